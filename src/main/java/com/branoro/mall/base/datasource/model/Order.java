@@ -1,0 +1,18 @@
+package com.branoro.mall.base.datasource.model;
+
+import java.util.List;
+
+public class Order {
+    public String orderNo;
+    public String buyerName;
+    public int status;
+    public long amount;
+    public long discount;
+    public long createTime;
+    public long payTime;
+    public boolean paid;
+    public int count;
+    public String address;
+    public List<String> items;
+    public String remark;
+}

@@ -1,0 +1,177 @@
+package com.branoro.mall.base.datasource.model;
+
+import android.text.TextUtils;
+
+import com.branoro.mall.product.model.ProductActiveInfo;
+import com.branoro.mall.product.model.ProductComment;
+import com.branoro.mall.util2.DateUtils;
+
+import java.util.List;
+
+/**
+ * Flat view model filled from a GoodsItem by copyFrom.
+ */
+public class ProductView {
+    public String id;
+    public String name;
+    public String priceText;
+    public int price;
+    public String originalPriceText;
+    public long originalPriceValue;
+    public String coverText;
+    public String subtitle;
+    public String brand;
+    public String unit;
+    public String category;
+    public String imageUrl;
+    public String detailUrl;
+    public int rank;
+    public int salesCount;
+    public int stockCount;
+    public int reviewCount;
+    public String productSummary;
+    public String videoUrl;
+    public long serverTime;
+    public boolean isNew;
+    public boolean isHot;
+    public List<String> tags;
+    public List<Promotion> promotions;
+    public int weight;
+
+    public String shareUrl;
+    public String shareTitle;
+    public String shareDesc;
+    public List<String> shareTags;
+
+    public String brandUrl;
+    public String brandLogo;
+    public String shopName;
+    public String shopUrl;
+    public ProductActiveInfo seller;
+
+    public String skuCode;
+    public String skuName;
+    public String skuUnit;
+    public String skuSummary;
+    public String[] skuImages;
+    public String[] skuDetails;
+
+    /**
+     * Overwrites fields from item; item must not be null. Order and page fields are copied only
+     * when present, so their targets keep earlier values otherwise.
+     */
+    public void copyFrom(GoodsItem item) {
+        this.id = item.id;
+        this.serverTime = item.serverTime;
+        this.price = item.price;
+        this.name = item.name;
+        this.brand = item.name;
+        this.weight = item.weight;
+        this.category = item.category;
+        this.subtitle = item.subtitle;
+
+        this.reviewCount = item.reviewCount;
+        this.stockCount = item.stockCount;
+        this.isHot = item.isHot;
+
+        if (item.order != null) {
+            this.detailUrl = item.order.buyerName;
+            this.imageUrl = item.order.orderNo;
+            // The date is set only when payTime is positive, though the value formatted is
+            // createTime.
+            if (item.order.payTime > 0) {
+                this.shareTitle = DateUtils.formatDate(item.order.createTime);
+            }
+            this.videoUrl = item.order.address;
+            this.shareDesc = item.order.remark;
+            this.shareTags = item.order.items;
+        }
+
+        // Only the first entry of specGroups is read; an empty list leaves those fields untouched.
+        if (item.page != null && item.page.specGroups != null) {
+            if (item.page.specGroups.size() > 0) {
+                ProductComment productComment = item.page.specGroups.get(0);
+                this.priceText = productComment.priceText;
+                this.tags = productComment.tags;
+                this.promotions = item.page.promotions;
+                this.originalPriceValue = productComment.originalPriceValue;
+                this.productSummary = productComment.summary;
+                this.coverText = productComment.coverText;
+                // Zero or negative time leaves originalPriceText unchanged.
+                if (productComment.time > 0) {
+                    this.originalPriceText = DateUtils.formatDate(productComment.time);
+                }
+                this.isNew = productComment.isNew;
+            }
+        }
+        this.seller = item.activeInfo;
+        this.salesCount = item.salesCount;
+        this.unit = item.unit;
+        this.brandUrl = item.brandUrl;
+        this.brandLogo = item.brandLogo;
+        this.shopName = item.shopName;
+        this.shopUrl = item.shopUrl;
+        this.shareUrl = item.shareUrl;
+
+        this.skuImages = item.skuImages;
+        this.skuDetails = item.skuDetails;
+        this.skuName = item.skuName;
+        this.skuCode = item.skuCode;
+        this.skuUnit = item.skuUnit;
+        this.skuSummary = item.skuSummary;
+    }
+
+    public boolean hasShareUrl() {
+        return !TextUtils.isEmpty(shareUrl);
+    }
+
+    /**
+     * Integer division drops hundredths: 1999 gives "19".
+     */
+    public String getPriceYuan() {
+        return "" + (price / 100);
+    }
+
+    /**
+     * Above 10000 shows whole units of 万, for example 25600 gives "2万"; exactly 10000 stays
+     * "10000". Negative counts are clamped to zero and written back to the field.
+     */
+    public String getSalesText() {
+        String salesText;
+        if (salesCount > 10000) {
+            salesText = (salesCount / 10000) + "万";
+        } else {
+            if (salesCount < 0) salesCount = 0;
+            salesText = salesCount + "";
+        }
+        return salesText;
+    }
+
+    /**
+     * Same rule as getSalesText; a negative stockCount is reset to zero in place.
+     */
+    public String getStockText() {
+        String stockText;
+        if (stockCount > 10000) {
+            stockText = (stockCount / 10000) + "万";
+        } else {
+            if (stockCount < 0) stockCount = 0;
+            stockText = stockCount + "";
+        }
+        return stockText;
+    }
+
+    /**
+     * Same rule as getSalesText; a negative reviewCount is reset to zero in place.
+     */
+    public String getReviewText() {
+        String reviewText;
+        if (reviewCount > 10000) {
+            reviewText = (reviewCount / 10000) + "万";
+        } else {
+            if (reviewCount < 0) reviewCount = 0;
+            reviewText = reviewCount + "";
+        }
+        return reviewText;
+    }
+}

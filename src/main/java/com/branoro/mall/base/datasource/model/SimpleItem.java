@@ -1,0 +1,14 @@
+package com.branoro.mall.base.datasource.model;
+
+import java.io.Serializable;
+
+/**
+ * Plain serializable holder; every field is public and may be null.
+ */
+public class SimpleItem implements Serializable {
+    public int type;
+    public String title;
+    public String description;
+    public String imageUrl;
+    public String linkUrl;
+}

@@ -1,0 +1,84 @@
+package com.branoro.mall.base.datasource.request;
+
+import android.content.Context;
+import android.support.annotation.NonNull;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 
+ * 列表显示的数据源基类
+ * 
+ * @param <T> 数据类型
+ */
+public abstract class ListDataSource<T> extends BaseDataSource {
+
+    /**
+     * 一页数据的条目数
+     */
+    private final int pageSize;
+    /**
+     * 数据的最大页数
+     */
+    private final int maxPage;
+    /**
+     * 当前页数
+     */
+    protected int page;
+    /**
+     * 数据条目
+     */
+    protected List<T> items;
+    /**
+     * 是否到达尽头
+     */
+    protected boolean endReached;
+
+    public ListDataSource(Context context, int pageSize, int maxPage, DataSourceListener listener) {
+        super(context, listener);
+        this.pageSize = pageSize;
+        this.maxPage = maxPage;
+    }
+
+    /**
+     * @return 获取条目，保证不为空
+     */
+    @NonNull
+    public List<T> getItems() {
+        // Created lazily, so callers never get null.
+        if (items == null) {
+            items = new ArrayList<T>();
+        }
+        return items;
+    }
+
+    /**
+     * @return 是否到达尽头
+     */
+    public boolean isEndReached() {
+        return endReached;
+    }
+
+    /**
+     * @return 一页数据的条目数
+     */
+    public int getPageSize() {
+        return pageSize;
+    }
+
+    /**
+     * @return 数据最大页数
+     */
+    public int getMaxPage() {
+        return maxPage;
+    }
+
+    /**
+     * @return 当前页数
+     */
+    public int getPage() {
+        return page;
+    }
+
+}

@@ -1,0 +1,101 @@
+package com.branoro.mall.base.ui.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.bumptech.glide.i;
+import com.branoro.mall.R;
+import com.branoro.mall.base.datasource.model.Product;
+import com.branoro.mall.base.ui.utils.NetworkUtils;
+import com.branoro.mall.base.ui.view.FixedRatioImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid adapter for products with a square image, name, price and optional tag.
+ */
+public class ProductAdapter extends BaseAdapter {
+
+    private List<Product> products = new ArrayList<>();
+
+    /**
+     * A null list is ignored, keeping the previous products.
+     */
+    public void setProducts(List<Product> products){
+        if(products != null) {
+            this.products = products;
+        }
+    }
+
+    @Override
+    public int getCount() {
+        return products.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return products.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        // Every row reports id 0, so ids cannot tell items apart.
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        Context context = parent.getContext();
+        ProductViewHolder holder;
+        if(convertView == null){
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_selections_gridview, null);
+            holder = new ProductViewHolder();
+            holder.imageView = (FixedRatioImageView) convertView.findViewById(R.id.item_imageview);
+            // Ratio 1 keeps the product image square.
+            holder.imageView.setRatio(1);
+            holder.nameView = (TextView) convertView.findViewById(R.id.item_textview);
+            holder.priceView = (TextView) convertView.findViewById(R.id.priceText);
+            holder.tagView = (TextView) convertView.findViewById(R.id.viewItemTag);
+            convertView.setTag(holder);
+        } else {
+            holder = (ProductViewHolder) convertView.getTag();
+        }
+
+        Product item = products.get(position);
+
+        NetworkUtils.setNameText(holder.nameView, item.category, item.unit);
+        holder.priceView.setText(String.format(context.getString(R.string.sale_price), item.getPriceText()));
+
+        // The first tag entry is used as the image source; with no tags the image is not reloaded
+        // and a recycled row keeps its old image.
+        if(item.tags != null && item.tags.size() > 0) {
+            i.b(context)
+                    .a(item.tags.get(0))
+                    .a(R.color.appImagePlaceholderColor)
+                    .a(holder.imageView);
+        }
+
+        // setTagText's result decides whether the tag label is shown.
+        if(NetworkUtils.setTagText(holder.tagView, item.code, item.shareText)) {
+            holder.tagView.setVisibility(View.VISIBLE);
+        } else {
+            holder.tagView.setVisibility(View.GONE);
+        }
+
+        return convertView;
+    }
+
+    private class ProductViewHolder {
+
+        private FixedRatioImageView imageView;
+        private TextView nameView;
+        private TextView priceView, tagView;
+
+    }
+
+}

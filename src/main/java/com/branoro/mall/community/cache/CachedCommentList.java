@@ -1,0 +1,49 @@
+package com.branoro.mall.community.cache;
+
+import io.realm.RealmList;
+import io.realm.RealmModel;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+
+/**
+ * Realm row that groups comments under listId. commentCount is stored separately and is not
+ * derived from the list size.
+ */
+@RealmClass
+public class CachedCommentList implements io.realm.e, RealmModel {
+
+    @PrimaryKey
+    public long listId;
+
+    public int commentCount;
+
+    public RealmList<CachedComment> comments;
+
+    @Override
+    public long a() {
+        return listId;
+    }
+
+    @Override
+    public void a(long listId) {
+        this.listId = listId;
+    }
+
+    @Override
+    public int b() {
+        return commentCount;
+    }
+
+    @Override
+    public void a(int commentCount) {
+        this.commentCount = commentCount;
+    }
+
+    /**
+     * Only a getter exists for the list; it is changed in place rather than replaced.
+     */
+    @Override
+    public RealmList c() {
+        return comments;
+    }
+}

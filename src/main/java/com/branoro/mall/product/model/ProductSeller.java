@@ -1,0 +1,14 @@
+/*
+ * Holds seller identity and shop details.
+ */
+package com.branoro.mall.product.model;
+
+public class ProductSeller {
+    public long id;
+    public String code;
+    public String name;
+    public String icon;
+    public String shopUrl;
+    public String shopName;
+    public String remark;
+}

@@ -1,0 +1,55 @@
+package com.branoro.mall.store.entity;
+
+import android.support.annotation.NonNull;
+
+import io.realm.RealmModel;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
+import io.realm.z;
+
+@RealmClass
+public class StringEntity implements RealmModel, z {
+
+    /**
+     * Primary key, holding the position of the string in the saved list.
+     */
+    @PrimaryKey
+    public int index;
+    public String value;
+
+    @NonNull
+    public static StringEntity create(@NonNull String value, int index, StringEntity insert) {
+        // Reuses the given entity when present, so it is overwritten in place rather than copied.
+        insert = insert == null ? new StringEntity() : insert;
+        insert.a(index);
+        insert.a(value);
+
+        return insert;
+    }
+
+    @NonNull
+    public static String extractValue(@NonNull StringEntity entity) {
+        return entity.b();
+    }
+
+    @Override
+    public int a() {
+        return index;
+    }
+
+    @Override
+    public void a(int index) {
+        this.index = index;
+    }
+
+    @Override
+    public void a(String value) {
+        this.value = value;
+    }
+
+    @Override
+    public String b() {
+        return value;
+    }
+
+}

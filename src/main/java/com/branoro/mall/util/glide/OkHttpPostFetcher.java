@@ -1,0 +1,84 @@
+/*
+ * Fetches an image by POSTing to the model's encoded URL. openStream sends the model's extra
+ * key/value list as a form body, copies every header entry and executes the call on the calling
+ * thread. It keeps the response body and stream in fields so that a() can close both later. c()
+ * sets a volatile flag that openStream reads only after the call returns.
+ */
+package com.branoro.mall.util.glide;
+
+import com.bumptech.glide.k;
+import com.branoro.mall.base.datasource.request.RequestUtils;
+import com.branoro.mall.util2.IoUtils;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.RequestBody;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Map;
+
+public class OkHttpPostFetcher implements com.bumptech.glide.load.a.c {
+    private final OkHttpClient client;
+    private final UrlWithHeaders model;
+    private InputStream stream;
+    private ResponseBody responseBody;
+    private volatile boolean cancelled;
+
+    public OkHttpPostFetcher(UrlWithHeaders model, OkHttpClient client) {
+        this.model = model;
+        this.client = client;
+    }
+
+    @Override
+    public Object a(k priority) throws IOException {
+        return openStream(priority);
+    }
+
+    @Override
+    public void a() {
+        IoUtils.closeQuietly(stream);
+        OkHttpUtils.closeBody(responseBody);
+    }
+
+    public InputStream openStream(k priority) throws IOException {
+        RequestBody body = RequestUtils.createFormBody(model.getExtraHeaders());
+        Request.Builder builder = new Request.Builder()
+                .url(model.getEncodedUrl())
+                .post(body);
+
+        // header() replaces any earlier value with the same name, so each name is sent with a
+        // single value.
+        for (Map.Entry<String, String> headerEntry : model.getHeaders().a().entrySet()) {
+            builder.header(headerEntry.getKey(), headerEntry.getValue());
+        }
+
+        Request request = builder.build();
+        Response response = client.newCall(request).execute();
+
+        // The flag is read after execute() returns, so a cancelled fetch still completes the
+        // request, then returns null and stores neither body nor stream.
+        if (cancelled) {
+            return null;
+        }
+        if (!response.isSuccessful()) {
+            throw new IOException("Request failed " + response.code() + ": " + response.message());
+        }
+
+        responseBody = response.body();
+        stream = OkHttpUtils.getBodyStream(responseBody);
+
+        return stream;
+    }
+
+    @Override
+    public String b() {
+        return model.getUrl();
+    }
+
+    @Override
+    public void c() {
+        cancelled = true;
+    }
+}

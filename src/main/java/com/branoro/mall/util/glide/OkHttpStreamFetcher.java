@@ -1,0 +1,79 @@
+/*
+ * Fetches an image with a plain GET. openStream builds the request from the URL given by
+ * glideUrl.b(), adds every entry of glideUrl.c() and executes the call on the calling thread. It
+ * stores the response body and stream so that a() can close them. c() sets a volatile flag that is
+ * checked only after the call has returned.
+ */
+package com.branoro.mall.util.glide;
+
+import com.bumptech.glide.k;
+import com.branoro.mall.util2.IoUtils;
+import com.squareup.okhttp.OkHttpClient;
+import com.squareup.okhttp.Request;
+import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.Map;
+
+public class OkHttpStreamFetcher implements com.bumptech.glide.load.a.c {
+    private final OkHttpClient client;
+    private final com.bumptech.glide.load.c.d glideUrl;
+    private InputStream stream;
+    private ResponseBody responseBody;
+    private volatile boolean cancelled;
+
+    public OkHttpStreamFetcher(OkHttpClient client, com.bumptech.glide.load.c.d glideUrl) {
+        this.client = client;
+        this.glideUrl = glideUrl;
+    }
+
+    @Override
+    public Object a(k priority) throws IOException {
+        return openStream(priority);
+    }
+
+    @Override
+    public void a() {
+        IoUtils.closeQuietly(stream);
+        OkHttpUtils.closeBody(responseBody);
+    }
+
+    public InputStream openStream(k priority) throws IOException {
+        Request.Builder builder = new Request.Builder()
+                .url(glideUrl.b());
+
+        for (Map.Entry<String, String> headerEntry: glideUrl.c().entrySet()) {
+            builder.addHeader(headerEntry.getKey(), headerEntry.getValue());
+        }
+
+        Request request = builder.build();
+        Response response = client.newCall(request).execute();
+
+        if (cancelled) {
+            return null;
+        }
+        // Any status outside 200–299 becomes an IOException carrying the code and message; a
+        // cancelled call has already returned null before this check.
+        if (!response.isSuccessful()) {
+            throw new IOException("Request failed " + response.code() + ": " + response.message());
+        }
+
+        responseBody = response.body();
+        stream = OkHttpUtils.getBodyStream(responseBody);
+
+        return stream;
+    }
+
+    @Override
+    public String b() {
+        // Returns glideUrl.d(), while the request itself uses glideUrl.b().
+        return glideUrl.d();
+    }
+
+    @Override
+    public void c() {
+        cancelled = true;
+    }
+}

@@ -1,0 +1,9 @@
+package com.branoro.mall.wxapi;
+
+import com.branoro.wxsdk.WeChatEntryActivity;
+import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+
+public class WXEntryActivity  extends WeChatEntryActivity implements IWXAPIEventHandler {
+
+
+}

@@ -1,0 +1,5 @@
+package com.branoro.wxsdk.auth;
+
+public interface WxAuthCallback {
+    void onResult(WxAuthResult result);
+}
