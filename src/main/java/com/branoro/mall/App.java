@@ -189,13 +189,13 @@ public class App extends Application {
         MainProcessInit.run();
         super.onCreate();
         LeakCanary.install(this);
-        com.b.a.a.a_2.a(this, new CompatBase()).b();
-        Analytics.init(this);
-        FileUtils.createDir(FileUtils2.getStoragePath(AppConstants.APP_DIR, ""));
+        com.github.moduth.blockcanary.BlockCanary.install(this, new CompatBase()).start();
+        Analytics.initAnalytics(this);
+        FileUtils.createPath(FileUtils2.getExternalFilePath(AppConstants.APP_DIR, ""));
         database = new AppDatabase(this, 16);
         database.open();
         if (UserManager.isLoggedIn()) {
-            openUserDb(UserManager.getUserInfo().uin);
+            openUserDb(UserManager.getUserInfo().version);
         }
         BaseDataSource.init(this);
         socialManager = new WechatShare(this);
@@ -210,16 +210,16 @@ public class App extends Application {
         UserManager.refreshLoginState(this);
         if (!BaseDataSource.isSettingsEmpty()) {
             LogKeySource logKeySource = new LogKeySource(this, null);
-            logKeySource.load(BaseDataSource.Source.Network);
+            logKeySource.load(BaseDataSource.LoadType.Network);
         }
         UpdateManager updateManager = UpdateManager.getInstance(this);
         updateManager.setHttpClient(BaseDataSource.getHttpClient());
         updateManager.setChannel("https://static.shop.example/app/mall/android/");
-        String installDir = FileUtils2.getStoragePath(AppConstants.APP_DIR + "/profile", null);
+        String installDir = FileUtils2.getExternalFilePath(AppConstants.APP_DIR + "/profile", null);
         updateManager.setInstallDir(installDir);
         dataSource = new DistrictCache(this, null);
-        if (dataSource.createRequest()) {
-            dataSource.load(BaseDataSource.Source.Network);
+        if (dataSource.isCacheExpired()) {
+            dataSource.load(BaseDataSource.LoadType.Network);
         }
         sessionManager = new LocationHelper(this);
         sessionManager.startLocation();

@@ -31,21 +31,21 @@ public class DatabaseManager {
 
         Context appContext = context.getApplicationContext();
         commonRealm = new RealmConfiguration.Builder(appContext)
-                .a("common.realm")
+                .name("common.realm")
                 .encryptionKey(encryptionKey)
-                .a()
+                .deleteRealmIfMigrationNeeded()
                 .schemaVersion(16L)
                 .build();
         communityRealm = new RealmConfiguration.Builder(appContext)
-                .a("community.realm")
+                .name("community.realm")
                 .encryptionKey(encryptionKey)
-                .a()
+                .deleteRealmIfMigrationNeeded()
                 .schemaVersion(16L)
                 .build();
         messageRealm = new RealmConfiguration.Builder(appContext)
-                .a("MessageCenter.realm")
+                .name("MessageCenter.realm")
                 .encryptionKey(encryptionKey)
-                .a()
+                .deleteRealmIfMigrationNeeded()
                 .schemaVersion(16L)
                 .build();
     }

@@ -47,6 +47,8 @@ public class CommunityManager {
 
     private CommentInfo config;
 
+    private boolean hasUnreadMessages;
+
     public CommunityManager(Context context) {
         this.context = context;
     }
@@ -60,13 +62,13 @@ public class CommunityManager {
         }
         // Only fills identity fields when the item lacks a user id or nickname; an absent user
         // leaves them as is.
-        if (item.userId == 0 || TextUtils.isEmpty(item.nickname)) {
+        if (item.uin == 0 || TextUtils.isEmpty(item.nickname)) {
             final UserInfo user = UserManager.getUserInfo();
             if (user != null) {
-                item.userId = user.userId;
-                item.nickname = user.nickname;
-                item.avatarUrl = user.avatarUrl;
-                item.userLevel = user.userLevel;
+                item.uin = user.version;
+                item.nickname = user.avatarUrl;
+                item.avatar = user.userName;
+                item.score = user.level;
 
                 // Falls back to a masked mobile number when the account has no nickname.
                 if (TextUtils.isEmpty(item.nickname) && !TextUtils.isEmpty(user.mobile)) {
@@ -74,7 +76,7 @@ public class CommunityManager {
                 }
             }
         }
-        App.getInstance().getDatabase().saveCommentInfo(item);
+        App.getInstance().getDatabase().saveCommunityUser(item);
     }
 
     /**
@@ -88,17 +90,17 @@ public class CommunityManager {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Bitmap bitmap = BitmapUtils.decodeFile(descriptor, byteLength);
+        Bitmap bitmap = BitmapUtils.decodeSampledFileDescriptor(descriptor, byteLength);
         final String tmp = FileUtils.getFileName(item.name);
-        final String cache = FileUtils2.buildPath(AppConstants.APP_DIR + "/Picture", tmp);
+        final String cache = FileUtils2.getExternalFilePath(AppConstants.APP_DIR + "/Picture", tmp);
 
         try {
             // The cache name keeps the source extension, so only .jpg files are written as JPEG
             // and anything else as PNG.
             if (tmp.endsWith(".jpg")) {
-                BitmapUtils.saveToFile(bitmap, cache, 100, Bitmap.CompressFormat.JPEG);
+                BitmapUtils.saveBitmap(bitmap, cache, 100, Bitmap.CompressFormat.JPEG);
             } else {
-                BitmapUtils.saveToFile(bitmap, cache, 100, Bitmap.CompressFormat.PNG);
+                BitmapUtils.saveBitmap(bitmap, cache, 100, Bitmap.CompressFormat.PNG);
             }
             item.setName(cache);
             bitmap.recycle();
@@ -210,8 +212,8 @@ public class CommunityManager {
                     compressImage(item, 2097152L);
                 }
 
-                request.saveResponseQuietly("image/jpeg")
-                        .getCacheFile(item.name);
+                request.setFileName("image/jpeg")
+                        .setFilePath(item.name);
                 request.load(BaseDataSource.LoadType.Network);
             }
         }
@@ -272,7 +274,7 @@ public class CommunityManager {
         }
 
         // A fresh nonce gives each task its own identity.
-        final String nonce = NonceUtils.generate();
+        final String nonce = NonceUtils.generateId();
         final Message2 task = new Message2(nonce, topicId, topicName, sentence, filter, type);
         task.status = Message2.SendStatus.Waiting;
         tasks.add(task);
@@ -316,7 +318,7 @@ public class CommunityManager {
     @NonNull
     public CommentInfo getConfig() {
         if (config == null) {
-            config = App.getInstance().getDatabase().getCommentInfo();
+            config = App.getInstance().getDatabase().getCommunityUser();
         }
         return config;
     }
@@ -354,6 +356,14 @@ public class CommunityManager {
         App.getInstance().getDatabase().setMobileDisabled(!allow);
     }
 
+    public boolean hasUnreadMessages() {
+        return hasUnreadMessages;
+    }
+
+    public void setHasUnreadMessages(boolean hasUnreadMessages) {
+        this.hasUnreadMessages = hasUnreadMessages;
+    }
+
     private class TaskCallback implements DataSourceListener {
 
         private Message2 task;
@@ -366,10 +376,10 @@ public class CommunityManager {
             // The picture is found by the name the upload reports, then takes its width, url and
             // new name.
             for (PicInfo item : task.pictures) {
-                if (item.name.equals(dataSource.resetLoadState())) {
-                    item.setWidth(dataSource.createRequest());
-                    item.setUrl(dataSource.getCacheKey());
-                    item.setName(dataSource.sendRequest());
+                if (item.name.equals(dataSource.getFilePath())) {
+                    item.setWidth(dataSource.getImageWidth());
+                    item.setUrl(dataSource.getRemotePath());
+                    item.setName(dataSource.getFilePath());
                     break;
                 }
             }
@@ -402,17 +412,17 @@ public class CommunityManager {
                 tasks.remove(task);
             }
 
-            Section response = dataSource.createRequest();
-            notifyComplete(task, response, dataSource.getCacheKey());
+            Section response = dataSource.getSection();
+            notifyComplete(task, response, dataSource.getTip());
 
             // A null file name gives the picture cache directory itself, so all compressed copies
             // are removed.
-            String tmp = FileUtils2.buildPath(AppConstants.APP_DIR + "/Picture", null);
-            FileUtils.deleteFile(tmp);
+            String tmp = FileUtils2.getExternalFilePath(AppConstants.APP_DIR + "/Picture", null);
+            FileUtils.deleteDir(tmp);
         }
 
         @Override
-        public void onLoadComplete(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
+        public void onDataChanged(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
             // A load that completed with an error marks the task failed and reports its code and
             // message.
             if (dataSource.hasError()) {
@@ -429,7 +439,7 @@ public class CommunityManager {
 
         @Override
 
-        public void onLoadError(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType, int resultCode) {
+        public void onError(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType, int resultCode) {
             // Transport errors report through onFailed, not onError.
             task.status = Message2.SendStatus.Failed;
             notifyFailed(task);

@@ -59,7 +59,7 @@ public abstract class DatabaseHelper {
             if (!TextUtils.isEmpty(dbPath)) {
                 // SQLite will not create missing directories, so the parent path is made before
                 // opening.
-                FileUtils.createParentDirs(dbPath);
+                FileUtils.createPath(dbPath);
                 databaseName = dbPath;
             } else {
                 databaseName = name;

@@ -1,7 +1,7 @@
 /*
  * Lets web script open the app's share chooser and get the outcome back. execute maps
  * "popupShareDialog" to showShareDialog, which copies the JSON fields into a ShareData and asks
- * the ShareHost to show the chooser with a ShareChoiceListener. That listener sends the picked
+ * the LoginPluginCallback to show the chooser with a ShareChoiceListener. That listener sends the picked
  * target to the WeChat, Weibo or QQ sharing managers, each given a listener bound to the same
  * PluginCall. Every outcome reaches the script as an OK result whose JSON holds a "result" code: 0
  * for success, -2 for cancel, or the platform's own error code.
@@ -32,17 +32,19 @@ public class JsBridge extends Plugin {
      * Supplied by the hosting screen; it displays the chooser and provides the Activity the
      * sharing calls need.
      */
-    public interface ShareHost {
+    public interface LoginPluginCallback {
 
-        void showShareChoice(ShareSelectDialog.ShareSelectListener callback);
+        void showShareDialog(ShareSelectDialog.ShareSelectListener callback);
 
         Activity getActivity();
 
+        boolean isLoginRequired();
+
     }
 
-    private ShareHost shareHost;
+    private LoginPluginCallback shareHost;
 
-    public JsBridge(ShareHost shareHost) {
+    public JsBridge(LoginPluginCallback shareHost) {
         this.shareHost = shareHost;
     }
 
@@ -59,9 +61,9 @@ public class JsBridge extends Plugin {
         // optString gives an empty string for any missing field, so only malformed JSON makes this
         // method throw.
         data.title = json.optString("title");
-        data.desc = json.optString("desc");
-        data.link = json.optString("link");
-        data.imgUrl = json.optString("imgUrl");
+        data.summary = json.optString("desc");
+        data.targetUrl = json.optString("link");
+        data.imageUrl = json.optString("imgUrl");
         data.type = json.optString("type");
         data.dataUrl = json.optString("dataUrl");
 
@@ -71,7 +73,7 @@ public class JsBridge extends Plugin {
                 new WeChatShareListener(callback),
                 new QqShareListener(callback),
                 new WeiboShareListener(callback));
-        shareHost.showShareChoice(dialogListener);
+        shareHost.showShareDialog(dialogListener);
     }
 
     @Override
@@ -163,13 +165,13 @@ public class JsBridge extends Plugin {
             dialog.dismiss();
             // The QQ targets run without an install check; their outcome arrives only through
             // qqListener.
-            App.getInstance().getShareManager().shareToQq(shareHost.getActivity(), shareData, qqListener);
+            App.getInstance().getShareManager().shareToQqByData(shareHost.getActivity(), shareData, qqListener);
         }
 
         @Override
         public void onQZoneClick(ShareSelectDialog dialog) {
             dialog.dismiss();
-            App.getInstance().getShareManager().shareToQZone(shareHost.getActivity(), shareData, qqListener);
+            App.getInstance().getShareManager().shareToQzoneByData(shareHost.getActivity(), shareData, qqListener);
         }
 
         @Override

@@ -201,11 +201,11 @@ public class PushService extends Service {
         int uid = 0;
         String subkey = "";
 
-        if (!TextUtils.isEmpty(UserManager.getSession().uid)) {
+        if (!TextUtils.isEmpty(UserManager.getSession().userId)) {
             // Integer.valueOf throws on a non-numeric session uid.
-            uid = Integer.valueOf(UserManager.getSession().uid);
+            uid = Integer.valueOf(UserManager.getSession().userId);
         }
-        subkey = UserManager.getSession().subKey;
+        subkey = UserManager.getSession().accessToken;
         if (uid == 0) {// 未登录时使用默认uid
             uid = PUSH_LOGIN_DEFAULT_UID;
         }
@@ -309,7 +309,7 @@ public class PushService extends Service {
                     break;
                 case PushObject.ContentShowType.E_NOTIFICATION:
                     Intent intent = getGotoPageIntent(pushObject.content.action, url);
-                    AppNotificationMgr.getInstance(this).sendNotification(pushObject.content.notice.title, pushObject.content.notice.body, intent, pushObject.stamp);
+                    AppNotificationMgr.getInstance(this).sendNotification(pushObject.content.notice.title, pushObject.content.notice.body, null, intent, pushObject.stamp);
                     break;
                 case PushObject.ContentShowType.E_RED_FLAG:
                     break;

@@ -19,7 +19,7 @@ public class StringStore {
         List<String> result = new ArrayList<>();
 
         // Sorted by the stored index so the list comes back in the order it was saved.
-        for (Iterator iterator = realm.b(StringEntity.class).a().a("index", Sort.ASCENDING).iterator(); iterator.hasNext(); ) {
+        for (Iterator iterator = realm.where(StringEntity.class).findAll().sort("index", Sort.ASCENDING).iterator(); iterator.hasNext(); ) {
             StringEntity item = (StringEntity) iterator.next();
             String filter = StringEntity.extractValue(item);
             result.add(filter);
@@ -42,15 +42,15 @@ public class StringStore {
             // The list position becomes the primary key, keeping order and making keys unique per
             // save.
             StringEntity text = StringEntity.create(list.get(i), i, null);
-            insert.a(text);
+            insert.add(text);
         }
 
         // Must run inside a write transaction held by the caller.
-        realm.a(insert);
+        realm.copyToRealm(insert);
     }
 
     public static void clearAll(Realm realm) {
-        realm.c(StringEntity.class);
+        realm.delete(StringEntity.class);
     }
 
 }

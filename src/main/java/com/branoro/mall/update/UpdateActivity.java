@@ -14,7 +14,7 @@ import com.branoro.mall.R;
 import com.branoro.mall.base.tracking.StatisticManager;
 import com.branoro.mall.base.ui.common.BaseActivity;
 import com.branoro.mall.base.ui.dialog.UpdateDialog;
-import com.branoro.mall.data.Account;
+import com.branoro.mall.version.Account;
 import com.branoro.mall.update2.ApkUpdateInfo;
 import com.branoro.mall.update2.UpdateManager;
 import com.branoro.mall.util2.AppUtils;
@@ -43,7 +43,7 @@ public class UpdateActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ScreenUtils.setupWindow(this);
+        ScreenUtils.setTranslucentStatus(this);
 
         Window window = getWindow();
         WindowManager.LayoutParams wl = window.getAttributes();
@@ -76,7 +76,7 @@ public class UpdateActivity extends BaseActivity {
             }
 
             @Override
-            public void onCancel3() {
+            public void onCancel() {
                 UpdateActivity.this.finish();
             }
         });

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.branoro.mall.R;
 import com.branoro.mall.base.ui.common.BaseActivity;
 import com.branoro.mall.base.ui.utils.NetworkUtils;
-import com.branoro.mall.data.Account;
-import com.branoro.mall.data.UpdateProfile;
+import com.branoro.mall.version.Account;
+import com.branoro.mall.version.UpdateProfile;
 import com.branoro.mall.update2.ApkUpdateInfo;
 import com.branoro.mall.update2.PatchUpdateInfo;
 import com.branoro.mall.update2.UpdateManager;
@@ -26,7 +26,7 @@ public class UpdateChecker {
 
     public void checkUpdate() {
         // Without a network nothing is fetched and no message is shown.
-        if (NetworkUtils.isNetworkAvailable(activity)) {
+        if (NetworkUtils.isNetworkConnected(activity)) {
             UpdateManager.getInstance(activity).fetchProfile(checkCallback);
         }
     }

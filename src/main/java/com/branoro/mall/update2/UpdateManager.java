@@ -5,10 +5,10 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.branoro.mall.update.Account;
-import com.branoro.mall.update.ProfileXmlParser;
-import com.branoro.mall.update.UpdateProfile;
-import com.branoro.mall.update.UrlBuilder;
+import com.branoro.mall.version.Account;
+import com.branoro.mall.version.ProfileXmlParser;
+import com.branoro.mall.version.UpdateProfile;
+import com.branoro.mall.version.UrlBuilder;
 import com.branoro.mall.DatabaseManager;
 import com.branoro.mall.store.StringStore;
 import com.branoro.mall.util2.ApkInstaller;
@@ -95,8 +95,8 @@ public class UpdateManager {
             }
 
             if (!isMd5Valid(install, update.getMd5())) {
-                Logger.i(TAG, "apk md5 invalid.");
-                FileUtils.delete(install);
+                Logger.info(TAG, "apk md5 invalid.");
+                FileUtils.deleteIfExists(install);
                 if (callback != null) {
                     callback.onError(new Exception("apk error"));
                 }
@@ -107,7 +107,7 @@ public class UpdateManager {
                 callback.onSuccess(null);
             }
 
-            Logger.i(TAG, "starting install apk.");
+            Logger.info(TAG, "starting install apk.");
             ApkInstaller.install(context, install);
         } while (false);
     }
@@ -131,15 +131,15 @@ public class UpdateManager {
             }
 
             if (!isMd5Valid(install, update.getMd5())) {
-                Logger.i(TAG, "patch md5 invalid.");
-                FileUtils.delete(install);
+                Logger.info(TAG, "patch md5 invalid.");
+                FileUtils.deleteIfExists(install);
                 if (callback != null) {
                     callback.onError(new Exception("patch error"));
                 }
                 break;
             }
 
-            Logger.i(TAG, "add patch.");
+            Logger.info(TAG, "add patch.");
             AndFixManager.addPatch(install);
 
             if (callback != null) {
@@ -165,10 +165,10 @@ public class UpdateManager {
 
             final InputStream sender = response.body().byteStream();
             final UpdateProfile profile = UpdateProfile.parse(sender);
-            profile.setChannel(channel);
+            profile.setBaseUrl(channel);
             sender.close();
 
-            Logger.d(TAG, profile.toString());
+            Logger.debug(TAG, profile.toString());
             return profile;
         }
 
@@ -177,7 +177,7 @@ public class UpdateManager {
             lastUpdateTime = System.currentTimeMillis();
 
             if (profile != null) {
-                addProfileUrl(profile.getUrl());
+                addProfileUrl(profile.getPortalUrl());
             }
 
             if (callback != null) {
@@ -200,7 +200,7 @@ public class UpdateManager {
             }
 
             try {
-                UpdateProfile profile = loadProfileFrom(UrlBuilder.build(channel) + "profile.xml");
+                UpdateProfile profile = loadProfileFrom(UrlBuilder.appendSlash(channel) + "profile.xml");
                 if (profile != null) {
                     applyProfile(profile);
                     return;
@@ -222,7 +222,7 @@ public class UpdateManager {
     public void downloadApk(final ApkUpdateInfo update, final Account account, ResultCallback<ApkUpdateInfo> callback) {
         final String install = buildApkPath(update, account);
 
-        Logger.i(TAG, "starting download apk.");
+        Logger.info(TAG, "starting download apk.");
 
         downloadFile(update.getDownload(), install, new ResultCallback<String>() {
             @Override
@@ -245,7 +245,7 @@ public class UpdateManager {
     public void downloadPatch(final PatchUpdateInfo update, ResultCallback<PatchUpdateInfo> callback) {
         final String install = buildPatchPath(update);
 
-        Logger.i(TAG, "starting download patch.");
+        Logger.info(TAG, "starting download patch.");
 
         downloadFile(update.getDownload(), install, new ResultCallback<String>() {
             @Override
@@ -285,7 +285,7 @@ public class UpdateManager {
             return;
         }
 
-        final NewestRule rule = profile.findNewestRule(account);
+        final NewestRule rule = profile.findVersion(account);
 
         if (rule == null) { // 没有更新
             if (callback != null) {
@@ -294,9 +294,9 @@ public class UpdateManager {
             return;
         }
 
-        Logger.i(TAG, "find version : " + rule.toString());
+        Logger.info(TAG, "find version : " + rule.toString());
 
-        final NewestRule.UpdateStatus statu = rule.matchesChannel(account.app);
+        final NewestRule.UpdateStatus statu = rule.getUpdateStatus(account.version);
 
         if (statu == NewestRule.UpdateStatus.Newest) {
             if (callback != null) {
@@ -309,20 +309,20 @@ public class UpdateManager {
         update.version = rule.getNewestVersion();
         update.require = rule.getRequireVersion();
         update.force = statu == NewestRule.UpdateStatus.ForceUpdate;
-        update.download = profile.getDownloadUrl(rule.getNewestVersion(), account.channel);
+        update.download = profile.getApkUrl(rule.getNewestVersion(), account.channel);
 
-        final String installUrl = profile.getInstallUrl(rule.getNewestVersion());
+        final String installUrl = profile.getMd5Url(rule.getNewestVersion());
         final ResultCallback<String> md5Callback = new ResultCallback<String>() {
             @Override
             public void onSuccess(String md5) {
                 update.md5 = md5;
 
                 final String path = buildApkPath(update, account);
-                if (FileUtils.exists(path) && isMd5Valid(path, update.getMd5())) {
+                if (FileUtils.exists2(path) && isMd5Valid(path, update.getMd5())) {
                     update.install = path;
                 }
 
-                Logger.i(TAG, "get update data : " + update.toString());
+                Logger.info(TAG, "get update data : " + update.toString());
                 if (callback != null) {
                     callback.onSuccess(update);
                 }
@@ -330,7 +330,7 @@ public class UpdateManager {
 
             @Override
             public void onError(Exception e) {
-                Logger.i(TAG, "get update data : " + update.toString());
+                Logger.info(TAG, "get update data : " + update.toString());
                 if (callback != null) {
                     callback.onSuccess(update);
                 }
@@ -353,7 +353,7 @@ public class UpdateManager {
 
     // On failure with a channel, retries once without the channel.
     private void requestString(final String version, final String channel, final ResultCallback<String> callback) {
-        final String url = profile.getProfileUrl(version, channel);
+        final String url = profile.getReleaseNoteUrl(version, channel);
         final Request request = new Request.Builder().url(url).build();
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -392,7 +392,7 @@ public class UpdateManager {
     }
 
     protected static boolean isMd5Valid(String path, String md5) {
-        return Md5Utils.md5(path).equalsIgnoreCase(md5);
+        return Md5Utils.md5File(path).equalsIgnoreCase(md5);
     }
 
     private void downloadFile(final String url, final String path, final ResultCallback<String> callback) {
@@ -461,7 +461,7 @@ public class UpdateManager {
             return;
         }
 
-        final PatchRule rule = profile.findPatchRule(account);
+        final PatchRule rule = profile.findPatch(account);
         if (rule == null) {
             if (callback != null) {
                 callback.onSuccess(null);
@@ -469,27 +469,27 @@ public class UpdateManager {
             return;
         }
 
-        Logger.i(TAG, "find patch : " + rule.toString());
+        Logger.info(TAG, "find patch : " + rule.toString());
 
         final PatchUpdateInfo update = new PatchUpdateInfo();
 
-        update.app = account.app;
+        update.app = account.version;
         update.channel = account.channel;
         update.version = rule.getPatchVersion();
-        update.download = profile.getPatchDownloadUrl(update.app, update.channel, update.version);
+        update.download = profile.getPatchUrl(update.app, update.channel, update.version);
 
-        final String installUrl = profile.getPatchInstallUrl(update.app, update.version);
+        final String installUrl = profile.getPatchMd5Url(update.app, update.version);
         downloadProfile(installUrl, update.channel, new ResultCallback<String>() {
             @Override
             public void onSuccess(String md5) {
                 update.md5 = md5;
 
                 final String path = buildPatchPath(update);
-                if (FileUtils.exists(path) && isMd5Valid(path, update.getMd5())) {
+                if (FileUtils.exists2(path) && isMd5Valid(path, update.getMd5())) {
                     update.install = path;
                 }
 
-                Logger.i(TAG, "get patch data : " + update.toString());
+                Logger.info(TAG, "get patch data : " + update.toString());
                 if (callback != null) {
                     callback.onSuccess(update);
                 }
@@ -528,7 +528,7 @@ public class UpdateManager {
                     InputStream in = response.body().byteStream();
 
                     try {
-                        final String profile = ProfileXmlParser.parse(in, channel);
+                        final String profile = ProfileXmlParser.getMd5ForChannel(in, channel);
                         in.close();
 
                         if (callback != null) {
@@ -567,7 +567,7 @@ public class UpdateManager {
                 break;
             }
 
-            url = UrlBuilder.build(url) + "profile.xml";
+            url = UrlBuilder.appendSlash(url) + "profile.xml";
             synchronized (profileUrls) {
                 int index = -1;
 
@@ -585,7 +585,7 @@ public class UpdateManager {
                 profileUrls.add(0, url);
             }
 
-            Logger.i(TAG, "add profile url : " + url);
+            Logger.info(TAG, "add profile url : " + url);
 
             final Realm realm = DatabaseManager.getInstance(appContext).getCommunityRealm();
 
@@ -620,7 +620,7 @@ public class UpdateManager {
             }
         }
 
-        Logger.i(TAG, profileUrls.size() + " history profile url(s).");
+        Logger.info(TAG, profileUrls.size() + " history profile url(s).");
     }
 
     public void setInstallDir(String dir) {

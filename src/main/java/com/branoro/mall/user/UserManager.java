@@ -33,7 +33,7 @@ public class UserManager {
     public static void refreshLoginState(Context context) {
         // Loads the stored settings into the request layer before the session check, so later
         // requests use them.
-        BaseDataSource.putSetting(App.getInstance().getDatabase().getSetting());
+        BaseDataSource.putSetting(App.getInstance().getDatabase().getVisitKey());
 
         Session session = getSession();
         UserInfo userInfo = getUserInfo();
@@ -57,14 +57,14 @@ public class UserManager {
         if (isLoggedIn()) {
             new UserInfoTask(context, new DataSourceListener() {
                 @Override
-                public void onLoadFinished(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
+                public void onDataChanged(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
                     if (callback != null) {
                         callback.onResult(!dataSource.hasError());
                     }
                 }
 
                 @Override
-                public void onLoadFailed(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType, int errorCode) {
+                public void onError(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType, int errorCode) {
                     if (callback != null) {
                         callback.onResult(false);
                     }
@@ -106,7 +106,7 @@ public class UserManager {
             clearUserInfo();
 
             App.getInstance().closeUserDb();
-            App.getInstance().getDatabase().resetUserData();
+            App.getInstance().getDatabase().clearCommunityUser();
         }
     }
 
@@ -126,7 +126,7 @@ public class UserManager {
     public static void saveUserInfo(UserInfo userInfo) {
         if (userInfo != null) {
             UserManager.userInfo = userInfo;
-            App.getInstance().getDatabase().saveUserInfo(userInfo);
+            App.getInstance().getDatabase().saveProfile(userInfo);
         } else {
             clearUserInfo();
         }
@@ -146,28 +146,28 @@ public class UserManager {
      */
     public static Session getSession() {
         if (session == null) {
-            session = App.getInstance().getDatabase().loadSession();
+            session = App.getInstance().getDatabase().getUser();
         }
         return session;
     }
 
     public static void clearSession() {
         session = null;
-        App.getInstance().getDatabase().deleteSession();
+        App.getInstance().getDatabase().clearUser();
     }
 
     private static UserInfo userInfo;
 
     public static UserInfo getUserInfo() {
         if (userInfo == null) {
-            userInfo = App.getInstance().getDatabase().loadUserInfo();
+            userInfo = App.getInstance().getDatabase().getProfile();
         }
         return userInfo;
     }
 
     public static void clearUserInfo() {
         userInfo = null;
-        App.getInstance().getDatabase().deleteUserInfo();
+        App.getInstance().getDatabase().clearProfile();
     }
 
 }

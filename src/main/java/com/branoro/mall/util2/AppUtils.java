@@ -162,7 +162,7 @@ public class AppUtils {
         // The URL is normalized first, then must contain every entry of AppConstants.DOMAINS as a
         // substring. An empty or null url returns false.
         if (!TextUtils.isEmpty(url = normalizeUrl(url))) {
-            for (String s : AppConstants.DOMAINS) {
+            for (String s : AppConstants.HOST_DOMAINS) {
                 if (!url.contains(s)) {
                     return false;
                 }
@@ -300,7 +300,7 @@ public class AppUtils {
 
         // 登录状态下带上userId
         if (UserManager.isLoggedIn()) {
-            account.user = String.valueOf(UserManager.getUserInfo().userId);
+            account.user = String.valueOf(UserManager.getSession().userId);
         }
         return account;
     }

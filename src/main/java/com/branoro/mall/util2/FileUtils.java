@@ -84,6 +84,15 @@ public class FileUtils {
         file.delete();
     }
 
+    public static void createFile(String path) {
+        createPath(path);
+        try {
+            new File(path).createNewFile();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     public static void createParentDir(File file) {
         File parent = file.getParentFile();
         if (!parent.exists()) parent.mkdirs();

@@ -9,6 +9,8 @@ package com.branoro.mall.util2;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Paint;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -71,6 +73,18 @@ public class ScreenUtils {
     public static float measureTextWidth(TextView textView, String text) {
         Paint p = textView.getPaint();
         return p.measureText(text);
+    }
+
+    /**
+     * 界面文字保持设计大小，不随系统字体缩放
+     */
+    public static void adjustWindow(Activity activity) {
+        Resources resources = activity.getResources();
+        Configuration configuration = resources.getConfiguration();
+        if (configuration.fontScale != 1f) {
+            configuration.fontScale = 1f;
+            resources.updateConfiguration(configuration, resources.getDisplayMetrics());
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)

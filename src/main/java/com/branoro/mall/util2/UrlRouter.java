@@ -88,7 +88,7 @@ public class UrlRouter {
                 // flag=1 gives getShowType(true, false), flag=2 gives (false, true), and a missing
                 // or other value gives (false, false). These are the same pairs the web paths
                 // ending in sale and miao pass.
-                int showType = ProductDetailsActivity.getShowType(
+                ProductDetailsActivity.ShowType showType = ProductDetailsActivity.getShowType(
                     getLongParamOrZero(uri, "flag") == 1,
                     getLongParamOrZero(uri, "flag") == 2
                 );
@@ -118,11 +118,11 @@ public class UrlRouter {
                 return ProductDetailsActivity.buildIntent(context, itemId, ProductDetailsActivity.getShowType(false, false), false);
             } else if ("/detail/index/sale".equalsIgnoreCase(path)) {
                 String itemId = uri.getQueryParameter("itemid");
-                int showType = ProductDetailsActivity.getShowType(true, false);
+                ProductDetailsActivity.ShowType showType = ProductDetailsActivity.getShowType(true, false);
                 return ProductDetailsActivity.buildIntent(context, itemId, showType, false);
             } else if ("/detail/index/miao".equalsIgnoreCase(path)) {
                 String itemId = uri.getQueryParameter("itemid");
-                int showType = ProductDetailsActivity.getShowType(false, true);
+                ProductDetailsActivity.ShowType showType = ProductDetailsActivity.getShowType(false, true);
                 return ProductDetailsActivity.buildIntent(context, itemId, showType, false);
             } else if ("/community/index".equalsIgnoreCase(path)) {
                 return MainActivity.createIntent(context, 3, false);

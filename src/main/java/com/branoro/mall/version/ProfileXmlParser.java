@@ -220,7 +220,7 @@ public final class ProfileXmlParser {
 				// The require attribute may be null here; it is passed to matchesAppVersion as
 				// read.
 				NewestRule rule = new NewestRule(newest);
-				rule.matchesAppVersion(getAttribute(n, "require", null));
+				rule.setRequireVersion(getAttribute(n, "require", null));
 
 				defaultVersion = rule;
 			} else if ("special".equalsIgnoreCase(n.getNodeName())) {
@@ -236,7 +236,7 @@ public final class ProfileXmlParser {
 						","));
 				rule.setOsVersions(splitTrim(
 						getAttribute(n, "osVersions", null), ","));
-				rule.matchesAppVersion(getAttribute(n, "require", null));
+				rule.setRequireVersion(getAttribute(n, "require", null));
 				rule.setFilter(parseTarget(apply));
 
 				list.add(rule);

@@ -72,7 +72,7 @@ public class WelcomeDialog extends Dialog {
             if (UserManager.isLoggedIn()) {
                 // Drops taps that come within 1000 ms of the last one, so a double tap cannot send
                 // two claim requests.
-                if (!ClickUtils.isFastClick(1000)) {
+                if (!ClickUtils.isRepeatWithin(1000)) {
                     requestCoupon();
                 }
             } else {
@@ -117,7 +117,7 @@ public class WelcomeDialog extends Dialog {
                 if (Runtime.getRuntime().maxMemory() >= 67108864L) {
                     Glide.with(activity).load(result).into(imageView);
                 } else {
-                    Glide.with(activity).load(result).l().into(imageView);
+                    Glide.with(activity).load(result).asBitmap().into(imageView);
                 }
                 // For the image variant the dialog is shown only here, after the picture is ready,
                 // so no empty frame appears.
@@ -126,7 +126,7 @@ public class WelcomeDialog extends Dialog {
         }
     };
     private DataSourceListener couponListener = new DataSourceListener() {
-        @Override public void onSuccess(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
+        @Override public void onDataChanged(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
             activity.dismissLoading();
             if (dataSource instanceof UserCouponRequest) {
                 // The welcome dialog closes on any response, whether or not the claim succeeded.
@@ -193,7 +193,7 @@ public class WelcomeDialog extends Dialog {
     }
 
     private void setupImageContent() {
-        DisplayMetrics metrics = ScreenUtils.getDialogMaxWidth((Context) activity);
+        DisplayMetrics metrics = ScreenUtils.getDisplayMetrics((Context) activity);
         // Leaves 14% of the width as margin on each side, so 1080 px becomes 777.6 px.
         double width = metrics.widthPixels - metrics.widthPixels * 0.14 * 2;
 
@@ -208,7 +208,7 @@ public class WelcomeDialog extends Dialog {
     }
 
     private void setupTextContent() {
-        DisplayMetrics metrics = ScreenUtils.getDialogMaxWidth((Context) activity);
+        DisplayMetrics metrics = ScreenUtils.getDisplayMetrics((Context) activity);
         int width = (int) (metrics.widthPixels - metrics.widthPixels * 0.14 * 2);
         ViewGroup.LayoutParams params = dialogView.getLayoutParams();
         params.width = width;

@@ -10,8 +10,8 @@ import com.branoro.mall.base.datasource.request.BaseDataSource;
 import com.branoro.mall.base.datasource.request.DataSourceListener;
 import com.branoro.mall.base.tracking.StatisticManager;
 import com.branoro.mall.base.ui.common.BaseActivity;
-import com.branoro.mall.upgrade.Account;
-import com.branoro.mall.upgrade.UpdateProfile;
+import com.branoro.mall.version.Account;
+import com.branoro.mall.version.UpdateProfile;
 import com.branoro.mall.update.UpdateActivity;
 import com.branoro.mall.update2.ApkUpdateInfo;
 import com.branoro.mall.update2.PatchUpdateInfo;
@@ -43,7 +43,7 @@ public class WelcomeDialogManager {
      */
     private DataSourceListener startPageListener = new DataSourceListener() {
         @Override
-        public void onSuccess(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
+        public void onDataChanged(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
             if (!dataSource.hasError()) {
                 if (dataSource instanceof StartPageRequest) {
                     startPageDone = true;

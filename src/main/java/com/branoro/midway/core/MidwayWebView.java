@@ -11,7 +11,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.branoro.device.StreamUtils;
+import com.branoro.mall.util2.IoUtils;
 import com.branoro.midway.plugin.DevicePlugin;
 import com.branoro.midway.plugin.LogPlugin;
 
@@ -80,9 +80,9 @@ public class MidwayWebView extends WebView {
       }
       return builder.toString();
     } finally {
-      StreamUtils.close(bufferedReader);
-      StreamUtils.close(streamReader);
-      StreamUtils.close(is);
+      IoUtils.close(bufferedReader);
+      IoUtils.close(streamReader);
+      IoUtils.close(is);
     }
   }
 

@@ -1,24 +1,24 @@
 package com.branoro.midway.wxpay;
 
-import com.branoro.wxsdk.pay.Converter;
+import com.branoro.wxsdk.pay.PayRequestFactory;
 import com.branoro.wxsdk.pay.PayResult;
 
 import com.tencent.mm.sdk.modelpay.PayReq;
 
 import org.json.JSONObject;
 
-public class PayConverter implements Converter {
+public class PayConverter implements PayRequestFactory<PayRequest> {
   private String appId;
 
   public PayConverter(String appId) {
     this.appId = appId;
   }
 
-  @Override public PayResult.Status toResult(Object data) {
+  @Override public PayResult.PayStatus validate(PayRequest data) {
     return resolveStatus((PayRequest) data);
   }
 
-  @Override public PayReq buildRequest(Object data) {
+  @Override public PayReq buildRequest(PayRequest data) {
     return buildPayReq((PayRequest) data);
   }
 
@@ -35,7 +35,7 @@ public class PayConverter implements Converter {
     return request;
   }
 
-  public PayResult.Status resolveStatus(PayRequest data) {
-    return PayResult.Status.Success;
+  public PayResult.PayStatus resolveStatus(PayRequest data) {
+    return PayResult.PayStatus.Success;
   }
 }

@@ -8,7 +8,6 @@ import com.branoro.midway.core.PluginResult;
 import com.branoro.wxsdk.WxInstallChecker;
 import com.branoro.wxsdk.pay.PayManager;
 import com.branoro.wxsdk.pay.PayResult;
-import com.branoro.wxsdk.pay.ResultCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +36,7 @@ public class WxPayPlugin extends Plugin {
   }
 
   private void handlePay(final PluginCall call, String args) {
-    boolean isInstalled = WxInstallChecker.isInstalled(call.getAppContext());
+    boolean isInstalled = WxInstallChecker.isAppInstalled(call.getAppContext());
     if (!isInstalled) {
       try {
         JSONObject result = new JSONObject();
@@ -54,7 +53,7 @@ public class WxPayPlugin extends Plugin {
     PayRequest data = new PayRequest();
     try {
       data.params = new JSONObject(args);
-      payManager.send(data, new PayCallback(call), true);
+      payManager.start(data, new PayCallback(call), true);
     } catch (JSONException e) {
       e.printStackTrace();
       call.sendResult(new PluginResult(PluginResult.ResultCode.JsonError));
@@ -80,17 +79,17 @@ public class WxPayPlugin extends Plugin {
     this.appId = appId;
   }
 
-  private class PayCallback implements ResultCallback<PayRequest> {
+  private class PayCallback implements com.branoro.wxsdk.pay.PayCallback<PayRequest> {
     private PluginCall call;
 
     public PayCallback(PluginCall call) {
       this.call = call;
     }
 
-    @Override public void onStart() {
+    @Override public void onStarted() {
     }
 
-    @Override public void onResult(PayResult<PayRequest> result) {
+    @Override public void onComplete(PayResult<PayRequest> result) {
       JSONObject data = new JSONObject();
       try {
         switch (result.status) {
@@ -103,8 +102,8 @@ public class WxPayPlugin extends Plugin {
           case Timeout:
             return;
           default:
-            data.put("result", result.code);
-            data.put("resultData", result.data);
+            data.put("result", result.errCode);
+            data.put("resultData", result.errMsg);
             break;
         }
         call.sendResult(new PluginResult(PluginResult.ResultCode.OK, data.toString()));
@@ -114,7 +113,7 @@ public class WxPayPlugin extends Plugin {
       }
     }
 
-    @Override public void onFinish() {
+    @Override public void onConfirmed() {
 
     }
   }

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.branoro.wxsdk.AbstractWeChatApi;
 import com.branoro.wxsdk.WeChatEventListener;
 import com.branoro.wxsdk.auth.WxAuthResult.AuthStatus;
-import com.branoro.wxsdk.util.HttpUtil;
-import com.branoro.wxsdk.util.TimedTask;
+import com.branoro.wxsdk.task.HttpUtil;
+import com.branoro.wxsdk.task.TimedTask;
 import com.tencent.mm.sdk.constants.ConstantsAPI;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -49,7 +49,7 @@ public class WxAuth extends AbstractWeChatApi implements WeChatEventListener {
     private WxAuthResult fetchTokenWithTimeout(String code, long timeoutMillis) {
         FetchTokenTask fetchTokenTask = new FetchTokenTask(code);
         TimedTask.TaskStatus taskStatus = new TimedTask<FetchTokenTask>(fetchTokenTask, timeoutMillis).execute();
-        WxAuthResult authResult = (WxAuthResult) taskStatus.result;
+        WxAuthResult authResult = (WxAuthResult) taskStatus.data;
         switch (taskStatus.status) {
             case Cancelled:
                 authResult.status = AuthStatus.Cancelled;
@@ -204,7 +204,6 @@ public class WxAuth extends AbstractWeChatApi implements WeChatEventListener {
             return result;
         }
 
-        @Override
         public Object getTaskResult() {
             return getResult();
         }
@@ -212,7 +211,7 @@ public class WxAuth extends AbstractWeChatApi implements WeChatEventListener {
         @Override
         public void run() {
             result = fetchAccessToken(code);
-            complete();
+            finish();
         }
     }
 }

@@ -24,41 +24,41 @@ public class AfterSaleJsonParser {
      */
     public static AfterSaleDetail parseAfterSale(JSONObject afterSaleJSON) throws JSONException {
         AfterSaleDetail result = new AfterSaleDetail();
-        result.afterSaleTypeName = JsonUtils.getStringOrNull(afterSaleJSON, "strAfterSaleType");
-        result.afterSaleFee = afterSaleJSON.optLong("lAfterSaleFee");
+        result.afterSaleNo = JsonUtils.getStringOrNull(afterSaleJSON, "strAfterSaleType");
+        result.createTime = afterSaleJSON.optLong("lAfterSaleFee");
         result.afterSaleType = afterSaleJSON.optInt("nAfterSaleType");
 
         ApplyReason reason = new ApplyReason();
-        reason.id = afterSaleJSON.optInt("lApplyReasonId");
-        reason.description = JsonUtils.getStringOrNull(afterSaleJSON, "strApplyReason");
-        result.applyReason = reason;
+        reason.reasonId = afterSaleJSON.optInt("lApplyReasonId");
+        reason.reasonText = JsonUtils.getStringOrNull(afterSaleJSON, "strApplyReason");
+        result.reason = reason;
         result.description = JsonUtils.getStringOrNull(afterSaleJSON, "strDescription");
-        result.afterSaleId = afterSaleJSON.optLong("lAfterSaleId");
-        result.itemNum = afterSaleJSON.optInt("lItemNum");
-        result.itemState = afterSaleJSON.optInt("nItemState");
-        result.maxApplicationNum = afterSaleJSON.optInt("nMaxApplicationNum");
-        result.pictureUrls = parsePictureUrls(afterSaleJSON.optJSONArray("picList"));
-        result.tradePayment = afterSaleJSON.optLong("nTradePayment");
-        result.remainderPayment = afterSaleJSON.optLong("remainderPayment");
-        result.buyNum = afterSaleJSON.optInt("nBuyNum");
+        result.orderId = afterSaleJSON.optLong("lAfterSaleId");
+        result.refundState = afterSaleJSON.optInt("lItemNum");
+        result.itemNum = afterSaleJSON.optInt("nItemState");
+        result.itemCount = afterSaleJSON.optInt("nMaxApplicationNum");
+        result.imageUrls = parsePictureUrls(afterSaleJSON.optJSONArray("picList"));
+        result.totalFee = afterSaleJSON.optLong("nTradePayment");
+        result.shippingFee = afterSaleJSON.optLong("remainderPayment");
+        result.defaultItemCount = afterSaleJSON.optInt("nBuyNum");
         // The coupon, giftOrIntegral and isChangeBuyMainItemFlag fields arrive as integers, and
         // only the exact value 1 counts as true; 2 or -1 become false.
-        result.coupon = afterSaleJSON.optInt("coupon") == 1;
-        result.giftOrIntegral = afterSaleJSON.optInt("giftOrIntegral") == 1;
-        result.afterSaleRecordId = afterSaleJSON.optLong("lAfterSaleRecordId");
-        result.tradeState = afterSaleJSON.optInt("nTradeState");
+        result.hasCoupon = afterSaleJSON.optInt("coupon") == 1;
+        result.isGiftCard = afterSaleJSON.optInt("giftOrIntegral") == 1;
+        result.buyerId = afterSaleJSON.optLong("lAfterSaleRecordId");
+        result.applyStatus = afterSaleJSON.optInt("nTradeState");
         result.alipayAccount = JsonUtils.getStringOrNull(afterSaleJSON, "strAlipayAccount");
         result.alipayName = JsonUtils.getStringOrNull(afterSaleJSON, "strAlipayName");
         // Unlike the integer flags above, isGiftCard is read as a JSON boolean.
-        result.giftCard = afterSaleJSON.optBoolean("isGiftCard");
-        result.changeBuyMainItem = afterSaleJSON.optInt("isChangeBuyMainItemFlag") == 1;
-        result.dealTypeText = JsonUtils.getStringOrNull(afterSaleJSON, "dealTypeText");
+        result.refundAlone = afterSaleJSON.optBoolean("isGiftCard");
+        result.canModify = afterSaleJSON.optInt("isChangeBuyMainItemFlag") == 1;
+        result.expressName = JsonUtils.getStringOrNull(afterSaleJSON, "dealTypeText");
 
         // 校正购买数量和最大申请数量
-        if (result.maxApplicationNum < 1) {
+        if (result.itemCount < 1) {
             // A missing or non-positive maximum falls back to the bought quantity, e.g.
             // nMaxApplicationNum 0 with nBuyNum 3 gives 3. This must run after buyNum is read.
-            result.maxApplicationNum = result.buyNum;
+            result.itemCount = result.defaultItemCount;
         }
 
         // The key "resonArr" is spelled as the server sends it; correcting the spelling would
@@ -79,8 +79,8 @@ public class AfterSaleJsonParser {
                 JSONObject reasonGroupObject = reasonGroupArray.getJSONObject(i);
                 JSONArray reasonArray = reasonGroupObject.optJSONArray("reason");
                 ReasonMap.ReasonKey key = new ReasonMap.ReasonKey();
-                key.afterSaleType = reasonGroupObject.getInt("after_sale_type");
-                key.itemState = reasonGroupObject.getInt("item_state");
+                key.itemNum = reasonGroupObject.getInt("after_sale_type");
+                key.buyNum = reasonGroupObject.getInt("item_state");
                 List<ApplyReason> dest = new ArrayList<>();
                 if (reasonArray != null) {
                     for (int j = 0; j < reasonArray.length(); j++) {
@@ -88,8 +88,8 @@ public class AfterSaleJsonParser {
                         ApplyReason reason = new ApplyReason();
                         // Each reason requires an integer id, while desc may be absent and become
                         // null.
-                        reason.id = reasonObject.getInt("id");
-                        reason.description = JsonUtils.getStringOrNull(reasonObject, "desc");
+                        reason.reasonId = reasonObject.getInt("id");
+                        reason.reasonText = JsonUtils.getStringOrNull(reasonObject, "desc");
                         dest.add(reason);
                     }
                 }

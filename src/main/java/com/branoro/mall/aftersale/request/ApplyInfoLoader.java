@@ -7,7 +7,7 @@ import com.branoro.mall.aftersale.model.AfterSaleApplyInfo;
 import com.branoro.mall.aftersale.parser.AfterSaleJsonParser;
 import com.branoro.mall.base.datasource.request.AbsoluteUrlRequest;
 import com.branoro.mall.base.datasource.request.BaseDataSource;
-import com.branoro.mall.base.datasource.request.BaseRequest;
+import com.branoro.mall.base.datasource.request.Request2;
 import com.branoro.mall.base.datasource.request.DataSourceListener;
 import com.branoro.mall.base.datasource.request.UrlUtils;
 import com.branoro.mall.base.datasource.utils.JsonUtils;
@@ -77,7 +77,7 @@ public class ApplyInfoLoader extends BaseDataSource {
 
     @NonNull
     @Override
-    protected BaseRequest createBaseRequest() {
+    protected Request2 createBaseRequest() {
         String url = UrlUtils.buildApiUrl("/midea_app/after_sale/application");
         AbsoluteUrlRequest request = new AbsoluteUrlRequest(url);
         request.addParam("deal_id", dealId);

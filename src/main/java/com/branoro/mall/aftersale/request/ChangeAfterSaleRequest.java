@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.branoro.mall.aftersale.model.AfterSaleForm;
 import com.branoro.mall.base.datasource.request.AbsoluteUrlRequest;
 import com.branoro.mall.base.datasource.request.BaseDataSource;
-import com.branoro.mall.base.datasource.request.BaseRequest;
+import com.branoro.mall.base.datasource.request.Request2;
 import com.branoro.mall.base.datasource.request.DataSourceListener;
 import com.branoro.mall.base.datasource.request.UrlUtils;
 import com.branoro.mall.base.datasource.utils.JsonUtils;
@@ -56,7 +56,7 @@ public class ChangeAfterSaleRequest extends BaseDataSource {
     }
     @NonNull
     @Override
-    protected BaseRequest createBaseRequest() {
+    protected Request2 createBaseRequest() {
         String url = UrlUtils.buildApiUrl("/midea_app/after_sale/change_after_sale");
         AbsoluteUrlRequest request = new AbsoluteUrlRequest(url);
         // after_sale_id, deal_id, item_num and after_sale_fee are always sent; text fields only

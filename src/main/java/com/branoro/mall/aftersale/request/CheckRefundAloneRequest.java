@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import com.branoro.mall.aftersale.model.AfterSaleForm;
 import com.branoro.mall.base.datasource.request.AbsoluteUrlRequest;
 import com.branoro.mall.base.datasource.request.BaseDataSource;
-import com.branoro.mall.base.datasource.request.BaseRequest;
+import com.branoro.mall.base.datasource.request.Request2;
 import com.branoro.mall.base.datasource.request.DataSourceListener;
 import com.branoro.mall.base.datasource.request.UrlUtils;
 import com.branoro.mall.base.datasource.utils.JsonUtils;
@@ -60,7 +60,7 @@ public class CheckRefundAloneRequest extends BaseDataSource {
 
     @NonNull
     @Override
-    protected BaseRequest createBaseRequest() {
+    protected Request2 createBaseRequest() {
         String url = UrlUtils.buildApiUrl("/midea_app/after_sale/check_refund_alone");
         AbsoluteUrlRequest request = new AbsoluteUrlRequest(url);
         // Unlike the other form requests, every field is sent unconditionally, and form.reason

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.branoro.mall.aftersale.model.AfterSaleForm;
 import com.branoro.mall.base.datasource.request.AbsoluteUrlRequest;
 import com.branoro.mall.base.datasource.request.BaseDataSource;
-import com.branoro.mall.base.datasource.request.BaseRequest;
+import com.branoro.mall.base.datasource.request.Request2;
 import com.branoro.mall.base.datasource.request.DataSourceListener;
 import com.branoro.mall.base.datasource.request.UrlUtils;
 import com.branoro.mall.base.datasource.utils.JsonUtils;
@@ -57,7 +57,7 @@ public class CreateAfterSaleRequest extends BaseDataSource {
     }
     @NonNull
     @Override
-    protected BaseRequest createBaseRequest() {
+    protected Request2 createBaseRequest() {
         String url = UrlUtils.buildApiUrl("/midea_app/after_sale/create_after_sale");
         AbsoluteUrlRequest request = new AbsoluteUrlRequest(url);
         // item_state is sent on create and modify but not on change.

@@ -7,7 +7,7 @@ import com.branoro.mall.aftersale.model.AfterSaleDetail;
 import com.branoro.mall.aftersale.parser.AfterSaleJsonParser;
 import com.branoro.mall.base.datasource.request.AbsoluteUrlRequest;
 import com.branoro.mall.base.datasource.request.BaseDataSource;
-import com.branoro.mall.base.datasource.request.BaseRequest;
+import com.branoro.mall.base.datasource.request.Request2;
 import com.branoro.mall.base.datasource.request.DataSourceListener;
 import com.branoro.mall.base.datasource.request.UrlUtils;
 import com.branoro.mall.base.datasource.utils.JsonUtils;
@@ -55,7 +55,7 @@ public class GetAfterSaleInfoRequest extends BaseDataSource {
 
     @NonNull
     @Override
-    protected BaseRequest createBaseRequest() {
+    protected Request2 createBaseRequest() {
         String url = UrlUtils.buildApiUrl("/midea_app/after_sale/get_after_sale_info");
         AbsoluteUrlRequest request = new AbsoluteUrlRequest(url);
         request.addParam("deal_id", dealId)

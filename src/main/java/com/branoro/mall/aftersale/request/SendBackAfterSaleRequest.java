@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import com.branoro.mall.base.datasource.model.Shop;
 import com.branoro.mall.base.datasource.request.AbsoluteUrlRequest;
 import com.branoro.mall.base.datasource.request.BaseDataSource;
-import com.branoro.mall.base.datasource.request.BaseRequest;
+import com.branoro.mall.base.datasource.request.Request2;
 import com.branoro.mall.base.datasource.request.DataSourceListener;
 import com.branoro.mall.base.datasource.request.UrlUtils;
 import com.branoro.mall.base.datasource.utils.JsonUtils;
@@ -51,7 +51,7 @@ public class SendBackAfterSaleRequest extends BaseDataSource {
     }
     @NonNull
     @Override
-    protected BaseRequest createBaseRequest() {
+    protected Request2 createBaseRequest() {
         String url = UrlUtils.buildApiUrl("/midea_app/after_sale/send_back_after_sale");
         AbsoluteUrlRequest request = new AbsoluteUrlRequest(url);
         // Mapping is fixed by position: id to deal_id, name to after_sale_id, level to express_id,

@@ -63,7 +63,7 @@ public class AfterSaleDialog extends Dialog {
         if (reasons != null && reasons.size() > 0) {
             options = new String[reasons.size()];
             for (int i = 0; i < reasons.size(); i++) {
-                options[i] = reasons.get(i).description;
+                options[i] = reasons.get(i).reasonText;
             }
         }
         this.options = options;

@@ -152,7 +152,7 @@ public class ApplyAfterSaleActivity extends BaseActivity {
 
     private DataSourceListener taskListener = new DataSourceListener() {
         @Override
-        public void onSuccess(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
+        public void onDataChanged(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
             if (dataSource.hasError()) {
                 int resultCode = dataSource.getResultCode();
                 boolean isControlErr = false;
@@ -184,7 +184,7 @@ public class ApplyAfterSaleActivity extends BaseActivity {
                     ToastUtils.showToastRes(ApplyAfterSaleActivity.this, R.string.submit_success);
                     String webUrl = "https://shop.example/service/after_sale/get_after_sale_records?"
                             + "appview=1&deal_id=" + dealId
-                            + "&after_sale_id=" + submitApplyTask.createRequest();
+                            + "&after_sale_id=" + submitApplyTask.getAfterSaleId();
                     WebPageActivity.start(ApplyAfterSaleActivity.this, webUrl);
                     finishWithResult();
 
@@ -226,7 +226,7 @@ public class ApplyAfterSaleActivity extends BaseActivity {
 
                 } else if (dataSource instanceof UploadPicTask) {
                     UploadPicTask uploadTask = (UploadPicTask) dataSource;
-                    onImageUploaded(uploadTask.readCachedData(), uploadTask.createRequest());
+                    onImageUploaded(uploadTask.getQuality(), uploadTask.getRemotePath());
 
                 } else if (dataSource instanceof CheckRefundAloneRequest) {
                     boolean canRefundAlone = ((CheckRefundAloneRequest) dataSource).createRequest();
@@ -257,7 +257,7 @@ public class ApplyAfterSaleActivity extends BaseActivity {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (ClickUtils.isFastClick()) {
+            if (ClickUtils.isDoubleClick()) {
                 return;
             }
             switch (v.getId()) {
@@ -724,7 +724,7 @@ public class ApplyAfterSaleActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_apply_after_sale);
-        ScreenUtils.setupWindow(this);
+        ScreenUtils.setDefaultStatusBarColor(this);
         initViews();
         requestApplyData();
     }
@@ -1094,14 +1094,14 @@ public class ApplyAfterSaleActivity extends BaseActivity {
                     onImageUploaded(i, filePath);
                 } else {
                     String oldName = FileUtils.getFileName(filePath);
-                    String oldPath = FileUtils2.buildPath(
+                    String oldPath = FileUtils2.getExternalFilePath(
                             AppConstants.APP_DIR + "/Picture", oldName);
-                    String newPath = BitmapUtils.compress(filePath, oldPath, 1500);
+                    String newPath = BitmapUtils.compressImage(filePath, oldPath, 1500);
                     UploadPicTask task = new UploadPicTask(ApplyAfterSaleActivity.this, taskListener);
                     // The image position i travels with the task, so onImageUploaded can put the
                     // returned URL in the same slot of imageUrls, whatever order the uploads
                     // finish in.
-                    task.saveResponseQuietly("image/jpeg").getCacheFile(newPath).setQuality(i);
+                    task.setFileName("image/jpeg").setFilePath(newPath).setQuality(i);
                     task.load(BaseDataSource.LoadType.Network);
                 }
             }

@@ -78,7 +78,7 @@ public class SendBackProductActivity extends BaseActivity {
 
     private DataSourceListener requestCallback = new DataSourceListener() {
         @Override
-        public void onDataLoaded(BaseDataSource task, @NonNull BaseDataSource.LoadType loadType) {
+        public void onDataChanged(BaseDataSource task, @NonNull BaseDataSource.LoadType loadType) {
             dismissLoading();
             if (!task.hasError()) {
                 if (task instanceof LogisticsTask) {
@@ -86,10 +86,10 @@ public class SendBackProductActivity extends BaseActivity {
                     onExpressCompaniesLoaded();
                 } else if (task instanceof UploadPicTask) {
                     UploadPicTask uploadTask = (UploadPicTask) task;
-                    // setQuality(i) in submit stores the image's slot index, and readCachedData
+                    // setQuality(i) in submit stores the image's slot index, and getQuality
                     // appears to hand it back here as count, so each returned URL lands in its
                     // matching pictureUrls slot whatever order the uploads finish in.
-                    onImageUploaded(uploadTask.readCachedData(), uploadTask.createRequest());
+                    onImageUploaded(uploadTask.getQuality(), uploadTask.getRemotePath());
                 } else if (task instanceof SendBackAfterSaleRequest) {
                     ToastUtils.showToastRes(SendBackProductActivity.this, R.string.submit_success);
                     finishWithResult();
@@ -106,7 +106,7 @@ public class SendBackProductActivity extends BaseActivity {
         }
 
         @Override
-        public void onDataError(BaseDataSource task, @NonNull BaseDataSource.LoadType loadType, int errorCode) {
+        public void onError(BaseDataSource task, @NonNull BaseDataSource.LoadType loadType, int errorCode) {
             dismissLoading();
             if (task instanceof UploadPicTask) {
                 // Sets the flag so the upload loop stops starting new tasks. Uploads already
@@ -126,7 +126,7 @@ public class SendBackProductActivity extends BaseActivity {
     private View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!ClickUtils.isFastClick()) {
+            if (!ClickUtils.isDoubleClick()) {
                 switch (v.getId()) {
                     case R.id.expressCompanyText:
                         showExpressCompanyDialog();
@@ -203,7 +203,7 @@ public class SendBackProductActivity extends BaseActivity {
      */
     private void onImageUploaded(int count, String url) {
         uploadedCount++;
-        sendBackParams.pictureUrls[count] = url;
+        sendBackParams.tags[count] = url;
 
         if (uploadedCount == imageCount) {
             SendBackAfterSaleRequest sendBackTask = new SendBackAfterSaleRequest(this, sendBackParams, requestCallback);
@@ -240,7 +240,7 @@ public class SendBackProductActivity extends BaseActivity {
         } else {
             // selectedCompanyIndex starts at 0, so the first company shown is the default
             // selection.
-            expressCompanyText.setText(expressCompanies.get(selectedCompanyIndex).name);
+            expressCompanyText.setText(expressCompanies.get(selectedCompanyIndex).message);
         }
     }
 
@@ -252,7 +252,7 @@ public class SendBackProductActivity extends BaseActivity {
 
         final String[] names = new String[expressCompanies.size()];
         for (int i = 0; i < names.length; i++) {
-            names[i] = expressCompanies.get(i).name;
+            names[i] = expressCompanies.get(i).message;
         }
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -261,7 +261,7 @@ public class SendBackProductActivity extends BaseActivity {
             public void onClick(DialogInterface dialog, int which) {
                 selectedCompanyIndex = which;
                 // 203: company not in the list, the name is typed in by hand
-                if (expressCompanies.get(selectedCompanyIndex).id == 203) {
+                if (expressCompanies.get(selectedCompanyIndex).code == 203) {
                     setExpressNameVisible(true);
                 } else {
                     setExpressNameVisible(false);
@@ -301,42 +301,42 @@ public class SendBackProductActivity extends BaseActivity {
         }
 
         sendBackParams = new Shop();
-        sendBackParams.dealId = dealId;
-        sendBackParams.afterSaleId = afterSaleId;
+        sendBackParams.id = dealId;
+        sendBackParams.name = afterSaleId;
 
         if (expressCompanies == null || expressCompanies.isEmpty()) {
             ToastUtils.showToastRes(this, R.string.tip_get_express_company_err);
             return;
         }
 
-        sendBackParams.expressCompanyId = expressCompanies.get(selectedCompanyIndex).id;
+        sendBackParams.level = expressCompanies.get(selectedCompanyIndex).code;
 
         if (customExpressNameVisible) {
-            sendBackParams.expressCompanyName = expressName;
+            sendBackParams.logoUrl = expressName;
         } else {
-            sendBackParams.expressCompanyName = expressCompanies.get(selectedCompanyIndex).name;
+            sendBackParams.logoUrl = expressCompanies.get(selectedCompanyIndex).message;
         }
-        sendBackParams.expressNumber = expressNumber;
+        sendBackParams.address = expressNumber;
         // The fee is stored in cents, e.g. 12.5 becomes 1250. The cast truncates, so a value such
         // as 0.29, which is stored slightly below 0.29 in a double, can become 28.
-        sendBackParams.expressFee = (long) (expressPrice * 100);
+        sendBackParams.createTime = (long) (expressPrice * 100);
 
         imageCount = images.size();
         showLoadingText("");
         // Counters and the failure flag are reset before any upload starts, because the callbacks
         // read them.
-        sendBackParams.pictureUrls = new String[images.size()];
+        sendBackParams.tags = new String[images.size()];
         uploadedCount = 0;
         uploadFailed = false;
         for (int i = 0; i < images.size() && !uploadFailed; i++) {
             String imageName = images.get(i).getName();
             String name = FileUtils.getFileName(imageName);
-            String imagePath = FileUtils2.getFilePath(AppConstants.APP_DIR + "/Picture", name);
+            String imagePath = FileUtils2.getExternalFilePath(AppConstants.APP_DIR + "/Picture", name);
             // Each image is compressed to a copy in the app's picture folder; the 1500 is handed
-            // to compressToFile and the copy is uploaded, not the original file.
-            String compressImagePath = BitmapUtils.compressToFile(imageName, imagePath, 1500);
+            // to compressImage and the copy is uploaded, not the original file.
+            String compressImagePath = BitmapUtils.compressImage(imageName, imagePath, 1500);
             UploadPicTask uploadTask = new UploadPicTask(this, requestCallback);
-            uploadTask.saveResponseQuietly("image/jpeg").getCacheFile(compressImagePath).setQuality(i);
+            uploadTask.setFileName("image/jpeg").setFilePath(compressImagePath).setQuality(i);
             uploadTask.load(BaseDataSource.LoadType.Network);
         }
     }
@@ -433,7 +433,7 @@ public class SendBackProductActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_post_back_product);
-        ScreenUtils.fitStatusBar(this);
+        ScreenUtils.setDefaultStatusBarColor(this);
         initViews();
         loadExpressCompanies();
     }

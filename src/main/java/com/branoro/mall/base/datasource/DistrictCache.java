@@ -38,7 +38,7 @@ public class DistrictCache extends BaseDataSource
         super(context, listener);
         // The path is static and is reset by every constructor; an empty file is created up front
         // so later File checks find it.
-        cacheFilePath = FileUtils2.joinPath(AppConstants.APP_DIR, "districtData.js");
+        cacheFilePath = FileUtils2.getExternalFilePath(AppConstants.APP_DIR, "districtData.js");
         File file = new File(cacheFilePath);
         if (!file.exists())
         {
@@ -279,7 +279,7 @@ public class DistrictCache extends BaseDataSource
     @Override
     protected void saveResponse(String response) {
         try {
-            FileUtils.writeFile(cacheFilePath, response);
+            FileUtils.writeUtf8(cacheFilePath, response);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -296,7 +296,7 @@ public class DistrictCache extends BaseDataSource
 
         try
         {
-            String json = FileUtils.readFile(cacheFilePath);
+            String json = FileUtils.readUtf8(cacheFilePath);
             // The file is a script, so everything before the first brace is cut off before
             // parsing. With no brace, indexOf gives -1, substring throws, and the catch deletes
             // the file.

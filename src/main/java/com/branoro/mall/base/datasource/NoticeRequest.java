@@ -45,13 +45,13 @@ public class NoticeRequest extends BaseDataSource {
         object = object.optJSONObject("notice");
         if (object != null) {
             notice = new Coupon();
-            notice.content = JsonUtils.getStringOrNull(object, "content");
-            notice.backgroundColor = JsonUtils.getStringOrNull(object, "background_color");
-            notice.link = JsonUtils.getStringOrNull(object, "link");
+            notice.code = JsonUtils.getStringOrNull(object, "content");
+            notice.description = JsonUtils.getStringOrNull(object, "background_color");
+            notice.title = JsonUtils.getStringOrNull(object, "link");
             // The online and offline times go through getDateMillisDefault, unlike the string
             // fields. Both end up as millisecond values.
-            notice.onlineTime = JsonUtils.getDateMillisDefault(object, "online");
-            notice.offlineTime = JsonUtils.getDateMillisDefault(object, "offline");
+            notice.startTime = JsonUtils.getDateMillisDefault(object, "online");
+            notice.endTime = JsonUtils.getDateMillisDefault(object, "offline");
         }
     }
 

@@ -95,7 +95,7 @@ public class PoolGoodsRequest extends BaseDataSource {
             p.property = o.optInt("lProperty");
             p.state = o.optInt("lState");
             p.title = JsonUtils.getStringOrNull(o, "strDisSkuTitle");
-            p.salePrice = o.optInt("nSalePrice");
+            p.price = o.optInt("nSalePrice");
             p.skuProperty = JsonUtils.getStringOrNull(o, "strDisSkuProperty");
             // parsePicUrls returns null, not an empty list, when there are no pictures, so
             // p.picUrls may be null.
@@ -105,7 +105,7 @@ public class PoolGoodsRequest extends BaseDataSource {
             p.presellTag = JsonUtils.getStringOrNull(o, "strPresellTag");
             p.presellProperty = JsonUtils.getStringOrNull(o, "presellProperty");
             p.presellActive = JsonUtils.getStringOrNull(o, "presellActive");
-            p.tags = JsonUtils.toStringArray(o.optJSONArray("arrTag"));
+            p.tags = JsonUtils.toStringList(o.optJSONArray("arrTag"));
             p.tagColors = JsonUtils.toStringArray(o.optJSONArray("arrTagColor"));
             // objSingleTag可能不存在
             JSONObject tag = o.optJSONObject("objSingleTag");

@@ -50,11 +50,11 @@ public class RecommendGoodsRequest extends BaseDataSource {
         // 解析评论的信息
         final ProductPage comment = new ProductPage();
         // 评论总数
-        comment.commentCount = object.optInt("nCommentCount");
+        comment.total = object.optInt("nCommentCount");
         // 评论列表
-        comment.comments = parseCommentBeans(object.optJSONArray("vecCommentList"));
+        comment.specGroups = parseCommentBeans(object.optJSONArray("vecCommentList"));
         // 评论的标签列表
-        comment.tags = parseTags(object.optJSONArray("vecTagList"));
+        comment.promotions = parseTags(object.optJSONArray("vecTagList"));
         return comment;
     }
 
@@ -104,7 +104,7 @@ public class RecommendGoodsRequest extends BaseDataSource {
             item.reportUrl = JsonUtils.getStringOrNull(o, "strReportUrl");
             // Copied after parseComment has run. A missing comment block gives 0 rather than a
             // null dereference.
-            item.commentCount = (item.comment != null) ? item.comment.commentCount : 0;
+            item.commentCount = (item.comment != null) ? item.comment.total : 0;
             item.presellTag = JsonUtils.getStringOrNull(o, "strPresellTag");
             item.presellProperty = JsonUtils.getStringOrNull(o, "presellProperty");
             item.presellActive = JsonUtils.getStringOrNull(o, "presellActive");

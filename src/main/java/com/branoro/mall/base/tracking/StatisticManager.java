@@ -69,18 +69,18 @@ public class StatisticManager {
      */
     private DataSourceListener uploadListener = new DataSourceListener() {
         @Override
-        public void onLoadFinished(BaseDataSource baseDataSource, @NonNull BaseDataSource.LoadType loadType) {
+        public void onDataChanged(BaseDataSource baseDataSource, @NonNull BaseDataSource.LoadType loadType) {
             if (!baseDataSource.hasError()) {
                 FileUtils.deleteDir(logDir);
             }
         }
 
         @Override
-        public void onLoadError(BaseDataSource baseDataSource, @NonNull BaseDataSource.LoadType loadType, int errCode) {
+        public void onError(BaseDataSource baseDataSource, @NonNull BaseDataSource.LoadType loadType, int errCode) {
         }
     };
 
-    public static String logFilePath = FileUtils2.joinPath(AppConstants.APP_DIR + "/statistic/", "templog.txt");
+    public static String logFilePath = FileUtils2.getExternalFilePath(AppConstants.APP_DIR + "/statistic/", "templog.txt");
 
     /**
      * Double-checked lazy init. init runs inside the lock before other callers can see the
@@ -104,9 +104,10 @@ public class StatisticManager {
     private void init() {
         app = App.getInstance();
 
-        logDir = FileUtils2.getDir(app, "StatisticLog");
+        logDir = FileUtils2.getInternalFilePath(app, "StatisticLog");
         File tmpFile = new File(logDir);
-        boolean isLogDirExits = FileUtils.ensureDir(logDir);
+        FileUtils.createDir(tmpFile);
+        boolean isLogDirExits = tmpFile.exists();
         // Leftover files from an earlier run are loaded back into the buffer before any new event
         // is recorded.
         if (isLogDirExits && tmpFile.list().length > 0) {
@@ -269,10 +270,10 @@ public class StatisticManager {
         String data = serializeRecords(historyRecords);
         long tmpInt = System.currentTimeMillis();
         FileUtils.deleteDir(logDir);
-        FileUtils.mkdirs(logDir);
+        FileUtils.createDir(new File(logDir));
         String dir = logDir + "/" + String.valueOf(tmpInt) + ".txt";
         try {
-            FileUtils.writeFile(dir, data);
+            FileUtils.writeUtf8(dir, data);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -330,7 +331,7 @@ public class StatisticManager {
 
         // uin stays empty for anonymous users.
         if (UserManager.isLoggedIn()) {
-            e.uin = String.valueOf(UserManager.getUserInfo().id);
+            e.uin = String.valueOf(UserManager.getSession().userId);
         }
 
         return e;
@@ -454,7 +455,7 @@ public class StatisticManager {
         String filePath = file.getAbsolutePath();
         String history;
         try {
-            history = FileUtils.readFile(filePath);
+            history = FileUtils.readUtf8(filePath);
             records = parseRecords(history);
             for (StatisticRecord record : records) {
                 if (record.deviceInfo == null || record.eventBody == null) {

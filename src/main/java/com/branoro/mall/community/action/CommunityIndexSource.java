@@ -40,7 +40,7 @@ public class CommunityIndexSource extends BaseDataSource {
      */
     private void addScore(int score) {
         AppDatabase db = App.getInstance().getDatabase();
-        CommentInfo info = App.getInstance().getCommunityManager().getCommentInfo();
+        CommentInfo info = App.getInstance().getCommunityManager().getConfig();
         info.signed = true;
         // addScore(0) still sets signed and saves, with the score unchanged.
         info.score += score;

@@ -139,7 +139,7 @@ public class CreateSectionRequest extends BaseDataSource {
 
         // The config is used without a null check here, unlike the delete path.
         CommentInfo config = App.getInstance().getCommunityManager().getConfig();
-        ++config.totalRecords;
+        ++config.sectionTotal;
         database.saveCommunityUser(config);
     }
 }

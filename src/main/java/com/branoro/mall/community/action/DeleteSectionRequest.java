@@ -90,7 +90,7 @@ public class DeleteSectionRequest extends BaseDataSource {
         CommentInfo config = App.getInstance().getCommunityManager().getConfig();
         // The config may be null here, and the user's post count is then left untouched.
         if (config != null) {
-            --config.totalRecords;
+            --config.sectionTotal;
             database.saveCommunityUser(config);
         }
     }

@@ -67,7 +67,7 @@ public class HotSectionListRequest extends ListDataSource<Section> {
             }
 
             // When sectionlist is absent, items keeps whatever it held before this response.
-            endReached = items != null && items.size() >= resetLoadState();
+            endReached = items != null && items.size() >= getMaxPage();
         }
     }
 
@@ -76,8 +76,8 @@ public class HotSectionListRequest extends ListDataSource<Section> {
     protected Request2 createBaseRequest() {
         String url = UrlUtils.buildApiUrl("/community/app_community/get_hot_section_list");
         AbsoluteUrlRequest request = new AbsoluteUrlRequest(url);
-        request.addParam("pagenum", sendRequest())
-                .addParam("pagesize", resetLoadState())
+        request.addParam("pagenum", getPageSize())
+                .addParam("pagesize", getMaxPage())
                 .addParam("ordertype", 0);
         return request;
     }

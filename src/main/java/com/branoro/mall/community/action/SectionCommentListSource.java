@@ -66,8 +66,8 @@ public class SectionCommentListSource extends ListDataSource<CommunityComment> {
 
             }
             // The end is reached when this page holds at least as many items as the size returned
-            // by resetLoadState(); a short page means there is no more.
-            endReached = items != null && items.size() >= resetLoadState();
+            // by getMaxPage(); a short page means there is no more.
+            endReached = items != null && items.size() >= getMaxPage();
         }
     }
 
@@ -77,8 +77,8 @@ public class SectionCommentListSource extends ListDataSource<CommunityComment> {
         String url = UrlUtils.buildApiUrl("/community/app_community/get_comment_list");
         AbsoluteUrlRequest request = new AbsoluteUrlRequest(url);
         request.addParam("sectionid", sectionId)
-                .addParam("pagenum", sendRequest())
-                .addParam("pagesize", resetLoadState());
+                .addParam("pagenum", getPageSize())
+                .addParam("pagesize", getMaxPage());
         return request;
     }
 
@@ -97,7 +97,7 @@ public class SectionCommentListSource extends ListDataSource<CommunityComment> {
         super.onSuccess();
         // Only the first page refreshes the cached section, so later pages never overwrite its
         // counts.
-        if (sendRequest() == 1) {
+        if (getPageSize() == 1) {
             AppDatabase db = App.getInstance().getDatabase();
             Section section = db.getSection(sectionId, topicId);
             // A placeholder section is built when none is cached, so the counts still get saved
@@ -107,8 +107,8 @@ public class SectionCommentListSource extends ListDataSource<CommunityComment> {
                 section.id = sectionId;
                 section.topicId = topicId;
             }
-            section.pictureTotal = readCachedData();
-            section.replies = createRequest();
+            section.pictureTotal = getPage();
+            section.replies = getItems();
             db.updateSection(section);
         }
     }

@@ -66,7 +66,7 @@ public class SectionLikeListSource extends ListDataSource<Comment> {
                 items = parseLikeUsers(likeList.optJSONArray("vecLikeUserList"));
             }
             // A page with fewer items than the requested page size marks the end of the list.
-            endReached = items != null && items.size() >= resetLoadState();
+            endReached = items != null && items.size() >= getMaxPage();
         }
     }
 
@@ -76,8 +76,8 @@ public class SectionLikeListSource extends ListDataSource<Comment> {
         String url = UrlUtils.buildApiUrl("/community/app_community/get_section_like_list");
         AbsoluteUrlRequest request = new AbsoluteUrlRequest(url);
         request.addParam("sectionid", sectionId)
-                .addParam("pagenum", sendRequest())
-                .addParam("pagesize", resetLoadState());
+                .addParam("pagenum", getPageSize())
+                .addParam("pagesize", getMaxPage());
         return request;
     }
 }

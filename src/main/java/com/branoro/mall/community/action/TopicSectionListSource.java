@@ -86,7 +86,7 @@ public class TopicSectionListSource extends ListDataSource<Section> {
                 items = parseSections(listJo.optJSONArray("vecSectionInfoList"));
 
             }
-            endReached = items != null && items.size() >= resetLoadState();
+            endReached = items != null && items.size() >= getMaxPage();
         }
     }
 
@@ -96,8 +96,8 @@ public class TopicSectionListSource extends ListDataSource<Section> {
         String url = UrlUtils.buildApiUrl("/community/app_community/get_section_list");
         AbsoluteUrlRequest request = new AbsoluteUrlRequest(url);
         request.addParam("topicid", topicId)
-                .addParam("pagenum", sendRequest())
-                .addParam("pagesize", resetLoadState())
+                .addParam("pagenum", getPageSize())
+                .addParam("pagesize", getMaxPage())
                 .addParam("operationtype", operationType)
                 .addParam("firstsectiontime", firstSectionTime / 1000, operationType == 1);
         return request;
@@ -107,7 +107,7 @@ public class TopicSectionListSource extends ListDataSource<Section> {
     protected void saveResponse(String stream) {
         AppDatabase db = App.getInstance().getDatabase();
         // The first page replaces the topic's cached sections; later pages append to them.
-        if (sendRequest() == 1) {
+        if (getPageSize() == 1) {
             db.deleteTopicSections(topicId);
         }
         db.saveTopicSections(items);

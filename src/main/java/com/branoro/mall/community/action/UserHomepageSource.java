@@ -62,7 +62,7 @@ public class UserHomepageSource extends ListDataSource<Section> {
                 items = parseSections(jo.optJSONArray("vecSectionList"));
                 page = jo.optInt("nTotalRecords");
             }
-            endReached = items != null && items.size() >= resetLoadState();
+            endReached = items != null && items.size() >= getMaxPage();
         }
     }
 
@@ -72,8 +72,8 @@ public class UserHomepageSource extends ListDataSource<Section> {
         String url = UrlUtils.buildApiUrl("/community/app_community/get_user_homepage");
         AbsoluteUrlRequest request = new AbsoluteUrlRequest(url);
         request.addParam("queryuin", userId)
-                .addParam("pagenum", sendRequest())
-                .addParam("pagesize", resetLoadState());
+                .addParam("pagenum", getPageSize())
+                .addParam("pagesize", getMaxPage());
         return request;
     }
 
@@ -81,7 +81,7 @@ public class UserHomepageSource extends ListDataSource<Section> {
     protected void saveResponse(String stream) {
         AppDatabase db = App.getInstance().getDatabase();
         // Page one replaces the user's cached sections; later pages add to them.
-        if (sendRequest() == 1) {
+        if (getPageSize() == 1) {
             db.deleteUserSections(userId);
         }
         db.saveUserSections(items);

@@ -31,15 +31,15 @@ public class UserInfoRequest extends BaseDataSource {
     private CommentInfo parseUserInfo(JSONObject obj) {
         CommentInfo userInfo = new CommentInfo();
         userInfo.nickname = JsonUtils.getStringOrNull(obj, "nickname");
-        userInfo.imageUrl = JsonUtils.getStringOrNull(obj, "imageurl");
+        userInfo.avatar = JsonUtils.getStringOrNull(obj, "imageurl");
         // The server sends seconds. For example, 1700000000 becomes 1700000000000 ms.
         userInfo.createTime = obj.optLong("createtime") * 1000;
-        userInfo.totalRecords = obj.optInt("totalrecords");
+        userInfo.sectionTotal = obj.optInt("totalrecords");
 
         // Integer flags become booleans, so any nonzero value is true.
-        userInfo.signState = obj.optInt("signstate") != 0;
+        userInfo.signed = obj.optInt("signstate") != 0;
         userInfo.signDays = obj.optInt("signdays");
-        userInfo.leftScore = obj.optInt("leftscore");
+        userInfo.score = obj.optInt("leftscore");
         userInfo.admin = (obj.optInt("isAdmin") != 0);
 
         return userInfo;
@@ -50,11 +50,11 @@ public class UserInfoRequest extends BaseDataSource {
         if (userInfo == null) {
             // For the logged-in user's own uin, the shared community config is used and published.
             // Other uins get a fresh object holding only the uin.
-            boolean config = UserManager.isLoggedIn() && uin == UserManager.getUserInfo().uin;
+            boolean config = UserManager.isLoggedIn() && uin == UserManager.getUserInfo().version;
 
             if (config) {
                 userInfo = App.getInstance().getCommunityManager().getConfig();
-                CommunityManager.publish(context, userInfo);
+                CommunityManager.publish(appContext, userInfo);
             } else {
                 userInfo = new CommentInfo();
                 userInfo.uin = uin;
@@ -82,7 +82,7 @@ public class UserInfoRequest extends BaseDataSource {
             CommentInfo temp = parseUserInfo(dataJson);
             temp.uin = uin;
 
-            boolean config = UserManager.isLoggedIn() && uin == UserManager.getUserInfo().uin;
+            boolean config = UserManager.isLoggedIn() && uin == UserManager.getUserInfo().version;
 
             // For the current user, fields are copied into the shared config object. Anyone else
             // holding it sees the update.
@@ -108,14 +108,14 @@ public class UserInfoRequest extends BaseDataSource {
     protected void saveResponse(String response) {
         // The own profile is published instead of written to the generic response cache. Other
         // users' profiles use the normal cache.
-        boolean config = UserManager.isLoggedIn() && uin == UserManager.getUserInfo().uin;
+        boolean config = UserManager.isLoggedIn() && uin == UserManager.getUserInfo().version;
 
         if (config) {
             if (userInfo == null) {
                 userInfo = new CommentInfo();
             }
 
-            CommunityManager.publish(context, userInfo);
+            CommunityManager.publish(appContext, userInfo);
         } else {
             super.saveResponse(response);
         }
@@ -125,12 +125,12 @@ public class UserInfoRequest extends BaseDataSource {
     protected boolean loadFromCache() {
         // For the own profile, the cache is the shared config. Any exception while reading it
         // falls back to a network load.
-        boolean refresh = UserManager.isLoggedIn() && uin == UserManager.getUserInfo().uin;
+        boolean refresh = UserManager.isLoggedIn() && uin == UserManager.getUserInfo().version;
 
         if (refresh) {
             try {
                 userInfo = App.getInstance().getCommunityManager().getConfig();
-                CommunityManager.publish(context, userInfo);
+                CommunityManager.publish(appContext, userInfo);
                 return true;
             } catch (Exception e) {
                 return false;

@@ -21,12 +21,12 @@ public class AppDatabase extends DatabaseHelper {
     private KeyValueTable keyValueStore2;
     private TopicDao postTable;
     private BannerTable bannerTable;
-    private SectionTable topicSectionTable;
-    private SectionTable hotSectionTable;
-    private SectionTable userSectionTable;
-    private SectionReplyTable sectionReplyTable;
-    private SectionLikeTable sectionLikeTable;
-    private SectionUserSignTable sectionUserSignTable;
+    private SectionDao topicSectionTable;
+    private SectionDao hotSectionTable;
+    private SectionDao userSectionTable;
+    private LikeDao sectionReplyTable;
+    private PictureDao sectionLikeTable;
+    private CommentDao sectionUserSignTable;
     private MessageDao messageTable;
 
     public AppDatabase(Context context, int version) {
@@ -35,12 +35,12 @@ public class AppDatabase extends DatabaseHelper {
         keyValueStore2 = new KeyValueTable();
         postTable = new TopicDao();
         bannerTable = new BannerTable();
-        hotSectionTable = new SectionTable("table_community_section_hot");
-        topicSectionTable = new SectionTable("table_community_section_topic");
-        userSectionTable = new SectionTable("table_community_section_user");
-        sectionReplyTable = new SectionReplyTable();
-        sectionLikeTable = new SectionLikeTable();
-        sectionUserSignTable = new SectionUserSignTable();
+        hotSectionTable = new SectionDao("table_community_section_hot");
+        topicSectionTable = new SectionDao("table_community_section_topic");
+        userSectionTable = new SectionDao("table_community_section_user");
+        sectionReplyTable = new LikeDao();
+        sectionLikeTable = new PictureDao();
+        sectionUserSignTable = new CommentDao();
         messageTable = new MessageDao();
         registerTable(keyValueStore2);
         registerTable(postTable);
@@ -62,31 +62,31 @@ public class AppDatabase extends DatabaseHelper {
     }
 
     private void saveSectionTables(Section section, boolean saveSectionReplyTable) {
-        sectionLikeTable.delete(section.id, section.topicId);
-        sectionLikeTable.insert(section.id, section.topicId, section.pictures);
+        sectionLikeTable.deletePicture(section.id, section.topicId);
+        sectionLikeTable.savePictures(section.id, section.topicId, section.pictures);
         if (saveSectionReplyTable) {
-            sectionReplyTable.delete(section.id, section.topicId);
-            sectionReplyTable.insert(section.id, section.topicId, section.comments);
+            sectionReplyTable.deleteLike(section.id, section.topicId);
+            sectionReplyTable.saveLikes(section.id, section.topicId, section.comments);
         }
     }
 
     private void saveSectionUsers(Section section, boolean saveContent) {
         if (saveContent) {
-            sectionUserSignTable.delete(section.id);
-            sectionUserSignTable.save(section.id, section.replies);
+            sectionUserSignTable.deleteComments(section.id);
+            sectionUserSignTable.saveComments(section.id, section.replies);
         }
     }
 
     private void removeSectionLinks(long sectionId, long topicId) {
-        sectionLikeTable.delete(sectionId, topicId);
-        sectionReplyTable.delete(sectionId, topicId);
-        sectionUserSignTable.delete(sectionId);
+        sectionLikeTable.deletePicture(sectionId, topicId);
+        sectionReplyTable.deleteLike(sectionId, topicId);
+        sectionUserSignTable.deleteComments(sectionId);
     }
 
     private void loadSectionExtras(Section section) {
-        section.pictures = sectionLikeTable.query(section.id, section.topicId);
-        section.comments = sectionReplyTable.query(section.id, section.topicId);
-        section.replies = sectionUserSignTable.query(section.id);
+        section.pictures = sectionLikeTable.getPictures(section.id, section.topicId);
+        section.comments = sectionReplyTable.getLikes(section.id, section.topicId);
+        section.replies = sectionUserSignTable.getComments(section.id);
     }
 
     private void loadSectionsExtras(List<Section> sections) {
@@ -96,9 +96,9 @@ public class AppDatabase extends DatabaseHelper {
     }
 
     private void deleteSectionExtras(long sectionId) {
-        sectionLikeTable.deleteAll(sectionId);
-        sectionReplyTable.deleteAll(sectionId);
-        sectionUserSignTable.delete(sectionId);
+        sectionLikeTable.deleteBySection(sectionId);
+        sectionReplyTable.deleteBySection(sectionId);
+        sectionUserSignTable.deleteComments(sectionId);
     }
 
     public Topic getPost(long topicId) {
@@ -114,20 +114,20 @@ public class AppDatabase extends DatabaseHelper {
     }
 
     public void setSectionCount(long topicId, int count) {
-        hotSectionTable.setCount(topicId, count);
-        topicSectionTable.setCount(topicId, count);
-        userSectionTable.setCount(topicId, count);
+        hotSectionTable.updateShareTotal(topicId, count);
+        topicSectionTable.updateShareTotal(topicId, count);
+        userSectionTable.updateShareTotal(topicId, count);
     }
 
     public void removeSection(long sectionId, long topicId) {
-        hotSectionTable.delete(sectionId, topicId);
-        topicSectionTable.delete(sectionId, topicId);
-        userSectionTable.delete(sectionId, topicId);
+        hotSectionTable.deleteSection(sectionId, topicId);
+        topicSectionTable.deleteSection(sectionId, topicId);
+        userSectionTable.deleteSection(sectionId, topicId);
         removeSectionLinks(sectionId, topicId);
     }
 
     public void saveSectionUser(long sectionId, CommunityComment comment) {
-        sectionUserSignTable.save(sectionId, comment);
+        sectionUserSignTable.saveComment(sectionId, comment);
     }
 
     public void saveCommunityUser(CommentInfo user) {
@@ -135,11 +135,11 @@ public class AppDatabase extends DatabaseHelper {
         try {
             keyValueStore2.putValue("community-user-uin", String.valueOf(user.uin));
             keyValueStore2.putValue("community-user-nickname", user.nickname);
-            keyValueStore2.putValue("community-user-head", user.headUrl);
+            keyValueStore2.putValue("community-user-head", user.avatar);
             keyValueStore2.putValue("community-user-create-time", String.valueOf(user.createTime));
             keyValueStore2.putValue("community-user-score", String.valueOf(user.score));
-            keyValueStore2.putValue("community-user-total-section", String.valueOf(user.totalSections));
-            keyValueStore2.putValue("community-user-signed-days", String.valueOf(user.signedDays));
+            keyValueStore2.putValue("community-user-total-section", String.valueOf(user.sectionTotal));
+            keyValueStore2.putValue("community-user-signed-days", String.valueOf(user.signDays));
             keyValueStore2.putValue("community-user-is-admin", String.valueOf(user.admin ? 1 : 0));
             keyValueStore2.setTransactionSuccessful();
         } finally {
@@ -149,8 +149,8 @@ public class AppDatabase extends DatabaseHelper {
 
     public void cacheSection(Section section, boolean saveSectionReplyTable, boolean saveContent) {
         if (section != null) {
-            topicSectionTable.insert(section);
-            userSectionTable.insert(section);
+            topicSectionTable.insertSection(section);
+            userSectionTable.insertSection(section);
             saveSectionTables(section, saveSectionReplyTable);
             saveSectionUsers(section, saveContent);
         }
@@ -162,8 +162,8 @@ public class AppDatabase extends DatabaseHelper {
 
     public void deleteSection(Section section, boolean saveSectionReplyTable) {
         if (section != null) {
-            topicSectionTable.update(section);
-            userSectionTable.update(section);
+            topicSectionTable.saveSection(section);
+            userSectionTable.saveSection(section);
             saveSectionTables(section, saveSectionReplyTable);
         }
     }
@@ -187,21 +187,21 @@ public class AppDatabase extends DatabaseHelper {
     public void saveProfile(UserInfo profile) {
         keyValueStore2.beginTransaction();
         try {
-            keyValueStore2.putValue("profile-uin", String.valueOf(profile.uin));
-            keyValueStore2.putValue("profile-phone", profile.phone);
+            keyValueStore2.putValue("profile-uin", String.valueOf(profile.version));
+            keyValueStore2.putValue("profile-phone", profile.mobile);
             keyValueStore2.putValue("profile-head", profile.userName);
             keyValueStore2.putValue("profile-nickname", profile.avatarUrl);
             keyValueStore2.putValue("profile-gender", String.valueOf(profile.gender.code));
             keyValueStore2.putValue("profile-birthday", String.valueOf(profile.birthday));
-            keyValueStore2.putValue("profile-email", profile.email);
-            keyValueStore2.putValue("profile-exist-password", profile.existPassword ? "1" : "0");
-            keyValueStore2.putValue("profile-has-bound-wx", profile.boundWechat ? "1" : "0");
-            keyValueStore2.putValue("profile-has-bound-qq", profile.boundQq ? "1" : "0");
-            keyValueStore2.putValue("profile-score", String.valueOf(profile.score));
-            keyValueStore2.putValue("profile-user-type", String.valueOf(profile.userType));
-            keyValueStore2.putValue("profile-menu-property", profile.menuProperty);
-            keyValueStore2.putValue("profile-vip-level", String.valueOf(profile.vipLevel));
-            keyValueStore2.putValue("profile-vip-link", profile.vipLink);
+            keyValueStore2.putValue("profile-email", profile.address);
+            keyValueStore2.putValue("profile-exist-password", profile.hasPassword ? "1" : "0");
+            keyValueStore2.putValue("profile-has-bound-wx", profile.hasWxBound ? "1" : "0");
+            keyValueStore2.putValue("profile-has-bound-qq", profile.hasQqBound ? "1" : "0");
+            keyValueStore2.putValue("profile-score", String.valueOf(profile.level));
+            keyValueStore2.putValue("profile-user-type", String.valueOf(profile.flags));
+            keyValueStore2.putValue("profile-menu-property", profile.signature);
+            keyValueStore2.putValue("profile-vip-level", String.valueOf(profile.age));
+            keyValueStore2.putValue("profile-vip-link", profile.remark);
             keyValueStore2.setTransactionSuccessful();
         } finally {
             keyValueStore2.endTransaction();
@@ -224,13 +224,21 @@ public class AppDatabase extends DatabaseHelper {
         return "1".equals(keyValueStore2.getValue("community-red-point"));
     }
 
+    public void setMobileDisabled(boolean disabled) {
+        keyValueStore2.putValue("community-mobile-disabled", disabled ? "1" : "0");
+    }
+
+    public boolean isMobileDisabled() {
+        return "1".equals(keyValueStore2.getValue("community-mobile-disabled"));
+    }
+
     public Section getSection(long sectionId, long topicId) {
-        Section section = hotSectionTable.query(sectionId, topicId);
+        Section section = hotSectionTable.getSection(sectionId, topicId);
         if (section == null) {
-            section = topicSectionTable.query(sectionId, topicId);
+            section = topicSectionTable.getSection(sectionId, topicId);
         }
         if (section == null) {
-            section = userSectionTable.query(sectionId, topicId);
+            section = userSectionTable.getSection(sectionId, topicId);
         }
         if (section != null) {
             loadSectionExtras(section);
@@ -243,23 +251,23 @@ public class AppDatabase extends DatabaseHelper {
     }
 
     public List<Section> getSections(long postId) {
-        List<Section> sections = topicSectionTable.listByTopic(postId);
+        List<Section> sections = topicSectionTable.getSectionsByTopic(postId);
         loadSectionsExtras(sections);
         return sections;
     }
 
     public void removeSectionEntries(Section section) {
         if (section != null) {
-            hotSectionTable.refresh(section);
-            topicSectionTable.refresh(section);
-            userSectionTable.refresh(section);
+            hotSectionTable.updateCounts(section);
+            topicSectionTable.updateCounts(section);
+            userSectionTable.updateCounts(section);
             saveSectionTables(section, true);
         }
     }
 
     public void saveSections(List<Section> sections) {
-        hotSectionTable.clear();
-        hotSectionTable.insertAll(sections);
+        hotSectionTable.clearAll();
+        hotSectionTable.insertSections(sections);
         saveSectionList(sections, true, true);
     }
 
@@ -272,15 +280,15 @@ public class AppDatabase extends DatabaseHelper {
     }
 
     public void saveTopicSections(List<Section> sections) {
-        topicSectionTable.insertAll(sections);
+        topicSectionTable.insertSections(sections);
         saveSectionList(sections, true, true);
     }
 
     public void updateSection(Section section) {
         if (section != null) {
-            hotSectionTable.setPictureTotal(section.id, section.pictureTotal);
-            topicSectionTable.setPictureTotal(section.id, section.pictureTotal);
-            userSectionTable.setPictureTotal(section.id, section.pictureTotal);
+            hotSectionTable.updateCommentTotal(section.id, section.pictureTotal);
+            topicSectionTable.updateCommentTotal(section.id, section.pictureTotal);
+            userSectionTable.updateCommentTotal(section.id, section.pictureTotal);
             saveSectionUsers(section, true);
         }
     }
@@ -290,7 +298,7 @@ public class AppDatabase extends DatabaseHelper {
     }
 
     public void saveSectionFlag(long sectionId, long flag) {
-        sectionUserSignTable.setFlag(sectionId, flag);
+        sectionUserSignTable.deleteComment(sectionId, flag);
     }
 
     public void clearUser() {
@@ -306,37 +314,37 @@ public class AppDatabase extends DatabaseHelper {
     }
 
     public void saveUserSections(List<Section> sections) {
-        userSectionTable.insertAll(sections);
+        userSectionTable.insertSections(sections);
         saveSectionList(sections, true, true);
     }
 
     public List<Section> getUserSections(long postId) {
-        List<Section> sections = userSectionTable.listByUser(postId);
+        List<Section> sections = userSectionTable.getSectionsByCreator(postId);
         loadSectionsExtras(sections);
         return sections;
     }
 
     public void deleteUserSections(long userId) {
-        userSectionTable.deleteByUser(userId);
+        userSectionTable.deleteByCreator(userId);
     }
 
     public UserInfo getProfile() {
         UserInfo profile = new UserInfo();
-        profile.uin = NumberUtils.parseLong(keyValueStore2.getValue("profile-uin"), 0L);
-        profile.phone = keyValueStore2.getValue("profile-phone");
+        profile.version = NumberUtils.parseLong(keyValueStore2.getValue("profile-uin"), 0L);
+        profile.mobile = keyValueStore2.getValue("profile-phone");
         profile.userName = keyValueStore2.getValue("profile-head");
         profile.avatarUrl = keyValueStore2.getValue("profile-nickname");
         profile.gender = Gender.fromCode(NumberUtils.parseInt(keyValueStore2.getValue("profile-gender"), 0));
         profile.birthday = NumberUtils.parseLong(keyValueStore2.getValue("profile-birthday"), 0L);
-        profile.email = keyValueStore2.getValue("profile-email");
-        profile.existPassword = "1".equals(keyValueStore2.getValue("profile-exist-password"));
-        profile.boundWechat = "1".equals(keyValueStore2.getValue("profile-has-bound-wx"));
-        profile.boundQq = "1".equals(keyValueStore2.getValue("profile-has-bound-qq"));
-        profile.score = NumberUtils.parseInt(keyValueStore2.getValue("profile-score"), 0);
-        profile.userType = NumberUtils.parseInt(keyValueStore2.getValue("profile-user-type"), 0);
-        profile.menuProperty = keyValueStore2.getValue("profile-menu-property");
-        profile.vipLevel = NumberUtils.parseInt(keyValueStore2.getValue("profile-vip-level"), 0);
-        profile.vipLink = keyValueStore2.getValue("profile-vip-link");
+        profile.address = keyValueStore2.getValue("profile-email");
+        profile.hasPassword = "1".equals(keyValueStore2.getValue("profile-exist-password"));
+        profile.hasWxBound = "1".equals(keyValueStore2.getValue("profile-has-bound-wx"));
+        profile.hasQqBound = "1".equals(keyValueStore2.getValue("profile-has-bound-qq"));
+        profile.level = NumberUtils.parseInt(keyValueStore2.getValue("profile-score"), 0);
+        profile.flags = NumberUtils.parseInt(keyValueStore2.getValue("profile-user-type"), 0);
+        profile.signature = keyValueStore2.getValue("profile-menu-property");
+        profile.age = NumberUtils.parseInt(keyValueStore2.getValue("profile-vip-level"), 0);
+        profile.remark = keyValueStore2.getValue("profile-vip-link");
         return profile;
     }
 
@@ -375,11 +383,11 @@ public class AppDatabase extends DatabaseHelper {
         CommentInfo user = new CommentInfo();
         user.uin = NumberUtils.parseLong(keyValueStore2.getValue("community-user-uin"), 0L);
         user.nickname = keyValueStore2.getValue("community-user-nickname");
-        user.headUrl = keyValueStore2.getValue("community-user-head");
+        user.avatar = keyValueStore2.getValue("community-user-head");
         user.createTime = NumberUtils.parseLong(keyValueStore2.getValue("community-user-create-time"), 0L);
         user.score = NumberUtils.parseInt(keyValueStore2.getValue("community-user-score"), 0);
-        user.totalSections = NumberUtils.parseInt(keyValueStore2.getValue("community-user-total-section"), 0);
-        user.signedDays = NumberUtils.parseInt(keyValueStore2.getValue("community-user-signed-days"), 0);
+        user.sectionTotal = NumberUtils.parseInt(keyValueStore2.getValue("community-user-total-section"), 0);
+        user.signDays = NumberUtils.parseInt(keyValueStore2.getValue("community-user-signed-days"), 0);
         user.admin = NumberUtils.parseInt(keyValueStore2.getValue("community-user-is-admin"), 0) != 0;
         return user;
     }
@@ -410,7 +418,7 @@ public class AppDatabase extends DatabaseHelper {
     }
 
     public List<Section> getHotSections() {
-        List<Section> sections = hotSectionTable.queryAll();
+        List<Section> sections = hotSectionTable.getAllSections();
         loadSectionsExtras(sections);
         return sections;
     }

@@ -59,11 +59,11 @@ public class CommentDao extends DbTable {
                 while (c.moveToNext()) {
                     CommunityComment comment = new CommunityComment();
                     comment.commentId = c.getLong(c.getColumnIndex("_commentId"));
-                    comment.fromUin = c.getLong(c.getColumnIndex("_fromUin"));
-                    comment.fromNickname = c.getString(c.getColumnIndex("_fromNickname"));
+                    comment.fromId = c.getLong(c.getColumnIndex("_fromUin"));
+                    comment.fromNickName = c.getString(c.getColumnIndex("_fromNickname"));
                     comment.fromImageUrl = c.getString(c.getColumnIndex("_fromImageUrl"));
-                    comment.toUin = c.getLong(c.getColumnIndex("_toUin"));
-                    comment.toNickname = c.getString(c.getColumnIndex("_toNickname"));
+                    comment.toId = c.getLong(c.getColumnIndex("_toUin"));
+                    comment.toNickName = c.getString(c.getColumnIndex("_toNickname"));
                     comment.toImageUrl = c.getString(c.getColumnIndex("_toImageUrl"));
                     comment.content = c.getString(c.getColumnIndex("_content"));
                     comment.addTime = c.getLong(c.getColumnIndex("_addTime"));
@@ -99,11 +99,11 @@ public class CommentDao extends DbTable {
      */
     public void saveComment(long sectionId, CommunityComment comment) {
         ContentValues values = new ContentValues();
-        values.put("_fromUin", comment.fromUin);
-        values.put("_fromNickname", comment.fromNickname);
+        values.put("_fromUin", comment.fromId);
+        values.put("_fromNickname", comment.fromNickName);
         values.put("_fromImageUrl", comment.fromImageUrl);
-        values.put("_toUin", comment.toUin);
-        values.put("_toNickname", comment.toNickname);
+        values.put("_toUin", comment.toId);
+        values.put("_toNickname", comment.toNickName);
         values.put("_toImageUrl", comment.toImageUrl);
         values.put("_content", comment.content);
         values.put("_addTime", comment.addTime);

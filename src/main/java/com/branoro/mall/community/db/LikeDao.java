@@ -49,12 +49,12 @@ public class LikeDao extends DbTable {
             if (c != null) {
                 while (c.moveToNext()) {
                     Comment like = new Comment();
-                    like.userUin = c.getLong(c.getColumnIndex("_userUin"));
-                    like.headUrl = c.getString(c.getColumnIndex("_headUrl"));
-                    like.nickname = c.getString(c.getColumnIndex("_nickname"));
+                    like.id = c.getLong(c.getColumnIndex("_userUin"));
+                    like.name = c.getString(c.getColumnIndex("_headUrl"));
+                    like.content = c.getString(c.getColumnIndex("_nickname"));
                     // The admin flag is stored as 1 or 0 by saveLikes and reads back as true for
                     // any nonzero value.
-                    like.isAdmin = c.getInt(c.getColumnIndex("_isAdmin")) != 0;
+                    like.replyable = c.getInt(c.getColumnIndex("_isAdmin")) != 0;
                     resultList.add(like);
                 }
             }
@@ -87,10 +87,10 @@ public class LikeDao extends DbTable {
                 ContentValues values = new ContentValues();
                 values.put("_sectionId", sectionId);
                 values.put("_topicId", topicId);
-                values.put("_userUin", like.userUin);
-                values.put("_headUrl", like.headUrl);
-                values.put("_nickname", like.nickname);
-                values.put("_isAdmin", like.isAdmin ? 1 : 0);
+                values.put("_userUin", like.id);
+                values.put("_headUrl", like.name);
+                values.put("_nickname", like.content);
+                values.put("_isAdmin", like.replyable ? 1 : 0);
                 database.insert(tableName, null, values);
             }
             database.setTransactionSuccessful();

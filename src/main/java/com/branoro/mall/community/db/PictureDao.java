@@ -49,8 +49,8 @@ public class PictureDao extends DbTable {
                 while (c.moveToNext()) {
                     Picture picture = new Picture();
                     picture.url = c.getString(c.getColumnIndex("_url"));
-                    picture.description = c.getString(c.getColumnIndex("_description"));
-                    picture.priority = c.getInt(c.getColumnIndex("_priority"));
+                    picture.title = c.getString(c.getColumnIndex("_description"));
+                    picture.size = c.getInt(c.getColumnIndex("_priority"));
                     picture.width = c.getInt(c.getColumnIndex("_width"));
                     picture.height = c.getInt(c.getColumnIndex("_height"));
 
@@ -88,8 +88,8 @@ public class PictureDao extends DbTable {
                     values.put("_sectionId", sectionId);
                     values.put("_topicId", topicId);
                     values.put("_url", picture.url);
-                    values.put("_description", picture.description);
-                    values.put("_priority", picture.priority);
+                    values.put("_description", picture.title);
+                    values.put("_priority", picture.size);
                     values.put("_width", picture.width);
                     values.put("_height", picture.height);
                     database.insert(tableName, null, values);

@@ -73,28 +73,28 @@ public class SectionDao extends DbTable {
                 while (c.moveToNext()) {
                     Section section = new Section();
 
-                    section.sectionId = c.getLong(c.getColumnIndex("_sectionId"));
-                    section.sectionName = c.getString(c.getColumnIndex("_sectionName"));
-                    section.sentence = c.getString(c.getColumnIndex("_sentence"));
-                    section.sectionUrl = c.getString(c.getColumnIndex("_sectionUrl"));
-                    section.creatorUin = c.getLong(c.getColumnIndex("_creatorUin"));
-                    section.creatorNickname = c.getString(c.getColumnIndex("_creatorNickname"));
-                    section.creatorHeadUrl = c.getString(c.getColumnIndex("_creatorHeadUrl"));
-                    section.createTime = c.getLong(c.getColumnIndex("_createTime"));
-                    section.modifyTime = c.getLong(c.getColumnIndex("_modifyTime"));
+                    section.id = c.getLong(c.getColumnIndex("_sectionId"));
+                    section.title = c.getString(c.getColumnIndex("_sectionName"));
+                    section.content = c.getString(c.getColumnIndex("_sentence"));
+                    section.author = c.getString(c.getColumnIndex("_sectionUrl"));
+                    section.time = c.getLong(c.getColumnIndex("_creatorUin"));
+                    section.avatar = c.getString(c.getColumnIndex("_creatorNickname"));
+                    section.image = c.getString(c.getColumnIndex("_creatorHeadUrl"));
+                    section.viewCount = c.getLong(c.getColumnIndex("_createTime"));
+                    section.replyCount = c.getLong(c.getColumnIndex("_modifyTime"));
                     section.topicId = c.getLong(c.getColumnIndex("_topicId"));
                     section.topicName = c.getString(c.getColumnIndex("_topicName"));
-                    section.topicDescription = c.getString(c.getColumnIndex("_topicDescription"));
+                    section.extra = c.getString(c.getColumnIndex("_topicDescription"));
                     section.topicUrl = c.getString(c.getColumnIndex("_topicUrl"));
-                    section.viewTotal = c.getInt(c.getColumnIndex("_viewTotal"));
+                    section.commentCount = c.getInt(c.getColumnIndex("_viewTotal"));
                     // Both flags read back as true for any nonzero integer, matching the 1 or 0
                     // written by the insert, save and count-update methods.
-                    section.isLiked = c.getInt(c.getColumnIndex("_isLiked")) != 0;
-                    section.likeTotal = c.getInt(c.getColumnIndex("_likeTotal"));
-                    section.pictureTotal = c.getInt(c.getColumnIndex("_pictureTotal"));
-                    section.commentTotal = c.getInt(c.getColumnIndex("_commentTotal"));
-                    section.shareTotal = c.getInt(c.getColumnIndex("_shareTotal"));
-                    section.isAdmin = c.getInt(c.getColumnIndex("_isAdmin")) != 0;
+                    section.top = c.getInt(c.getColumnIndex("_isLiked")) != 0;
+                    section.replyNum = c.getInt(c.getColumnIndex("_likeTotal"));
+                    section.commentTotal = c.getInt(c.getColumnIndex("_pictureTotal"));
+                    section.pictureTotal = c.getInt(c.getColumnIndex("_commentTotal"));
+                    section.replyTotal = c.getInt(c.getColumnIndex("_shareTotal"));
+                    section.pinned = c.getInt(c.getColumnIndex("_isAdmin")) != 0;
                     resultList.add(section);
                 }
             }
@@ -123,26 +123,26 @@ public class SectionDao extends DbTable {
                 if (c.moveToNext()) {
                     section = new Section();
 
-                    section.sectionId = c.getLong(c.getColumnIndex("_sectionId"));
-                    section.sectionName = c.getString(c.getColumnIndex("_sectionName"));
-                    section.sentence = c.getString(c.getColumnIndex("_sentence"));
-                    section.sectionUrl = c.getString(c.getColumnIndex("_sectionUrl"));
-                    section.creatorUin = c.getLong(c.getColumnIndex("_creatorUin"));
-                    section.creatorNickname = c.getString(c.getColumnIndex("_creatorNickname"));
-                    section.creatorHeadUrl = c.getString(c.getColumnIndex("_creatorHeadUrl"));
-                    section.createTime = c.getLong(c.getColumnIndex("_createTime"));
-                    section.modifyTime = c.getLong(c.getColumnIndex("_modifyTime"));
+                    section.id = c.getLong(c.getColumnIndex("_sectionId"));
+                    section.title = c.getString(c.getColumnIndex("_sectionName"));
+                    section.content = c.getString(c.getColumnIndex("_sentence"));
+                    section.author = c.getString(c.getColumnIndex("_sectionUrl"));
+                    section.time = c.getLong(c.getColumnIndex("_creatorUin"));
+                    section.avatar = c.getString(c.getColumnIndex("_creatorNickname"));
+                    section.image = c.getString(c.getColumnIndex("_creatorHeadUrl"));
+                    section.viewCount = c.getLong(c.getColumnIndex("_createTime"));
+                    section.replyCount = c.getLong(c.getColumnIndex("_modifyTime"));
                     section.topicId = c.getLong(c.getColumnIndex("_topicId"));
                     section.topicName = c.getString(c.getColumnIndex("_topicName"));
-                    section.topicDescription = c.getString(c.getColumnIndex("_topicDescription"));
+                    section.extra = c.getString(c.getColumnIndex("_topicDescription"));
                     section.topicUrl = c.getString(c.getColumnIndex("_topicUrl"));
-                    section.viewTotal = c.getInt(c.getColumnIndex("_viewTotal"));
-                    section.isLiked = c.getInt(c.getColumnIndex("_isLiked")) != 0;
-                    section.likeTotal = c.getInt(c.getColumnIndex("_likeTotal"));
-                    section.pictureTotal = c.getInt(c.getColumnIndex("_pictureTotal"));
-                    section.commentTotal = c.getInt(c.getColumnIndex("_commentTotal"));
-                    section.shareTotal = c.getInt(c.getColumnIndex("_shareTotal"));
-                    section.isAdmin = c.getInt(c.getColumnIndex("_isAdmin")) != 0;
+                    section.commentCount = c.getInt(c.getColumnIndex("_viewTotal"));
+                    section.top = c.getInt(c.getColumnIndex("_isLiked")) != 0;
+                    section.replyNum = c.getInt(c.getColumnIndex("_likeTotal"));
+                    section.commentTotal = c.getInt(c.getColumnIndex("_pictureTotal"));
+                    section.pictureTotal = c.getInt(c.getColumnIndex("_commentTotal"));
+                    section.replyTotal = c.getInt(c.getColumnIndex("_shareTotal"));
+                    section.pinned = c.getInt(c.getColumnIndex("_isAdmin")) != 0;
                 }
             }
         } finally {
@@ -187,28 +187,28 @@ public class SectionDao extends DbTable {
      */
     public void insertSection(Section section) {
         // replace any existing row for this section and topic
-        deleteSection(section.sectionId, section.topicId);
+        deleteSection(section.id, section.topicId);
         ContentValues values = new ContentValues();
-        values.put("_sectionId", section.sectionId);
-        values.put("_sectionName", section.sectionName);
-        values.put("_sentence", section.sentence);
-        values.put("_sectionUrl", section.sectionUrl);
-        values.put("_creatorUin", section.creatorUin);
-        values.put("_creatorNickname", section.creatorNickname);
-        values.put("_creatorHeadUrl", section.creatorHeadUrl);
-        values.put("_createTime", section.createTime);
-        values.put("_modifyTime", section.modifyTime);
+        values.put("_sectionId", section.id);
+        values.put("_sectionName", section.title);
+        values.put("_sentence", section.content);
+        values.put("_sectionUrl", section.author);
+        values.put("_creatorUin", section.time);
+        values.put("_creatorNickname", section.avatar);
+        values.put("_creatorHeadUrl", section.image);
+        values.put("_createTime", section.viewCount);
+        values.put("_modifyTime", section.replyCount);
         values.put("_topicId", section.topicId);
         values.put("_topicName", section.topicName);
-        values.put("_topicDescription", section.topicDescription);
+        values.put("_topicDescription", section.extra);
         values.put("_topicUrl", section.topicUrl);
-        values.put("_viewTotal", section.viewTotal);
-        values.put("_isLiked", section.isLiked ? 1 : 0);
-        values.put("_likeTotal", section.likeTotal);
-        values.put("_pictureTotal", section.pictureTotal);
-        values.put("_commentTotal", section.commentTotal);
-        values.put("_shareTotal", section.shareTotal);
-        values.put("_isAdmin", section.isAdmin ? 1 : 0);
+        values.put("_viewTotal", section.commentCount);
+        values.put("_isLiked", section.top ? 1 : 0);
+        values.put("_likeTotal", section.replyNum);
+        values.put("_pictureTotal", section.commentTotal);
+        values.put("_commentTotal", section.pictureTotal);
+        values.put("_shareTotal", section.replyTotal);
+        values.put("_isAdmin", section.pinned ? 1 : 0);
         database.insert(tableName, null, values);
     }
 
@@ -271,33 +271,33 @@ public class SectionDao extends DbTable {
      */
     public void saveSection(Section section) {
         ContentValues values = new ContentValues();
-        values.put("_sectionName", section.sectionName);
-        values.put("_sentence", section.sentence);
-        values.put("_sectionUrl", section.sectionUrl);
-        values.put("_creatorUin", section.creatorUin);
-        values.put("_creatorNickname", section.creatorNickname);
-        values.put("_creatorHeadUrl", section.creatorHeadUrl);
-        values.put("_createTime", section.createTime);
-        values.put("_modifyTime", section.modifyTime);
+        values.put("_sectionName", section.title);
+        values.put("_sentence", section.content);
+        values.put("_sectionUrl", section.author);
+        values.put("_creatorUin", section.time);
+        values.put("_creatorNickname", section.avatar);
+        values.put("_creatorHeadUrl", section.image);
+        values.put("_createTime", section.viewCount);
+        values.put("_modifyTime", section.replyCount);
         values.put("_topicName", section.topicName);
-        values.put("_topicDescription", section.topicDescription);
+        values.put("_topicDescription", section.extra);
         values.put("_topicUrl", section.topicUrl);
-        values.put("_viewTotal", section.viewTotal);
-        values.put("_isLiked", section.isLiked ? 1 : 0);
-        values.put("_likeTotal", section.likeTotal);
-        values.put("_pictureTotal", section.pictureTotal);
-        values.put("_commentTotal", section.commentTotal);
-        values.put("_shareTotal", section.shareTotal);
-        values.put("_isAdmin", section.isAdmin ? 1 : 0);
+        values.put("_viewTotal", section.commentCount);
+        values.put("_isLiked", section.top ? 1 : 0);
+        values.put("_likeTotal", section.replyNum);
+        values.put("_pictureTotal", section.commentTotal);
+        values.put("_commentTotal", section.pictureTotal);
+        values.put("_shareTotal", section.replyTotal);
+        values.put("_isAdmin", section.pinned ? 1 : 0);
         String selectionString = String.format("%s=? and %s=?", "_sectionId",
                 "_topicId");
-        String[] selectionArgs = new String[]{String.valueOf(section.sectionId), String.valueOf(section.topicId)};
+        String[] selectionArgs = new String[]{String.valueOf(section.id), String.valueOf(section.topicId)};
         if (exists(selectionString, selectionArgs)) {
             database.update(tableName, values, selectionString, selectionArgs);
         } else {
             // The key columns are added only for an insert; on the update path the selection
             // already fixes them.
-            values.put("_sectionId", section.sectionId);
+            values.put("_sectionId", section.id);
             values.put("_topicId", section.topicId);
             database.insert(tableName, null, values);
         }
@@ -319,14 +319,14 @@ public class SectionDao extends DbTable {
      */
     public void updateCounts(Section section) {
         ContentValues values = new ContentValues();
-        values.put("_viewTotal", section.viewTotal);
-        values.put("_isLiked", section.isLiked ? 1 : 0);
-        values.put("_likeTotal", section.likeTotal);
-        values.put("_commentTotal", section.commentTotal);
-        values.put("_shareTotal", section.shareTotal);
+        values.put("_viewTotal", section.commentCount);
+        values.put("_isLiked", section.top ? 1 : 0);
+        values.put("_likeTotal", section.replyNum);
+        values.put("_commentTotal", section.pictureTotal);
+        values.put("_shareTotal", section.replyTotal);
         String selectionString = String.format("%s=? and %s=?", "_sectionId",
                 "_topicId");
-        String[] selectionArgs = new String[]{String.valueOf(section.sectionId), String.valueOf(section.topicId)};
+        String[] selectionArgs = new String[]{String.valueOf(section.id), String.valueOf(section.topicId)};
         database.update(tableName, values, selectionString, selectionArgs);
     }
 

@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import com.branoro.mall.base.datasource.request.BaseDataSource;
 import com.branoro.mall.base.datasource.request.DataSourceListener;
 import com.branoro.mall.base.datasource.request.GetRequest;
-import com.branoro.mall.base.datasource.request.Request;
+import com.branoro.mall.base.datasource.request.Request2;
 import com.branoro.mall.base.datasource.request.UrlUtils;
 import com.branoro.mall.base.datasource.utils.JsonUtils;
 import com.branoro.mall.product.model.ProductComment;
@@ -80,7 +80,7 @@ public class CommentListRequest extends BaseDataSource {
                     productComment.distributorId = comment.optLong("lDistributorId");
                     // Pictures are read from the wrapper object, not from the inner comment
                     // object.
-                    productComment.pictures = parsePictures(wrappedComment.optJSONArray("vecCommentPicList"));
+                    productComment.images = parsePictures(wrappedComment.optJSONArray("vecCommentPicList"));
                     comments.add(productComment);
                 }
             }
@@ -103,7 +103,7 @@ public class CommentListRequest extends BaseDataSource {
                 picture.picIndex = wrappedPiture.optLong("lPicIndex");
                 picture.picName = wrappedPiture.optString("strPicName");
                 picture.picType = wrappedPiture.optLong("lPicType");
-                picture.picUrl = wrappedPiture.optString("strPicUrl");
+                picture.skuImage = wrappedPiture.optString("strPicUrl");
                 picture.picState = wrappedPiture.optLong("lPicState");
                 pictures.add(picture);
             }
@@ -158,7 +158,7 @@ public class CommentListRequest extends BaseDataSource {
 
     @NonNull
     @Override
-    protected Request createBaseRequest() {
+    protected Request2 createBaseRequest() {
         String url = UrlUtils.buildApiUrl("/midea_app/app_detail/get_comment_by_itemid");
         GetRequest request = new GetRequest(url);
         request.addParam("itemid", itemId);
@@ -173,6 +173,10 @@ public class CommentListRequest extends BaseDataSource {
 
     public int getTotalCount() {
         return totalCount;
+    }
+
+    public int getPageNum() {
+        return pageNum;
     }
 
     /**

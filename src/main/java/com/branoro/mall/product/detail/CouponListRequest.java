@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import com.branoro.mall.base.datasource.request.BaseDataSource;
 import com.branoro.mall.base.datasource.request.DataSourceListener;
 import com.branoro.mall.base.datasource.request.GetRequest;
-import com.branoro.mall.base.datasource.request.Request;
+import com.branoro.mall.base.datasource.request.Request2;
 import com.branoro.mall.base.datasource.request.UrlUtils;
 import com.branoro.mall.base.datasource.utils.JsonUtils;
 import com.branoro.mall.product.model.Coupon;
@@ -107,7 +107,7 @@ public class CouponListRequest extends BaseDataSource {
 
     @NonNull
     @Override
-    protected Request createBaseRequest() {
+    protected Request2 createBaseRequest() {
         String url = UrlUtils.buildApiUrl("/midea_app/app_detail/get_coupon_list");
         GetRequest request = new GetRequest(url);
         request.addParam("itemid", itemId);

@@ -7,7 +7,7 @@ import com.branoro.mall.base.datasource.model.ProductView;
 import com.branoro.mall.base.datasource.request.BaseDataSource;
 import com.branoro.mall.base.datasource.request.DataSourceListener;
 import com.branoro.mall.base.datasource.request.GetRequest;
-import com.branoro.mall.base.datasource.request.Request;
+import com.branoro.mall.base.datasource.request.Request2;
 import com.branoro.mall.base.datasource.request.UrlUtils;
 import com.branoro.mall.base.datasource.utils.JsonUtils;
 
@@ -104,7 +104,7 @@ public class ItemCollectRequest extends BaseDataSource {
 
     @NonNull
     @Override
-    protected Request createBaseRequest() {
+    protected Request2 createBaseRequest() {
         String url = null;
         // Only actions 0, 1 and 2 pick a path; any other value passes a null path to buildApiUrl.
         switch (action) {

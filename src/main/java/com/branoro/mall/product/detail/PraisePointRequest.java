@@ -7,7 +7,7 @@ import com.branoro.mall.App;
 import com.branoro.mall.base.datasource.request.BaseDataSource;
 import com.branoro.mall.base.datasource.request.DataSourceListener;
 import com.branoro.mall.base.datasource.request.GetRequest;
-import com.branoro.mall.base.datasource.request.Request;
+import com.branoro.mall.base.datasource.request.Request2;
 import com.branoro.mall.base.datasource.request.UrlUtils;
 import com.branoro.mall.base.datasource.utils.JsonUtils;
 import com.branoro.mall.product.model.ProductComment;
@@ -58,14 +58,14 @@ public class PraisePointRequest extends BaseDataSource {
 
     @NonNull
     @Override
-    protected Request createBaseRequest() {
+    protected Request2 createBaseRequest() {
         String url = UrlUtils.buildApiUrl("/midea_app/app_detail/point_praise_by_icid");
         GetRequest request = new GetRequest(url);
         request.addParam("icId", icId);
         // A comment must be set through setParams first, or building the request throws
         // NullPointerException.
         request.addParam("commentId", this.comment.commentId);
-        request.addParam("mac", App.getInstance().getDatabase().getNetworkManager());
+        request.addParam("mac", App.getInstance().getDatabase().getVisitKey());
         return request;
     }
 

@@ -347,7 +347,7 @@ public class ProductDetailLoader extends BaseDataSource
             trail = new ProductSeller();
             trail.name = jsonTrial.optString("headImg");
             trail.reportContent = jsonTrial.optString("reportContent");
-            trail.reportId = jsonTrial.optLong("reportId");
+            trail.id = jsonTrial.optLong("reportId");
             trail.reportImage = jsonTrial.optString("reportImg");
             trail.reportTitle = jsonTrial.optString("reportTitle");
             trail.time = jsonTrial.optString("time");

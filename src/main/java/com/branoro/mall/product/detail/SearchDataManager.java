@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.branoro.mall.base.datasource.model.ProductList;
 import com.branoro.mall.base.datasource.model.ProductSpec;
-import com.branoro.mall.base.datasource.request.ApiRequest;
+import com.branoro.mall.base.datasource.request.Request2;
 import com.branoro.mall.base.datasource.request.BaseDataSource;
 import com.branoro.mall.base.datasource.request.DataSourceListener;
 import com.branoro.mall.base.datasource.request.GetRequest;
@@ -150,8 +150,8 @@ public class SearchDataManager extends BaseDataSource {
                 product.sales = obj.optInt("nCommentTotalNum");
                 product.summary = obj.optString("strModel");
                 product.videoUrl = obj.optString("strActiveTag");
-                product.imageUrl = obj.optString("strSellingPoint");
-                product.tags = JsonUtils.toStringArray(obj.optJSONArray("arrTag"));
+                product.tag = obj.optString("strSellingPoint");
+                product.details = JsonUtils.toStringArray(obj.optJSONArray("arrTag"));
                 product.imageUrls = JsonUtils.toStringArray(obj.optJSONArray("arrTagColor"));
                 product.unit = JsonUtils.getStringOrNull(obj, "strPresellTag");
                 product.shareUrl = JsonUtils.getStringOrNull(obj, "presellProperty");
@@ -186,7 +186,7 @@ public class SearchDataManager extends BaseDataSource {
                 product.sales = obj.optInt("nRateCount");
                 product.summary = obj.optString("strModel");
                 product.videoUrl = obj.optString("strActiveTag");
-                product.imageUrl = obj.optString("strSellingPoint");
+                product.tag = obj.optString("strSellingPoint");
                 product.unit = JsonUtils.getStringOrNull(obj, "strPresellTag");
                 product.shareUrl = JsonUtils.getStringOrNull(obj, "presellProperty");
                 product.coverUrl = JsonUtils.getStringOrNull(obj, "presellActive");
@@ -195,11 +195,11 @@ public class SearchDataManager extends BaseDataSource {
                 // tags and imageUrls stay null when the array is missing or empty, rather than
                 // becoming an empty array.
                 if (arrActiveTag != null && arrActiveTag.length() > 0) {
-                    product.tags = new String[arrActiveTag.length()];
+                    product.details = new String[arrActiveTag.length()];
                     for (int n = 0; n < arrActiveTag.length(); n++) {
                         // optString turns a JSON null or a number into its string form instead of
                         // throwing.
-                        product.tags[n] = arrActiveTag.optString(n);
+                        product.details[n] = arrActiveTag.optString(n);
                     }
                 }
 
@@ -294,7 +294,7 @@ public class SearchDataManager extends BaseDataSource {
     public int getPageType() {
         if (mode == 0) {
             return 0;
-        } else if (result.categories != null && result.categories.size() > 0) {
+        } else if (result.products != null && result.products.size() > 0) {
             return 1;
         } else if (result.meta.isCategory()) {
             return 2;
@@ -335,23 +335,23 @@ public class SearchDataManager extends BaseDataSource {
         if (mode == 0) {
             result.meta = parseIndexMeta(jsonObject);
             result.banners = parseRecommends(jsonObject);
-            // In index mode the goods list is stored in categories, and in search mode the SKU
-            // list is too; products holds the navigation sections.
-            result.categories = parseGoodsList(jsonObject.optJSONArray("goodsList"));
+            // In both modes the goods or SKU list is stored in products; categories holds the
+            // navigation sections.
+            result.products = parseGoodsList(jsonObject.optJSONArray("goodsList"));
         } else {
             result.total = jsonObject.optInt("total");
             result.keyword = jsonObject.optString("outReserve");
             // searchData can be absent; meta is still created, with default values.
             result.meta = parseSearchData(jsonObject.optJSONObject("searchData"));
-            result.products = parseCategories(jsonObject.optJSONArray("vecNavNodeList"));
+            result.categories = parseCategories(jsonObject.optJSONArray("vecNavNodeList"));
             result.specs = parseSpecGroups(jsonObject.optJSONArray("vecAttrList"));
-            result.categories = parseSkuList(jsonObject.optJSONArray("vecSkuInfoList"));
+            result.products = parseSkuList(jsonObject.optJSONArray("vecSkuInfoList"));
         }
     }
 
     @NonNull
     @Override
-    protected ApiRequest createBaseRequest() {
+    protected Request2 createBaseRequest() {
         GetRequest request;
         // The index request sends no parameters. The search request leaves out empty strings and a
         // categoryId of 0 or less, but always sends pageno, pagesize and is_instock.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.branoro.mall.base.datasource.model.ProductSpec;
-import com.branoro.mall.base.datasource.request.ApiRequest;
+import com.branoro.mall.base.datasource.request.Request2;
 import com.branoro.mall.base.datasource.request.BaseDataSource;
 import com.branoro.mall.base.datasource.request.DataSourceListener;
 import com.branoro.mall.base.datasource.request.GetRequest;
@@ -112,7 +112,7 @@ public class SearchNavAttrLoader extends BaseDataSource {
 
     @NonNull
     @Override
-    protected ApiRequest createBaseRequest() {
+    protected Request2 createBaseRequest() {
         String url = UrlUtils.buildApiUrl("/midea_app/search/get_ajax_search_nav_attr");
         GetRequest request = new GetRequest(url);
         // category_id is always sent, even when it is 0 because setCategoryId was never called.

@@ -7,7 +7,7 @@ import com.branoro.mall.base.datasource.model.Promotion;
 import com.branoro.mall.base.datasource.request.BaseDataSource;
 import com.branoro.mall.base.datasource.request.DataSourceListener;
 import com.branoro.mall.base.datasource.request.GetRequest;
-import com.branoro.mall.base.datasource.request.Request;
+import com.branoro.mall.base.datasource.request.Request2;
 import com.branoro.mall.base.datasource.request.UrlUtils;
 import com.branoro.mall.base.datasource.utils.JsonUtils;
 
@@ -72,11 +72,11 @@ public class TagListRequest extends BaseDataSource {
                     JSONObject wrappedTag = array.getJSONObject(i);
                     if (wrappedTag != null) {
                         Promotion tag = new Promotion();
-                        tag.icSkuId = wrappedTag.optLong("lIcSkuId");
-                        tag.tagCount = wrappedTag.optInt("nTagCount");
-                        tag.tagId = wrappedTag.optLong("lTagId");
-                        tag.tagContent = wrappedTag.optString("strTagContent");
-                        tag.tagType = wrappedTag.optInt("nTagType");
+                        tag.endTime = wrappedTag.optLong("lIcSkuId");
+                        tag.type = wrappedTag.optInt("nTagCount");
+                        tag.startTime = wrappedTag.optLong("lTagId");
+                        tag.title = wrappedTag.optString("strTagContent");
+                        tag.value = wrappedTag.optInt("nTagType");
                         tags.add(tag);
                     }
                 }
@@ -86,7 +86,7 @@ public class TagListRequest extends BaseDataSource {
 
     @NonNull
     @Override
-    protected Request createBaseRequest() {
+    protected Request2 createBaseRequest() {
         String url = UrlUtils.buildApiUrl("/midea_app/app_detail/get_tag_by_icid");
         GetRequest request = new GetRequest(url);
         request.addParam("icId", icId);

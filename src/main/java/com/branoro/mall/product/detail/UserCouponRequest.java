@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 import com.branoro.mall.base.datasource.request.BaseDataSource;
 import com.branoro.mall.base.datasource.request.DataSourceListener;
 import com.branoro.mall.base.datasource.request.GetRequest;
-import com.branoro.mall.base.datasource.request.Request;
+import com.branoro.mall.base.datasource.request.Request2;
 import com.branoro.mall.base.datasource.request.UrlUtils;
 import com.branoro.mall.base.datasource.utils.JsonUtils;
 
@@ -47,7 +47,7 @@ public class UserCouponRequest extends BaseDataSource {
 
     @NonNull
     @Override
-    protected Request createBaseRequest() {
+    protected Request2 createBaseRequest() {
         String url = UrlUtils.buildApiUrl("/coupon/get_user_coupon");
         GetRequest request = new GetRequest(url);
         request.addParam("obtainId", obtainId);

@@ -1,8 +1,8 @@
 /*
  * Holds promotion data for a SKU: ids, prices, stock limits, user types and two sets of times.
- * getActiveStatus classifies a given time using only the bridge time fields; the plain start, end
- * and preheat times are not read by it. toString prints most fields for logging and formats
- * userTypes through Arrays.toString.
+ * getActiveStatus classifies a given time using only preheatEndTime and orderingEndTime; the
+ * plain start, end and preheat times are not read by it. toString prints most fields for logging and
+ * formats userTypes through Arrays.toString.
  */
 package com.branoro.mall.product.model;
 
@@ -52,28 +52,29 @@ public class ProductActiveInfo {
     }
 
     /**
-     * hasPreheat, startBridgeTime and endBridgeTime are not read by getActiveStatus.
+     * hasPreheat, startBridgeTime and closeFlag are not read by getActiveStatus.
      */
     public boolean hasPreheat;
-    public long preheatEndBridgeTime; //预热结束时间
+    public long preheatEndTime; //预热结束时间
     public long startBridgeTime; //开始时间
-    public long orderingEndBridgeTime; //下单截止时间
-    public long endBridgeTime; //结束时间
+    public long orderingEndTime; //下单截止时间
+    public long closeFlag; //结束时间
+    public long sortWeight; //最终支付价格
 
     /**
-     * Returns None when preheatEndBridgeTime is zero or negative. Otherwise it compares now with
+     * Returns None when preheatEndTime is zero or negative. Otherwise it compares now with
      * the two cutoffs: with a preheat end of 100 and an ordering end of 200, now 50 gives Preheat,
      * 150 gives Ordering, and 200 or later gives None. The caller must pass now in the same unit
      * as these fields.
      */
     public ActiveStatus getActiveStatus(long now) {
-        if (preheatEndBridgeTime <= 0) {
+        if (preheatEndTime <= 0) {
             return ActiveStatus.None;
         }
 
-        if (now < preheatEndBridgeTime) {
+        if (now < preheatEndTime) {
             return ActiveStatus.Preheat;
-        } else if (now < orderingEndBridgeTime) {
+        } else if (now < orderingEndTime) {
             return ActiveStatus.Ordering;
         } else {
             return ActiveStatus.None;

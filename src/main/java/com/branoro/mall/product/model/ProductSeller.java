@@ -11,4 +11,9 @@ public class ProductSeller {
     public String shopUrl;
     public String shopName;
     public String remark;
+    public String reportTitle;
+    public String reportContent;
+    public String reportImage;
+    public String userName;
+    public String time;
 }

@@ -14,4 +14,10 @@ public class ProductSku implements Serializable {
     public long stockQuantity;
     public String skuImage;
     public long shopId;
+    public long commentId;
+    public long picId;
+    public long picIndex;
+    public String picName;
+    public long picType;
+    public long picState;
 }

@@ -45,7 +45,7 @@ public class AddFavoritesRequest extends BaseDataSource {
 
 	@NonNull
 	@Override
-	protected Request2 createRequest() {
+	protected Request2 createBaseRequest() {
 		String url = UrlUtils.buildApiUrl("/next/favorites/addfavoritesbatch");
 		GetRequest request = new GetRequest(url);
 		request.addParam("fiidlist", fiIdList);

@@ -42,7 +42,7 @@ public class AddToCartRequest extends BaseDataSource {
 
 	@NonNull
 	@Override
-	protected Request2 createRequest() {
+	protected Request2 createBaseRequest() {
 		// Uses a fixed absolute address instead of buildApiUrl, unlike the other cart requests.
 		AbsoluteUrlRequest request = new AbsoluteUrlRequest("https://shop.example/next/cart/addcart");
 		request.addParam("DisSkuId", skuId);

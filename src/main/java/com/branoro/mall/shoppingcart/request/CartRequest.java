@@ -36,7 +36,7 @@ public class CartRequest extends BaseDataSource {
 
 	@NonNull
 	@Override
-	protected Request2 createRequest() {
+	protected Request2 createBaseRequest() {
 		return null;
 	}
 

@@ -38,7 +38,7 @@ public class ClearExpiredRequest extends CartRequest {
 
 	@NonNull
 	@Override
-	protected Request2 createRequest() {
+	protected Request2 createBaseRequest() {
 		String url = UrlUtils.buildApiUrl("/next/cart/clearexpirecartskuv2");
 		GetRequest request = new GetRequest(url);
 		// Without region codes the call is sent with no location parameters.

@@ -48,7 +48,7 @@ public class DeleteGiftSkuRequest extends CartRequest {
 
 	@NonNull
 	@Override
-	protected Request2 createRequest() {
+	protected Request2 createBaseRequest() {
 		String url = UrlUtils.buildApiUrl("/next/cart/delcartactgiftsku");
 		GetRequest request = new GetRequest(url);
 		// ActId is always sent, even when the region codes are missing.

@@ -41,7 +41,7 @@ public class DeleteSkuRequest extends CartRequest {
 
 	@NonNull
 	@Override
-	protected Request2 createRequest() {
+	protected Request2 createBaseRequest() {
 		String url = UrlUtils.buildApiUrl("/next/cart/delcartskuv2");
 		GetRequest request = new GetRequest(url);
 		// fiIds goes out as one string; the caller supplies it already joined.

@@ -65,7 +65,7 @@ public class QueryGiftSkuRequest extends BaseDataSource {
 
 	@NonNull
 	@Override
-	protected Request2 createRequest() {
+	protected Request2 createBaseRequest() {
 		String url = UrlUtils.buildApiUrl("/next/cart/queryactgiftsku");
 		GetRequest request = new GetRequest(url);
 		// ActId, StepId and FsId are always sent, even when the region codes are missing.

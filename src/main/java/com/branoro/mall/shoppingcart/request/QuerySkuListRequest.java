@@ -41,7 +41,7 @@ public class QuerySkuListRequest extends CartRequest {
 
 	@NonNull
 	@Override
-	protected Request2 createRequest() {
+	protected Request2 createBaseRequest() {
 		String url = UrlUtils.buildApiUrl("/next/cart/querycartskulistv2");
 		GetRequest request = new GetRequest(url);
 		if(TextUtils.isEmpty(regionCodes))

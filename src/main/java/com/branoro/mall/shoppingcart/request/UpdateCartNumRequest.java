@@ -45,7 +45,7 @@ public class UpdateCartNumRequest extends CartRequest {
             // The parsed summary does not carry distributorSkuId, so it is copied back onto the
             // matching line as skuRemark. break only leaves the innermost sku loop; other groups
             // are still scanned, so a fiId repeated across groups gets the value in each.
-            for (ShopGroup shopGroup : summary.shops) {
+            for (ShopGroup shopGroup : summary.shopGroups) {
                 for (ActGroup actGroup : shopGroup.actGroups) {
                     for (CartSku sku : actGroup.skus) {
                         // A null fiId matches no line, so nothing is copied.

@@ -48,7 +48,7 @@ public class UpdateGiftSkuRequest extends CartRequest{
 
 	@NonNull
 	@Override
-	protected Request2 createRequest() {
+	protected Request2 createBaseRequest() {
 		String url = UrlUtils.buildApiUrl("/next/cart/updatecartactgiftsku");
 		GetRequest request = new GetRequest(url);
 		// Activity, sku and step are always sent; location is added only when valid.

@@ -29,7 +29,7 @@ public class WechatShare {
     }
 
     public boolean isInstalled() {
-        return WxInstallChecker.isInstalled(appContext);
+        return WxInstallChecker.isAppInstalled(appContext);
     }
 
     /**
@@ -45,7 +45,7 @@ public class WechatShare {
     }
 
     public boolean isTimelineSupported() {
-        return WxInstallChecker.isTimelineSupported(appContext);
+        return WxInstallChecker.isApiSupported(appContext);
     }
 
     /**
@@ -68,7 +68,7 @@ public class WechatShare {
         Bitmap bitmap = null;
         // Local images are decoded scaled toward 100x100, keeping the thumbnail small; a missing
         // file uses the app logo.
-        if (!TextUtils.isEmpty(imageFilePath) && FileUtils.exists(imageFilePath)) {
+        if (!TextUtils.isEmpty(imageFilePath) && FileUtils.exists2(imageFilePath)) {
             int mallShareIconWidth = 100;
             int mallShareIconHeight = 100;
             bitmap = BitmapUtils.decodeScaledFile(imageFilePath, mallShareIconWidth, mallShareIconHeight);
@@ -93,7 +93,7 @@ public class WechatShare {
         wxApi = new WxShareApi(appContext, "YOUR_WECHAT_APP_ID", wxShareListener);
 
         if (scene == 0) {
-            wxApi.shareToSession(title, url, desc, bitmap);
+            wxApi.shareToFriend(title, url, desc, bitmap);
         } else if (scene == 1) {
             if (!TextUtils.isEmpty(desc)) {
                 // On the timeline the trimmed description replaces the title when it is not empty.
@@ -118,10 +118,10 @@ public class WechatShare {
 
         Bitmap bitmap = null;
         // This path scales toward 180x180 and does not shorten the summary.
-        if (!TextUtils.isEmpty(shareData.icon) && FileUtils.exists(shareData.icon)) {
+        if (!TextUtils.isEmpty(shareData.icon) && FileUtils.exists2(shareData.icon)) {
             int mallShareIconWidth = 180;
             int mallShareIconHeight = 180;
-            bitmap = BitmapUtils.decodeScaled(shareData.icon, mallShareIconWidth, mallShareIconHeight);
+            bitmap = BitmapUtils.decodeScaledFile(shareData.icon, mallShareIconWidth, mallShareIconHeight);
         }
 
         if (bitmap == null) { // 默认使用应用logo
@@ -131,7 +131,7 @@ public class WechatShare {
         releaseApi();
         wxApi = new WxShareApi(appContext, "YOUR_WECHAT_APP_ID", shareListener);
         if (scene == 0) {
-            wxApi.shareToSession(shareTitle, shareUrl, shareDescription, bitmap);
+            wxApi.shareToFriend(shareTitle, shareUrl, shareDescription, bitmap);
         } else if (scene == 1) {
             wxApi.shareToTimeline(shareTitle, shareUrl, shareDescription, bitmap);
         }

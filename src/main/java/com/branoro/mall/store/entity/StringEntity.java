@@ -5,10 +5,9 @@ import android.support.annotation.NonNull;
 import io.realm.RealmModel;
 import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmClass;
-import io.realm.z;
 
 @RealmClass
-public class StringEntity implements RealmModel, z {
+public class StringEntity implements RealmModel {
 
     /**
      * Primary key, holding the position of the string in the saved list.
@@ -32,22 +31,18 @@ public class StringEntity implements RealmModel, z {
         return entity.b();
     }
 
-    @Override
     public int a() {
         return index;
     }
 
-    @Override
     public void a(int index) {
         this.index = index;
     }
 
-    @Override
     public void a(String value) {
         this.value = value;
     }
 
-    @Override
     public String b() {
         return value;
     }

@@ -15,6 +15,7 @@ import com.branoro.mall.util.glide.UrlWithHeaders;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class ImageCaptchaLoader {
@@ -23,7 +24,7 @@ public class ImageCaptchaLoader {
      * The mobile number is sent as a query parameter.
      */
     public static String buildCaptchaUrl(String mobile) {
-        final List<BasicNameValuePair> pairs = new ArrayList<>();
+        final List<NameValuePair> pairs = new ArrayList<>();
         pairs.add(new BasicNameValuePair("mobile", mobile));
         return UrlUtils.joinUrl("https://w.shop.example", "/my/index/getimageverifycode", pairs);
     }

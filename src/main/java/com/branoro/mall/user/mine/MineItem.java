@@ -25,7 +25,7 @@ public class MineItem {
      * Only spot and new flags count as marked; number flags do not.
      */
     public boolean isFlagged() {
-        return flag != null && (flag.type == 3 || flag.type == 2);
+        return flag != null && (flag.state == 3 || flag.state == 2);
     }
 
 }

@@ -5,7 +5,7 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.branoro.mall.base.datasource.request.AbsoluteUrlRequest;
-import com.branoro.mall.base.datasource.request.ApiRequest;
+import com.branoro.mall.base.datasource.request.Request2;
 import com.branoro.mall.base.datasource.request.BaseDataSource;
 import com.branoro.mall.base.datasource.request.DataSourceListener;
 import com.branoro.mall.base.datasource.request.UrlUtils;
@@ -41,7 +41,7 @@ public class ClickNotifySource extends BaseDataSource {
 
   @Override
   @NonNull
-  protected ApiRequest createBaseRequest() {
+  protected Request2 createBaseRequest() {
     String sUrl = UrlUtils.buildApiUrl("/midea_app/app_my/data_click_notify");
     AbsoluteUrlRequest request = new AbsoluteUrlRequest(sUrl);
     request.addParam("id", id);

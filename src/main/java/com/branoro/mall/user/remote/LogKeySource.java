@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.branoro.mall.App;
-import com.branoro.mall.base.datasource.request.ApiRequest;
+import com.branoro.mall.base.datasource.request.Request2;
 import com.branoro.mall.base.datasource.request.BaseDataSource;
 import com.branoro.mall.base.datasource.request.DataSourceListener;
 import com.branoro.mall.base.datasource.request.GetRequest;
@@ -43,7 +43,7 @@ public class LogKeySource extends BaseDataSource {
 
   @Override
   @NonNull
-  protected ApiRequest createBaseRequest() {
+  protected Request2 createBaseRequest() {
     String url = UrlUtils.buildApiUrl("/common/log/mk");
     return new GetRequest(url);
   }
@@ -52,6 +52,6 @@ public class LogKeySource extends BaseDataSource {
   protected void onSuccess() {
     super.onSuccess();
     putSetting(logKey);
-    App.getInstance().getDatabase().saveLogKey(logKey);
+    App.getInstance().getDatabase().saveVisitKey(logKey);
   }
 }

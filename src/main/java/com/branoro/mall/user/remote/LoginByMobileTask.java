@@ -68,7 +68,7 @@ public class LoginByMobileTask extends BaseDataSource {
 
     @NonNull
     @Override
-    protected Request2 createRequest() {
+    protected Request2 createBaseRequest() {
         String url = UrlUtils.buildApiUrl("/midea_app/user_auth/create_member_by_mobile");
 
         AbsoluteUrlRequest request = new AbsoluteUrlRequest(url);

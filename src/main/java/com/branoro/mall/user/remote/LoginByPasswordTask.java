@@ -75,7 +75,7 @@ public class LoginByPasswordTask extends BaseDataSource {
 
     @NonNull
     @Override
-    protected Request2 createRequest() {
+    protected Request2 createBaseRequest() {
         String url = UrlUtils.buildApiUrl("/midea_app/user_auth/login_with_passwd");
 
         AbsoluteUrlRequest request = new AbsoluteUrlRequest(url);

@@ -28,6 +28,10 @@ public class MineDataTask extends BaseDataSource {
 
     private List<MineSection> mineSections;
 
+    /** The last parsed reply with the login state it was parsed under. */
+    private String lastReply;
+    private boolean unchanged;
+
     public MineDataTask(Context context, DataSourceListener listener) {
         super(context, listener);
     }
@@ -37,7 +41,7 @@ public class MineDataTask extends BaseDataSource {
      */
     private MineFlag parseFlag(JSONObject jo) {
         MineFlag flag = new MineFlag();
-        flag.type = 0;
+        flag.state = 0;
         if (jo == null || !UserManager.isLoggedIn()) {
             // 未登录不展示flag
             return flag;
@@ -46,16 +50,16 @@ public class MineDataTask extends BaseDataSource {
         String type = JsonUtils.getStringOrNull(jo, "type");
         // Type names match without regard to case; unknown names map to 0.
         if ("number".equalsIgnoreCase(type)) {
-            flag.type = 1;
+            flag.state = 1;
         } else if ("new".equalsIgnoreCase(type)) {
-            flag.type = 3;
+            flag.state = 3;
         } else if ("spot".equalsIgnoreCase(type)) {
-            flag.type = 2;
+            flag.state = 2;
         } else {
-            flag.type = 0;
+            flag.state = 0;
         }
 
-        flag.content = JsonUtils.getStringOrNull(jo, "content");
+        flag.text = JsonUtils.getStringOrNull(jo, "content");
         return flag;
     }
 
@@ -132,11 +136,22 @@ public class MineDataTask extends BaseDataSource {
         // The reply is a bare array with no result code, so a non-array body throws.
         JSONArray ja = new JSONArray(result);
         mineSections = parseSections(ja);
+        // Items depend on the login state too, so a reply only counts as unchanged under the same state.
+        String reply = UserManager.isLoggedIn() + result;
+        unchanged = reply.equals(lastReply);
+        lastReply = reply;
+    }
+
+    /**
+     * Whether the last parse gave the same sections as the one before it.
+     */
+    public boolean isUnchanged() {
+        return unchanged;
     }
 
     @NonNull
     @Override
-    protected Request2 createRequest() {
+    protected Request2 createBaseRequest() {
         String url = UrlUtils.buildApiUrl("/midea_app/app_my/get_my_data");
         return new GetRequest(url);
     }

@@ -3,7 +3,7 @@ package com.branoro.mall.user.remote;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.branoro.mall.base.datasource.request.ApiRequest;
+import com.branoro.mall.base.datasource.request.Request2;
 import com.branoro.mall.base.datasource.request.BaseDataSource;
 import com.branoro.mall.base.datasource.request.DataSourceListener;
 import com.branoro.mall.base.datasource.request.GetRequest;
@@ -51,7 +51,7 @@ public class NonceIdSource extends BaseDataSource {
 
   @Override
   @NonNull
-  protected ApiRequest createBaseRequest() {
+  protected Request2 createBaseRequest() {
     String url = UrlUtils.buildApiUrl("/midea_app/user_auth/get_nonce_id");
     return new GetRequest(url);
   }

@@ -45,7 +45,7 @@ public class QqBindTask extends BaseDataSource {
 
     @NonNull
     @Override
-    protected Request2 createRequest() {
+    protected Request2 createBaseRequest() {
         String url = UrlUtils.buildApiUrl("/midea_app/user_auth/bind_qq");
 
         AbsoluteUrlRequest request = new AbsoluteUrlRequest(url);

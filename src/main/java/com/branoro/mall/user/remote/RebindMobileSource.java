@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.branoro.mall.base.datasource.request.AbsoluteUrlRequest;
-import com.branoro.mall.base.datasource.request.ApiRequest;
+import com.branoro.mall.base.datasource.request.Request2;
 import com.branoro.mall.base.datasource.request.BaseDataSource;
 import com.branoro.mall.base.datasource.request.DataSourceListener;
 import com.branoro.mall.base.datasource.request.UrlUtils;
@@ -92,7 +92,7 @@ public class RebindMobileSource extends BaseDataSource {
 
   @Override
   @NonNull
-  protected ApiRequest createBaseRequest() {
+  protected Request2 createBaseRequest() {
     String sUrl = UrlUtils.buildApiUrl("/midea_app/user_auth/rebind_mobile_v2");
     AbsoluteUrlRequest request = new AbsoluteUrlRequest(sUrl);
     request.addParam("newmobile", newMobile)

@@ -51,14 +51,14 @@ public class SendVerifyCodeTask extends BaseDataSource {
 
     @NonNull
     @Override
-    protected Request2 createRequest() {
+    protected Request2 createBaseRequest() {
         String url = UrlUtils.buildApiUrl("/next/user_assist/getmobilevc");
 
         AbsoluteUrlRequest request =  new AbsoluteUrlRequest(url);
         // scene must be non-null, since its action is read here.
         request.addParam("scene", scene.action)
                .addParam("mobile", mobile)
-               .addParamIf("image_verify_code", imageVerifyCode, !TextUtils.isEmpty(imageVerifyCode));
+               .addParam("image_verify_code", imageVerifyCode, !TextUtils.isEmpty(imageVerifyCode));
 
         return request;
     }

@@ -37,7 +37,7 @@ public class UserInfoTask extends BaseDataSource {
 
     @NonNull
     @Override
-    protected Request2 createRequest() {
+    protected Request2 createBaseRequest() {
         String url = UrlUtils.buildApiUrl("/midea_app/user_center/get_user_info");
         // A plain GET; the session is supplied by the request layer.
         return new GetRequest(url);

@@ -11,7 +11,7 @@ import com.branoro.mall.base.datasource.request.UrlUtils;
 import com.branoro.mall.base.datasource.utils.JsonUtils;
 import com.branoro.mall.user.UserManager;
 import com.branoro.mall.user.model.UserInfo;
-import com.branoro.wxsdk.model.WxAccessToken;
+import com.branoro.wxsdk.auth.AccessToken;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -21,9 +21,9 @@ import org.json.JSONObject;
  */
 public class WxBindTask extends BaseDataSource {
 
-    private final WxAccessToken wxApi;
+    private final AccessToken wxApi;
 
-    public WxBindTask(Context context, WxAccessToken wxApi, DataSourceListener listener) {
+    public WxBindTask(Context context, AccessToken wxApi, DataSourceListener listener) {
         super(context, listener);
 
         this.wxApi = wxApi;
@@ -45,7 +45,7 @@ public class WxBindTask extends BaseDataSource {
 
     @NonNull
     @Override
-    protected Request2 createRequest() {
+    protected Request2 createBaseRequest() {
         String url = UrlUtils.buildApiUrl("/midea_app/user_auth/bind_wx");
 
         AbsoluteUrlRequest request = new AbsoluteUrlRequest(url);

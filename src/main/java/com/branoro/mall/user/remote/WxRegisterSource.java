@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.branoro.mall.base.datasource.request.AbsoluteUrlRequest;
-import com.branoro.mall.base.datasource.request.ApiRequest;
+import com.branoro.mall.base.datasource.request.Request2;
 import com.branoro.mall.base.datasource.request.BaseDataSource;
 import com.branoro.mall.base.datasource.request.DataSourceListener;
 import com.branoro.mall.base.datasource.request.UrlUtils;
@@ -13,7 +13,7 @@ import com.branoro.mall.user.UserManager;
 import com.branoro.mall.user.model.Session;
 import com.branoro.mall.user.model.UserInfo;
 import com.branoro.mall.user.data.UserJsonParser;
-import com.branoro.wxsdk.auth.WxAuthToken;
+import com.branoro.wxsdk.auth.AccessToken;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,11 +24,11 @@ import org.json.JSONObject;
  */
 public class WxRegisterSource extends BaseDataSource {
 
-  private final WxAuthToken wxToken;
+  private final AccessToken wxToken;
   private Session loginData;
   private UserInfo userInfo;
 
-  public WxRegisterSource(Context appContext, WxAuthToken wxToken,
+  public WxRegisterSource(Context appContext, AccessToken wxToken,
                           DataSourceListener listener) {
     super(appContext, listener);
     this.wxToken = wxToken;
@@ -66,7 +66,7 @@ public class WxRegisterSource extends BaseDataSource {
 
   @Override
   @NonNull
-  protected ApiRequest createBaseRequest() {
+  protected Request2 createBaseRequest() {
     String sUrl = UrlUtils.buildApiUrl("/midea_app/user_auth/regist_by_wxopenid");
 
     AbsoluteUrlRequest request = new AbsoluteUrlRequest(sUrl);

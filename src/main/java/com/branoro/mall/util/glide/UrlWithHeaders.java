@@ -14,14 +14,14 @@ public class UrlWithHeaders {
 
     private final KeyValueList<String, String> extraHeaders;
 
-    private final com.bumptech.glide.load.c.e headers;
+    private final com.bumptech.glide.load.model.Headers headers;
     private final String url;
     private String encodedUrl;
 
     /**
      * An empty or null url and a null headers object are rejected, but extraHeaders may be null.
      */
-    public UrlWithHeaders(String url, KeyValueList<String, String> extraHeaders, com.bumptech.glide.load.c.e headers) {
+    public UrlWithHeaders(String url, KeyValueList<String, String> extraHeaders, com.bumptech.glide.load.model.Headers headers) {
         if (TextUtils.isEmpty(url)) {
             throw new IllegalArgumentException("String url must not be empty or null: " + url);
         }
@@ -50,7 +50,7 @@ public class UrlWithHeaders {
         return encodeUrl();
     }
 
-    public com.bumptech.glide.load.c.e getHeaders() {
+    public com.bumptech.glide.load.model.Headers getHeaders() {
         return headers;
     }
 

@@ -54,7 +54,7 @@ public abstract class BaseRule implements Comparable {
             for (String item : osVersion) {
                 // Each OS version entry must equal the current version by version comparison, not
                 // by prefix or range.
-                if (UrlBuilder.compareVersion(item, currentVersion) == 0) {
+                if (UrlBuilder.compareVersions(item, currentVersion) == 0) {
                     return true;
                 }
             }
@@ -71,7 +71,7 @@ public abstract class BaseRule implements Comparable {
     private boolean matchesAppVersion(final String currentVersion) {
         // A null appVersion matches any app version, because setAppVersion stores empty input as
         // null.
-        return appVersion == null ? true : UrlBuilder.compareVersion(appVersion, currentVersion) == 0;
+        return appVersion == null ? true : UrlBuilder.compareVersions(appVersion, currentVersion) == 0;
     }
 
     // filter 最后计算
@@ -125,7 +125,7 @@ public abstract class BaseRule implements Comparable {
     }
 
     public boolean matches(final Account account) {
-        if (matchesAppVersion(account.appVersion) && matchesChannel(account.channel) && matchesOsVersion(account.osVersion)) {
+        if (matchesAppVersion(account.version) && matchesChannel(account.channel) && matchesOsVersion(account.os)) {
             return matchesFilter(account);
         } else {
             return false;

@@ -30,11 +30,11 @@ public class NewestRule extends BaseRule {
     public UpdateStatus getUpdateStatus(final String currentVersion) {
         // A positive result means newestVersion is ahead of currentVersion; equal or older reports
         // Newest whatever requireVersion says.
-        int result = UrlBuilder.compareVersion(newestVersion, currentVersion);
+        int result = UrlBuilder.compareVersions(newestVersion, currentVersion);
         if (result > 0) {
             // An empty requireVersion never forces; otherwise the update is forced only while
             // currentVersion is below requireVersion.
-            if (TextUtils.isEmpty(requireVersion) || UrlBuilder.compareVersion(requireVersion, currentVersion) <= 0) {
+            if (TextUtils.isEmpty(requireVersion) || UrlBuilder.compareVersions(requireVersion, currentVersion) <= 0) {
                 return UpdateStatus.Update;
             } else {
                 return UpdateStatus.ForceUpdate;

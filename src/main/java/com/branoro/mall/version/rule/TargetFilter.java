@@ -52,17 +52,17 @@ public final class TargetFilter {
 
         // An account with an empty device id cannot match by device and falls through to the user
         // check.
-        if (devices != null && !TextUtils.isEmpty(account.deviceId)) {
+        if (devices != null && !TextUtils.isEmpty(account.device)) {
             for (String item : devices) {
-                if (account.deviceId.equalsIgnoreCase(item)) {
+                if (account.device.equalsIgnoreCase(item)) {
                     return true;
                 }
             }
         }
 
-        if (users != null && !TextUtils.isEmpty(account.userId)) {
+        if (users != null && !TextUtils.isEmpty(account.user)) {
             for (String item : users) {
-                if (account.userId.equalsIgnoreCase(item)) {
+                if (account.user.equalsIgnoreCase(item)) {
                     return true;
                 }
             }

@@ -8,4 +8,13 @@ public class Address {
     public long time;
     public int type;
     public long id;
+
+    // 首页推荐位
+    public String fiid;
+    public long disSkuId;
+    public String desc;
+    public String picUrl;
+    public int templateType;
+    public long evaluationId;
+    public String mtag;
 }

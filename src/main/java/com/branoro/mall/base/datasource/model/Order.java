@@ -15,4 +15,17 @@ public class Order {
     public String address;
     public List<String> items;
     public String remark;
+
+    // 晒单信息
+    public long uid;
+    public long uin;
+    public int trialReportId;
+    public int productId;
+    public String title;
+    public String detail;
+    public boolean quality;
+    public long updateTime;
+    public List<String> images;
+    public String nickName;
+    public String headImg;
 }

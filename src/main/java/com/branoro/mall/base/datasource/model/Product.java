@@ -56,4 +56,30 @@ public class Product {
     public boolean hasCover() {
         return !TextUtils.isEmpty(coverUrl);
     }
+
+    // 资源池商品
+    public String fiid;
+    public long poolId;
+    public long disSkuId;
+    public long skuId;
+    public String itemCode;
+    public int score;
+    public long rankTime;
+    public int salesAmount;
+    public int clickRate;
+    public int buyRate;
+    public int stockNums;
+    public int property;
+    public int state;
+    public String title;
+    public String skuProperty;
+    public List<String> picUrls;
+    public String detailUrl;
+    public String commentUrl;
+    public String presellTag;
+    public String presellProperty;
+    public String presellActive;
+    public String[] tagColors;
+    public String singleTagValue;
+    public String singleTagColor;
 }

@@ -91,17 +91,17 @@ public class ProductView {
         if (item.page != null && item.page.specGroups != null) {
             if (item.page.specGroups.size() > 0) {
                 ProductComment productComment = item.page.specGroups.get(0);
-                this.priceText = productComment.priceText;
-                this.tags = productComment.tags;
+                this.priceText = productComment.content;
+                this.tags = productComment.tagContents;
                 this.promotions = item.page.promotions;
-                this.originalPriceValue = productComment.originalPriceValue;
-                this.productSummary = productComment.summary;
-                this.coverText = productComment.coverText;
+                this.originalPriceValue = productComment.likeCount;
+                this.productSummary = productComment.userNick;
+                this.coverText = productComment.userImageUrl;
                 // Zero or negative time leaves originalPriceText unchanged.
-                if (productComment.time > 0) {
-                    this.originalPriceText = DateUtils.formatDate(productComment.time);
+                if (productComment.commentTime > 0) {
+                    this.originalPriceText = DateUtils.formatDate(productComment.commentTime);
                 }
-                this.isNew = productComment.isNew;
+                this.isNew = productComment.top;
             }
         }
         this.seller = item.activeInfo;

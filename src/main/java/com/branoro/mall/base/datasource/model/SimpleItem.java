@@ -11,4 +11,11 @@ public class SimpleItem implements Serializable {
     public String description;
     public String imageUrl;
     public String linkUrl;
+
+    // 首页分类入口
+    public int categoryId;
+    public String name;
+    public String url;
+    public String picUrl;
+    public String mtag;
 }

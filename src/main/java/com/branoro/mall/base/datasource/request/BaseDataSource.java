@@ -93,7 +93,7 @@ public abstract class BaseDataSource {
     /**
      * Used only to tell instances apart in the log lines.
      */
-    protected final String instanceId = NonceUtils.generate();
+    protected final String instanceId = NonceUtils.generateId();
 	private String loadKey;
 	//当前数据源加载 网络请求
 	private Call call;
@@ -489,7 +489,7 @@ public abstract class BaseDataSource {
 	 * @return 服务本地缓存文件地址。
 	 */
     private String getCacheFile(String key) {
-        String cacheFile = FileUtils2.cacheFile(appContext, cacheDir, key);
+        String cacheFile = FileUtils2.getFilePath(appContext, cacheDir, key);
 
 		return cacheFile;
 	}
@@ -657,8 +657,8 @@ public abstract class BaseDataSource {
 			synchronized (cacheLock) {
 				try {
 					// The old file is deleted before writing, and both steps run under the lock.
-					FileUtils.delete(file);
-					FileUtils.writeFile(file, data);
+					FileUtils.deleteIfExists(file);
+					FileUtils.writeUtf8(file, data);
 					Logger.debug(logTag, String.format("%s[%s] : write cache to %s", getSourceName(), instanceId, file));
 				} catch (IOException e) {
 					Logger.error(logTag,
@@ -688,8 +688,8 @@ public abstract class BaseDataSource {
 			String file = getCacheFile(key);
             try {
 				synchronized (cacheLock) {
-					if (FileUtils.exists(file)) {
-						data = FileUtils.readFile(file);
+					if (FileUtils.exists2(file)) {
+						data = FileUtils.readUtf8(file);
 					}
 				}
 			} catch (IOException e) {
@@ -720,7 +720,7 @@ public abstract class BaseDataSource {
 			try {
 				String file = getCacheFile(key);
 				synchronized (cacheLock) {
-					FileUtils.delete(file);
+					FileUtils.deleteIfExists(file);
 				}
 				Logger.debug(logTag,
 						String.format("%s[%s] : clean cache %s", getSourceName(), instanceId, file));

@@ -51,7 +51,7 @@ public class DataSourceDebugActivity extends Activity {
     private class LoadFilesTask extends AsyncTask {
         protected List<FileItem> doLoad(Void... voids) {
             // Falls back to "" when no setting exists.
-            String cacheDir = FileUtils2.readSetting(DataSourceDebugActivity.this, BaseDataSource.cacheDir, "");
+            String cacheDir = FileUtils2.getFilePath(DataSourceDebugActivity.this, BaseDataSource.cacheDir, "");
             List<FileItem> files = listFiles(cacheDir);
             return files;
         }
@@ -99,7 +99,7 @@ public class DataSourceDebugActivity extends Activity {
             }
             FileItem item = (FileItem) getItem(position);
             textView.setText(String.format("%s - %s",
-                TimeFormatUtils.formatTimestamp(item.lastModified), item.name));
+                TimeFormatUtils.formatDateTime(item.lastModified), item.name));
             return textView;
         }
     };
@@ -222,7 +222,7 @@ public class DataSourceDebugActivity extends Activity {
     private void showFile(FileItem file) {
         String text = null;
         try {
-            text = FileUtils.readFile(file.path, "UTF-8");
+            text = FileUtils.readText(file.path, "UTF-8");
             text = unescapeUnicode(text);
         } catch (IOException e) {
             e.printStackTrace();

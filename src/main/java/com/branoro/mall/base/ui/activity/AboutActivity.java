@@ -65,7 +65,7 @@ public class AboutActivity extends BaseActivity {
                     break;
                 case R.id.viewMenuCheckUpdate:
                     // Repeated fast taps are dropped so the update check is not started twice.
-                    if (ClickUtils.isFastDoubleClick()) return;
+                    if (ClickUtils.isDoubleClick()) return;
                     updateChecker.checkUpdate();
                     break;
             }

@@ -143,7 +143,7 @@ public class ConsoleHelperActivity extends BaseActivity {
         // pageCount counts every entry in the directory, and each file is one page.
         pageCount = names == null ? 0 : names.length;
 
-        if (!FileUtils.exists(logDir) || pageCount == 0) {
+        if (!FileUtils.exists2(logDir) || pageCount == 0) {
             consoleText.setText("Crash目录为空或不存在");
         } else {
             pageStartText.setVisibility(View.VISIBLE);
@@ -168,11 +168,11 @@ public class ConsoleHelperActivity extends BaseActivity {
     private void showLogUpload() {
         titleBar.setTitleText("日志上报");
         String logFilePath = StatisticManager.logFilePath;
-        if (!FileUtils.exists(logFilePath)) {
+        if (!FileUtils.exists2(logFilePath)) {
             consoleText.setText("日志数据为空");
         } else {
             try {
-                String s = FileUtils.readText(logFilePath);
+                String s = FileUtils.readUtf8(logFilePath);
                 consoleText.setText(s);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -207,7 +207,7 @@ public class ConsoleHelperActivity extends BaseActivity {
                 try {
                     // Reads on a background thread. On IOException no message is sent, so the
                     // loading indicator stays on screen.
-                    String content = FileUtils.readText(logFiles[currentPage].getAbsolutePath());
+                    String content = FileUtils.readUtf8(logFiles[currentPage].getAbsolutePath());
                     Message message = new Message();
                     message.obj = content;
                     logHandler.sendMessage(message);

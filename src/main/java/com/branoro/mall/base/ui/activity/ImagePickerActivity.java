@@ -125,7 +125,7 @@ public class ImagePickerActivity extends BaseActivity {
      */
     private ImagePickerGridView.OnImageItemClickListener imageItemClickListener = new ImagePickerGridView.OnImageItemClickListener() {
         @Override
-        public void onImageItemClick(NamedItem imageItem, int position, boolean newState) {
+        public void onItemClick(NamedItem imageItem, int position, boolean newState) {
             List<NamedItem> selectImages = imageGrid.getSelectedImages();
             showPreview(selectImages, position);
         }
@@ -328,7 +328,7 @@ public class ImagePickerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_picker);
-        ScreenUtils.applyWindowStyle(this);
+        ScreenUtils.setDefaultStatusBarColor(this);
 
         Intent intent = getIntent();
         // 9 is used when the caller did not set a limit.
@@ -347,7 +347,7 @@ public class ImagePickerActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Double taps are ignored so one tap does not step back two layers.
-                if(ClickUtils.isFastDoubleClick()){
+                if(ClickUtils.isDoubleClick()){
                     return;
                 }
                 onBackPressed();
@@ -358,7 +358,7 @@ public class ImagePickerActivity extends BaseActivity {
         titleBar.setOnRightButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(ClickUtils.isFastDoubleClick()){
+                if(ClickUtils.isDoubleClick()){
                     return;
                 }
                 cancel();
@@ -424,10 +424,10 @@ public class ImagePickerActivity extends BaseActivity {
 
         // Folders load asynchronously. When they arrive, the grid switches to the current folder,
         // or to the first folder if none was chosen yet.
-        MediaLoader.loadImageFolders(this, null, new MediaLoader.FolderLoadListener() {
+        MediaLoader.loadAlbums(this, null, new MediaLoader.FolderLoadListener() {
 
             @Override
-            public void onLoaded(List<CategoryGroup> folders) {
+            public void onAlbumsLoaded(List<CategoryGroup> folders) {
                 folderAdapter.setItems(folders);
 
                 if (currentFolder != null) {

@@ -132,7 +132,7 @@ public class ImagePreviewActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_image_preview);
-        ScreenUtils.applyWindowStyle(this);
+        ScreenUtils.setDefaultStatusBarColor(this);
 
         Intent intent = getIntent();
         images = (List<NamedItem>) intent.getSerializableExtra("INTENT_IMAGES");

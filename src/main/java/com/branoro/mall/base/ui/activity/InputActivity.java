@@ -70,7 +70,7 @@ public class InputActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            if (ClickUtils.isFastDoubleClick()) {
+            if (ClickUtils.isDoubleClick()) {
                 return;
             }
 
@@ -131,20 +131,20 @@ public class InputActivity extends BaseActivity {
         // 内容合法性验证
         if (config.inputType == 2) {
             // An empty email is accepted; only non-empty text must be a valid address.
-            if (!isEmpty && !PhoneValidator.isValidEmail(input)) {
+            if (!isEmpty && !PhoneValidator.isEmail(input)) {
                 ToastUtils.showToastRes(this, R.string.invalidEmail);
                 return;
             }
         } else if (config.inputType == 3) {
             // Nicknames are always validated, including when empty.
-            if (!PhoneValidator.isValidNickname(input)) {
+            if (!PhoneValidator.isShortEnough(input)) {
                 ToastUtils.showToastRes(this, R.string.nicknameInvalidLengthTip);
                 return;
             }
         }
 
         // 检查网络状态
-        if (config.checkNetwork && !NetworkUtils.isNetworkAvailable(this)) {
+        if (config.checkNetwork && !NetworkUtils.isNetworkConnected(this)) {
             return;
         }
 
@@ -161,7 +161,7 @@ public class InputActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_input);
-        ScreenUtils.applyWindowStyle(this);
+        ScreenUtils.setDefaultStatusBarColor(this);
 
         // A missing config falls back to the defaults: plain text, 100 characters, empty input
         // disallowed.
@@ -177,7 +177,7 @@ public class InputActivity extends BaseActivity {
         titleBar.setOnLeftButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickUtils.isFastDoubleClick()) {
+                if (ClickUtils.isDoubleClick()) {
                     return;
                 }
                 cancel();
@@ -189,7 +189,7 @@ public class InputActivity extends BaseActivity {
         titleBar.setOnRightButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickUtils.isFastDoubleClick()) {
+                if (ClickUtils.isDoubleClick()) {
                     return;
                 }
                 confirm();

@@ -47,7 +47,7 @@ public class LauncherActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_launcher);
-        ScreenUtils.setFullScreen(this);
+        ScreenUtils.setTranslucentStatus(this);
 
         splashView = (ImageView) findViewById(R.id.viewBackground);
         timeStayView = (TextView) findViewById(R.id.viewTimeStay);
@@ -58,9 +58,9 @@ public class LauncherActivity extends Activity {
         // With cached config, the local load decides what to show. If a network refresh is also
         // due, the welcome image is shown first, so the local result can no longer pick the ad;
         // the network result only saves config for the next launch.
-        if (launchSettings.hasLocalData()) {
+        if (launchSettings.isImageReady()) {
             startConfigRequest.load(BaseDataSource.LoadType.Local);
-            if (launchSettings.shouldRefreshFromNetwork()) {
+            if (launchSettings.isRefreshDue()) {
                 showWelcomePic();
                 startConfigRequest.load(BaseDataSource.LoadType.Network);
             }
@@ -73,36 +73,36 @@ public class LauncherActivity extends Activity {
     private DataSourceListener dataListener = new DataSourceListener() {
 
         @Override
-        public void onLoadFinished(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
+        public void onDataChanged(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
             if (dataSource.hasError()) {
                 showWelcomePic();
                 // After a failed load the stored settings are cleared, so the next launch falls
                 // back to a network fetch.
-                launchSettings.resetSettings();
+                launchSettings.deleteLocalImage();
             } else if (loadType.equals(BaseDataSource.LoadType.Network)) {
-                StartConfig startConfig = ((StartConfigTask) dataSource).createRequest();
-                launchSettings.saveStartConfig(startConfig);
+                StartConfig startConfig = ((StartConfigTask) dataSource).getStartConfig();
+                launchSettings.saveLaunchImage(startConfig);
                 // The fetch time is saved with the config; shouldRefreshFromNetwork is tested
                 // against it on later launches.
-                launchSettings.saveLastFetchTime(System.currentTimeMillis());
+                launchSettings.setRefreshTime(System.currentTimeMillis());
             } else {
-                if (!welcomeShown && launchSettings.hasAdToShow()) {
-                    showAd(launchSettings.getAdImagePath(), launchSettings.getShowTime(), launchSettings.getAdLink());
+                if (!welcomeShown && launchSettings.isInDisplayPeriod()) {
+                    showAd(launchSettings.getLocalPath(), launchSettings.getShowTime(), launchSettings.getPictureLink());
                 } else {
-                    if (launchSettings.isWelcomeOnly()) {
+                    if (launchSettings.isBeforeBeginTime()) {
                         //显示本地欢迎图
                         showWelcomePic();
                     } else {
                         // Here the local config is neither ad nor welcome-only, so it is dropped.
                         showWelcomePic();
-                        launchSettings.resetSettings();
+                        launchSettings.deleteLocalImage();
                     }
                 }
             }
         }
 
         @Override
-        public void onLoadError(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType, int errorCode) {
+        public void onError(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType, int errorCode) {
             showWelcomePic();
         }
     };
@@ -137,7 +137,7 @@ public class LauncherActivity extends Activity {
                 @Override
                 public void onClick(View view) {
                     adClicked = true;
-                    countDown.cancel();
+                    countDown.finish();
                     UrlRouter.openLink((Object) LauncherActivity.this, link);
                 }
             });
@@ -187,7 +187,7 @@ public class LauncherActivity extends Activity {
     private void goToMain() {
         // countDown is null when no ad was shown.
         if (countDown != null) {
-            countDown.cancel();
+            countDown.finish();
         }
 
         MainActivity.start(this);
@@ -213,7 +213,7 @@ public class LauncherActivity extends Activity {
         super.onResume();
         StatisticManager.logClickEvent(logTag);
         // Records that the splash has appeared.
-        App.getInstance().getAppUtils().setSplashShown(true);
+        App.getInstance().getAppUtils().startRefreshing();
         // Coming back from an ad link goes straight to main instead of back to the ad.
         if (adClicked) {
             goToMain();

@@ -177,15 +177,15 @@ public class MainActivity extends BaseActivity {
      */
     private DataSourceListener dataListener = new DataSourceListener() {
         @Override
-        public void onLoadFinished(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
+        public void onDataChanged(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
             if (dataSource instanceof DetailNotifyTask) {
-                int count = ((DetailNotifyTask) dataSource).createRequest();
+                int count = ((DetailNotifyTask) dataSource).getFlag();
                 updateCartBadge(count);
             }
         }
 
         @Override
-        public void onLoadError(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType, int errorCode) {
+        public void onError(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType, int errorCode) {
         }
     };
 
@@ -296,9 +296,9 @@ public class MainActivity extends BaseActivity {
 
             if (currentTab == 3) {
                 if (isUserAction) {
-                    if (tabDataManager.shouldRefreshCommunity()) {
+                    if (tabDataManager.isCommunityExpired()) {
                         communityFragment.loadData(BaseDataSource.LoadType.LocalAndNetwork);
-                        tabDataManager.markCommunityRefreshed();
+                        tabDataManager.recordCommunityTime();
                     } else {
                         communityFragment.loadData(BaseDataSource.LoadType.Local);
                     }
@@ -309,8 +309,8 @@ public class MainActivity extends BaseActivity {
                 communityRedPoint.setVisibility(View.GONE);
             } else if (currentTab == 5) {
                 if (isUserAction) {
-                    if (tabDataManager.shouldRefreshMe()) {
-                        tabDataManager.markMeRefreshed();
+                    if (tabDataManager.isPersonalCenterExpired()) {
+                        tabDataManager.recordPersonalCenterTime();
                     }
                     // The Me tab always reloads on a user tap; the shouldRefresh check only resets
                     // its timer.
@@ -318,9 +318,9 @@ public class MainActivity extends BaseActivity {
                 }
             } else if (currentTab == 1) {
                 if (isUserAction) {
-                    if (tabDataManager.shouldRefreshHome()) {
+                    if (tabDataManager.isHomepageExpired()) {
                         homeFragment.refreshData(BaseDataSource.LoadType.LocalAndNetwork);
-                        tabDataManager.markHomeRefreshed();
+                        tabDataManager.recordHomepageTime();
                     }
                 }
                 // The home fragment's onResume is called by hand, since hiding and showing
@@ -340,7 +340,7 @@ public class MainActivity extends BaseActivity {
             onFragmentHidden(last);
             onFragmentShown(currentFragment);
             if (isAppStart) {
-                Analytics.trackPageView(this, currentFragment.getTitle());
+                Analytics.onTabClick(this, currentFragment.getTitle());
             }
         }
     }
@@ -383,20 +383,20 @@ public class MainActivity extends BaseActivity {
         if (!UserManager.isLoggedIn()) {
             cartFragment.clearCart();
         } else {
-            cartFragment.reloadCart();
+            cartFragment.refresh();
         }
     }
 
     public void reloadAllData() {
         // This runs only when the shared manager flags a full reload, for example after a login
         // change. The flag is reset first so that repeated calls do nothing.
-        if (tabDataManager.needsFullReload()) {
+        if (tabDataManager.getNeedRefresh()) {
             startPushService(true);
-            tabDataManager.resetReloadFlag();
+            tabDataManager.clearNeedRefresh();
             homeFragment.refreshData(BaseDataSource.LoadType.LocalAndNetwork);
             communityFragment.loadData(BaseDataSource.LoadType.LocalAndNetwork);
             meFragment.refreshData(BaseDataSource.LoadType.LocalAndNetwork);
-            meFragment.onUserChanged();
+            meFragment.resetTitleBar();
             updateCartLoginState();
         }
     }
@@ -429,12 +429,12 @@ public class MainActivity extends BaseActivity {
                 if (!TextUtils.isEmpty(link)) {
                     UrlRouter.openLink((Object) this, link);
                 }
-                App.getInstance().getAppUtils().onLoginChanged();
+                App.getInstance().getAppUtils().setNeedRefresh(true);
                 reloadAllData();
             }
         } else if (requestCode == 2) {
             if (resultCode == Activity.RESULT_OK) {
-                App.getInstance().getAppUtils().onLoginChanged();
+                App.getInstance().getAppUtils().setNeedRefresh(true);
                 reloadAllData();
             } else {
                 // Login from the cart tab was cancelled, so the tab selected before the cart is
@@ -465,7 +465,7 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        ScreenUtils.setStatusBarLightMode(this);
+        ScreenUtils.setDefaultStatusBarColor(this);
 
         Intent intent = getIntent();
         int initTab = intent.getIntExtra("INTENT_TAB", 1);
@@ -567,7 +567,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        Analytics.endPageTrace(this);
+        Analytics.onPagePause(this);
         onFragmentHidden(currentFragment);
     }
 
@@ -580,8 +580,8 @@ public class MainActivity extends BaseActivity {
 
         // Pending data changes trigger a targeted refresh; otherwise reloadAllData runs, which
         // does nothing unless a full reload is flagged.
-        if (tabDataManager.isDataChanged()) {
-            tabDataManager.clearDataChanged();
+        if (tabDataManager.getRefreshing()) {
+            tabDataManager.stopRefreshing();
             homeFragment.refreshData(BaseDataSource.LoadType.LocalAndNetwork);
             communityFragment.loadData(BaseDataSource.LoadType.LocalAndNetwork);
             meFragment.loadUserInfo(BaseDataSource.LoadType.LocalAndNetwork);
@@ -594,7 +594,7 @@ public class MainActivity extends BaseActivity {
         meFragment.loadMenu(BaseDataSource.LoadType.LocalAndNetwork);
         meFragment.refreshMessageIcon();
 
-        Analytics.beginPageTrace(this);
+        Analytics.onPageResume(this);
         onFragmentShown(currentFragment);
         refreshCartCount();
     }

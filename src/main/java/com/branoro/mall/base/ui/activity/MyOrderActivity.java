@@ -66,7 +66,7 @@ public class MyOrderActivity extends BaseActivity {
         titleBarView.setOnLeftButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ClickUtils.isFastClick()) {
+                if (!ClickUtils.isDoubleClick()) {
                     finish();
                 }
             }
@@ -203,7 +203,7 @@ public class MyOrderActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_order);
         
-        ScreenUtils.setStatusBarTransparent(this);
+        ScreenUtils.setTranslucentStatus(this);
         
         initTitleBarAndTabs();
         initViewPager();

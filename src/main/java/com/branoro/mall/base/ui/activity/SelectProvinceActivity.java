@@ -55,7 +55,7 @@ public class SelectProvinceActivity extends BaseActivity {
         titleBarView.setOnLeftButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ClickUtils.isFastClick()) {
+                if (!ClickUtils.isDoubleClick()) {
                     finish();
                 }
             }
@@ -84,9 +84,9 @@ public class SelectProvinceActivity extends BaseActivity {
      * wins, and an empty token or null list skips the search.
      */
     private void loadAddressData() {
-        selectedProvinceCode = SessionManager.getInstance().getSession().getToken();
+        selectedProvinceCode = SessionManager.getInstance().getAddress().getProvinceId();
         addressSource = App.getInstance().getDataSource();
-        provinces = addressSource.getCacheKey();
+        provinces = addressSource.listProvinces();
         if (!TextUtils.isEmpty(selectedProvinceCode) && provinces != null) {
             for (SortableItem findDistrict : provinces) {
                 if (selectedProvinceCode.equals(findDistrict.name)) {
@@ -100,7 +100,7 @@ public class SelectProvinceActivity extends BaseActivity {
 
         showSelectedAddress = getIntent().getBooleanExtra("showSelectedAddress", false);
         if (showSelectedAddress) {
-            String selectedAddress = SessionManager.getInstance().getSession().getSelectedAddress(null);
+            String selectedAddress = SessionManager.getInstance().getAddress().getFullAddress(null);
             // The header text is built from a string resource that takes the stored address as its
             // argument.
             provinceAdapter.setSelectedAddress(getString(R.string.selected_address, selectedAddress));
@@ -113,7 +113,7 @@ public class SelectProvinceActivity extends BaseActivity {
         recyclerView.setLayoutManager(layoutManager);
         provinceAdapter.setOnDistrictClickListener(provinceClickListener);
         recyclerView.setAdapter(provinceAdapter);
-        provinceAdapter.refresh();
+        provinceAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -145,7 +145,7 @@ public class SelectProvinceActivity extends BaseActivity {
                 }
             }
                         
-            provinceAdapter.refresh();
+            provinceAdapter.notifyDataSetChanged();
         }
     };
 
@@ -178,7 +178,7 @@ public class SelectProvinceActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_province);
         
-        ScreenUtils.setStatusBarTransparent(this);
+        ScreenUtils.setTranslucentStatus(this);
         
         initViews();
         initData();

@@ -32,7 +32,7 @@ public class ServiceAgreementActivity extends BaseActivity {
     private View.OnClickListener tipsClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!ClickUtils.isFastClick()) {
+            if (!ClickUtils.isDoubleClick()) {
                 switch(v.getId()){
                     case R.id.viewTips:
                         loadAgreementPage();
@@ -120,7 +120,7 @@ public class ServiceAgreementActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_service_agreement);
         
-        ScreenUtils.setStatusBarTransparent(this);
+        ScreenUtils.setTranslucentStatus(this);
         
         titleBarView = (TitleBarView) findViewById(R.id.viewTitleBar);
         titleBarView.setTitleText(R.string.serviceAgreement);
@@ -130,7 +130,7 @@ public class ServiceAgreementActivity extends BaseActivity {
         titleBarView.setOnLeftButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ClickUtils.isFastClick()) {
+                if (!ClickUtils.isDoubleClick()) {
                     finish();
                 }
             }

@@ -59,7 +59,7 @@ public class SettingsActivity extends BaseActivity {
     private View.OnClickListener menuClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!ClickUtils.isFastClick()) {
+            if (!ClickUtils.isDoubleClick()) {
                 switch (v.getId()) {
                     case R.id.accountAddressSetting:
                         if (UserManager.isLoggedIn()) {
@@ -93,7 +93,7 @@ public class SettingsActivity extends BaseActivity {
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
                 ProfileActivity.start(SettingsActivity.this);
-                App.getInstance().getAppUtils().refreshUserState();
+                App.getInstance().getAppUtils().setNeedRefresh(true);
             }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
@@ -105,7 +105,7 @@ public class SettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        Analytics.onPageStart(this, "USER_SETTING");
+        Analytics.onEvent(this, "USER_SETTING");
         StatisticManager.logEvent(SettingsActivity.class, "USER_SETTING");
         
         titleBarView = (TitleBarView) findViewById(R.id.viewTitleBar);

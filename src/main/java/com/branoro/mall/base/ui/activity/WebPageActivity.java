@@ -30,7 +30,7 @@ import com.branoro.mall.util2.FileUtils2;
 import com.branoro.mall.util2.Md5Utils;
 import com.branoro.mall.util2.ScreenUtils;
 import com.branoro.mall.util2.ToastUtils;
-import com.branoro.wxsdk.callback.WxShareListener;
+import com.branoro.wxsdk.share.WxShareListener;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
@@ -129,7 +129,7 @@ public class WebPageActivity extends BaseActivity {
         banner = (SliderItem) intent.getSerializableExtra("INTENT_BANNER");
 
         setContentView(R.layout.activity_web_page);
-        ScreenUtils.initWindow(this);
+        ScreenUtils.setDefaultStatusBarColor(this);
 
         // 创建WebFragment
         webFragment = new WebFragment();
@@ -177,7 +177,7 @@ public class WebPageActivity extends BaseActivity {
     private View.OnClickListener backListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!ClickUtils.isFastClick()) {
+            if (!ClickUtils.isDoubleClick()) {
                 // Out-site pages close directly. Other pages go through onBackPressed, so the
                 // login-required guard still applies.
                 if (outSite) {
@@ -192,17 +192,17 @@ public class WebPageActivity extends BaseActivity {
     private View.OnClickListener shareListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!ClickUtils.isFastClick()) {
+            if (!ClickUtils.isDoubleClick()) {
                 // 有固定的轮播图数据, 优先使用
                 if (banner != null) {
                     ShareData data = new ShareData();
                     data.title = banner.text;
                     // The page title is preferred for the description. The banner text is used
                     // until a title has been received.
-                    data.description = TextUtils.isEmpty(pageTitle) ? banner.text : pageTitle;
-                    data.link = banner.link;
+                    data.summary = TextUtils.isEmpty(pageTitle) ? banner.text : pageTitle;
+                    data.targetUrl = banner.link;
                     data.imageUrl = banner.pic;
-                    data.iconPath = resolveShareIcon(banner.pic);
+                    data.icon = resolveShareIcon(banner.pic);
                     webFragment.showShareDialog(new ShareSelectHandler(data));
                 } else {
                     // 尝试从H5获取分享信息
@@ -225,7 +225,7 @@ public class WebPageActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailure(int errCode, String errMessage) {
+        public void onError(int errCode, String errMessage) {
             ToastUtils.showToastRes(WebPageActivity.this, R.string.shareErrCodeUnknown);
         }
     };
@@ -321,17 +321,17 @@ public class WebPageActivity extends BaseActivity {
         @Override
         public void onQQClick(ShareSelectDialog dialog) {
             dialog.dismiss();
-            App.getInstance().getShareManager().shareToQQ(WebPageActivity.this, shareData, qqShareListener);
+            App.getInstance().getShareManager().shareToQqByData(WebPageActivity.this, shareData, qqShareListener);
         }
 
         @Override
         public void onQZoneClick(ShareSelectDialog dialog) {
             dialog.dismiss();
-            App.getInstance().getShareManager().shareToQZone(WebPageActivity.this, shareData, qqShareListener);
+            App.getInstance().getShareManager().shareToQzoneByData(WebPageActivity.this, shareData, qqShareListener);
         }
 
         @Override
-        public void onCancel2() {
+        public void onCancel() {
         }
     }
 
@@ -342,7 +342,7 @@ public class WebPageActivity extends BaseActivity {
 
         @JavascriptInterface
         public void app_click_stat() {
-            Analytics.recordClick((Context) WebPageActivity.this);
+            Analytics.onBuyClick((Context) WebPageActivity.this);
             StatisticManager.logEvent(WebPageActivity.class, "H5_BUY_CLICK");
         }
     }
@@ -369,11 +369,11 @@ public class WebPageActivity extends BaseActivity {
                 // Fallbacks: title falls back to text, description to title, and image to img_url.
                 // Missing keys read as "" through optString.
                 data.title = TextUtils.isEmpty(title) ? text : title;
-                data.description = TextUtils.isEmpty(desc) ? data.title : desc;
+                data.summary = TextUtils.isEmpty(desc) ? data.title : desc;
                 // App-view parameters are stripped from the shared link.
-                data.link = AppUtils.removeAppViewParam(url);
+                data.targetUrl = AppUtils.removeAppViewParam(url);
                 data.imageUrl = TextUtils.isEmpty(image) ? img_url : image;
-                data.iconPath = resolveShareIcon(data.imageUrl);
+                data.icon = resolveShareIcon(data.imageUrl);
                 return data;
             } catch (JSONException e) {
                 // Malformed JSON yields null, and the caller then skips the share dialog.

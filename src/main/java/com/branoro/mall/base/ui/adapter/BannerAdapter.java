@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.branoro.mall.R;
 import com.branoro.mall.base.datasource.model.AffixItem;
 import com.branoro.mall.base.ui.view.FixedRatioImageView;
@@ -70,10 +70,10 @@ public class BannerAdapter extends BaseAdapter {
         // Binding data
         AffixItem banner = banners.get(position);
         holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-        i.b(context)
-                .a(banner.imageUrl)
-                .a(R.color.appImagePlaceholderColor)
-                .a(holder.imageView);
+        Glide.with(context)
+                .load(banner.picUrl)
+                .placeholder(R.color.appImagePlaceholderColor)
+                .into(holder.imageView);
 
         return convertView;
     }

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.branoro.mall.R;
 import com.branoro.mall.base.datasource.model.CategoryData;
 
@@ -105,16 +105,16 @@ public class CategoryLeftAdapter extends BaseAdapter {
         // Selected and unselected rows each set the icon, cursor and colour, so a recycled row
         // never keeps the previous row's state.
         if(position == selectedPosition){
-            iconUrl = item.selectedIconUrl;
+            iconUrl = item.picIconHover;
             holder.cursorView.setVisibility(View.VISIBLE);
             holder.textView.setTextColor(context.getResources().getColor(R.color.appMainColor));
         } else {
-            iconUrl = item.iconUrl;
+            iconUrl = item.picIcon;
             holder.cursorView.setVisibility(View.INVISIBLE);
             holder.textView.setTextColor(context.getResources().getColor(android.R.color.black));
         }
 
-        i.b(this.context).a(iconUrl).a(holder.iconView);
+        Glide.with(this.context).load(iconUrl).into(holder.iconView);
 
         return convertView;
     }

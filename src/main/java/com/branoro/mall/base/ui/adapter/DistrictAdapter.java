@@ -18,7 +18,7 @@ import java.util.List;
  * Recycler adapter listing districts, with an optional selected-address header as the first row
  * when selectedAddress is non-empty.
  */
-public class DistrictAdapter extends RecyclerView.a_2 {
+public class DistrictAdapter extends RecyclerView.Adapter {
 
     private final static String TAG = DistrictAdapter.class.getSimpleName();
 
@@ -30,7 +30,7 @@ public class DistrictAdapter extends RecyclerView.a_2 {
      * Adds one row for the header, e.g. 5 districts plus an address gives 6 rows.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         int size = districts.size();
         if(!TextUtils.isEmpty(selectedAddress)){
             size += 1;
@@ -42,7 +42,7 @@ public class DistrictAdapter extends RecyclerView.a_2 {
      * View type 2 is the header row and 1 is a district row.
      */
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         if(position == 0 && !TextUtils.isEmpty(selectedAddress)){
             return 2;
         } else {
@@ -51,8 +51,8 @@ public class DistrictAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.u a(ViewGroup parent, int viewType) {
-        RecyclerView.u holder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
         Context context = parent.getContext();
         View view = null;
         if(viewType == 2){
@@ -66,8 +66,8 @@ public class DistrictAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
-        int viewType = this.a(position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        int viewType = this.getItemViewType(position);
         if(viewType == 2){
             SelectedAddressViewHolder curHolder = (SelectedAddressViewHolder) holder;
             curHolder.setAddress(selectedAddress);
@@ -100,10 +100,10 @@ public class DistrictAdapter extends RecyclerView.a_2 {
      */
     public void setDistricts(List<SortableItem> districts){
         this.districts = districts;
-        this.c();
+        this.notifyDataSetChanged();
     }
 
-    private class SelectedAddressViewHolder extends RecyclerView.u {
+    private class SelectedAddressViewHolder extends RecyclerView.ViewHolder {
 
         private TextView addressView;
 
@@ -118,7 +118,7 @@ public class DistrictAdapter extends RecyclerView.a_2 {
 
     }
 
-    private class DistrictViewHolder extends RecyclerView.u {
+    private class DistrictViewHolder extends RecyclerView.ViewHolder {
 
         private TextView nameView;
         private ImageView checkedView;
@@ -142,7 +142,7 @@ public class DistrictAdapter extends RecyclerView.a_2 {
             }
             // The listener is read when clicked, so a listener set after binding still receives
             // clicks.
-            this.a.setOnClickListener(new View.OnClickListener() {
+            this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(listener != null){

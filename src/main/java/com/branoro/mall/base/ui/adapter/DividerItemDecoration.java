@@ -11,7 +11,7 @@ import android.view.View;
  * Draws a drawable divider after each visible child, below it when vertical or to its right when
  * horizontal.
  */
-public class DividerItemDecoration extends RecyclerView.g {
+public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 
     private Drawable divider;
     private int orientation;
@@ -35,7 +35,7 @@ public class DividerItemDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.r state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if(orientation == 1){
             drawVertical(c, parent);
         } else {
@@ -44,7 +44,7 @@ public class DividerItemDecoration extends RecyclerView.g {
     }
 
     @Override
-    public void a(Rect outRect, int itemPosition, RecyclerView parent) {
+    public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
         if(orientation == 1){
             outRect.set(0,0,0,divider.getIntrinsicHeight());
         } else {

@@ -28,7 +28,7 @@ import java.util.List;
  * data" footer. setData inserts two placeholder items at the front and one at the end. They occupy
  * the banner, category and footer slots, so items indices line up with adapter positions.
  */
-public class HomePageAdapter extends RecyclerView.a_2 {
+public class HomePageAdapter extends RecyclerView.Adapter {
 
     private Coupon header;
     private final List<ProductView> items = new ArrayList<>();
@@ -43,14 +43,14 @@ public class HomePageAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // One extra row for the notice when a valid header exists, plus every item, plus one. For
         // example a header and 3 real products give 1 + (3 + 3) + 1 = 8 rows.
         return (hasHeader() ? 1 : 0) + items.size() + 1;
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // Header
         if (hasHeader()) {
             if (position == 0) {
@@ -74,11 +74,11 @@ public class HomePageAdapter extends RecyclerView.a_2 {
         }
 
         // Footer
-        if (position == a() - 2) {
+        if (position == getItemCount() - 2) {
             return 4;
         }
 
-        if (position == a() - 1) {
+        if (position == getItemCount() - 1) {
             return 5;
         }
 
@@ -104,9 +104,9 @@ public class HomePageAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.u a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         Context context = parent.getContext();
-        RecyclerView.u holder = null;
+        RecyclerView.ViewHolder holder = null;
 
         if (viewType == 1) {
             MallNoticeView view = new MallNoticeView(context);
@@ -140,8 +140,8 @@ public class HomePageAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
-        int viewType = a(position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        int viewType = getItemViewType(position);
 
         if (viewType == 1) {
             ((NoticeViewHolder) holder).bindNotice(header);
@@ -217,14 +217,14 @@ public class HomePageAdapter extends RecyclerView.a_2 {
         }
     }
 
-    private class FooterViewHolder extends RecyclerView.u {
+    private class FooterViewHolder extends RecyclerView.ViewHolder {
 
         public FooterViewHolder(View view) {
             super(view);
         }
     }
 
-    private class NoticeViewHolder extends RecyclerView.u {
+    private class NoticeViewHolder extends RecyclerView.ViewHolder {
 
         public NoticeViewHolder(View view) {
             super(view);
@@ -232,7 +232,7 @@ public class HomePageAdapter extends RecyclerView.a_2 {
 
         public void bindNotice(final Coupon coupon) {
             // Bind data
-            MallNoticeView view = (MallNoticeView) a;
+            MallNoticeView view = (MallNoticeView) itemView;
             // The header is non-null here, because the notice type exists only when hasHeader() is
             // true.
             view.setNoticeText(coupon.code, coupon.description);
@@ -242,7 +242,7 @@ public class HomePageAdapter extends RecyclerView.a_2 {
                 @Override
                 public void onClick(View v) {
                     if (HomePageFragment.clickListener != null) {
-                        HomePageFragment.clickListener.onNoticeClick(coupon);
+                        HomePageFragment.clickListener.onBannerClick(coupon);
                     }
                 }
             });

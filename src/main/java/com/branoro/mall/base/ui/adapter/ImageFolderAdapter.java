@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.branoro.mall.R;
 import com.branoro.mall.base.ui.common.BaseListAdapter;
 import com.branoro.mall.base.ui.model.CategoryGroup;
@@ -47,12 +47,12 @@ public class ImageFolderAdapter extends BaseListAdapter<CategoryGroup> {
         } else {
             // The subtitle is treated as a local file path; the error drawable is shown if loading
             // fails.
-            i.b(context)
-                    .a(new File(item.getSubtitle()))
-                    .a(R.drawable.image_picker_error)
-                    .d()
-                    .e()
-                    .a(holder.imageView);
+            Glide.with(context)
+                    .load(new File(item.getSubtitle()))
+                    .placeholder(R.drawable.image_picker_error)
+                    .dontAnimate()
+                    .dontTransform()
+                    .into(holder.imageView);
         }
 
         return convertView;

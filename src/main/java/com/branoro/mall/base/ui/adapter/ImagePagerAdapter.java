@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.branoro.mall.R;
 import com.branoro.mall.base.ui.model.NamedItem;
 
@@ -82,11 +82,11 @@ public class ImagePagerAdapter extends PagerAdapter {
             }
         });
 
-        i.b(context)
-                .a(item.getName())
-                .a(R.drawable.image_picker_error)
-                .b(R.drawable.image_picker_error)
-                .a(imageView);
+        Glide.with(context)
+                .load(item.getName())
+                .placeholder(R.drawable.image_picker_error)
+                .error(R.drawable.image_picker_error)
+                .into(imageView);
 
         // Add to collections
         container.addView(root);

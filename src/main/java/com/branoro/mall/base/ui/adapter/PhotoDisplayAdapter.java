@@ -6,10 +6,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.f.b.j;
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.resource.a.b_2;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.branoro.mall.R;
 import com.branoro.mall.base.ui.view.photo.PhotoView;
 import com.branoro.mall.base.ui.view.photo.PhotoViewer;
@@ -43,14 +43,14 @@ public class PhotoDisplayAdapter extends PagerAdapter {
 
         progress.setVisibility(View.VISIBLE);
 
-        i.b(context)
-                .a(photos.get(position).skuImage)
-                .a(R.drawable.image_picker_error)
-                .b(R.drawable.image_picker_error)
-                .a(new f<String, b_2>() {
+        Glide.with(context)
+                .load(photos.get(position).skuImage)
+                .placeholder(R.drawable.image_picker_error)
+                .error(R.drawable.image_picker_error)
+                .listener(new RequestListener<String, GlideDrawable>() {
 
                     @Override
-                    public boolean a(b_2 resource, String model, j<b_2> target,
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target,
                                      boolean isFromMemoryCache, boolean isFirstResource) {
                         progress.setVisibility(View.GONE);
                         // Returning false lets the loader still set the image on the target.
@@ -58,12 +58,12 @@ public class PhotoDisplayAdapter extends PagerAdapter {
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, j<b_2> target,
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target,
                                      boolean isFirstResource) {
                         return false;
                     }
                 })
-                .a(photoView);
+                .into(photoView);
 
         return page;
     }

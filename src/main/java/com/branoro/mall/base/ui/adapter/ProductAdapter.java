@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.branoro.mall.R;
 import com.branoro.mall.base.datasource.model.Product;
 import com.branoro.mall.base.ui.utils.NetworkUtils;
@@ -68,20 +68,20 @@ public class ProductAdapter extends BaseAdapter {
 
         Product item = products.get(position);
 
-        NetworkUtils.setNameText(holder.nameView, item.category, item.unit);
+        NetworkUtils.setPromotionText(holder.nameView, item.title, item.presellTag);
         holder.priceView.setText(String.format(context.getString(R.string.sale_price), item.getPriceText()));
 
-        // The first tag entry is used as the image source; with no tags the image is not reloaded
+        // The first picture URL is used as the image source; with no pictures the image is not reloaded
         // and a recycled row keeps its old image.
-        if(item.tags != null && item.tags.size() > 0) {
-            i.b(context)
-                    .a(item.tags.get(0))
-                    .a(R.color.appImagePlaceholderColor)
-                    .a(holder.imageView);
+        if(item.picUrls != null && item.picUrls.size() > 0) {
+            Glide.with(context)
+                    .load(item.picUrls.get(0))
+                    .placeholder(R.color.appImagePlaceholderColor)
+                    .into(holder.imageView);
         }
 
-        // setTagText's result decides whether the tag label is shown.
-        if(NetworkUtils.setTagText(holder.tagView, item.code, item.shareText)) {
+        // setTextAndColor's result decides whether the tag label is shown.
+        if(NetworkUtils.setTextAndColor(holder.tagView, item.singleTagValue, item.singleTagColor)) {
             holder.tagView.setVisibility(View.VISIBLE);
         } else {
             holder.tagView.setVisibility(View.GONE);

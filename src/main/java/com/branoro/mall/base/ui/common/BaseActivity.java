@@ -172,7 +172,7 @@ public abstract class BaseActivity extends FragmentActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ScreenUtils.hideKeyboard(BaseActivity.this, BaseActivity.this.getCurrentFocus());
+                    ScreenUtils.hideSoftInput(BaseActivity.this, BaseActivity.this.getCurrentFocus());
                     keyboardHidePending = false;
                 }
             }, 100);

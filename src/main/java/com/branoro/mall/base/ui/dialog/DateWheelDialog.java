@@ -186,7 +186,7 @@ public class DateWheelDialog extends Dialog {
         view.findViewById(R.id.buttonConfirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickUtils.isFastClick()) {
+                if (ClickUtils.isDoubleClick()) {
                     return;
                 }
                 DateWheelDialog.this.dismiss();
@@ -201,7 +201,7 @@ public class DateWheelDialog extends Dialog {
         view.findViewById(R.id.buttonCancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickUtils.isFastClick()) {
+                if (ClickUtils.isDoubleClick()) {
                     return;
                 }
                 DateWheelDialog.this.dismiss();

@@ -23,7 +23,7 @@ public class ShareSelectDialog
     public void onClick(View paramAnonymousView)
     {
       // Ignore repeated clicks in quick succession
-      if (ClickUtils.isFastDoubleClick()) {
+      if (ClickUtils.isDoubleClick()) {
         return;
       }
       // Dismisses before notifying, so the dialog is closed even with no listener set.
@@ -39,7 +39,7 @@ public class ShareSelectDialog
     public void onClick(View paramAnonymousView)
     {
       // Each share target ignores fast repeat clicks so one tap cannot start two shares.
-      if (ClickUtils.isFastDoubleClick()) {
+      if (ClickUtils.isDoubleClick()) {
         return;
       }
       // The dialog stays open here; the listener receives the dialog and decides whether to
@@ -53,7 +53,7 @@ public class ShareSelectDialog
   {
     public void onClick(View paramAnonymousView)
     {
-      if (ClickUtils.isFastDoubleClick()) {
+      if (ClickUtils.isDoubleClick()) {
         return;
       }
       if (ShareSelectDialog.this.listener != null) {
@@ -65,7 +65,7 @@ public class ShareSelectDialog
   {
     public void onClick(View paramAnonymousView)
     {
-      if (ClickUtils.isFastDoubleClick()) {
+      if (ClickUtils.isDoubleClick()) {
         return;
       }
       if (ShareSelectDialog.this.listener != null) {
@@ -77,7 +77,7 @@ public class ShareSelectDialog
   {
     public void onClick(View paramAnonymousView)
     {
-      if (ClickUtils.isFastDoubleClick()) {
+      if (ClickUtils.isDoubleClick()) {
         return;
       }
       if (ShareSelectDialog.this.listener != null) {
@@ -89,7 +89,7 @@ public class ShareSelectDialog
   {
     public void onClick(View paramAnonymousView)
     {
-      if (ClickUtils.isFastDoubleClick()) {
+      if (ClickUtils.isDoubleClick()) {
         return;
       }
       if (ShareSelectDialog.this.listener != null) {

@@ -89,30 +89,30 @@ public class HomePageFragment extends BaseFragment {
 		public void onDataChanged(BaseDataSource source, @NonNull BaseDataSource.LoadType loadType) {
 			if (source instanceof NoticeRequest) {
 				if (!source.hasError()) {
-					bannerData = ((NoticeRequest) source).createRequest();
+					bannerData = ((NoticeRequest) source).getNotice();
 					// Passes the current products list, so a banner that arrives after the goods
 					// keeps the rows already built.
-					adapter.setData(bannerData, products, homeSource.createRequest(), homeSource.getCacheKey());
+					adapter.setData(bannerData, products, homeSource.getAffixes(), homeSource.getCategories());
 					adapter.notifyDataSetChanged();
 				}
 			} else if (source instanceof IndexConfigRequest) {
 				if (!source.hasError()) {
 					// An empty config list leaves the previous rows and the error view as they
 					// are.
-					if (homeSource.sendRequest().size() == 0) return;
+					if (homeSource.getRecommends().size() == 0) return;
 					errorView.hide();
 					products.clear();
-					for (Address setting : homeSource.sendRequest()) {
+					for (Address setting : homeSource.getRecommends()) {
 						ProductView item = new ProductView();
-						item.id = setting.name;
+						item.id = setting.fiid;
 						item.rank = 0;
-						item.weight = setting.type;
-						item.category = setting.detail;
-						item.name = setting.time;
-						item.serverTime = setting.id;
+						item.weight = setting.templateType;
+						item.category = setting.picUrl;
+						item.name = setting.desc;
+						item.serverTime = setting.evaluationId;
 						products.add(item);
 					}
-					adapter.setData(bannerData, products, homeSource.createRequest(), homeSource.getCacheKey());
+					adapter.setData(bannerData, products, homeSource.getAffixes(), homeSource.getCategories());
 					adapter.notifyDataSetChanged();
 					// Old requests are aborted first so a late reply from a previous config load
 					// cannot overwrite the list for the new pool id.
@@ -122,14 +122,14 @@ public class HomePageFragment extends BaseFragment {
 					productListSource = new PoolGoodsRequest(getActivity(), 20, taskListener);
 					// The pool id comes from the config that just loaded, so the pool request has
 					// to be built after the config succeeds and not in initDataSources.
-					productListSource.setPoolId(homeSource.readCachedData());
+					productListSource.setPoolId(homeSource.getPoolId());
 					poolSource.load(loadType);
 					productListSource.load(loadType);
 				}
 			} else if (source instanceof PoolGoodsRequest) {
 				if (!source.hasError()) {
 					listItems.clear();
-					listItems.addAll(productListSource.getCacheKey());
+					listItems.addAll(productListSource.getSkus());
 					adapter.setPoolProducts(listItems);
 					adapter.notifyDataSetChanged();
 				}
@@ -138,18 +138,18 @@ public class HomePageFragment extends BaseFragment {
 					// Replaces the config-built rows (rank 0) with recommended rows (rank 1);
 					// products holds one kind at a time, whichever arrived last.
 					products.clear();
-					for (GoodsItem item : poolSource.createRequest()) {
+					for (GoodsItem item : poolSource.getGoods()) {
 						ProductView view = new ProductView();
 						view.rank = 1;
 						view.copyFrom(item);
 						products.add(view);
 					}
-					adapter.setData(bannerData, products, homeSource.createRequest(), homeSource.getCacheKey());
+					adapter.setData(bannerData, products, homeSource.getAffixes(), homeSource.getCategories());
 					adapter.notifyDataSetChanged();
 				}
 			} else if (source instanceof ItemCollectRequest) {
 				if (!source.hasError()) {
-					ProductView item = ((ItemCollectRequest) source).sendRequest();
+					ProductView item = ((ItemCollectRequest) source).getCallback();
 					// isHot is treated as the collected flag: a success flips it and moves
 					// stockCount by one, and the count never drops below zero.
 					if (item.isHot) {
@@ -169,16 +169,16 @@ public class HomePageFragment extends BaseFragment {
 			} else if (source instanceof ServerTimeRequest) {
 				// Stores server minus device clock in ms; for example server 1000 and device 400
 				// gives an offset of 600.
-				if(!source.hasError()) AppUtils.setServerTimeOffset(timeSource.createRequest() - System.currentTimeMillis());
+				if(!source.hasError()) AppUtils.setServerTimeOffset(timeSource.getServerTime() - System.currentTimeMillis());
 			}
-			refreshLayout.d();
+			refreshLayout.refreshComplete();
 		}
 
 		@Override
-		public void onDataError(BaseDataSource source, @NonNull BaseDataSource.LoadType loadType, int errorCode) {
+		public void onError(BaseDataSource source, @NonNull BaseDataSource.LoadType loadType, int errorCode) {
 			// Ends the refresh spinner before any branch, so a failed pull never leaves it
 			// spinning.
-			refreshLayout.d();
+			refreshLayout.refreshComplete();
 			if (source instanceof ServerTimeRequest) {
 
 			} else {
@@ -189,7 +189,7 @@ public class HomePageFragment extends BaseFragment {
 					// The full-page error view is shown only for code -101 on the config request,
 					// and only when resetLoadState returns false.
 					if (errorCode == -101) {
-						if (!homeSource.resetLoadState()) {
+						if (!homeSource.hasData()) {
 							if (source instanceof IndexConfigRequest) {
 								errorView.showError(retryListener);
 							}
@@ -228,7 +228,7 @@ public class HomePageFragment extends BaseFragment {
 	private View.OnClickListener searchClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			if (!ClickUtils.isFastClick()) {
+			if (!ClickUtils.isDoubleClick()) {
 				SearchActivity.startCategory(getActivity(), 0);
 			}
 		}

@@ -56,7 +56,7 @@ public class SelectAreaFragment extends BaseFragment {
 		titleBar.setOnLeftButtonClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!ClickUtils.isFastClick()) {
+				if (!ClickUtils.isDoubleClick()) {
 					getActivity().getFragmentManager().popBackStack();
 				}
 			}
@@ -75,7 +75,7 @@ public class SelectAreaFragment extends BaseFragment {
 		if (province != null && city != null) {
 			// The session token is compared with county names to preselect the matching one; only
 			// the first match is marked.
-			String area = SessionManager.getInstance().getSession().getToken();
+			String area = SessionManager.getInstance().getAddress().getAreaId();
 			dataRepository = App.getInstance().getDataSource();
 			areas = dataRepository.listCounties(province.name, city.name);
 			if (!TextUtils.isEmpty(area) && areas != null) {

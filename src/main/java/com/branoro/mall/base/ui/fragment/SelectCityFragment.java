@@ -52,7 +52,7 @@ public class SelectCityFragment extends BaseFragment {
             public void onClick(View v) {
                 // Repeated taps within the ClickUtils window are ignored, so one quick double tap
                 // cannot pop two back stack entries.
-                if (!ClickUtils.isFastClick()) {
+                if (!ClickUtils.isDoubleClick()) {
                     getActivity().getFragmentManager().popBackStack();
                 }
             }
@@ -72,10 +72,10 @@ public class SelectCityFragment extends BaseFragment {
             showSelectedAddress = args.getBoolean("showSelectedAddress", false);
         }
         if(province != null){
-            String selectedCity = SessionManager.getInstance().getSession().getAddressCode();
+            String selectedCity = SessionManager.getInstance().getAddress().getCityId();
 
             cityDataSource = App.getInstance().getDataSource();
-            cities = cityDataSource.saveResponseQuietly(province.name);
+            cities = cityDataSource.listCities(province.name);
             // Only the first city whose name equals the session's address code is marked; nothing
             // is marked when that code is empty or the lookup returned null.
             if(!TextUtils.isEmpty(selectedCity) && cities != null){
@@ -104,7 +104,7 @@ public class SelectCityFragment extends BaseFragment {
             cityAdapter.setOnDistrictClickListener(cityClickListener);
 
             recyclerView.setAdapter(cityAdapter);
-            cityAdapter.refreshList();
+            cityAdapter.notifyDataSetChanged();
         }
     }
 
@@ -155,7 +155,7 @@ public class SelectCityFragment extends BaseFragment {
                     item.selected = false;
                 }
             }
-            cityAdapter.refreshList();
+            cityAdapter.notifyDataSetChanged();
         }
     };
 }

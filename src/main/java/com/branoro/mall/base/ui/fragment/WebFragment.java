@@ -19,10 +19,10 @@ import com.branoro.mall.base.ui.dialog.ShareSelectDialog;
 import com.branoro.mall.base.ui.view.LoadErrorView;
 import com.branoro.mall.base.ui.view.MideaWebView;
 import com.branoro.mall.base.ui.view.TitleBarView;
-import com.branoro.mall.web.plugin.JsBridge;
+import com.branoro.mall.jsplugin.JsBridge;
 import com.branoro.mall.user.UserManager;
 import com.branoro.mall.user.model.Session;
-import com.branoro.mall.user.ui.activity.EccLoginPageActivity;
+import com.branoro.mall.user.ui.activity.LoginActivity;
 import com.branoro.mall.util2.AppUtils;
 import com.branoro.mall.util2.UrlRouter;
 import com.branoro.midway.core.Plugin;
@@ -73,7 +73,7 @@ public class WebFragment extends BaseFragment implements JsBridge.LoginPluginCal
                 if (url.startsWith("https://mall.example/mlogin/ecc_login")) {
                     // 4000 is the request code onActivityResult checks to pick up the login
                     // result.
-                    EccLoginPageActivity.startLogin(WebFragment.this, 4000, url);
+                    LoginActivity.startFromFragment(WebFragment.this, 4000, url);
                 } else if (UrlRouter.openLinkForResult(WebFragment.this, url, 3)) {
                 } else {
                     if (!supportZoom && (!AppUtils.isUrlContainingAll(url))) {

@@ -53,24 +53,24 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
 					// Guards against a click position left over from an older, longer list.
 					if (position < banners.size()) {
 						AffixItem item = banners.get(position);
-						switch (item.jumpType) {
+						switch (item.type) {
 						// With itemId 0 or less this case falls through to case 2 and opens the
 						// link instead of the product.
 						case 1:
-							if (item.itemId > 0) {
-								HomePageFragment.clickListener.openProduct(item.productId, true,
+							if (item.disSkuId > 0) {
+								HomePageFragment.clickListener.onTemplateClick(item.fiid, true,
 										false);
 								break;
 							}
 						case 2:
 
-							HomePageFragment.clickListener.openBanner(item.link, position);
+							HomePageFragment.clickListener.onTimedBannerClick(item.link, position);
 							break;
 						case 3:
-							HomePageFragment.clickListener.openBanner(item.link, position);
+							HomePageFragment.clickListener.onTimedBannerClick(item.link, position);
 							break;
 						default:
-							HomePageFragment.clickListener.openBanner(item.link, position);
+							HomePageFragment.clickListener.onTimedBannerClick(item.link, position);
 							break;
 						}
 					}

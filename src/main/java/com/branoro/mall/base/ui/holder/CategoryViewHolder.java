@@ -70,9 +70,9 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// Fast repeat taps are dropped so one page is not opened twice.
-						if (!ClickUtils.isFastClick()) {
+						if (!ClickUtils.isDoubleClick()) {
 							HomePageFragment.clickListener
-									.openPage(categories.get(position).type);
+									.onCategoryClick(categories.get(position).type);
 						}
 					}
 				});

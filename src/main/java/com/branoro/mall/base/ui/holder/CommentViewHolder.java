@@ -105,7 +105,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
 			@Override
 			public void onClick(View v) {
 				if (HomePageFragment.clickListener != null) {
-					HomePageFragment.clickListener.openPage(productId);
+					HomePageFragment.clickListener.onLinkClick(productId);
 				}
 			}
 		});
@@ -117,7 +117,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
 			@Override
 			public void onClick(View v) {
 				if (HomePageFragment.clickListener != null) {
-					HomePageFragment.clickListener.openProduct(productId, hasShareUrl,
+					HomePageFragment.clickListener.onTemplateClick(productId, hasShareUrl,
 							false);
 				}
 			}
@@ -137,7 +137,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				HomePageFragment.clickListener.toggleFavorite(product);
+				HomePageFragment.clickListener.onProductCollect(product);
 			}
 		});
 	}
@@ -194,15 +194,15 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
 		// product.
 		setProductClick(evaluatingLayout,product.brandLogo);
 		Glide.with(context).load(product.category)
-				.a(R.color.appImagePlaceholderColor).into(productImage);
+				.placeholder(R.color.appImagePlaceholderColor).into(productImage);
 		priceText.setText(String.format(context.getString(R.string.sale_price),
 				product.getPriceYuan()));
-		NetworkUtils.bindTagText(nameText, product.brand, product.shopName);
+		NetworkUtils.setPromotionText(nameText, product.brand, product.shopName);
 		bindFavoriteView(favoriteNumText, product);
 		// Without a URL the default head image is set directly so a recycled view shows no old
 		// avatar.
 		if(!TextUtils.isEmpty(product.detailUrl)){
-			Glide.with(context).load(product.detailUrl).b(R.drawable.icon_head2).into(userHead);
+			Glide.with(context).load(product.detailUrl).error(R.drawable.icon_head2).into(userHead);
 		} else {
 			userHead.setImageResource(R.drawable.icon_head2);
 		}
@@ -233,7 +233,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
 				} 
 				imageView.setLayoutParams(margin);
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-				Glide.with(context).load(product.shareTags.get(i)).b(R.drawable.welcome_logo).into(imageView);
+				Glide.with(context).load(product.shareTags.get(i)).error(R.drawable.welcome_logo).into(imageView);
 			}
 			imageLayout.setVisibility(View.VISIBLE);
 			imageLayout.setPadding(0, 0, 0, BitmapUtils.dpToPx(context, 20f));
@@ -252,12 +252,12 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
 			}
 			switch (product.seller.activeType) {
 			case 1: // 限时抢购
-				NetworkUtils.bindBuyButton(flashSaleButton,
+				NetworkUtils.setTextAndColor(flashSaleButton,
 						buyBtnText, product.skuSummary);
 				updateActiveState();
 				break;
 			default:
-				if (NetworkUtils.bindBuyButton(flashSaleButton,
+				if (NetworkUtils.setTextAndColor(flashSaleButton,
 						buyBtnText, product.skuSummary)) {
 					flashSaleButton.setVisibility(View.VISIBLE);
 				} else {

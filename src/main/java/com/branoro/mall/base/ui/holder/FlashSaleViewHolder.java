@@ -80,7 +80,7 @@ public class FlashSaleViewHolder extends RecyclerView.ViewHolder {
 			@Override
 			public void onClick(View v) {
 				if (HomePageFragment.clickListener != null) {
-					HomePageFragment.clickListener.openProduct(productId, hasShareUrl,
+					HomePageFragment.clickListener.onTemplateClick(productId, hasShareUrl,
 							isComment);
 				}
 			}
@@ -100,7 +100,7 @@ public class FlashSaleViewHolder extends RecyclerView.ViewHolder {
 		view.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				HomePageFragment.clickListener.toggleFavorite(product);
+				HomePageFragment.clickListener.onProductCollect(product);
 			}
 		});
 	}
@@ -155,11 +155,11 @@ public class FlashSaleViewHolder extends RecyclerView.ViewHolder {
 		setProductClick(commentNumText, product.id, product.hasShareUrl(), true);
 
 		Glide.with(context).load(product.category)
-				.a(R.color.appImagePlaceholderColor).into(productImage);
+				.placeholder(R.color.appImagePlaceholderColor).into(productImage);
 		// Rank 0 hides the info block and shows only the tag text.
 		if (product.rank == 0) {
 			infoLayout.setVisibility(View.GONE);
-			NetworkUtils.bindTagText(recommendedReasonText, product.name,
+			NetworkUtils.setPromotionText(recommendedReasonText, product.name,
 					product.shopName);
 
 		} else {
@@ -172,7 +172,7 @@ public class FlashSaleViewHolder extends RecyclerView.ViewHolder {
 			priceText.setText(String.format(
 					context.getString(R.string.sale_price),
 					product.getPriceYuan()));
-			NetworkUtils.bindTagText(nameText, product.brand, product.shopName);
+			NetworkUtils.setPromotionText(nameText, product.brand, product.shopName);
 			viewCountText.setText(product.getReviewText());
 			commentNumText.setText(product.getSalesText());
 			bindFavoriteView(favoriteNumText, product);
@@ -189,12 +189,12 @@ public class FlashSaleViewHolder extends RecyclerView.ViewHolder {
 				}
 				switch (product.seller.activeType) {
 				case 1: // 限时抢购
-					NetworkUtils.bindBuyButton(flashSaleButton,
+					NetworkUtils.setTextAndColor(flashSaleButton,
 							buyBtnText, product.skuSummary);
 					updateActiveState();
 					break;
 				default:
-					if (NetworkUtils.bindBuyButton(flashSaleButton,
+					if (NetworkUtils.setTextAndColor(flashSaleButton,
 							buyBtnText, product.skuSummary)) {
 						flashSaleButton.setVisibility(View.VISIBLE);
 					} else {

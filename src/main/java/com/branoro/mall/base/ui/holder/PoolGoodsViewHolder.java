@@ -65,10 +65,10 @@ public class PoolGoodsViewHolder extends RecyclerView.ViewHolder {
                 // Reads the list from the previous bind, since goodsList is assigned after the
                 // adapter update.
                 Product product = goodsList.get(i);
-                // Items with an empty linkUrl cannot be clicked.
-                if (!TextUtils.isEmpty(product.linkUrl)) {
+                // Items with an empty detailUrl cannot be clicked.
+                if (!TextUtils.isEmpty(product.detailUrl)) {
                     if (HomePageFragment.clickListener != null) {
-                        HomePageFragment.clickListener.onGoodsClick(product.id, product.hasShareUrl());
+                        HomePageFragment.clickListener.onPoolProductClick(product.fiid, !TextUtils.isEmpty(product.presellActive));
                     }
                 }
             }

@@ -67,16 +67,16 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
             // stale timer is kept.
             cancelCountDown();
             // State 0 ended means the sale has begun: stock 3 marks it running and a second
-            // countdown runs to product.seller.favoriteCount.
+            // countdown runs to product.seller.endTime.
             if (flashState == 0) {
                 flashState = 1;
-                product.seller.stock = 3;
-                startCountDown(product.seller.favoriteCount);
+                product.seller.activeStatus = 3;
+                startCountDown(product.seller.endTime);
                 flashSaleButton.setEnabled(true);
             } else if (flashState == 1) {
                 flashSaleButton.setEnabled(false);
                 timeLimitText.setText(context.getString(R.string.active_over));
-                product.seller.stock = 4;
+                product.seller.activeStatus = 4;
             }
         }
         @Override
@@ -84,7 +84,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
             // Only the running phase shows remaining time; during state 0 the begin-time text set
             // in updateFlashSale stays as is.
             if (flashState == 1) {
-                timeLimitText.setText(context.getString(R.string.active_last_time, DateUtils.formatRemainingTime(millisUntilFinished)));
+                timeLimitText.setText(context.getString(R.string.active_last_time, DateUtils.formatDuration(millisUntilFinished)));
             }
         }
     }
@@ -109,7 +109,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
         float paddingHorizontal = res.getDimension(R.dimen.comment_layout_padding_left) * 2 +
                 res.getDimension(R.dimen.comment_title_image_width) +
                 res.getDimension(R.dimen.comment_layout_padding_right);
-        labelPadding = BitmapUtils.dp2px(context, 14);
+        labelPadding = BitmapUtils.dpToPx(context, 14);
         labelMaxWidth = screenParams[0] - (int) paddingHorizontal;
         bindViews(view);
     }
@@ -121,7 +121,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
         // endTime is an absolute millisecond time, so the duration is what remains from now. A
         // past endTime gives a negative length, and the timer finishes almost at once. Ticks come
         // every 1000 ms.
-        countDownTimer = new FlashSaleTimer(endTime - AppUtils.currentTimeMillis(), 1000);
+        countDownTimer = new FlashSaleTimer(endTime - AppUtils.currentServerTime(), 1000);
         countDownTimer.start();
     }
 
@@ -154,7 +154,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View view) {
                 if (HomePageFragment.clickListener != null) {
-                    HomePageFragment.clickListener.onProductClick(url, hasShareUrl, isCommentClick);
+                    HomePageFragment.clickListener.onTemplateClick(url, hasShareUrl, isCommentClick);
                 }
             }
         });
@@ -164,7 +164,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
      * 收藏
      */
     private void bindFavorite(final TextView favoriteNumText, final ProductView productView) {
-        favoriteNumText.setText(productView.getFavoriteNumText());
+        favoriteNumText.setText(productView.getStockText());
         if (productView.isHot) {
             favoriteNumText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_has_collected, 0, 0, 0);
         } else {
@@ -175,7 +175,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
             public void onClick(View view) {
                 // Unlike bindClickListener, this does not check HomePageFragment.clickListener for
                 // null before calling it.
-                HomePageFragment.clickListener.onFavoriteClick(productView);
+                HomePageFragment.clickListener.onProductCollect(productView);
             }
         });
     }
@@ -187,18 +187,18 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
         // stock 2 means prepared, 3 running, and anything else hides the flash-sale controls. A
         // begin countdown starts only while the current time lies after serverTime and no later
         // than reviewCount.
-        switch (product.seller.stock) {
+        switch (product.seller.activeStatus) {
             case 2:      // prepared
-                if (product.seller.reviewCount >= AppUtils.currentTimeMillis() && AppUtils.currentTimeMillis() > product.seller.serverTime) {
+                if (product.seller.startTime >= AppUtils.currentServerTime() && AppUtils.currentServerTime() > product.seller.preheatTime) {
                     flashState = 0;
-                    String beginTime = DateUtils.formatDateTime(product.seller.reviewCount);
+                    String beginTime = DateUtils.formatDateTime(product.seller.startTime);
                     timeLimitText.setText(context.getString(R.string.active_begin, beginTime));
                     flashSaleButton.setVisibility(View.VISIBLE);
                     timeLimitText.setVisibility(View.VISIBLE);
                     // The previous timer is cancelled before the new one starts, because a
                     // recycled holder may still be counting down for an earlier product.
                     cancelCountDown();
-                    startCountDown(product.seller.reviewCount);
+                    startCountDown(product.seller.startTime);
                 } else {
                     flashSaleButton.setVisibility(View.GONE);
                     timeLimitText.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
             case 3:       // running
                 flashState = 1;
                 cancelCountDown();
-                startCountDown(product.seller.favoriteCount);
+                startCountDown(product.seller.endTime);
                 flashSaleButton.setVisibility(View.VISIBLE);
                 timeLimitText.setVisibility(View.VISIBLE);
                 flashSaleButton.setEnabled(true);
@@ -234,9 +234,9 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
         bindClickListener(itemView, productView.id, productView.hasShareUrl(), false);
         bindClickListener(commentLayout, productView.id, productView.hasShareUrl(), true);
 
-        Glide.b(this.context).a(productView.category).a(R.color.appImagePlaceholderColor).a(productImage);
+        Glide.with(this.context).load(productView.category).placeholder(R.color.appImagePlaceholderColor).into(productImage);
         priceText.setText(String.format(this.context.getString(R.string.sale_price), productView.getPriceYuan()));
-        NetworkUtils.showProductName(
+        NetworkUtils.setPromotionText(
                 nameText,
                 productView.brand,
                 productView.shopName
@@ -248,7 +248,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
         commentText.setEllipsize(TextUtils.TruncateAt.END);
         commentText.setText(productView.priceText);
         if (!TextUtils.isEmpty(productView.coverText)) {
-            Glide.b(this.context).a(productView.coverText).b(R.drawable.icon_head2).a(userHead);
+            Glide.with(this.context).load(productView.coverText).error(R.drawable.icon_head2).into(userHead);
         } else {
             userHead.setImageResource(R.drawable.icon_head2);
         }
@@ -262,31 +262,31 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
             int labelCount = productView.promotions.size();
             // 9 dp is taken off at the start and again after every added label, which matches the
             // right margin of each label.
-            int commentLabelLayoutWidth = labelMaxWidth - BitmapUtils.dp2px(context, 9);
+            int commentLabelLayoutWidth = labelMaxWidth - BitmapUtils.dpToPx(context, 9);
             // One LayoutParams instance is shared by every label, so all labels get the same
             // margin.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
             for (int index = 0; index < labelCount; index++) {
                 TextView label = new TextView(this.context);
-                String labelName = productView.promotions.get(index).name + "(" + productView.promotions.get(index).count + ")";
+                String labelName = productView.promotions.get(index).title + "(" + productView.promotions.get(index).value + ")";
                 label.setText(labelName);
                 label.setBackgroundResource(R.drawable.shape_comment_label_bg);
-                int paddingH = BitmapUtils.dp2px(this.context, 7);
+                int paddingH = BitmapUtils.dpToPx(this.context, 7);
                 label.setPadding(paddingH, 0, paddingH, 0);
                 label.setTextSize(12);
                 label.setSingleLine();
                 label.setGravity(Gravity.CENTER);
                 label.setTextColor(this.context.getResources().getColor(R.color.appTextColor));
 
-                layoutParams.rightMargin = BitmapUtils.dp2px(this.context, 9);
+                layoutParams.rightMargin = BitmapUtils.dpToPx(this.context, 9);
                 label.setLayoutParams(layoutParams);
 
                 // The width is the measured text width plus labelPadding (14 dp), which is the 7
                 // dp padding on each side.
-                int labelWidth = (int) ScreenUtils.getTextWidth(label, labelName) + labelPadding;
+                int labelWidth = (int) ScreenUtils.measureTextWidth(label, labelName) + labelPadding;
                 if (labelWidth < commentLabelLayoutWidth) {
                     commentLabelLayout.addView(label);
-                    commentLabelLayoutWidth = commentLabelLayoutWidth - labelWidth - BitmapUtils.dp2px(this.context, 9);
+                    commentLabelLayoutWidth = commentLabelLayoutWidth - labelWidth - BitmapUtils.dpToPx(this.context, 9);
                 }
             }
             commentLabelLayout.setVisibility(View.VISIBLE);
@@ -295,7 +295,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
         }
 
         /* 检查是否有闪购信息 */
-        if (productView.seller == null || productView.seller.publishTime <= 0 || productView.seller.startTime <= 0) {
+        if (productView.seller == null || productView.seller.activeId <= 0 || productView.seller.disSkuId <= 0) {
             flashSaleButton.setVisibility(View.GONE);
             timeLimitText.setVisibility(View.GONE);
             newProductsText.setVisibility(View.GONE);
@@ -303,19 +303,19 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
             String materialPrice;
             // skuUnit, when it is not empty, takes precedence over seller.price as the tag price.
             if (TextUtils.isEmpty(productView.skuUnit)) {
-                materialPrice = productView.seller.price;
+                materialPrice = productView.seller.activeName;
             } else {
                 materialPrice = productView.skuUnit;
             }
             // Only category 1 runs the timed flash-sale logic. Other categories show just the tag
             // button, when showTagButton returns true.
-            switch (productView.seller.category) {
+            switch (productView.seller.activeType) {
                 case 1:
-                    NetworkUtils.showTagButton(flashSaleButton, materialPrice, productView.skuSummary);
+                    NetworkUtils.setTextAndColor(flashSaleButton, materialPrice, productView.skuSummary);
                     updateFlashSale();
                     break;
                 default:
-                    if (NetworkUtils.showTagButton(flashSaleButton, materialPrice, productView.skuSummary)) {
+                    if (NetworkUtils.setTextAndColor(flashSaleButton, materialPrice, productView.skuSummary)) {
                         flashSaleButton.setVisibility(View.VISIBLE);
                     } else {
                         flashSaleButton.setVisibility(View.GONE);

@@ -107,12 +107,12 @@ public class HtmlTextFormatter {
 	 */
 	private void appendElement(SpannableStringBuilder ssb, StyleStack styleStack,
 	                           Element ele) {
-		String tag = ele.i();
+		String tag = ele.tagName();
 		boolean pushStyle = false;
 		StyleBlock styleBlock = null;
 		if (tag.equalsIgnoreCase("div")) {
 			appendBlockBreak(ssb);
-			String clazz = ele.b("class");
+			String clazz = ele.attr("class");
 			// A div whose class has no entry contributes no style and pushes nothing.
 			styleBlock = styles.get(clazz);
 			if (styleBlock != null) {
@@ -125,19 +125,19 @@ public class HtmlTextFormatter {
 		} else if (tag.equalsIgnoreCase("b")) {
 			addMarker(ssb, new BoldMarker());
 		} else if (tag.equalsIgnoreCase("a")) {
-			String href = ele.b("href");
+			String href = ele.attr("href");
 			addMarker(ssb, new LinkMarker(href));
 		} else if (isHeadingTag(tag)) {
 			appendBlockBreak(ssb);
 			// The level is zero-based: h1 gives 0 and h6 gives 5.
 			addMarker(ssb, new HeadingMarker(tag.charAt(1) - '1'));
 		}
-		List<Node> nodes = ele.y();
+		List<Node> nodes = ele.childNodes();
 		for (Node node : nodes) {
 			if (node instanceof Element)
 				appendElement(ssb, styleStack, (Element) node);
 			else if (node instanceof TextNode) {
-				String text = ((TextNode) node).b();
+				String text = ((TextNode) node).text();
 				// Whitespace-only text nodes are dropped. Nonblank text is appended untrimmed.
 				if (!TextUtils.isEmpty(text.trim())) {
 					// 应该保留原内容
@@ -145,13 +145,13 @@ public class HtmlTextFormatter {
 					ssb.append(text);
 					boolean isHeader = false;
 					// 自身为标题标签且后面还有元素节点时才被认为是标题行。
-					Node nextNode = node.v();
+					Node nextNode = node.nextSibling();
 					while (nextNode != null) {
-						if (nextNode instanceof Element && isHeadingTag(ele.i())) {
+						if (nextNode instanceof Element && isHeadingTag(ele.tagName())) {
 							isHeader = true;
 							break;
 						}
-						nextNode = nextNode.v();
+						nextNode = nextNode.nextSibling();
 					}
 					int textColor = styleStack.getColor(isHeader
 							? "HeaderFontColor"
@@ -229,7 +229,7 @@ public class HtmlTextFormatter {
 		try {
 			if(TextUtils.isEmpty(content))
 				return "";
-			Element ele = Jsoup.a(content).b();
+			Element ele = Jsoup.parse(content).body();
 			StyleStack styleStack = new StyleStack();
 			ssb = new SpannableStringBuilder();
 			appendElement(ssb, styleStack, ele);

@@ -28,7 +28,7 @@ public class LocationHelper {
 	public void startLocation() {
 		// An existing region code means the address is already known, so no client is created and
 		// a later stopLocation does nothing.
-		String currentAddress = SessionManager.getInstance().getAddress().getRegionCode();
+		String currentAddress = SessionManager.getInstance().getAddress().getProvinceId();
 		if(currentAddress == null || "".equals(currentAddress)) {
 			locationClient = new LocationClient(context);
 			//声明LocationClient类  
@@ -61,7 +61,7 @@ public class LocationHelper {
 				// Stopping here makes the request one-shot, even though the option asks for
 				// repeated scans.
 				locationClient.stop();
-				String addr = App.getInstance().getDataSource().getRegionCodes(
+				String addr = App.getInstance().getDataSource().getFullAddress(
 						location.getProvince(), location.getCity(), location.getDistrict(), ",");
 				String[] addrTokens = addr.split(",");
 				// Only a full triple is saved, e.g. "11,22,33" splits into three codes stored with

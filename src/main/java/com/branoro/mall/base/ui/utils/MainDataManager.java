@@ -85,4 +85,12 @@ public class MainDataManager {
     public void recordPersonalCenterTime() {
         recordTime( "personal-center-time" );
     }
+
+    /**
+     * 退出登录时清除刷新记录，各页面重新加载
+     */
+    public void clearUserData() {
+        context.getSharedPreferences( "app-refresh", Context.MODE_PRIVATE ).edit().clear().apply();
+        needRefresh = true;
+    }
 }

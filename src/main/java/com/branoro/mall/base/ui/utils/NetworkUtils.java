@@ -84,11 +84,11 @@ public class NetworkUtils {
 	 * otherwise, return false and toast error message.
 	 */
 	public static boolean checkPasswordValid(Context context, String password) {
-		if (!PhoneValidator.isPasswordLengthValid(password)) {
+		if (!PhoneValidator.isPasswordLength(password)) {
 			ToastUtils.showToastRes(context, R.string.passwordInvalidLengthTip);
 			return false;
 		}
-		if (!PhoneValidator.isPasswordCharsetValid(password)) {
+		if (!PhoneValidator.hasOnlyValidChars(password)) {
 			ToastUtils.showToastRes(context, R.string.passwordInvalidCharsetTip);
 			return false;
 		}
@@ -97,15 +97,15 @@ public class NetworkUtils {
 	}
 	
 	public static boolean checkPasswordStrong(Context context, String password) {
-		if (!PhoneValidator.isPasswordLengthValid(password)) {
+		if (!PhoneValidator.isPasswordLength(password)) {
 			ToastUtils.showToastRes(context, R.string.passwordInvalidLengthTip);
 			return false;
 		}
-		if (!PhoneValidator.isPasswordCharsetValid(password)) {
+		if (!PhoneValidator.hasOnlyValidChars(password)) {
 			ToastUtils.showToastRes(context, R.string.passwordInvalidCharsetTip);
 			return false;
 		}
-		if (!PhoneValidator.hasTwoCharsets(password)) {
+		if (!PhoneValidator.hasMultipleCharTypes(password)) {
 			ToastUtils.showToastRes(context, R.string.passwordInvalidAtLeastTwoCharsetTip);
 			return false;
 		}
@@ -113,7 +113,7 @@ public class NetworkUtils {
 	}
 	
 	public static boolean isNetworkConnected(Context context, boolean display) {
-		if (!App.getInstance().getNetworkManager().getNetworkState().isConnected()) {
+		if (!App.getInstance().getNetworkManager().getState().isConnected()) {
 			if (display) {
 				ToastUtils.showToastRes(context, R.string.pleaseConnectNetwork);
 			}

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.branoro.mall.R;
 import com.branoro.mall.base.ui.model.NamedItem;
 import com.branoro.mall.util2.ScreenUtils;
@@ -81,7 +81,7 @@ public class AddImageGridView extends FrameLayout {
 	}
 
 	private void loadImage(ImageView image, final NamedItem picture) {
-		i.b(getContext()).a(picture.getName()).a(R.color.appImagePlaceholderColor).a().a(image);
+		Glide.with(getContext()).load(picture.getName()).placeholder(R.color.appImagePlaceholderColor).centerCrop().into(image);
 	}
 
 	private void bindImage(ImageView image, List<NamedItem> imageList, final int position) {

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.branoro.mall.R;
 import com.branoro.mall.base.ui.model.NamedItem;
 import com.branoro.mall.util2.ScreenUtils;
@@ -127,7 +127,7 @@ public class AddImageGridViewWithDelete extends FrameLayout {
 	}
 	
 	private void loadImage(ImageView image, final NamedItem picture) {
-		i.b(getContext()).a(picture.getName()).a(R.color.appImagePlaceholderColor).a().a(image);
+		Glide.with(getContext()).load(picture.getName()).placeholder(R.color.appImagePlaceholderColor).centerCrop().into(image);
 	}
 
 	public void setImages(List<NamedItem> images) {

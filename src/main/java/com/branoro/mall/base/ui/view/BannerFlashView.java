@@ -102,7 +102,7 @@ public class BannerFlashView extends FrameLayout {
         for (int i = 0; i < this.imageUris.size(); i++) {
             ImageView imageView = new ImageView(getContext());
             imageView.setScaleType(ImageView.ScaleType.FIT_XY);
-            com.bumptech.glide.i.b(context).a(this.imageUris.get(i)).a(R.color.appImagePlaceholderColor).a(imageView);
+            com.bumptech.glide.Glide.with(context).load(this.imageUris.get(i)).placeholder(R.color.appImagePlaceholderColor).into(imageView);
             imageViews.add(imageView);
 
             ImageView pointView = new ImageView(getContext());

@@ -91,7 +91,7 @@ public class ImagePickerGridView extends RecyclerView {
      */
     private void initView(Context context, AttributeSet attrs, int defStyle) {
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL);
-        layoutManager.c(2);
+        layoutManager.setGapStrategy(2);
         // 不包含任何属性配置
         setLayoutManager(layoutManager);
         setAdapter(adapter);
@@ -302,8 +302,8 @@ public class ImagePickerGridView extends RecyclerView {
             // 加载图片
             Glide.with(getContext())
                     .load(new File(image.getName()))
-                    .b(R.drawable.image_picker_error)
-                    .c()
+                    .error(R.drawable.image_picker_error)
+                    .crossFade()
                     .into(holder.imageView);
             boolean selected = isImageSelected(image);
             holder.selectedView.setImageResource(selected ? R.drawable.image_picker_checked : R.drawable.image_picker_unchecked);

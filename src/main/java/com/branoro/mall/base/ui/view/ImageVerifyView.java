@@ -48,7 +48,7 @@ public class ImageVerifyView extends FrameLayout {
             findViewById(R.id.viewButtonChange).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!ClickUtils.isFastClick()) {
+                    if (!ClickUtils.isDoubleClick()) {
                         loadImageVCode();
                     }
                 }

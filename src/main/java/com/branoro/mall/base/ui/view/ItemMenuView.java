@@ -76,7 +76,7 @@ public class ItemMenuView<T> extends FrameLayout {
     private OnClickListener itemClickListener = new OnClickListener() {
         @Override
         public void onClick(View view) {
-            if (!ClickUtils.isFastClick()) {
+            if (!ClickUtils.isDoubleClick()) {
                 if (listener != null) {
                     // The item is read back from the tag set in buildItems. The cast is unchecked
                     // because view tags are untyped.
@@ -95,7 +95,7 @@ public class ItemMenuView<T> extends FrameLayout {
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!ClickUtils.isFastClick()) {
+                if (!ClickUtils.isDoubleClick()) {
                     if (listener != null) {
                         listener.onCancel(ItemMenuView.this);
                     }

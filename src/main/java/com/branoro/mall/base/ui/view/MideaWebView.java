@@ -66,7 +66,7 @@ public class MideaWebView extends MidwayWebView {
     }
 
     private String getAppCachePath() {
-        return FileUtils2.getStoragePath(getContext(), AppConstants.APP_DIR + "/WebBrowser/AppCache", "");
+        return FileUtils2.getFilePath(getContext(), AppConstants.APP_DIR + "/WebBrowser/AppCache", "");
     }
 
     // 仅加载以 AppConstants.SCHEMES 中前缀开头的地址
@@ -150,7 +150,7 @@ public class MideaWebView extends MidwayWebView {
             }
         }
         if (!TextUtils.isEmpty(ua)) {
-            webSettings.setUserAgentString(ua + AppUtils.getUserAgentSuffix(getContext()));
+            webSettings.setUserAgentString(ua + AppUtils.getUserAgent(getContext()));
         }
     }
 
@@ -195,7 +195,7 @@ public class MideaWebView extends MidwayWebView {
         }
         // Only http and https URLs are decorated. Other allowed schemes are loaded as given.
         if(url.startsWith("http:") || url.startsWith("https:") ) {
-            url = AppUtils.decorateUrl(url);
+            url = AppUtils.addAppViewParam(url);
         }
 
         super.loadUrl(url);

@@ -45,7 +45,7 @@ public class PtrLoadMoreMideaFooter extends FrameLayout implements PtrUIHandler 
 
 
     @Override
-    public void a(PtrFrameLayout frame) {
+    public void onUIReset(PtrFrameLayout frame) {
 
     }
 
@@ -55,7 +55,7 @@ public class PtrLoadMoreMideaFooter extends FrameLayout implements PtrUIHandler 
     }
 
     @Override
-    public void b(PtrFrameLayout frame) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
 
     }
 
@@ -63,14 +63,14 @@ public class PtrLoadMoreMideaFooter extends FrameLayout implements PtrUIHandler 
      * The footer content is hidden in state c and shown again in state d.
      */
     @Override
-    public void c(PtrFrameLayout frame) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
         if (contentView != null) {
             contentView.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void d(PtrFrameLayout frame) {
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
         if (contentView != null) {
             contentView.setVisibility(View.VISIBLE);
         }

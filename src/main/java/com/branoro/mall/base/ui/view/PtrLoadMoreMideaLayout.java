@@ -5,9 +5,9 @@ import android.util.AttributeSet;
 
 import com.branoro.mall.R;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrLoadMoreFrameLayout;
 
-public class PtrLoadMoreMideaLayout extends PtrFrameLayout {
+public class PtrLoadMoreMideaLayout extends PtrLoadMoreFrameLayout {
 
     private PtrLoadMoreMideaFooter footer;
 
@@ -38,7 +38,7 @@ public class PtrLoadMoreMideaLayout extends PtrFrameLayout {
         footer = new PtrLoadMoreMideaFooter(context, footerLayoutRes);
         setFooterView(footer);
         // The footer is registered as a UI handler so that it receives the c and d callbacks.
-        a(footer);
+        addPtrUIHandler(footer);
     }
 
     public void setFooterViewLayoutResource(int layoutRes) {

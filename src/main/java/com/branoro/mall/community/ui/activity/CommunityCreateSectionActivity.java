@@ -103,7 +103,7 @@ public class CommunityCreateSectionActivity extends BaseActivity {
             submitting = false;
             return;
         }
-        ScreenUtils.hideKeyboard(this, editor);
+        ScreenUtils.hideSoftInput(this, editor);
 
         final List<String> imageUrls = new ArrayList<String>();
         if (!images.isEmpty()) {
@@ -167,7 +167,7 @@ public class CommunityCreateSectionActivity extends BaseActivity {
     }
 
     private void closeEditor() {
-        ScreenUtils.hideKeyboard(this, editor);
+        ScreenUtils.hideSoftInput(this, editor);
 
         // 返回该话题的帖子列表
         if (requestFrom == 101) {
@@ -210,7 +210,7 @@ public class CommunityCreateSectionActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_community_create_section);
-        ScreenUtils.setupWindow(this);
+        ScreenUtils.setDefaultStatusBarColor(this);
 
         // Arguments
         Intent intent = getIntent();
@@ -227,7 +227,7 @@ public class CommunityCreateSectionActivity extends BaseActivity {
         titleBar.setOnLeftButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ClickUtils.isFastClick()) {
+                if (!ClickUtils.isDoubleClick()) {
                     handleBackPress();
                 }
             }
@@ -237,7 +237,7 @@ public class CommunityCreateSectionActivity extends BaseActivity {
         titleBar.setOnRightButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!ClickUtils.isFastClick()) {
+                if (!ClickUtils.isDoubleClick()) {
                     submitSection();
                     Analytics.onEvent(CommunityCreateSectionActivity.this, "COMMUNITY_CONTENT_PAGE_PUBLISH");
                     StatisticManager.logEvent(CommunityCreateSectionActivity.class, "COMMUNITY_CREATE_SECTION_SEND");

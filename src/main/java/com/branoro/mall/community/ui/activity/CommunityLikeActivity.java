@@ -65,8 +65,8 @@ public class CommunityLikeActivity extends BaseActivity {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             if (scrollingDown && newState == RecyclerView.SCROLL_STATE_IDLE) {
-                int lastVisibleItem = layoutManager.k();
-                int totalCount = layoutManager.z();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                int totalCount = layoutManager.getItemCount();
                 // Only fires when the last completely visible row is the final adapter row and no
                 // load is in flight.
                 if (lastVisibleItem == totalCount - 1 && !loading) {
@@ -92,9 +92,9 @@ public class CommunityLikeActivity extends BaseActivity {
 
     private DataSourceListener loadListener = new DataSourceListener() {
         @Override
-        public void onLoadSuccess(BaseDataSource source, @NonNull BaseDataSource.LoadType loadType) {
+        public void onDataChanged(BaseDataSource source, @NonNull BaseDataSource.LoadType loadType) {
             if (loadType == BaseDataSource.LoadType.Network) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
 
             if (!source.hasError()) {
@@ -105,22 +105,22 @@ public class CommunityLikeActivity extends BaseActivity {
                     SectionLikeListSource likeListSource = (SectionLikeListSource) source;
                     // Page 1, or any cached result, replaces the list. Later network pages are
                     // appended.
-                    if (likeListSource.getPage() == 1 || loadType == BaseDataSource.LoadType.Local) {
+                    if (likeListSource.getPageSize() == 1 || loadType == BaseDataSource.LoadType.Local) {
                         likes.clear();
                     }
-                    likes.addAll(likeListSource.getList());
+                    likes.addAll(likeListSource.getItems());
                     likeAdapter.setLikes(likes);
                 }
             }
         }
 
         @Override
-        public void onLoadFailed(BaseDataSource source, @NonNull BaseDataSource.LoadType loadType, int errorCode) {
+        public void onError(BaseDataSource source, @NonNull BaseDataSource.LoadType loadType, int errorCode) {
             // Read before the refresh indicator is reset, so the toast below only shows for a
             // failure during an active pull-to-refresh.
-            boolean refresh = refreshLayout.c();
+            boolean refresh = refreshLayout.isRefreshing();
             if (loadType == BaseDataSource.LoadType.Network) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
 
             if (source instanceof SectionLikeListSource) {
@@ -167,16 +167,16 @@ public class CommunityLikeActivity extends BaseActivity {
         // upward scroll clears it.
         if (!loading) {
             loading = true;
-            if (loader.hasMore()) {
+            if (loader.isEndReached()) {
                 // The next page number comes from the previous loader, whose instance is replaced.
-                loader = new SectionLikeListSource(this, sectionId, loader.getPage() + 1, 10, loadListener);
+                loader = new SectionLikeListSource(this, sectionId, loader.getPageSize() + 1, 10, loadListener);
                 loader.load(BaseDataSource.LoadType.Network);
                 likeAdapter.setLoadMoreState(loading, false);
             } else {
                 // Scrolls to the old item count, which is the new no-more footer row.
-                int pos = layoutManager.z();
+                int pos = layoutManager.getItemCount();
                 likeAdapter.setLoadMoreState(false, true);
-                likeList.b(pos);
+                likeList.smoothScrollToPosition(pos);
             }
         }
     }
@@ -200,7 +200,7 @@ public class CommunityLikeActivity extends BaseActivity {
         titleBar.setOnLeftButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!ClickUtils.isFastClick()) {
+                if (!ClickUtils.isDoubleClick()) {
                     finish();
                 }
             }
@@ -210,7 +210,7 @@ public class CommunityLikeActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // Tapping the title bar scrolls the list back to the top.
-                likeList.b(0);
+                likeList.smoothScrollToPosition(0);
             }
         });
         refreshLayout = (PtrFrameLayout) findViewById(R.id.viewRefreshLayout);
@@ -223,7 +223,7 @@ public class CommunityLikeActivity extends BaseActivity {
         likeList = (RecyclerView) findViewById(R.id.viewLikeList);
         likeList.setLayoutManager(layoutManager);
         likeList.setAdapter(likeAdapter);
-        likeList.a(scrollListener);
+        likeList.addOnScrollListener(scrollListener);
 
         loadCachedThenNetwork();
     }

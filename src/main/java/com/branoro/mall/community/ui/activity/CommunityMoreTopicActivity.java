@@ -66,8 +66,8 @@ public class CommunityMoreTopicActivity extends BaseActivity {
             // Load-more only fires when the last scroll was downward and the list has come to
             // rest.
             if (scrollingDown && newState == RecyclerView.SCROLL_STATE_IDLE) {
-                int lastVisibleItem = layoutManager.k();
-                int totalCount = layoutManager.z();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
+                int totalCount = layoutManager.getItemCount();
                 // Only fires when the last completely visible row is the final row and no load is
                 // in flight.
                 if (lastVisibleItem == totalCount - 1 && !loading) {
@@ -93,9 +93,9 @@ public class CommunityMoreTopicActivity extends BaseActivity {
 
     private DataSourceListener loadListener = new DataSourceListener() {
         @Override
-        public void onLoadSuccess(BaseDataSource source, @NonNull BaseDataSource.LoadType loadType) {
+        public void onDataChanged(BaseDataSource source, @NonNull BaseDataSource.LoadType loadType) {
             if (loadType == BaseDataSource.LoadType.Network) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
 
             if (!source.hasError()) {
@@ -107,22 +107,22 @@ public class CommunityMoreTopicActivity extends BaseActivity {
 
                     // Page 1, or a cached result, replaces the list. Later pages are appended to
                     // it.
-                    if (topicListRequest.getPage() == 1 || loadType == BaseDataSource.LoadType.Local) {
+                    if (topicListRequest.getPageSize() == 1 || loadType == BaseDataSource.LoadType.Local) {
                         topics.clear();
                     }
-                    topics.addAll(topicListRequest.getList());
+                    topics.addAll(topicListRequest.getItems());
                     topicAdapter.setTopics(topics);
                 }
             }
         }
 
         @Override
-        public void onLoadFailed(BaseDataSource source, @NonNull BaseDataSource.LoadType loadType, int errorCode) {
+        public void onError(BaseDataSource source, @NonNull BaseDataSource.LoadType loadType, int errorCode) {
             // Read before the refresh indicator is reset, so the error toast only appears for a
             // failed pull-to-refresh.
-            boolean refresh = refreshLayout.c();
+            boolean refresh = refreshLayout.isRefreshing();
             if (loadType == BaseDataSource.LoadType.Network) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
 
             if (source instanceof TopicListRequest) {
@@ -179,17 +179,17 @@ public class CommunityMoreTopicActivity extends BaseActivity {
             // Loading is set even when there are no more pages, which blocks repeat calls until an
             // upward scroll resets it.
             loading = true;
-            if (topicLoader.hasMore()) {
+            if (topicLoader.isEndReached()) {
                 // The next page number comes from the loader being replaced.
-                topicLoader = new TopicListRequest(this, topicLoader.getPage() + 1, 10, loadListener);
+                topicLoader = new TopicListRequest(this, topicLoader.getPageSize() + 1, 10, loadListener);
                 topicLoader.load(BaseDataSource.LoadType.Network);
                 topicAdapter.setLoadMoreState(loading, false);
             } else {
                 // The old item count is the position of the newly added no-more footer, which is
                 // then scrolled into view.
-                int pos = layoutManager.z();
+                int pos = layoutManager.getItemCount();
                 topicAdapter.setLoadMoreState(false, true);
-                topicList.b(pos);
+                topicList.smoothScrollToPosition(pos);
             }
         }
     }
@@ -207,7 +207,7 @@ public class CommunityMoreTopicActivity extends BaseActivity {
         titleBar.setOnLeftButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!ClickUtils.isFastClick()) {
+                if (!ClickUtils.isDoubleClick()) {
                     finish();
                 }
             }
@@ -222,7 +222,7 @@ public class CommunityMoreTopicActivity extends BaseActivity {
         topicList.setLayoutManager(layoutManager);
         topicAdapter = new CommunityTopicAdapter();
         topicList.setAdapter(topicAdapter);
-        topicList.a(scrollListener);
+        topicList.addOnScrollListener(scrollListener);
         topicAdapter.setTopicClickListener(topicClickListener);
 
         loadCachedThenNetwork();

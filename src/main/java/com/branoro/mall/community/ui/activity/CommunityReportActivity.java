@@ -34,7 +34,7 @@ public class CommunityReportActivity extends BaseActivity {
 
     private DataSourceListener requestCallback = new DataSourceListener() {
         @Override
-        public void onLoaded(BaseDataSource result, @NonNull BaseDataSource.LoadType loadType) {
+        public void onDataChanged(BaseDataSource result, @NonNull BaseDataSource.LoadType loadType) {
             if (result.hasError()) {
                 ToastUtils.showToast(CommunityReportActivity.this, result.getLoadKey());
                 // This result code closes the screen and reports result 1 to the caller
@@ -73,7 +73,7 @@ public class CommunityReportActivity extends BaseActivity {
                     // Clears text typed for Other, so switching to a preset reason never sends
                     // that stale description.
                     editor.setText(null);
-                    ScreenUtils.hideKeyboard(CommunityReportActivity.this, editor);
+                    ScreenUtils.hideSoftInput(CommunityReportActivity.this, editor);
                     break;
             }
         }
@@ -167,7 +167,7 @@ public class CommunityReportActivity extends BaseActivity {
         setContentView(R.layout.activity_community_report_option);
         // The keyboard starts hidden, and onPause hides it again so it does not stay open over the
         // next screen.
-        ScreenUtils.hideKeyboard(this);
+        ScreenUtils.hideSoftInput(this, getWindow().getDecorView());
 
         Intent intent = getIntent();
         // The extras are read back as Serializable and cast to Long, matching the long values
@@ -199,6 +199,6 @@ public class CommunityReportActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        ScreenUtils.hideKeyboard(this, editor);
+        ScreenUtils.hideSoftInput(this, editor);
     }
 }

@@ -136,9 +136,9 @@ public class CommunitySectionDetailsActivity extends BaseActivity {
     
     private DataSourceListener loadListener = new DataSourceListener() {
         @Override
-        public void onLoaded(BaseDataSource source, @NonNull LoadType loadType) {
+        public void onDataChanged(BaseDataSource source, @NonNull LoadType loadType) {
             if (loadType == LoadType.Network) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
             
             if (source.hasError()) {
@@ -168,16 +168,16 @@ public class CommunitySectionDetailsActivity extends BaseActivity {
                 }
             } else if (source instanceof SectionLikeListSource) {
                 SectionLikeListSource likeSource = (SectionLikeListSource)source;
-                adapter.setLikeUsers(likeSource.getLikeUsers(), likeSource.getTotalCount());
+                adapter.setLikeUsers(likeSource.getItems(), likeSource.getPage());
             } else if (source instanceof SectionCommentListSource) {
                 loading = false;
                 SectionCommentListSource commentSource = (SectionCommentListSource)source;
                 // Page 1 or a cached result replaces the list; later pages are appended, so
                 // reusing page 1 for a refresh never duplicates rows.
-                if (commentSource.getPage() == 1 || loadType == LoadType.Local) {
+                if (commentSource.getPageSize() == 1 || loadType == LoadType.Local) {
                     comments.clear();
                 }
-                List<CommunityComment> list = commentSource.getComments();
+                List<CommunityComment> list = commentSource.getItems();
                 comments.addAll(list);
                 adapter.setComments(comments);
                 // An empty comment list leaves commentsLoaded false, so a requested scroll waits
@@ -189,20 +189,20 @@ public class CommunitySectionDetailsActivity extends BaseActivity {
                 // Set after a reply is posted, so the list jumps to its last position once the
                 // reloaded comments are shown.
                 if (refreshPendingScroll) {
-                    recyclerView.b(layoutManager.z());
+                    recyclerView.smoothScrollToPosition(layoutManager.getItemCount());
                     refreshPendingScroll = false;
                 }
             }
         }
 
         @Override
-        public void onLoaded(BaseDataSource source, @NonNull LoadType loadType, int errorCode) {
+        public void onError(BaseDataSource source, @NonNull LoadType loadType, int errorCode) {
             // Read before d() is called below, so it still tells whether a pull-to-refresh was in
             // progress.
-            boolean refreshing = refreshLayout.c();
+            boolean refreshing = refreshLayout.isRefreshing();
             
             if (loadType == LoadType.Network) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
             // Clears the guard on failure too; without this, later comment loads would return
             // early forever.
@@ -222,7 +222,7 @@ public class CommunitySectionDetailsActivity extends BaseActivity {
 
     private DataSourceListener actionListener = new DataSourceListener() {
         @Override
-        public void onLoaded(BaseDataSource source, @NonNull LoadType loadType) {
+        public void onDataChanged(BaseDataSource source, @NonNull LoadType loadType) {
             // Every failed action shows its message, but only this result code closes the screen;
             // other failures still fall through to the reloads below.
             if (source.hasError()) {
@@ -257,7 +257,7 @@ public class CommunitySectionDetailsActivity extends BaseActivity {
         }
 
         @Override
-        public void onLoaded(BaseDataSource source, @NonNull LoadType loadType, int errorCode) {
+        public void onError(BaseDataSource source, @NonNull LoadType loadType, int errorCode) {
             ToastUtils.showCustomToastRes(CommunitySectionDetailsActivity.this, errorCode);
         }
     };
@@ -279,12 +279,12 @@ public class CommunitySectionDetailsActivity extends BaseActivity {
         
         @Override
         public void onUserClick(CommunityComment comment) {
-            CommunityUserHomepageActivity.launchWithFields(CommunitySectionDetailsActivity.this, comment.userId, comment.userName, comment.userAvatar, comment.userVerified);
+            CommunityUserHomepageActivity.launchWithFields(CommunitySectionDetailsActivity.this, comment.fromId, comment.fromNickName, comment.fromImageUrl, comment.fromIsAdmin);
         }
         
         @Override
         public void onReplyClick(CommunityComment comment) {
-            CommunityUserHomepageActivity.launchWithFields(CommunitySectionDetailsActivity.this, comment.replyUserId, comment.replyUserName, comment.replyUserAvatar, comment.replyUserVerified);
+            CommunityUserHomepageActivity.launchWithFields(CommunitySectionDetailsActivity.this, comment.toId, comment.toNickName, comment.toImageUrl, comment.toIsAdmin);
         }
         
         @Override
@@ -298,7 +298,7 @@ public class CommunitySectionDetailsActivity extends BaseActivity {
         @Override
         public void onUserClick(Section section) {
             CommunityUserHomepageActivity.launchWithFields(CommunitySectionDetailsActivity.this, section.time, section.avatar, section.image, section.pinned);
-            Analytics.trackEvent(CommunitySectionDetailsActivity.this, "COMMUNITY_CONTENT_PAGE_HEAD");
+            Analytics.onEvent(CommunitySectionDetailsActivity.this, "COMMUNITY_CONTENT_PAGE_HEAD");
             StatisticManager.logEvent(CommunitySectionDetailsActivity.class, "COMMUNITY_SECTION_HEAD");
         }
         
@@ -322,14 +322,14 @@ public class CommunitySectionDetailsActivity extends BaseActivity {
             // keyboardHidePending is set before the share dialog opens.
             keyboardHidePending = true;
             PostActions.showShareDialog(CommunitySectionDetailsActivity.this, section, message, actionListener);
-            Analytics.trackEvent(CommunitySectionDetailsActivity.this, "COMMUNITY_CONTENT_PAGE_SHARE");
+            Analytics.onEvent(CommunitySectionDetailsActivity.this, "COMMUNITY_CONTENT_PAGE_SHARE");
             StatisticManager.logEvent(CommunitySectionDetailsActivity.class, "COMMUNITY_SECTION_SHARE");
         }
         
         @Override
         public void onLikeClick(Section section) {
             praise(section);
-            Analytics.trackEvent(CommunitySectionDetailsActivity.this, "COMMUNITY_CONTENT_PAGE_PRAISE");
+            Analytics.onEvent(CommunitySectionDetailsActivity.this, "COMMUNITY_CONTENT_PAGE_PRAISE");
             StatisticManager.logEvent(CommunitySectionDetailsActivity.class, "COMMUNITY_SECTION_PRAISE");
         }
         
@@ -441,7 +441,7 @@ public class CommunitySectionDetailsActivity extends BaseActivity {
 
             // 列表滚动到最底部
             if (scrollDown && state == RecyclerView.SCROLL_STATE_IDLE
-                    && layoutManager.k() == layoutManager.z() - 1
+                    && layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1
                     && !loading) {
 
                 loadMoreComments();
@@ -495,14 +495,14 @@ public class CommunitySectionDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         
         setContentView(R.layout.activity_community_section_details);
-        ScreenUtils.applyStatusBar(this);
+        ScreenUtils.setDefaultStatusBarColor(this);
         Intent intent = getIntent();
         // section must be present in the intent; it is read below without a null check.
         section = (Section)intent.getSerializableExtra(INTENT_SECTION);
         boolean showEditPanel = intent.getBooleanExtra(INTENT_SHOW_EDITPANEL, false);
         scrollToComment = intent.getBooleanExtra(INTENT_SCROLL_TO_COMMENT, false);
         
-        Analytics.trackEvent(this, "COMMUNITY_CONTENT_PAGE_DETAILS");
+        Analytics.onEvent(this, "COMMUNITY_CONTENT_PAGE_DETAILS");
         
         titleBar = (TitleBarView)findViewById(R.id.viewTitleBar);
         titleBar.setTitleText(getResources().getText(R.string.detail), false);
@@ -522,7 +522,7 @@ public class CommunitySectionDetailsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Tapping the title bar jumps the list back to its first item.
-                recyclerView.b(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         });
 
@@ -543,7 +543,7 @@ public class CommunitySectionDetailsActivity extends BaseActivity {
         recyclerView = (RecyclerView)findViewById(R.id.viewSectionDetails);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         // 透明层，点击关闭编辑面板
         outsideClickView = findViewById(R.id.viewOutClick);
@@ -619,7 +619,7 @@ public class CommunitySectionDetailsActivity extends BaseActivity {
         super.onStop();
         
         // Clears recycled rows when the screen is no longer visible.
-        recyclerView.getRecycledViewPool().a();
+        recyclerView.getRecycledViewPool().clear();
     }
 
     @SuppressWarnings("incomplete-switch")
@@ -686,12 +686,12 @@ public class CommunitySectionDetailsActivity extends BaseActivity {
         } else {
             UserInfo userInfo = UserManager.getUserInfo();
             // The user's own comment opens a delete menu instead of the reply editor.
-            if (comment.userId == userInfo.version) {
+            if (comment.fromId == userInfo.version) {
                 showCommentMenu(comment);
                 StatisticManager.logEvent(CommunitySectionDetailsActivity.class, "COMMUNITY_SECTION_DELETE_COMMENT");
             } else {
                 setEditorVisible(true);
-                editorView.setHint(getResources().getString(R.string.reply) + comment.userName);
+                editorView.setHint(getResources().getString(R.string.reply) + comment.fromNickName);
                 StatisticManager.logEvent(CommunitySectionDetailsActivity.class, "COMMUNITY_SECTION_REPLY_COMMENT");
             }
         }
@@ -739,7 +739,7 @@ public class CommunitySectionDetailsActivity extends BaseActivity {
             LoginActivity.startForResultWithSource(this, REQUEST_CODE_LOGIN, null, true);
 
         } else {
-            PostActions.deleteSection(this, section, actionListener);
+            PostActions.showDeleteDialog(this, section, actionListener);
         }
     }
 
@@ -799,17 +799,17 @@ public class CommunitySectionDetailsActivity extends BaseActivity {
         
         // With no more pages, the footer shows its end state and the list scrolls so it is
         // visible.
-        if (commentLoader.hasMore()) {
+        if (commentLoader.isEndReached()) {
             // The page number is one past the current loader's page; the loader is replaced, not
             // reused.
-            commentLoader = new SectionCommentListSource(this, section.topicId, section.id, commentLoader.getPage() + 1, PAGE_SIZE, loadListener);
+            commentLoader = new SectionCommentListSource(this, section.topicId, section.id, commentLoader.getPageSize() + 1, PAGE_SIZE, loadListener);
             commentLoader.load(LoadType.Network);
             // loading is true here, so the footer shows its loading state.
             adapter.setFooterVisibility(loading, false);
         } else {
-            int position = layoutManager.z();
+            int position = layoutManager.getItemCount();
             adapter.setFooterVisibility(false, true);
-            recyclerView.b(position);
+            recyclerView.smoothScrollToPosition(position);
         }
     }
 
@@ -841,7 +841,7 @@ public class CommunitySectionDetailsActivity extends BaseActivity {
 
     private void showReportMenu() {
 
-        Analytics.trackEvent(this, "COMMUNITY_CONTENT_PAGE_REPORT");
+        Analytics.onEvent(this, "COMMUNITY_CONTENT_PAGE_REPORT");
         StatisticManager.logEvent(CommunitySectionDetailsActivity.class, "COMMUNITY_SECTION_REPORT");
         
         List<ItemMenuView.MenuItem<Void>> menuItems = new ArrayList<ItemMenuView.MenuItem<Void>>();
@@ -865,7 +865,7 @@ public class CommunitySectionDetailsActivity extends BaseActivity {
     
     private void showDeleteMenu() {
 
-        Analytics.trackEvent(this, "COMMUNITY_CONTENT_PAGE_DELETE");
+        Analytics.onEvent(this, "COMMUNITY_CONTENT_PAGE_DELETE");
         StatisticManager.logEvent(CommunitySectionDetailsActivity.class, "COMMUNITY_SECTION_DELETE");
         
         List<ItemMenuView.MenuItem<Void>> menuItems = new ArrayList<ItemMenuView.MenuItem<Void>>();
@@ -923,7 +923,7 @@ public class CommunitySectionDetailsActivity extends BaseActivity {
             commentLoader = new SectionCommentListSource(this, section.topicId, section.id, 1, PAGE_SIZE, loadListener);
 
             // 0 means a top-level comment rather than a reply to a user.
-            long targetUserId = replyTarget == null ? 0 : replyTarget.userId;
+            long targetUserId = replyTarget == null ? 0 : replyTarget.fromId;
             new ReplyCommentRequest(this, section.id, section.topicId, targetUserId, content, actionListener).load(LoadType.Network);
             editorView.clear();
         }
@@ -935,7 +935,7 @@ public class CommunitySectionDetailsActivity extends BaseActivity {
         if (scrollToComment & sectionLoaded & commentsLoaded) {
             // totalCount counts the header row, one more row when the post has text, then every
             // comment; e.g. text plus 12 comments gives 1 + 1 + 12 = 14.
-            layoutManager.a(totalCount, 0);
+            layoutManager.scrollToPositionWithOffset(totalCount, 0);
             scrollToComment = false;
         }
     }

@@ -125,7 +125,7 @@ public class CommunitySectionListActivity extends BaseActivity {
                 case 3:
                     // State 3 shows the editor after 100 ms instead of at once. The view may
                     // change state again during that delay.
-                    postDelayed(new Runnable() {
+                    editor.postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
@@ -193,7 +193,7 @@ public class CommunitySectionListActivity extends BaseActivity {
             // 点击回复者跳转到用户个人页面。
             CommunityUserHomepageActivity.launchWithFields(
                     CommunitySectionListActivity.this,
-                    comment.userId, comment.userName, comment.userAvatar, comment.authorVerified);
+                    comment.fromId, comment.fromNickName, comment.fromImageUrl, comment.fromIsAdmin);
         }
 
         @Override
@@ -222,9 +222,9 @@ public class CommunitySectionListActivity extends BaseActivity {
             // 跳转到他人主页。
             CommunityUserHomepageActivity.launchWithFields(
                     CommunitySectionListActivity.this,
-                    comment.toUserId,
-                    comment.toUserName,
-                    comment.toUserAvatar, comment.toUserVerified);
+                    comment.toId,
+                    comment.toNickName,
+                    comment.toImageUrl, comment.toIsAdmin);
         }
 
         @Override
@@ -246,7 +246,7 @@ public class CommunitySectionListActivity extends BaseActivity {
         @Override
         public void onLikeButtonClick(Section section) {
             togglePraise(section);
-            Analytics.trackEvent(CommunitySectionListActivity.this, "COMMUNITY_CONTENT_PAGE_PRAISE");
+            Analytics.onEvent(CommunitySectionListActivity.this, "COMMUNITY_CONTENT_PAGE_PRAISE");
             StatisticManager.logEvent(CommunitySectionListActivity.class, "COMMUNITY_SECTION_PRAISE");
         }
 
@@ -286,10 +286,10 @@ public class CommunitySectionListActivity extends BaseActivity {
         public void onScrollStateChanged(RecyclerView view, int newState) {
             // Load-more needs four things together: the last downward scroll, the idle state, the
             // last item being visible, and no load in progress.
-            int lastVisibleItem = layoutManager.k();
+            int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             // 没有在加载中&滑到列表底部 则 加载更多
             if (scrolledDown && newState == RecyclerView.SCROLL_STATE_IDLE
-                    && lastVisibleItem == layoutManager.z() - 1 && !loading) {
+                    && lastVisibleItem == layoutManager.getItemCount() - 1 && !loading) {
                 // 加载下一页
                 loadMore();
             }
@@ -328,14 +328,14 @@ public class CommunitySectionListActivity extends BaseActivity {
         public void onError(Message2 message, int errorCode, String text) {
             List<Message2> sendingSections = sectionRepository.getTasks(topic.id);
             adapter.setSendingSections(sendingSections);
-            sectionList.b(0);
+            sectionList.smoothScrollToPosition(0);
 
             // A send error toasts the server text only while the network is up. When offline,
             // onFailed shows the top tip instead.
             if (App.getInstance()
                     .getNetworkManager()
-                    .getConnectivity()
-                    .isAvailable()) {
+                    .getState()
+                    .isConnected()) {
                 ToastUtils.showToast(
                         CommunitySectionListActivity.this,
                         text);
@@ -358,7 +358,7 @@ public class CommunitySectionListActivity extends BaseActivity {
                     topic.id, 0, 0, 1, 10, sectionLoaderListener);
             adapter.setData(sendingSections, sectionLoader.getItems());
             sectionLoader.load(LoadType.LocalAndNetwork);
-            sectionList.b(0);
+            sectionList.smoothScrollToPosition(0);
 
             // 有提示信息时弹出提示对话框
             if (tipInfo != null) {
@@ -370,15 +370,15 @@ public class CommunitySectionListActivity extends BaseActivity {
         public void onFailed(Message2 task) {
             List<Message2> tasks = sectionRepository.getTasks(topic.id);
             adapter.setSendingSections(tasks);
-            sectionList.b(0);
+            sectionList.smoothScrollToPosition(0);
 
             // 通知栏顶部网络异常提示
             if (!App.getInstance()
                     .getNetworkManager()
-                    .getConnectivity()
-                    .isAvailable()) {
+                    .getState()
+                    .isConnected()) {
                 // The offline tip stays for 3000 ms.
-                topTip.show(R.string.networkDisconnected,
+                topTip.showTip(R.string.networkDisconnected,
                         R.string.pleaseCheckNetwork, 3000);
             }
         }
@@ -387,10 +387,10 @@ public class CommunitySectionListActivity extends BaseActivity {
     private DataSourceListener sectionLoaderListener = new DataSourceListener() {
 
         @Override
-        public void onLoaded(BaseDataSource dataSource, @NonNull LoadType loadType) {
+        public void onDataChanged(BaseDataSource dataSource, @NonNull LoadType loadType) {
             // 下拉刷新结束
             if (loadType == LoadType.Network) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
 
             // On an error result the previous sections stay on screen, and the loading flag is not
@@ -406,7 +406,7 @@ public class CommunitySectionListActivity extends BaseActivity {
                 // Page 1 or a Local reload replaces the list. Any later Network page is appended.
                 // A Local reload rebuilds the list from the loader's cached items, so the list is
                 // not doubled.
-                if (section.getPage() == 1
+                if (section.getPageSize() == 1
                         || loadType == LoadType.Local) {
                     sections.clear();
                 }
@@ -422,14 +422,14 @@ public class CommunitySectionListActivity extends BaseActivity {
         }
 
         @Override
-        public void onLoadFailed(BaseDataSource dataSource, @NonNull LoadType loadType,
+        public void onError(BaseDataSource dataSource, @NonNull LoadType loadType,
                 int errorCode) {
             // This is read before the Network branch so the toast below depends on the state from
             // before that branch runs. Only a failed Network load of the section list shows a
             // toast.
-            boolean refreshing = refreshLayout.c();
+            boolean refreshing = refreshLayout.isRefreshing();
             if (loadType == LoadType.Network) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
 
             if (dataSource instanceof TopicSectionListSource) {
@@ -447,10 +447,10 @@ public class CommunitySectionListActivity extends BaseActivity {
     private DataSourceListener actionLoaderListener = new DataSourceListener() {
 
         @Override
-        public void onLoaded(BaseDataSource dataSource, @NonNull LoadType loadType) {
+        public void onDataChanged(BaseDataSource dataSource, @NonNull LoadType loadType) {
             // An error message is shown, but the follow-up reload still runs.
             if (dataSource.hasError()) {
-                ToastUtils.showToast(CommunitySectionListActivity.this, dataSource.getErrorMessage());
+                ToastUtils.showToast(CommunitySectionListActivity.this, dataSource.getLoadKey());
             }
 
             // 重新加载数据。
@@ -478,7 +478,7 @@ public class CommunitySectionListActivity extends BaseActivity {
         }
 
         @Override
-        public void onLoadFailed(BaseDataSource dataSource, @NonNull LoadType loadType,
+        public void onError(BaseDataSource dataSource, @NonNull LoadType loadType,
                 int errorCode) {
             ToastUtils.showCustomToastRes(CommunitySectionListActivity.this, errorCode);
         }
@@ -526,7 +526,7 @@ public class CommunitySectionListActivity extends BaseActivity {
             if (pendingSection != null) {
                 // Replying to the section itself sends 0. Replying to a comment sends that
                 // comment's userId.
-                long replyId = pendingComment == null ? 0 : pendingComment.userId;
+                long replyId = pendingComment == null ? 0 : pendingComment.fromId;
 
                 ReplyCommentRequest commentRequest = new ReplyCommentRequest(this,
                         pendingSection.id,
@@ -605,14 +605,14 @@ public class CommunitySectionListActivity extends BaseActivity {
         else {
             UserInfo user = UserManager.getUserInfo();
             // 如果该回复者是本人则提供删除回复功能，否则还是回复功能。
-            if (comment.userId == user.version) {
+            if (comment.fromId == user.version) {
                 showCommentMenu(section, comment);
                 StatisticManager.logEvent(CommunitySectionListActivity.class, "COMMUNITY_SECTION_DELETE_COMMENT");
             }
             else {
                 // 直接弹出编辑框。
                 editor.setVisibility(View.VISIBLE);
-                editor.setHint(getString(R.string.formatReplyComment, comment.userName));
+                editor.setHint(getString(R.string.formatReplyComment, comment.fromNickName));
                 editor.setEditState(2);
                 StatisticManager.logEvent(CommunitySectionListActivity.class, "COMMUNITY_SECTION_REPLY_COMMENT");
             }
@@ -691,12 +691,12 @@ public class CommunitySectionListActivity extends BaseActivity {
             loading = true;
 
             // 判断是否还有下一页数据。
-            if (sectionLoader.hasMore()) {
+            if (sectionLoader.isEndReached()) {
                 // The next page passes 1 and the value from getLatestSectionTime where the first
                 // page passes 0 and 0. The page number comes from the current loader before that
                 // loader is replaced.
                 sectionLoader = new TopicSectionListSource(this, topic.id, 1,
-                        getLatestSectionTime(), sectionLoader.getPage() + 1, 10,
+                        getLatestSectionTime(), sectionLoader.getPageSize() + 1, 10,
                         sectionLoaderListener);
                 sectionLoader.load(LoadType.LocalAndNetwork);
                 // loading is always true at this point, so this passes true for the first flag.
@@ -704,9 +704,9 @@ public class CommunitySectionListActivity extends BaseActivity {
             }
             else {
                 // 滚动到列表底部
-                int total = layoutManager.z();
+                int total = layoutManager.getItemCount();
                 adapter.setFooterVisibility(false, true);
-                sectionList.b(total);
+                sectionList.smoothScrollToPosition(total);
             }
         }
     }
@@ -744,7 +744,7 @@ public class CommunitySectionListActivity extends BaseActivity {
                     onCommentAction(pendingSection, pendingComment);
                 }
                 else if (pendingAction == 4) {
-                    CommunityCreateSectionActivity.start3(this, topic, 100);
+                    CommunityCreateSectionActivity.start(this, topic, 100);
                 }
             }
         }
@@ -757,7 +757,7 @@ public class CommunitySectionListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_community_section_list);
-        ScreenUtils.applyStatusBar(this);
+        ScreenUtils.setDefaultStatusBarColor(this);
 
         // The key must match createIntent. A missing topic fails at the title line below.
         topic = (Topic) getIntent().getSerializableExtra("INTENT_TOPIC");
@@ -773,7 +773,7 @@ public class CommunitySectionListActivity extends BaseActivity {
             public void onClick(View view) {
                 // Fast repeat taps are dropped, so a double tap cannot finish twice or open the
                 // create screen twice.
-                if (!ClickUtils.isFastClick()) {
+                if (!ClickUtils.isDoubleClick()) {
                     finish();
                 }
             }
@@ -786,7 +786,7 @@ public class CommunitySectionListActivity extends BaseActivity {
             public void onClick(View view) {
                 // The create action is also replayed after login as pending action 4, with request
                 // code 100.
-                if (!ClickUtils.isFastClick()) {
+                if (!ClickUtils.isDoubleClick()) {
                     if (!UserManager.isLoggedIn()) {
                         // 打开登录页面。
                         pendingAction = 4;
@@ -794,7 +794,7 @@ public class CommunitySectionListActivity extends BaseActivity {
                                 1000, null, true);
                     }
                     else {
-                        CommunityCreateSectionActivity.start3(CommunitySectionListActivity.this,
+                        CommunityCreateSectionActivity.start(CommunitySectionListActivity.this,
                                 topic, 100);
                     }
                 }
@@ -805,7 +805,7 @@ public class CommunitySectionListActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // 定位到列表最顶端
-                sectionList.b(0);
+                sectionList.smoothScrollToPosition(0);
             }
         });
 
@@ -829,7 +829,7 @@ public class CommunitySectionListActivity extends BaseActivity {
         sectionList = (RecyclerView) findViewById(R.id.viewSectionList);
         sectionList.setLayoutManager(layoutManager);
         sectionList.setAdapter(adapter);
-        sectionList.a(scrollListener);
+        sectionList.addOnScrollListener(scrollListener);
 
         // 点击编辑框区域外关闭编辑框。
         outClickView = findViewById(R.id.viewOutClick);

@@ -109,7 +109,7 @@ public class CommunityUserHomepageActivity extends BaseActivity {
     private CommunityComment pendingComment;
     private int pendingAction;
 
-    public static void launch(Context context, long uin, String nickname, String avatar, boolean self) {
+    public static void launchWithFields(Context context, long uin, String nickname, String avatar, boolean self) {
         Intent intent = buildIntentWithFields(context, uin,nickname, avatar, self);
         context.startActivity(intent);
     }
@@ -128,7 +128,7 @@ public class CommunityUserHomepageActivity extends BaseActivity {
         userInfo.uin = uin;
         userInfo.nickname = nickname;
         userInfo.avatar = avatar;
-        userInfo.self = self;
+        userInfo.admin = self;
         return buildIntent(context, userInfo);
     }
     /**
@@ -172,7 +172,7 @@ public class CommunityUserHomepageActivity extends BaseActivity {
         titleBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sectionList.b(0);
+                sectionList.smoothScrollToPosition(0);
             }
         });
 
@@ -195,7 +195,7 @@ public class CommunityUserHomepageActivity extends BaseActivity {
         sectionList = (RecyclerView) super.findViewById(R.id.viewSectionList);
         sectionList.setLayoutManager(layoutManager);
         sectionList.setAdapter(adapter);
-        sectionList.a(scrollListener);
+        sectionList.addOnScrollListener(scrollListener);
 
         outsideClickView = findViewById(R.id.viewOutClick);
         outsideClickView.setOnClickListener(outsideClickListener);
@@ -278,15 +278,15 @@ public class CommunityUserHomepageActivity extends BaseActivity {
             loading = true;
             // When there are no more pages, loading is left true. Further load-more attempts are
             // then skipped until an upward scroll or a section result clears the flag.
-            boolean hasMore = sectionListRequest.hasMore();
+            boolean hasMore = sectionListRequest.isEndReached();
             if (hasMore) {
-                sectionListRequest = new UserHomepageSource(this, userInfo.uin, sectionListRequest.getPage() + 1, 10, sectionDataListener);
+                sectionListRequest = new UserHomepageSource(this, userInfo.uin, sectionListRequest.getPageSize() + 1, 10, sectionDataListener);
                 sectionListRequest.load(BaseDataSource.LoadType.Network);
                 adapter.setLoadingState(loading /*显示加载中状态*/, false /*不显示加载完成状态*/);
             } else {
-                int itemCount = layoutManager.z();
+                int itemCount = layoutManager.getItemCount();
                 adapter.setLoadingState(false /*不显示加载中状态*/, true /*显示加载完成状态*/);
-                sectionList.b(itemCount);
+                sectionList.smoothScrollToPosition(itemCount);
             }
         }
     }
@@ -346,14 +346,14 @@ public class CommunityUserHomepageActivity extends BaseActivity {
         public void onReplyAuthorClick(Section section, CommunityComment comment) {
             // Opens another homepage for the comment's author, built from the comment's own uin,
             // nickname, avatar and self fields.
-            launch(CommunityUserHomepageActivity.this, comment.uin, comment.nickname, comment.avatar, comment.self);
+            launchWithFields(CommunityUserHomepageActivity.this, comment.fromId, comment.fromNickName, comment.fromImageUrl, comment.fromIsAdmin);
         }
 
         @Override
         public void onReplyTargetClick(Section section, CommunityComment comment) {
             // Uses the to-prefixed fields, so this opens the homepage of the user being replied to
             // rather than the author.
-            launch(CommunityUserHomepageActivity.this, comment.toUin, comment.toNickname, comment.toAvatar, comment.toSelf);
+            launchWithFields(CommunityUserHomepageActivity.this, comment.toId, comment.toNickName, comment.toImageUrl, comment.toIsAdmin);
         }
 
         @Override
@@ -383,7 +383,7 @@ public class CommunityUserHomepageActivity extends BaseActivity {
         public void onLikeUserClick(Section section, Comment user) {
             // Passes the Comment's id, content, name and replyable fields in the positions of uin,
             // nickname, avatar and self.
-            launch(CommunityUserHomepageActivity.this, user.id, user.content, user.name, user.replyable);
+            launchWithFields(CommunityUserHomepageActivity.this, user.id, user.content, user.name, user.replyable);
         }
 
         @Override
@@ -422,14 +422,14 @@ public class CommunityUserHomepageActivity extends BaseActivity {
             UserInfo user = UserManager.getUserInfo();
             // When the comment's uin equals the logged-in user's version field, the delete menu is
             // shown. Otherwise the editor opens as a reply to that comment.
-            if (comment.uin == user.version) {
+            if (comment.fromId == user.version) {
                 showCommentMenu(section, comment);
                 StatisticManager.logEvent(CommunityUserHomepageActivity.class, "COMMUNITY_SECTION_DELETE_COMMENT");
             } else {
                 // pendingComment stays set on this path, so sendComment addresses the reply to
                 // this comment's uin.
                 editor.setVisibility(View.VISIBLE);
-                editor.setHint(getString(R.string.formatReplyComment, comment.nickname));
+                editor.setHint(getString(R.string.formatReplyComment, comment.fromNickName));
                 editor.setEditState(2);
                 StatisticManager.logEvent(CommunityUserHomepageActivity.class, "COMMUNITY_SECTION_REPLY_COMMENT");
             }
@@ -462,9 +462,9 @@ public class CommunityUserHomepageActivity extends BaseActivity {
         menuItems.add(new ItemMenuView.MenuItem<Void>(1, getString(R.string.delete), null));
         ItemMenuDialog<Void> menuDialog = new ItemMenuDialog<>(this);
         menuDialog.setItems(menuItems);
-        menuDialog.setOnItemSelectedListener(new ItemMenuDialog.OnItemSelectedListener<Void>() {
+        menuDialog.setOnItemSelectedListener(new ItemMenuDialog.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(ItemMenuDialog<?> itemSheetDialog, ItemMenuView.MenuItem<Void> menuItem) {
+            public void onItemSelected(ItemMenuDialog<?> itemSheetDialog, ItemMenuView.MenuItem<?> menuItem) {
                 if (menuItem.id == 1) {
                     deleteComment(section, comment);
                 }
@@ -478,7 +478,7 @@ public class CommunityUserHomepageActivity extends BaseActivity {
      */
     private void deleteComment(Section section, CommunityComment comment) {
         if (section != null && comment != null) {
-            new DeleteCommentRequest(CommunityUserHomepageActivity.this, section.id, section.topicId, comment.id, actionDataListener).load(BaseDataSource.LoadType.Network);
+            new DeleteCommentRequest(CommunityUserHomepageActivity.this, section.id, section.topicId, comment.commentId, actionDataListener).load(BaseDataSource.LoadType.Network);
         }
     }
 
@@ -522,7 +522,7 @@ public class CommunityUserHomepageActivity extends BaseActivity {
             if (pendingSection != null) {
                 // A toUin of 0 marks a comment on the section itself rather than a reply to a
                 // comment.
-                long toUin = (pendingComment == null) ? 0 : pendingComment.uin;
+                long toUin = (pendingComment == null) ? 0 : pendingComment.fromId;
                 new ReplyCommentRequest(this, pendingSection.id, pendingSection.topicId, toUin, content, actionDataListener).load(BaseDataSource.LoadType.Network);
             }
             // The editor is cleared even when pendingSection is null and nothing was sent.
@@ -538,40 +538,40 @@ public class CommunityUserHomepageActivity extends BaseActivity {
      */
     private DataSourceListener sectionDataListener = new DataSourceListener() {
         @Override
-        public void onDataLoaded(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
+        public void onDataChanged(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
             final boolean isNetworkLoading = (loadType == BaseDataSource.LoadType.Network);
             // Only network loads call d() on the refresh layout. Local reloads leave it untouched.
             if (isNetworkLoading) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
 
             if (!dataSource.hasError()) {
                 if (dataSource instanceof UserInfoRequest) {
-                    adapter.setUser(((UserInfoRequest) dataSource).createRequest());
+                    adapter.setUser(((UserInfoRequest) dataSource).getUserInfo());
                 } else if (dataSource instanceof UserHomepageSource) {
                     loading = false;
                     UserHomepageSource userHomepageSource = (UserHomepageSource) dataSource;
                     // Page 1 and any local reload replace the list, and later network pages are
                     // appended. Example: page 1 with 10 sections gives 10 rows, and a network page
                     // 2 with 10 more gives 20.
-                    if (userHomepageSource.getPage() == 1 || loadType == BaseDataSource.LoadType.Local) {
+                    if (userHomepageSource.getPageSize() == 1 || loadType == BaseDataSource.LoadType.Local) {
                         sections.clear();
                     }
-                    sections.addAll(userHomepageSource.getSections());
+                    sections.addAll(userHomepageSource.getItems());
                     adapter.setSections(sections);
                 }
             }
         }
 
         @Override
-        public void onDataFailed(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType, int errorKey) {
+        public void onError(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType, int errorKey) {
             // This value is read before d() is called below, so it reflects the refresh layout's
             // state at the moment of failure.
-            final boolean isPullToRefresh = refreshLayout.c();
+            final boolean isPullToRefresh = refreshLayout.isRefreshing();
             final boolean isNetworkLoading = (loadType == BaseDataSource.LoadType.Network);
 
             if (isNetworkLoading) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
 
             if (dataSource instanceof UserHomepageSource) {
@@ -595,7 +595,7 @@ public class CommunityUserHomepageActivity extends BaseActivity {
      */
     private DataSourceListener actionDataListener = new DataSourceListener() {
         @Override
-        public void onDataLoaded(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
+        public void onDataChanged(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
             // The toast text comes from getLoadKey. Processing continues afterwards, so the
             // follow-up reload still runs after an error.
             if (dataSource.hasError()) {
@@ -613,16 +613,16 @@ public class CommunityUserHomepageActivity extends BaseActivity {
                 // the topic id and getCacheKey() as the section id. That fetch's own result then
                 // triggers the local section reload below.
                 final ReplyCommentRequest request = ((ReplyCommentRequest) dataSource);
-                loadUserSections(request.createRequest(), request.getCacheKey());
+                loadUserSections(request.getTopicId(), request.getSectionId());
             } else if (dataSource instanceof DeleteCommentRequest) {
                 final DeleteCommentRequest request = (DeleteCommentRequest) dataSource;
-                loadUserSections(request.createRequest(),request.getCacheKey());
+                loadUserSections(request.getTopicId(),request.getSectionId());
             } else if (dataSource instanceof SectionCommentListSource) {
                 sectionListRequest.load(BaseDataSource.LoadType.Local);
             }
         }
         @Override
-        public void onDataFailed(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType, int errorKey) {
+        public void onError(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType, int errorKey) {
             // Every failed action shows the error resource as a toast. No state is rolled back.
             ToastUtils.showCustomToastRes(CommunityUserHomepageActivity.this, errorKey);
         }
@@ -720,7 +720,7 @@ public class CommunityUserHomepageActivity extends BaseActivity {
             // movement was downward, k() equals z() - 1, and no load is running.
             if (scrollingDown
                     && newState == 0
-                    && layoutManager.k() == layoutManager.z() - 1
+                    && layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1
                     && !loading) {
                 loadMoreSections();
             }

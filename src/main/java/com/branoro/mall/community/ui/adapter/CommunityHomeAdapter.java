@@ -389,11 +389,11 @@ public class CommunityHomeAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if(TextUtils.isEmpty(userInfo.avatar)) {
                     userHead.setImageResource(R.drawable.icon_head2);
                 } else {
-                    com.bumptech.glide.i.b(userHead.getContext())
-                        .a(userInfo.avatar)
-                        .a(R.drawable.icon_head2)
-                        .d()
-                        .a(userHead);
+                    com.bumptech.glide.Glide.with(userHead.getContext())
+                        .load(userInfo.avatar)
+                        .placeholder(R.drawable.icon_head2)
+                        .dontAnimate()
+                        .into(userHead);
                 }
 
                 nickname.setText(userInfo.nickname);
@@ -464,7 +464,7 @@ public class CommunityHomeAdapter extends RecyclerView.Adapter<RecyclerView.View
                 if(TextUtils.isEmpty(banner1Data.pic)){
                     banner1.setImageResource(R.color.transparent);
                 }else{
-                    com.bumptech.glide.i.b(context).a(banner1Data.pic).a().a(R.color.transparent).a(banner1);
+                    com.bumptech.glide.Glide.with(context).load(banner1Data.pic).centerCrop().placeholder(R.color.transparent).into(banner1);
                 }
                 ViewGroup.LayoutParams params1 = bannerTitle1.getLayoutParams();
                 // Matches the title height to the image height produced by the same ratio set on
@@ -486,7 +486,7 @@ public class CommunityHomeAdapter extends RecyclerView.Adapter<RecyclerView.View
                     if(TextUtils.isEmpty(banner2Data.pic)){
                         banner2.setImageResource(R.color.transparent);
                     }else{
-                        com.bumptech.glide.i.b(context).a(banner2Data.pic).a().a(R.color.transparent).a(banner2);
+                        com.bumptech.glide.Glide.with(context).load(banner2Data.pic).centerCrop().placeholder(R.color.transparent).into(banner2);
                     }
                     ViewGroup.LayoutParams params2 = bannerTitle2.getLayoutParams();
                     params2.height = (int) (width * 0.6960784f);
@@ -522,7 +522,7 @@ public class CommunityHomeAdapter extends RecyclerView.Adapter<RecyclerView.View
                 public void onClick(View v) {
                     // Both the row and the enter icon record a topic click. The icon also records
                     // a publish event and calls onTopicPublishClick instead of onTopicClick.
-                    Analytics.trackTopicClick(context, topic);
+                    Analytics.onTopicClick(context, topic);
                     if (listener != null) {
                         listener.onTopicClick(topic);
                     }
@@ -532,8 +532,8 @@ public class CommunityHomeAdapter extends RecyclerView.Adapter<RecyclerView.View
             enterTopicIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Analytics.trackTopicClick(context, topic);
-                    Analytics.trackEvent(context, "COMMUNITY_HOME_PAGE_PUBLISH");
+                    Analytics.onTopicClick(context, topic);
+                    Analytics.onEvent(context, "COMMUNITY_HOME_PAGE_PUBLISH");
                     if (listener != null) {
                         listener.onTopicPublishClick(topic);
                     }
@@ -625,7 +625,7 @@ public class CommunityHomeAdapter extends RecyclerView.Adapter<RecyclerView.View
             switch (v.getId()) {
                 case R.id.viewBanner1:
                     if (banners.size() > 0) {
-                        Analytics.trackEvent(context, "COMMUNITY_HOME_PAGE_BANNER1");
+                        Analytics.onEvent(context, "COMMUNITY_HOME_PAGE_BANNER1");
                         if (listener != null) {
                             listener.onBannerClick(banners.get(0));
                         }
@@ -634,7 +634,7 @@ public class CommunityHomeAdapter extends RecyclerView.Adapter<RecyclerView.View
 
                 case R.id.viewBanner2:
                     if (banners.size() > 1) {
-                        Analytics.trackEvent(context, "COMMUNITY_HOME_PAGE_BANNER2");
+                        Analytics.onEvent(context, "COMMUNITY_HOME_PAGE_BANNER2");
                         if (listener != null) {
                             listener.onBannerClick(banners.get(1));
                         }
@@ -645,7 +645,7 @@ public class CommunityHomeAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // The avatar and nickname share one event. userInfo may be null when the user is
                 // not logged in.
                 case R.id.viewNickname:
-                    Analytics.trackEvent(context, "COMMUNITY_HOME_PAGE_HEAD");
+                    Analytics.onEvent(context, "COMMUNITY_HOME_PAGE_HEAD");
                     if (listener != null) {
                         listener.onUserClick(userInfo);
                     }
@@ -655,7 +655,7 @@ public class CommunityHomeAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // The post count and its label send their own event, but they call the same
                 // onUserClick callback as the avatar.
                 case R.id.viewSectionTotal:
-                    Analytics.trackEvent(context, "COMMUNITY_HOME_PAGE_POST");
+                    Analytics.onEvent(context, "COMMUNITY_HOME_PAGE_POST");
                     if(listener != null){
                         listener.onUserClick(userInfo);
                     }

@@ -337,15 +337,15 @@ public class CommunitySectionAdapter extends RecyclerView.Adapter {
             if (TextUtils.isEmpty(section.image)) {
                 headView.setImageResource(R.drawable.icon_head2);
             } else {
-                com.bumptech.glide.i.b(context).a(section.image)
-                        .a(R.drawable.icon_head2)
-                        .d().a(headView);
+                com.bumptech.glide.Glide.with(context).load(section.image)
+                        .placeholder(R.drawable.icon_head2)
+                        .dontAnimate().into(headView);
             }
             // The nickname text comes from section.avatar, and the time text comes from
             // section.viewCount.
             nicknameView.setText(section.avatar);
             if (section.viewCount != 0) {
-                String timeText = NetworkUtils.a(context, section.viewCount);
+                String timeText = NetworkUtils.formatRelativeTime(context, section.viewCount);
                 createTimeView.setText(timeText);
                 createTimeView.setVisibility(View.VISIBLE);
             } else {
@@ -397,7 +397,7 @@ public class CommunitySectionAdapter extends RecyclerView.Adapter {
         public void bindPicture(Picture picture, int position) {
             final Context context = this.itemView.getContext();
             // 图片 View 宽度等于屏幕宽减去左右内边距
-            final int pictureViewWidth = (int) (ScreenUtils.a(context)[0]
+            final int pictureViewWidth = (int) (ScreenUtils.getScreenSize(context)[0]
                     - this.itemView.getContext().getResources().getDimension(R.dimen.communityItemHorizontal) * 2);
             // A width or height of 0 means the size is unknown. It also stops the ratio below from
             // dividing by zero.
@@ -430,32 +430,32 @@ public class CommunitySectionAdapter extends RecyclerView.Adapter {
                     thumbnailImageWidth = picture.width;
                 }
                 int thumbnailImageHeight = (int) (scaleValue * thumbnailImageWidth);
-                com.bumptech.glide.i.b(context).a(picture.url)
-                        .a(R.color.appImagePlaceholderColor)
-                        .b(R.color.appImagePlaceholderColor)
-                        .a(thumbnailImageWidth, thumbnailImageHeight).a(pictureView);
+                com.bumptech.glide.Glide.with(context).load(picture.url)
+                        .placeholder(R.color.appImagePlaceholderColor)
+                        .error(R.color.appImagePlaceholderColor)
+                        .override(thumbnailImageWidth, thumbnailImageHeight).into(pictureView);
             } else {
-                com.bumptech.glide.i.b(context).a(picture.url).l()
-                        .a(R.color.appImagePlaceholderColor)
-                        .b(R.color.appImagePlaceholderColor)
-                        .a().a(pictureView);
+                com.bumptech.glide.Glide.with(context).load(picture.url).asBitmap()
+                        .placeholder(R.color.appImagePlaceholderColor)
+                        .error(R.color.appImagePlaceholderColor)
+                        .centerCrop().into(pictureView);
             }
 
             // 为原帖第一张图片保存一个副本用于分享
             if (position == 0) {
-                com.bumptech.glide.i.b(context).a(picture.url).l().a(new com.bumptech.glide.f.b.g<Bitmap>() {
+                com.bumptech.glide.Glide.with(context).load(picture.url).asBitmap().into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(final Bitmap bitmap, com.bumptech.glide.f.a.c<? super Bitmap> ignored) {
+                    public void onResourceReady(final Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> ignored) {
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
-                                String file = FileUtils2.a(context,
+                                String file = FileUtils2.getCacheFilePath(context,
                                         "community_section_details_share_temp.jpg");
                                 // A failed write is only logged, so sharing then goes ahead with
                                 // no file, or with a file left by an earlier write.
                                 try {
                                     // 保存至磁盘, 不进行缩放
-                                    BitmapUtils.a(bitmap, file, 80,
+                                    BitmapUtils.saveBitmap(bitmap, file, 80,
                                             Bitmap.CompressFormat.JPEG);
                                 } catch (IOException e) {
                                     e.printStackTrace();
@@ -623,8 +623,8 @@ public class CommunitySectionAdapter extends RecyclerView.Adapter {
     private View.OnClickListener sectionClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // ClickUtils.a() returning true swallows the click, before any listener is called.
-            if (ClickUtils.a()) {
+            // ClickUtils.isDoubleClick() returning true swallows the click, before any listener is called.
+            if (ClickUtils.isDoubleClick()) {
                 return;
             }
             switch (v.getId()) {
@@ -684,7 +684,7 @@ public class CommunitySectionAdapter extends RecyclerView.Adapter {
                         // listener gets null.
                         String file = null;
                         if (!TextUtils.isEmpty(section.getCoverUrl())) {
-                            file = FileUtils2.a(v.getContext(),
+                            file = FileUtils2.getCacheFilePath(v.getContext(),
                                     "community_section_details_share_temp.jpg");
                             if (!new File(file).exists()) {
                                 file = null;
@@ -699,7 +699,7 @@ public class CommunitySectionAdapter extends RecyclerView.Adapter {
                     if (actionListener != null) {
                         String file = null;
                         if (!TextUtils.isEmpty(section.getCoverUrl())) {
-                            file = FileUtils2.a(v.getContext(),
+                            file = FileUtils2.getCacheFilePath(v.getContext(),
                                     "community_section_details_share_temp.jpg");
                             if (!new File(file).exists()) {
                                 file = null;

@@ -179,18 +179,18 @@ public class UserHomepageAdapter extends RecyclerView.Adapter {
             if (user != null) {
                 // An empty or null avatar URL shows the default head image instead of calling the
                 // loader.
-                if (TextUtils.isEmpty(user.avatarUrl)) {
+                if (TextUtils.isEmpty(user.avatar)) {
                     headImage.setImageResource(R.drawable.icon_head2);
                 } else {
-                    com.bumptech.glide.i.b(headImage.getContext())
-                            .a(user.avatarUrl)
-                            .a(R.drawable.icon_head2)
-                            .d()
-                            .a(headImage);
+                    com.bumptech.glide.Glide.with(headImage.getContext())
+                            .load(user.avatar)
+                            .placeholder(R.drawable.icon_head2)
+                            .dontAnimate()
+                            .into(headImage);
                 }
 
                 nicknameView.setText(user.nickname);
-                if (user.isOfficial) {
+                if (user.admin) {
                     nicknameView.setTextColor(itemView.getContext().getResources().getColor(R.color.communityMideaGovTextColor));
                     nicknameView.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_section_midea_gov, 0);
                 } else {
@@ -200,18 +200,18 @@ public class UserHomepageAdapter extends RecyclerView.Adapter {
 
                 // A joinTime of 0 is treated as unknown and shows blank text rather than a day
                 // count.
-                if (user.joinTime == 0) {
+                if (user.createTime == 0) {
                     communityTimeView.setText("");
                 } else {
-                    int communityDays = NetworkUtils.daysSince(user.joinTime);
+                    int communityDays = NetworkUtils.daysBetween(user.createTime);
                     String timeStr = communityTimeView.getContext().getString(R.string.formatUserCommunityTime, communityDays);
                     communityTimeView.setText(timeStr);
                 }
 
                 // The whole point row is hidden, not just the number, when points are not to be
                 // shown.
-                if (PostActions.isPointVisible(user)) {
-                    pointView.setText(String.valueOf(user.point));
+                if (PostActions.isCommentAuthor(user)) {
+                    pointView.setText(String.valueOf(user.score));
                     pointLayout.setVisibility(View.VISIBLE);
                 } else {
                     pointLayout.setVisibility(View.GONE);

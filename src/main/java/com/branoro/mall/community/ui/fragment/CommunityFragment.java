@@ -52,7 +52,7 @@ import com.branoro.mall.community.ui.view.CommunityEditorView;
 import com.branoro.mall.community.ui.view.CommunitySectionView;
 import com.branoro.mall.community.ui.view.ShowSignSuccessDialog;
 import com.branoro.mall.message.MessageCenter;
-import com.branoro.mall.message.model.MessageItem;
+import com.branoro.mall.message.model.Message2;
 import com.branoro.mall.message.model.Session;
 import com.branoro.mall.message.ui.activity.MessageCenterActivity;
 import com.branoro.mall.user.UserManager;
@@ -202,7 +202,7 @@ public class CommunityFragment extends BaseFragment {
             if (UserManager.isLoggedIn()) {
                 String url = "https://shop.example/my/score/index/?action=cur_detail";
                 WebPageActivity.start(getActivity(), url);
-                Analytics.trackEvent(getActivity(), "COMMUNITY_HOME_PAGE_SCORE");
+                Analytics.onEvent(getActivity(), "COMMUNITY_HOME_PAGE_SCORE");
             } else {
                 // pendingAction is reset to 0 here, so this click is not replayed after login. The
                 // user has to tap again.
@@ -214,7 +214,7 @@ public class CommunityFragment extends BaseFragment {
 
         @Override
         public void onBannerClick(SliderItem item) {
-            if (!UrlRouter.openUrlString(getActivity(), item.appLink)) {
+            if (!UrlRouter.openUrlString(getActivity(), item.link2)) {
                 WebPageActivity.startWithBanner(getActivity(), item.link, item);
             }
             StatisticManager.logEventWithString(CommunityFragment.class, "COMMUNITY_HOME_PAGE_BANNER", item.text);
@@ -245,12 +245,12 @@ public class CommunityFragment extends BaseFragment {
         @Override
         public void onSignClick() {
             // Fast repeated taps are ignored, so one tap cannot start several sign requests.
-            if (!ClickUtils.isFastClick()) {
+            if (!ClickUtils.isDoubleClick()) {
             if (UserManager.isLoggedIn()) {
                 // Both branches start the same network sign request. The signed flag only decides
                 // whether the sign event is tracked. A result for an already signed user is
                 // handled in loadCallback through its error branch.
-                if (userInfoLoader.createRequest().signed) {
+                if (userInfoLoader.getUserInfo().signed) {
                     pendingAction = PENDING_ACTION_SIGN_POINT;
                     signLoader = new CommunityIndexSource(getActivity(), loadCallback);
                     signLoader.load(LoadType.Network);
@@ -258,7 +258,7 @@ public class CommunityFragment extends BaseFragment {
                     pendingAction = PENDING_ACTION_SIGN_POINT;
                     signLoader = new CommunityIndexSource(getActivity(), loadCallback);
                     signLoader.load(LoadType.Network);
-                    Analytics.trackEvent(getActivity(), "COMMUNITY_HOME_PAGE_SIGN");
+                    Analytics.onEvent(getActivity(), "COMMUNITY_HOME_PAGE_SIGN");
                     StatisticManager.logEvent(CommunityFragment.class, "COMMUNITY_HOME_PAGE_SIGN");
                 }
             } else {
@@ -267,7 +267,7 @@ public class CommunityFragment extends BaseFragment {
                 pendingAction = PENDING_ACTION_SIGN;
                 LoginActivity.startFromFragment(CommunityFragment.this,
                         100, null);
-                Analytics.trackEvent(getActivity(), "COMMUNITY_HOME_PAGE_SIGN");
+                Analytics.onEvent(getActivity(), "COMMUNITY_HOME_PAGE_SIGN");
                 StatisticManager.logEvent(CommunityFragment.class, "COMMUNITY_HOME_PAGE_SIGN");
             }
           }
@@ -289,14 +289,14 @@ public class CommunityFragment extends BaseFragment {
             // uses.
             CommunityUserHomepageActivity.launchWithFields(getActivity(),
                     section.time, section.avatar, section.image, section.pinned);
-            Analytics.trackEvent(getActivity(), "COMMUNITY_HOME_PAGE_HEAD");
+            Analytics.onEvent(getActivity(), "COMMUNITY_HOME_PAGE_HEAD");
             StatisticManager.logEvent(CommunityFragment.class, "COMMUNITY_SECTION_HEAD");
         }
 
         @Override
         public void onReplyAuthorClick(Section section, CommunityComment comment) {
             CommunityUserHomepageActivity.launchWithFields(getActivity(),
-                    comment.uin, comment.nickname, comment.headImageUrl, comment.anonymous);
+                    comment.fromId, comment.fromNickName, comment.fromImageUrl, comment.fromIsAdmin);
         }
 
         @Override
@@ -308,22 +308,22 @@ public class CommunityFragment extends BaseFragment {
         @Override
         public void onPictureClick(Section section, Picture picture) {
             CommunitySectionDetailsActivity.launch(getActivity(), section);
-            Analytics.trackEvent(getActivity(), "COMMUNITY_HOME_PAGE_VIEW_POST");
+            Analytics.onEvent(getActivity(), "COMMUNITY_HOME_PAGE_VIEW_POST");
             StatisticManager.logEvent(CommunityFragment.class, "COMMUNITY_SECTION_CLICK");
         }
 
         @Override
         public void onSectionContentClick(Section section) {
             CommunitySectionDetailsActivity.launch(getActivity(), section);
-            Analytics.trackEvent(getActivity(), "COMMUNITY_HOME_PAGE_VIEW_POST");
+            Analytics.onEvent(getActivity(), "COMMUNITY_HOME_PAGE_VIEW_POST");
             StatisticManager.logEvent(CommunityFragment.class, "COMMUNITY_SECTION_CLICK");
         }
 
         @Override
         public void onReplyTargetClick(Section section, CommunityComment comment) {
             CommunityUserHomepageActivity.launchWithFields(getActivity(),
-                    comment.targetUin, comment.targetNickname,
-                    comment.targetHeadImageUrl, comment.targetAnonymous);
+                    comment.toId, comment.toNickName,
+                    comment.toImageUrl, comment.toIsAdmin);
         }
 
         @Override
@@ -340,7 +340,7 @@ public class CommunityFragment extends BaseFragment {
         @Override
         public void onLikeButtonClick(Section section) {
             praiseSection(section);
-            Analytics.trackEvent(getActivity(), "COMMUNITY_HOME_PAGE_PRAISE");
+            Analytics.onEvent(getActivity(), "COMMUNITY_HOME_PAGE_PRAISE");
             StatisticManager.logEvent(CommunityFragment.class, "COMMUNITY_SECTION_PRAISE");
         }
 
@@ -370,18 +370,18 @@ public class CommunityFragment extends BaseFragment {
 
     };
 
-    private ShowSignSuccessDialog.SignDialogListener signDialogListener =
-            new ShowSignSuccessDialog.SignDialogListener() {
+    private ShowSignSuccessDialog.SignSuccessListener signDialogListener =
+            new ShowSignSuccessDialog.SignSuccessListener() {
         @Override
-        public void onCreateSectionClick(Profile profile) {
+        public void onSendRecommend(Profile profile) {
             // The topic id is taken from profile.lastTime. The create screen opens only when that
             // id is positive, but the event is logged either way.
             if (profile != null) {
                 Topic topic = new Topic();
                 topic.id = profile.lastTime;
-                topic.name = profile.topicName;
+                topic.name = profile.extra2;
                 if (topic.id > 0) {
-                    CommunityCreateSectionActivity.startForResult(getActivity(), topic,
+                    CommunityCreateSectionActivity.start(getActivity(), topic,
                             101);
                 }
                 StatisticManager.logEvent(CommunityFragment.class, "COMMUNITY_SECTION_CREATE");
@@ -389,7 +389,7 @@ public class CommunityFragment extends BaseFragment {
         }
 
         @Override
-        public void onLotteryClick(Profile profile) {
+        public void onAward(Profile profile) {
             // A non-empty sortName is opened as a link. Otherwise the fixed lottery page is
             // opened.
             if (!TextUtils.isEmpty(profile.sortName)) {
@@ -404,25 +404,25 @@ public class CommunityFragment extends BaseFragment {
     private DataSourceListener userDataCallback = new DataSourceListener() {
 
         @Override
-        public void onLoaded(BaseDataSource dataSource, @NonNull LoadType loadType) {
+        public void onDataChanged(BaseDataSource dataSource, @NonNull LoadType loadType) {
             // Only a Network result ends the pull-to-refresh animation. A Local result comes from
             // the cache and leaves the animation running.
             if (loadType == LoadType.Network) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
 
             // A result with an error is dropped quietly, and the adapter keeps whatever it showed
             // before.
             if (!dataSource.hasError()) {
                 if (dataSource instanceof UserInfoRequest) {
-                    adapter.setUserInfo(((UserInfoRequest) dataSource).createRequest());
+                    adapter.setUserInfo(((UserInfoRequest) dataSource).getUserInfo());
                 } else if (dataSource instanceof SliderRequest) {
-                    adapter.setBanners(((SliderRequest) dataSource).createRequest());
+                    adapter.setBanners(((SliderRequest) dataSource).getSliders());
                 } else if (dataSource instanceof TopicListRequest) {
                     TopicListRequest request = (TopicListRequest) dataSource;
-                    adapter.setTopics(request.getTopics(), request.getTotalCount());
+                    adapter.setTopics(request.getItems(), request.getPage());
                 } else if (dataSource instanceof HotSectionListRequest) {
-                    adapter.setSections(((HotSectionListRequest) dataSource).getSections());
+                    adapter.setSections(((HotSectionListRequest) dataSource).getItems());
                 }
             }
         }
@@ -432,10 +432,10 @@ public class CommunityFragment extends BaseFragment {
             // The refreshing state is read before d() is called, because d() ends the refresh. A
             // toast appears only for a user-started pull whose hot section list failed on the
             // network. Background failures stay silent.
-            final boolean isRefreshing = refreshLayout.c();
+            final boolean isRefreshing = refreshLayout.isRefreshing();
 
             if (loadType == LoadType.Network) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
 
             if (isRefreshing && loadType == LoadType.Network && dataSource instanceof HotSectionListRequest) {
@@ -448,9 +448,9 @@ public class CommunityFragment extends BaseFragment {
     private DataSourceListener loadCallback = new DataSourceListener() {
 
         @Override
-        public void onLoaded(BaseDataSource dataSource, @NonNull LoadType loadType) {
+        public void onDataChanged(BaseDataSource dataSource, @NonNull LoadType loadType) {
             if (loadType == LoadType.Network) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
 
             // After a like, or after a share count update, the hot sections are reloaded from the
@@ -467,14 +467,14 @@ public class CommunityFragment extends BaseFragment {
                 // has signed. Any other error shows nothing here.
                 if(!dataSource.hasError()) {
                     loadUserInfo(LoadType.LocalAndNetwork);
-                    Profile model = ((CommunityIndexSource) dataSource).createRequest();
+                    Profile model = ((CommunityIndexSource) dataSource).getProfile();
                     ShowSignSuccessDialog dialog = new ShowSignSuccessDialog(getActivity());
-                    dialog.setData(false, model, signDialogListener);
+                    dialog.setSignInfo(false, model, signDialogListener);
                     dialog.show();
-                } else if (userInfoLoader.createRequest().signed) {
-                    Profile model = ((CommunityIndexSource) dataSource).createRequest();
+                } else if (userInfoLoader.getUserInfo().signed) {
+                    Profile model = ((CommunityIndexSource) dataSource).getProfile();
                     ShowSignSuccessDialog dialog = new ShowSignSuccessDialog(getActivity());
-                    dialog.setData(true, model, signDialogListener);
+                    dialog.setSignInfo(true, model, signDialogListener);
                     dialog.show();
                 }
             } else if (dataSource instanceof SectionShareCountSource) {
@@ -485,10 +485,10 @@ public class CommunityFragment extends BaseFragment {
                 sectionLoader.load(LoadType.Local);
             } else if (dataSource instanceof ReplyCommentRequest) {
                 ReplyCommentRequest request = (ReplyCommentRequest) dataSource;
-                loadTopics(request.createRequest(), request.getCacheKey());
+                loadTopics(request.getTopicId(), request.getSectionId());
             } else if (dataSource instanceof DeleteCommentRequest) {
                 DeleteCommentRequest request = (DeleteCommentRequest) dataSource;
-                loadTopics(request.createRequest(), request.getCacheKey());
+                loadTopics(request.getTopicId(), request.getSectionId());
             } else if (dataSource instanceof SectionCommentListSource) {
                 sectionLoader.load(LoadType.Local);
             }
@@ -497,7 +497,7 @@ public class CommunityFragment extends BaseFragment {
         @Override
         public void onError(BaseDataSource dataSource, @NonNull LoadType loadType, int errorCode) {
             if (loadType == LoadType.Network) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
 
             // Every failure from this listener shows a toast, unlike userDataCallback.
@@ -546,14 +546,14 @@ public class CommunityFragment extends BaseFragment {
             UserInfo userInfo = UserManager.getUserInfo();
             // A comment whose uin matches the current user's version value gets the delete menu.
             // Any other comment opens the reply editor.
-            if (comment.uin == userInfo.version) {
+            if (comment.fromId == userInfo.version) {
                 // Show delete menu
                 showCommentMenu(section, comment);
                 StatisticManager.logEvent(CommunitySectionListActivity.class, "COMMUNITY_SECTION_DELETE_COMMENT");
             } else {
                 editorView.setVisibility(View.VISIBLE);
                 setMainTabsVisible(false);
-                editorView.setHint(getString(R.string.formatReplyComment, comment.nickname));
+                editorView.setHint(getString(R.string.formatReplyComment, comment.fromNickName));
                 editorView.setEditState(2);
                 StatisticManager.logEvent(CommunitySectionListActivity.class, "COMMUNITY_SECTION_REPLY_COMMENT");
             }
@@ -630,7 +630,7 @@ public class CommunityFragment extends BaseFragment {
             DeleteCommentRequest loader = new DeleteCommentRequest(getActivity(),
                     section.id,
                     section.topicId,
-                    comment.id,
+                    comment.commentId,
                     loadCallback);
             loader.load(LoadType.Network);
         }
@@ -648,7 +648,7 @@ public class CommunityFragment extends BaseFragment {
         } else {
             // With no pendingSection, nothing is sent but the editor is still cleared.
             if (pendingSection != null) {
-                long targetUin = pendingComment == null ? 0 : pendingComment.uin;
+                long targetUin = pendingComment == null ? 0 : pendingComment.fromId;
                 ReplyCommentRequest loader = new ReplyCommentRequest(getActivity(),
                         pendingSection.id,
                         pendingSection.topicId,
@@ -662,7 +662,7 @@ public class CommunityFragment extends BaseFragment {
     }
 
     private void scrollToTop() {
-        homepageList.b(0);
+        homepageList.smoothScrollToPosition(0);
     }
 
     private void refreshMessageIcon() {
@@ -725,7 +725,7 @@ public class CommunityFragment extends BaseFragment {
 
                 // Any successful login refreshes the app-wide state and asks the host to reload
                 // its data, whatever the pending action was.
-                App.getInstance().getAppUtils().refresh();
+                App.getInstance().getAppUtils().setNeedRefresh(true);
                 if (mainCallback != null) {
                     mainCallback.onDataReload();
                 }
@@ -781,7 +781,7 @@ public class CommunityFragment extends BaseFragment {
         titleBar.setOnRightButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!ClickUtils.isFastClick()) {
+                if (!ClickUtils.isDoubleClick()) {
                 // pendingAction is set before the login check, so after login the message center
                 // opens.
                 pendingAction = PENDING_ACTION_MESSAGE;
@@ -824,7 +824,7 @@ public class CommunityFragment extends BaseFragment {
     private MessageCenter.MessageListener messageListener = new MessageCenter.MessageListener() {
 
         @Override
-        public void onMessageAdded(Session session, MessageItem message) {
+        public void onMessageAdded(Session session, Message2 message) {
             refreshMessageIcon();
         }
     };

@@ -21,7 +21,7 @@ import com.branoro.mall.social.weibo.api.ShareCallback;
 import com.branoro.mall.user.UserManager;
 import com.branoro.mall.user.model.UserInfo;
 import com.branoro.mall.util2.ToastUtils;
-import com.branoro.wxsdk.callback.WxShareListener;
+import com.branoro.wxsdk.share.WxShareListener;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
@@ -41,12 +41,12 @@ public class PostActions {
         if (section != null) {
             // Both ids are formatted with %s, so a null id becomes the text "null" in the link
             // instead of failing. The same link is used for every share target.
-            final String link = String.format("https://w.shop.example/community/web_community/index?sectionid=%s&topicid=%s&regsrc=21.21007.21007011", section.sectionId, section.topicId);
+            final String link = String.format("https://w.shop.example/community/web_community/index?sectionid=%s&topicid=%s&regsrc=21.21007.21007011", section.id, section.topicId);
             final ShareSelectDialog dialog = new ShareSelectDialog(activity);
             dialog.setShareSelectListener(new ShareSelectDialog.ShareSelectListener() {
                 private ShareCallback weiboListener = new ShareCallback() {
                     @Override
-                    public void onError(int errCode, String msg) {
+                    public void onFailure(int errCode, String msg) {
                         // An empty or null message from Weibo is replaced by the generic failure
                         // text, so the toast is never blank.
                         if (TextUtils.isEmpty(msg)) {
@@ -58,7 +58,7 @@ public class PostActions {
                     @Override
                     public void onSuccess() {
                         ToastUtils.showToastRes(activity, R.string.shareSuccess);
-                        new SectionShareCountSource(activity, section.sectionId, listener).load(BaseDataSource.LoadType.Network);
+                        new SectionShareCountSource(activity, section.id, listener).load(BaseDataSource.LoadType.Network);
                     }
 
                     @Override
@@ -72,7 +72,7 @@ public class PostActions {
                     @Override
                     public void onSuccess() {
                         ToastUtils.showToastRes(activity, R.string.shareSuccess);
-                        new SectionShareCountSource(activity, section.sectionId, listener).load(BaseDataSource.LoadType.Network);
+                        new SectionShareCountSource(activity, section.id, listener).load(BaseDataSource.LoadType.Network);
                     }
 
                     @Override
@@ -104,7 +104,7 @@ public class PostActions {
                         int ret = obj.optInt("ret", -1);
                         if (ret == 0) {
                             ToastUtils.showToastRes(activity, R.string.shareSuccess);
-                            new SectionShareCountSource(activity, section.sectionId, listener).load(BaseDataSource.LoadType.Network);
+                            new SectionShareCountSource(activity, section.id, listener).load(BaseDataSource.LoadType.Network);
                         }
                     }
 
@@ -121,8 +121,8 @@ public class PostActions {
                     final WeiboShare weiboShare = App.getInstance().getWeiboManager();
                     // When Weibo is not installed, the dialog is already dismissed and nothing
                     // else happens. The user gets no message.
-                    if (weiboShare.isWeiboInstalled(activity)) {
-                        weiboShare.share(activity, section.title, link, section.content, avatar, weiboListener);
+                    if (weiboShare.isInstalled()) {
+                        weiboShare.shareByFields(activity, section.title, link, section.content, avatar, weiboListener);
                     }
 
                 }
@@ -130,15 +130,15 @@ public class PostActions {
                 @Override
                 public void onQZoneClick(ShareSelectDialog m) {
                     m.dismiss();
-                    // The QQ targets send section.getImageUrl() as the image. The Weibo and WeChat
+                    // The QQ targets send section.getCoverUrl() as the image. The Weibo and WeChat
                     // targets send the avatar argument instead.
-                    App.getInstance().getShareManager().shareToQZone(activity, section.title, link, section.content, section.getImageUrl(), qqListener);
+                    App.getInstance().getShareManager().shareToQzoneByFields(activity, section.title, link, section.content, section.getCoverUrl(), qqListener);
                 }
 
                 @Override
                 public void onQQClick(ShareSelectDialog m) {
                     m.dismiss();
-                    App.getInstance().getShareManager().shareToQQ(activity, section.title, link, section.content, section.getImageUrl(), qqListener);
+                    App.getInstance().getShareManager().shareToQqByFields(activity, section.title, link, section.content, section.getCoverUrl(), qqListener);
                 }
 
                 @Override
@@ -148,9 +148,9 @@ public class PostActions {
 
                     // Timeline sharing needs WeChat installed and timeline support. If either
                     // check fails, the click ends silently after the dismiss.
-                    if (wxShare.isWechatInstalled(activity)) {
-                        if (wxShare.isTimelineSupported(activity)) {
-                            wxShare.shareToTimeline(section.title, link, section.content, avatar, wxListener);
+                    if (wxShare.isInstalled()) {
+                        if (wxShare.isTimelineSupported()) {
+                            wxShare.shareFieldsToTimeline(section.title, link, section.content, avatar, wxListener);
                         }
                     }
                 }
@@ -159,8 +159,8 @@ public class PostActions {
                 public void onWeChatSessionClick(ShareSelectDialog m) {
                     m.dismiss();
                     final WechatShare wxShare = App.getInstance().getSocialManager();
-                    if (wxShare.isWechatInstalled(activity)) {
-                        wxShare.shareToSession(section.title, link, section.content, avatar, wxListener);
+                    if (wxShare.isInstalled()) {
+                        wxShare.shareFieldsToSession(section.title, link, section.content, avatar, wxListener);
                     }
                 }
 
@@ -177,7 +177,7 @@ public class PostActions {
         UserInfo user = UserManager.getUserInfo();
         // This is true only for a logged-in user whose id equals the author id. The section must
         // not be null, because no null check is made.
-        return !(user == null || user.userId != section.authorId);
+        return !(user == null || user.version != section.time);
     }
 
     public static void showDeleteDialog(final Context context, final Section section, final DataSourceListener listener) {
@@ -190,7 +190,7 @@ public class PostActions {
             public void onClick(DialogInterface arg0, int arg1) {
                 // The delete request is sent as soon as the user confirms. Its outcome is reported
                 // only through listener.
-                new DeleteSectionRequest(context, section.sectionId, section.topicId, listener).load(BaseDataSource.LoadType.Network);
+                new DeleteSectionRequest(context, section.id, section.topicId, listener).load(BaseDataSource.LoadType.Network);
             }
         });
 
@@ -211,7 +211,7 @@ public class PostActions {
     public static boolean hasMultipleSections() {
         // query(-1, -1) is passed straight through. The method is true only when the result has
         // two or more entries.
-        return App.getInstance().getDatabase().query(-1, -1).size() > 1;
+        return App.getInstance().getDatabase().getPosts(-1, -1).size() > 1;
     }
 
     /**
@@ -222,7 +222,7 @@ public class PostActions {
         boolean is = false;
         if (info != null) {
             final UserInfo user = UserManager.getUserInfo();
-            if (user != null && user.userId == info.authorId) {
+            if (user != null && user.version == info.uin) {
                 is = true;
             }
         }

@@ -15,9 +15,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.branoro.mall.R;
-import com.branoro.mall.base.ui.utils.TimeUtils;
+import com.branoro.mall.base.ui.utils.NetworkUtils;
 import com.branoro.mall.base.ui.view.CircleImageView;
 import com.branoro.mall.community.model.CommunityComment;
 
@@ -96,22 +96,22 @@ public class CommunityCommentView extends FrameLayout {
 
         // An empty or null head URL shows the default head icon directly instead of starting an
         // image load.
-        if (TextUtils.isEmpty(comment.headUrl)) {
+        if (TextUtils.isEmpty(comment.fromImageUrl)) {
             headImage.setImageResource(R.drawable.icon_head2);
         } else {
-            i.b(getContext())
-                .a(comment.headUrl)
-                    .a(R.drawable.icon_head2)
-                    .d()
-                    .a(headImage);
+            Glide.with(getContext())
+                .load(comment.fromImageUrl)
+                    .placeholder(R.drawable.icon_head2)
+                    .dontAnimate()
+                    .into(headImage);
         }
         // Listeners are set on every bind, so rebinding a reused view keeps clicks working.
         headImage.setOnClickListener(clickListener);
 
-        fromText.setText(comment.nickname);
+        fromText.setText(comment.fromNickName);
         // Official authors get a distinct text colour and a trailing badge; the else branch resets
         // both so a reused row does not keep them.
-        if (comment.official) {
+        if (comment.fromIsAdmin) {
             fromText.setTextColor(getResources().getColor(R.color.communityMideaGovTextColor));
             fromText.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.icon_section_midea_gov, 0);
         } else {
@@ -121,7 +121,7 @@ public class CommunityCommentView extends FrameLayout {
         fromText.setOnClickListener(clickListener);
 
         // createTime is in seconds
-        final String time = TimeUtils.formatTime(getContext(), comment.createTime * 1000L);
+        final String time = NetworkUtils.formatRelativeTime(getContext(), comment.addTime * 1000L);
         timeText.setText(time);
 
         // The movement method is required for the ClickableSpans in the body to receive taps.
@@ -142,10 +142,10 @@ public class CommunityCommentView extends FrameLayout {
         SpannableStringBuilder ssb = new SpannableStringBuilder();
 
         // A replyUserId of 0 means the comment replies to no one, so no prefix is added.
-        if (comment.replyUserId != 0L) {
+        if (comment.toId != 0L) {
             SpannableString replyString = new SpannableString(getResources().getString(R.string.reply));
 
-            SpannableString nicknameString = new SpannableString(comment.replyNickname + getResources().getString(R.string
+            SpannableString nicknameString = new SpannableString(comment.toNickName + getResources().getString(R.string
                     .symbolsColon));
             nicknameString.setSpan(new ClickableSpan() {
                 @Override

@@ -162,9 +162,9 @@ public class CommunityEditorView extends FrameLayout {
             setEmojiPanelVisible(false);
 
             editor.requestFocus();
-            ScreenUtils.showKeyboard(context, editor);
+            ScreenUtils.showSoftInput(context, editor);
         } else if (editState == EDIT_STATE_EMOJI) {
-            ScreenUtils.hideKeyboard(context, editor);
+            ScreenUtils.hideSoftInput(context, editor);
 
             // The panel appears after a 100 ms delay so the keyboard can start hiding first.
             postDelayed(new Runnable() {
@@ -175,7 +175,7 @@ public class CommunityEditorView extends FrameLayout {
             }, 100L);
         } else {
             setEmojiPanelVisible(false);
-            ScreenUtils.hideKeyboard(context, editor);
+            ScreenUtils.hideSoftInput(context, editor);
         }
 
         // The listener receives both the previous and the new state.
@@ -185,7 +185,7 @@ public class CommunityEditorView extends FrameLayout {
     }
 
     public void hideKeyboard() {
-        ScreenUtils.hideKeyboard(getContext(), editor);
+        ScreenUtils.hideSoftInput(getContext(), editor);
     }
 
     public int getCurrentEditState() {

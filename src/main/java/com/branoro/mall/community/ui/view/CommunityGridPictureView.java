@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.branoro.mall.R;
 import com.branoro.mall.community.model.Picture;
 
@@ -101,11 +101,11 @@ public class CommunityGridPictureView extends FrameLayout {
     private void bindImage(ImageView imageView, Picture picture) {
         imageView.setTag(R.id.tagData, picture);
 
-        i.b(getContext())
-                .a(picture.url)
-                .a(R.color.appImagePlaceholderColor)
-                .a()
-                .a(imageView);
+        Glide.with(getContext())
+                .load(picture.url)
+                .placeholder(R.color.appImagePlaceholderColor)
+                .centerCrop()
+                .into(imageView);
     }
 
     /**
@@ -129,22 +129,22 @@ public class CommunityGridPictureView extends FrameLayout {
             singleImageFirst.setVisibility(VISIBLE);
             singleImageSecond.setVisibility(GONE);
 
-            i.b(getContext())
-                    .a(picture.url)
-                    .l()
-                    .a()
-                    .a(R.color.appImagePlaceholderColor)
-                    .a(singleImageFirst);
+            Glide.with(getContext())
+                    .load(picture.url)
+                    .asBitmap()
+                    .centerCrop()
+                    .placeholder(R.color.appImagePlaceholderColor)
+                    .into(singleImageFirst);
         } else {
             singleImageFirst.setVisibility(GONE);
             singleImageSecond.setVisibility(VISIBLE);
 
-            i.b(getContext())
-                    .a(picture.url)
-                    .l()
-                    .a()
-                    .a(R.color.appImagePlaceholderColor)
-                    .a(singleImageSecond);
+            Glide.with(getContext())
+                    .load(picture.url)
+                    .asBitmap()
+                    .centerCrop()
+                    .placeholder(R.color.appImagePlaceholderColor)
+                    .into(singleImageSecond);
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.branoro.mall.R;
 import com.branoro.mall.base.ui.view.CircleImageView;
 import com.branoro.mall.community.model.Comment;
@@ -76,11 +76,11 @@ public class CommunityLikeInfoView extends FrameLayout {
         if (TextUtils.isEmpty(likeInfo.name)) {
             headImage.setImageResource(R.drawable.icon_head2);
         } else {
-            i.b(getContext())
-                    .a(likeInfo.name)
-                    .a(R.drawable.icon_head2)
-                    .d()
-                    .a(headImage);
+            Glide.with(getContext())
+                    .load(likeInfo.name)
+                    .placeholder(R.drawable.icon_head2)
+                    .dontAnimate()
+                    .into(headImage);
         }
 
         nicknameText.setText(likeInfo.content);

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.branoro.mall.R;
 import com.branoro.mall.base.ui.view.CircleImageView;
 import com.branoro.mall.base.ui.view.SquareFrameLayout;
@@ -164,11 +164,11 @@ public class CommunityLikeRowView extends LinearLayout {
             if (TextUtils.isEmpty(data.name)) {
                 view.setImageResource(R.drawable.icon_head2);
             } else {
-                i.b(getContext())
-                        .a(data.name)
-                .a(R.drawable.icon_head2)
-                        .d()
-                        .a(view);
+                Glide.with(getContext())
+                        .load(data.name)
+                .placeholder(R.drawable.icon_head2)
+                        .dontAnimate()
+                        .into(view);
             }
         }
 

@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.branoro.mall.R;
 import com.branoro.mall.base.ui.utils.NetworkUtils;
 import com.branoro.mall.base.ui.view.CircleImageView;
@@ -86,7 +86,7 @@ public class CommunitySectionView extends FrameLayout {
         public void onClick(View view) {
             // Debounce applies to all ids handled below, so a quick second tap on a different
             // control is also dropped.
-            if (ClickUtils.isFastDoubleClick()) {
+            if (ClickUtils.isDoubleClick()) {
                 return;//忽略重复快速点击
             }
             switch (view.getId()) {
@@ -203,12 +203,12 @@ public class CommunitySectionView extends FrameLayout {
             SpannableStringBuilder text = new SpannableStringBuilder();
 
             //用户名称
-            if (!TextUtils.isEmpty(comment.userName)) {
-                text.append(comment.userName);
+            if (!TextUtils.isEmpty(comment.fromNickName)) {
+                text.append(comment.fromNickName);
             }
             // The colon follows the author only when there is no reply target; otherwise it is
             // placed after the target name.
-            if (comment.replyUserId == 0) {
+            if (comment.toId == 0) {
                 text.append(symbolsColon);//冒号
             }
             // This span covers the author name and, when present, its colon; if the name is empty
@@ -224,14 +224,14 @@ public class CommunitySectionView extends FrameLayout {
 
             // For a reply the text reads author, reply word, target, colon, content; only the
             // target and colon are clickable, not the reply word.
-            if (comment.replyUserId != 0) {//有回复对象
+            if (comment.toId != 0) {//有回复对象
                 //回复词语
                 text.append(reply);
                 int start = text.length();
 
                 //回复对象名称
-                if (!TextUtils.isEmpty(comment.replyUserName)) {
-                    text.append(comment.replyUserName);
+                if (!TextUtils.isEmpty(comment.toNickName)) {
+                    text.append(comment.toNickName);
                 }
                 text.append(symbolsColon);//冒号
                 text.setSpan(new ColorClickableSpan(highlightColor) {
@@ -299,7 +299,7 @@ public class CommunitySectionView extends FrameLayout {
             headView.setImageResource(R.drawable.icon_head2);
         } else {
             // The default avatar serves as placeholder while the remote image loads.
-            i.b(context).a(section.image).a(R.drawable.icon_head2).d().a(headView);
+            Glide.with(context).load(section.image).placeholder(R.drawable.icon_head2).dontAnimate().into(headView);
         }
         nicknameView.setText(section.avatar);
         // Pinned posts get a distinct name color and badge; the else branch resets both because
@@ -331,7 +331,7 @@ public class CommunitySectionView extends FrameLayout {
 
         topicNameView.setText(section.topicName);
 
-        String timePerX = NetworkUtils.formatTime(context, section.viewCount);
+        String timePerX = NetworkUtils.formatRelativeTime(context, section.viewCount);
         createTimeView.setText(timePerX);
 
         // Counts above 99 show as "99+"; zero or negative shows the like label instead of a

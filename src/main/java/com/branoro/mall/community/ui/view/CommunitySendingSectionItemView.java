@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.branoro.mall.R;
 import com.branoro.mall.community.model.Message2;
 
@@ -72,9 +72,9 @@ public class CommunitySendingSectionItemView extends FrameLayout {
         } else {
             pictureView.setVisibility(VISIBLE);
             // Only the first picture is previewed, loaded from a local file path.
-            i.b(context)
-                    .a(new File(sendingSection.pictures.get(0).url))
-                    .a().a(pictureView);
+            Glide.with(context)
+                    .load(new File(sendingSection.pictures.get(0).url))
+                    .centerCrop().into(pictureView);
         }
         if (TextUtils.isEmpty(sendingSection.sentence)) {
             // INVISIBLE rather than GONE keeps the text slot's space so item heights stay

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.branoro.mall.R;
 import com.branoro.mall.community.model.Topic;
 import com.branoro.mall.util2.ScreenUtils;
@@ -98,9 +98,9 @@ public class CommunityTopicView extends FrameLayout {
             // reused.
             pictureView.setImageResource(R.color.transparent);
         } else {
-            i.b(context)
-                    .a(topic.pictureUrl).a(R.color.transparent).b(R.color.transparent)
-                    .a(pictureView);
+            Glide.with(context)
+                    .load(topic.pictureUrl).placeholder(R.color.transparent).error(R.color.transparent)
+                    .into(pictureView);
         }
 
         // Labels are rebuilt each bind so reused views do not accumulate them.

@@ -129,7 +129,7 @@ public class MessageCenterActivity extends BaseActivity {
             if (datas != null) {
                 sessions.clear();
                 sessions.addAll(datas);
-                sessionAdapter.notifyDataChanged();
+                sessionAdapter.notifyDataSetChanged();
             }
         }
     };

@@ -22,7 +22,7 @@ import com.branoro.mall.message.MessageCenter;
 import com.branoro.mall.message.model.Message2;
 import com.branoro.mall.message.model.Session;
 import com.branoro.mall.message.ui.adapter.MessageAdapter;
-import com.branoro.mall.util2.NetworkUtil;
+import com.branoro.mall.base.ui.utils.NetworkUtils;
 import com.branoro.mall.util2.ScreenUtils;
 import com.branoro.mall.util2.ToastUtils;
 import com.branoro.mall.util2.UrlRouter;
@@ -94,7 +94,7 @@ public class MessageListActivity extends BaseActivity {
 
         messageAdapter.setListener(messageClickListener);
         recyclerView.setAdapter(messageAdapter);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // The adapter shares the messages list, and the callbacks change that list and then call
         // notifyDataChanged.
         messageAdapter.setMessages(messages);
@@ -136,7 +136,7 @@ public class MessageListActivity extends BaseActivity {
             if (MessageListActivity.this.session.equals(session)) {
                 // Index 0 places the new message first in adapter order, so it appears at the top.
                 messages.add(0, message);
-                messageAdapter.notifyDataChanged();
+                messageAdapter.notifyDataSetChanged();
                 messageManager.refreshSession(MessageListActivity.this.session);
             }
         }
@@ -146,7 +146,7 @@ public class MessageListActivity extends BaseActivity {
         @Override
         public void onItemClick(Message2 message) {
             // messages of type 2 can only be opened with a network connection
-            if (!NetworkUtil.isNetworkAvailable(MessageListActivity.this) && message.code == 2) {
+            if (!NetworkUtils.isNetworkConnected(MessageListActivity.this) && message.code == 2) {
                 // Only a code 2 message opened while offline is blocked here.
                 ToastUtils.showToastRes(MessageListActivity.this, R.string.networkError);
             } else {
@@ -172,13 +172,13 @@ public class MessageListActivity extends BaseActivity {
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             // Acts only when scrolling comes to rest after a downward move.
             if (scrollDown && newState == RecyclerView.SCROLL_STATE_IDLE) {
-                int first = layoutManager.k();
-                int last = layoutManager.z();
+                int first = layoutManager.findLastVisibleItemPosition();
+                int last = layoutManager.getItemCount();
                 // The footer is shown only when the two values differ by exactly one, for example
                 // 8 and 9. The list is then called with last.
                 if (first == last -1) {
                     messageAdapter.setShowFooter(true);
-                    recyclerView.a(last);
+                    recyclerView.scrollToPosition(last);
                 }
             }
         }
@@ -209,7 +209,7 @@ public class MessageListActivity extends BaseActivity {
                 emptyView.setVisibility(View.VISIBLE);
             }
 
-            messageAdapter.notifyDataChanged();
+            messageAdapter.notifyDataSetChanged();
         }
     };
 

@@ -185,7 +185,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 pictureView.setVisibility(View.VISIBLE);
                 Glide.with(itemView.getContext())
                         .load(message.imageUrl)
-                        .d()
+                        .dontAnimate()
                         .into(pictureView);
             } else {
                 pictureView.setVisibility(View.GONE);
@@ -232,7 +232,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
                 pictureView.setVisibility(View.GONE);
             } else {
                 pictureView.setVisibility(View.VISIBLE);
-                Glide.with(itemView.getContext()).load(message.imageUrl).a(R.color.appWhiteColor).into(pictureView);
+                Glide.with(itemView.getContext()).load(message.imageUrl).placeholder(R.color.appWhiteColor).into(pictureView);
 
             }
             itemView.setOnClickListener(new View.OnClickListener() {
@@ -292,7 +292,7 @@ public class MessageAdapter extends RecyclerView.Adapter {
             if (TextUtils.isEmpty(message.headImageUrl)) {
                 Glide.with(itemView.getContext()).load(Integer.valueOf(R.drawable.icon_head2)).into(headView);
             } else {
-                Glide.with(itemView.getContext()).load(message.headImageUrl).a(R.drawable.icon_head2).d().into(headView);
+                Glide.with(itemView.getContext()).load(message.headImageUrl).placeholder(R.drawable.icon_head2).dontAnimate().into(headView);
             }
             nicknameView.setText(message.nickname);
             commentView.setText(message.commentContent);

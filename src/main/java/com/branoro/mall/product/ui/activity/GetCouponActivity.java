@@ -69,7 +69,7 @@ public class GetCouponActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_get_coupon);
-        ScreenUtils.initWindow(this);
+        ScreenUtils.setDefaultStatusBarColor(this);
         initViews();
         initPending();
         initData();
@@ -85,7 +85,7 @@ public class GetCouponActivity extends BaseActivity{
             @Override
             public void onClick(View v) {
                 // Fast repeated taps are ignored so the result is not set and finish called twice.
-                if(!ClickUtils.isFastClick()) {
+                if(!ClickUtils.isDoubleClick()) {
                     setCouponResult();
                     finish();
                 }
@@ -124,7 +124,7 @@ public class GetCouponActivity extends BaseActivity{
                 selectedCoupon = coupon;
                 // Taps within 2000 ms of the previous one are dropped to avoid duplicate claim
                 // requests.
-                if(!ClickUtils.isClickedWithin(2000)){
+                if(!ClickUtils.isRepeatWithin(2000)){
                     if(UserManager.isLoggedIn()) {
                         showLoadingText("");
                         getCouponSource.setObtainId(coupon.obtainId);
@@ -155,18 +155,18 @@ public class GetCouponActivity extends BaseActivity{
 
     private DataSourceListener callback = new DataSourceListener() {
         @Override
-        public void onLoadFinished(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
+        public void onDataChanged(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
             dismissLoading();
             if(dataSource instanceof UserCouponRequest){
                 if(!dataSource.hasError()) {
                     ToastUtils.showToast(GetCouponActivity.this, getString(R.string.get_coupon_tip_success));
                     // Local bookkeeping after a successful claim; the list refresh below may then
                     // replace the coupon objects.
-                    selectedCoupon.receivedCount += 1;
+                    selectedCoupon.alreadyObtain += 1;
                     // A limit of zero is treated as reached at once; status 3 is the value set
                     // once the limit is hit.
-                    if(selectedCoupon.limitCount == 0 || selectedCoupon.receivedCount >= selectedCoupon.limitCount){
-                        selectedCoupon.status = 3;
+                    if(selectedCoupon.limitNum == 0 || selectedCoupon.alreadyObtain >= selectedCoupon.limitNum){
+                        selectedCoupon.obtainState = 3;
                     }
                 }else{
                     // This result code shows the "all claimed" message; other errors show the load
@@ -183,12 +183,12 @@ public class GetCouponActivity extends BaseActivity{
                 couponSource.load(BaseDataSource.LoadType.Network);
             }else if(dataSource instanceof CouponListRequest){
                 if(!dataSource.hasError()){
-                    ArrayList<Coupon> data = couponSource.createRequest();
+                    ArrayList<Coupon> data = couponSource.getCoupons();
                     // An empty or null response keeps the current list; the list is cleared and
                     // refilled in place so the adapter's reference stays valid.
                     if(data != null && data.size() > 0) {
                         coupons.clear();
-                        coupons.addAll(couponSource.createRequest());
+                        coupons.addAll(couponSource.getCoupons());
                     }
 
                     //刷新优惠券列表
@@ -200,7 +200,7 @@ public class GetCouponActivity extends BaseActivity{
         }
 
         @Override
-        public void onLoadFailed(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType, int resultCode) {
+        public void onError(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType, int resultCode) {
             dismissLoading();
             ToastUtils.showCustomToastRes(GetCouponActivity.this, resultCode);
         }

@@ -38,7 +38,7 @@ import com.branoro.mall.base.ui.view.NoScrollViewPager;
 import com.branoro.mall.base.ui.view.ProductLoadNullView;
 import com.branoro.mall.util2.AppUtils;
 import com.branoro.mall.util2.BitmapUtils;
-import com.branoro.mall.util2.FileUtils;
+import com.branoro.mall.util2.FileUtils2;
 import com.branoro.mall.util2.ScreenUtils;
 import com.branoro.mall.util2.SessionManager;
 import com.branoro.mall.util2.ToastUtils;
@@ -48,7 +48,7 @@ import com.branoro.mall.product.detail.ItemCollectRequest;
 import com.branoro.mall.product.ui.fragment.ProductCommentFragment;
 import com.branoro.mall.product.ui.fragment.ProductDetailFragment;
 import com.branoro.mall.product.ui.fragment.ProductFragment;
-import com.branoro.mall.product.ui.view.ProductDetailShareSelectDialog;
+import com.branoro.mall.base.ui.dialog.ShareSelectDialog;
 import com.branoro.mall.shoppingcart.request.AddToCartRequest;
 import com.branoro.mall.shoppingcart.ui.activity.ShoppingCartActivity;
 import com.branoro.mall.social.wechat.WechatShare;
@@ -82,7 +82,7 @@ public class ProductDetailsActivity extends BaseActivity {
     private ProductFragment productFragment;
     private ProductDetailFragment productDetailFragment;
     private ProductCommentFragment productCommentFragment;
-    private ProductDetailShareSelectDialog shareDialog;
+    private ShareSelectDialog shareDialog;
 
     private BuyItNowCountDownTimer buyItNowTimer;
     private PreSellCountDownTimer preSellTimer;
@@ -154,7 +154,7 @@ public class ProductDetailsActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.bumptech.glide.i.a(this.getApplication()).i();
+        com.bumptech.glide.Glide.get(this.getApplication()).clearMemory();
         setContentView(R.layout.activity_product_details);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -226,27 +226,27 @@ public class ProductDetailsActivity extends BaseActivity {
      */
     private void processImages(com.branoro.mall.product.model.ProductDetail productDetail) {
 
-        List<com.branoro.mall.product.model.ProductAttribute> itemImages = productDetail.images;
+        List<com.branoro.mall.product.model.ProductAttribute> itemImages = productDetail.attributes;
         if (itemImages != null && itemImages.size() > 0) {
             for (int i = 0; i < itemImages.size(); i++) {
                 com.branoro.mall.product.model.ProductAttribute productImageResponse = itemImages.get(i);
 
-                String imageSRC = productImageResponse.src;
+                String imageSRC = productImageResponse.key;
                 if (imageSRC != null) {
                     if (imageSRC.contains(".")) {
                         int lastPointPos = imageSRC.lastIndexOf(".");
 
-                        String imageFullSrc = new StringBuilder(productImageResponse.src.substring(0,lastPointPos))
+                        String imageFullSrc = new StringBuilder(productImageResponse.key.substring(0,lastPointPos))
                                 .append("_640*640_90")
-                                .append(productImageResponse.src.substring(lastPointPos,productImageResponse.src.length()))
+                                .append(productImageResponse.key.substring(lastPointPos,productImageResponse.key.length()))
                                 .toString();
-                        productImageResponse.fullSrc = imageFullSrc;
+                        productImageResponse.value = imageFullSrc;
 
-                        String imagePreviewSrc = new StringBuilder(productImageResponse.src.substring(0,lastPointPos))
+                        String imagePreviewSrc = new StringBuilder(productImageResponse.key.substring(0,lastPointPos))
                                 .append("_640*640_50")
-                                .append(productImageResponse.src.substring(lastPointPos,productImageResponse.src.length()))
+                                .append(productImageResponse.key.substring(lastPointPos,productImageResponse.key.length()))
                                 .toString();
-                        productImageResponse.previewSrc = imagePreviewSrc;
+                        productImageResponse.unit = imagePreviewSrc;
                     }
                 }
             }
@@ -264,10 +264,10 @@ public class ProductDetailsActivity extends BaseActivity {
         collectionLayout.setVisibility(View.VISIBLE);
 
         // The normal-price button and its divider are shown only when the sale says so.
-        if (activeInfo.showNormalPrice) {
+        if (activeInfo.hasPreheat) {
             normalBuyButton.setVisibility(View.VISIBLE);
             normalBuyLine.setVisibility(View.VISIBLE);
-            normalBuyPrice.setText(PriceFormatter.formatPrice(this, R.string.price_format, product.price));
+            normalBuyPrice.setText(PriceFormatter.formatPrice(this, R.string.price_format, product.marketPrice));
         } else {
             normalBuyButton.setVisibility(View.GONE);
             normalBuyLine.setVisibility(View.GONE);
@@ -283,31 +283,31 @@ public class ProductDetailsActivity extends BaseActivity {
             presellBuyTime.setVisibility(View.GONE);
 
             // 当前商品是否允许购买
-            product.canBuy = false;
+            product.visible = false;
 
             // The page refreshes itself when the preheat period ends. The delay is the time left
             // until startTime, and the refresh then picks the next status.
             long interval = activeInfo.startTime - currentTime;
-            postDelayed(refreshRunnable, interval);
+            postDelayed2(refreshRunnable, interval);
         } else if (status == com.branoro.mall.product.model.ProductActiveInfo.ActiveStatus.Ordering) {
             // Sale status 3 disables pre-sell ordering even while the ordering window is open. It
             // is checked before stock.
-            if (productGroup.saleStatus == 3) {
+            if (productGroup.count == 3) {
                 presellBuyName.setText(R.string.product_detail_floatlable_presell_no_delivery);
                 presellBuyButton.setBackgroundColor(lableTextColor);
                 presellBuyButton.setEnabled(false);
                 presellBuyTime.setVisibility(View.GONE);
 
                 // 当前商品是否允许购买
-                product.canBuy = false;
-            } else if (product.stock > 0) {
+                product.visible = false;
+            } else if (product.type > 0) {
                 presellBuyName.setText(R.string.product_detail_floatlable_presell_pay_earnest);
                 presellBuyButton.setBackgroundColor(lableBgColor);
                 presellBuyButton.setEnabled(true);
                 presellBuyTime.setVisibility(View.VISIBLE);
 
                 // 当前商品是否允许购买
-                product.canBuy = true;
+                product.visible = true;
 
                 // The countdown runs until endTime with one tick per second. Its onFinish calls
                 // refreshProduct, which moves the page to the next status.
@@ -321,7 +321,7 @@ public class ProductDetailsActivity extends BaseActivity {
                 presellBuyTime.setVisibility(View.GONE);
 
                 // 当前商品是否允许购买
-                product.canBuy = false;
+                product.visible = false;
             }
         } else {
             presellBuyName.setText(R.string.product_detail_floatlable_presell_end);
@@ -330,7 +330,7 @@ public class ProductDetailsActivity extends BaseActivity {
             presellBuyTime.setVisibility(View.GONE);
 
             // 当前商品是否允许购买
-            product.canBuy = false;
+            product.visible = false;
         }
     }
 
@@ -354,11 +354,11 @@ public class ProductDetailsActivity extends BaseActivity {
 
         StringBuilder urlBuilder = new StringBuilder(url);
         // All parameters are appended as they are, with no encoding. Exchange is sent empty.
-        urlBuilder.append("itemid=").append(product.itemId)
-                .append("&buynum=").append(product.getBuyNum())
-                .append("&disid=").append(product.disId)
-                .append("&icid=").append(product.icId)
-                .append("&addr_code=").append(product.getAddrCode())
+        urlBuilder.append("itemid=").append(product.categoryName)
+                .append("&buynum=").append(product.getQuantity())
+                .append("&disid=").append(product.brandId)
+                .append("&icid=").append(product.shopId)
+                .append("&addr_code=").append(product.getCartKey())
                 .append("&exchange=")
                 .append("&regsrc=").append("20.20005.20005010");
         url = urlBuilder.toString();
@@ -397,7 +397,7 @@ public class ProductDetailsActivity extends BaseActivity {
             buyItNowTimer = null;
         }
 
-        normalBuyPrice.setText(PriceFormatter.formatPrice(this, R.string.price_format, product.price));
+        normalBuyPrice.setText(PriceFormatter.formatPrice(this, R.string.price_format, product.marketPrice));
         presellBuyButton.setVisibility(View.GONE);
         justBuyButton.setVisibility(View.GONE);
         shoppingCartContent.setVisibility(View.GONE);
@@ -411,15 +411,15 @@ public class ProductDetailsActivity extends BaseActivity {
 
         com.branoro.mall.product.model.ProductActiveInfo activeInfo = product.activeInfo;
 
-        if (activeInfo.buyStatus == 2) {
-            long interval = activeInfo.buyStartTime - currentTime;
+        if (activeInfo.activeStatus == 2) {
+            long interval = activeInfo.startTime - currentTime;
             // This picks one of three states by time left. More than 24 hours shows a fixed start
             // date and no countdown. Between 30 minutes and 24 hours runs a disabled countdown.
             // Under 30 minutes runs an enabled countdown. An interval of zero or less changes
             // nothing here.
             if (interval > 24*60*60*1000L) {
                 SimpleDateFormat sdf = new SimpleDateFormat(getString(R.string.product_detail_buy_it_now_countdown_time));
-                String time = sdf.format(new Date(activeInfo.buyStartTime));
+                String time = sdf.format(new Date(activeInfo.startTime));
                 buyItNowText.setText(time);
                 buyItNowTimeContent.setVisibility(View.GONE);
                 buyItNowButton.setEnabled(false);
@@ -447,7 +447,7 @@ public class ProductDetailsActivity extends BaseActivity {
                 buyItNowButton.setBackgroundColor(lableTextColor);
             }
         } else {
-            if (product.stock != 0) {
+            if (product.type != 0) {
                 buyItNowText.setText(getString(R.string.product_detail_buy_it_now_just_buy));
                 setBottomMargin(true);
                 noProductNote.setText(getString(R.string.product_detail_buy_it_now_ontime_msg));
@@ -466,7 +466,7 @@ public class ProductDetailsActivity extends BaseActivity {
                 setBottomMargin(true);
                 // With no stock and no reminders, the note row is hidden again. This removes the
                 // margin added just above.
-                if (activeInfo.remindCount != 0L) {
+                if (activeInfo.minOrder != 0L) {
                     noProductNote.setText(getString(R.string.product_detail_buy_it_now_not_empty_msg));
                 } else { //无人购买无人提醒
                     setBottomMargin(false);
@@ -478,11 +478,11 @@ public class ProductDetailsActivity extends BaseActivity {
     private DataSourceListener productListener = new DataSourceListener() {
 
         @Override
-        public void onLoaded(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
+        public void onDataChanged(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
             if (dataSource instanceof com.branoro.mall.product.detail.ProductDetailLoader) {
                 dismissLoading();
                 if (!dataSource.hasError()) {
-                    productGroup = ((com.branoro.mall.product.detail.ProductDetailLoader) dataSource).getProductGroup();
+                    productGroup = ((com.branoro.mall.product.detail.ProductDetailLoader) dataSource).createRequest();
                     refreshProduct();
                 } else {
                     // Fall back to the normal product page when the sale cannot be loaded
@@ -531,7 +531,7 @@ public class ProductDetailsActivity extends BaseActivity {
                     dismissLoading();
                     // Operation 0 is a plain state query, so no toast is shown for it. Only
                     // operations that add or remove a collection show a result toast.
-                    boolean isFromServer = itemCollectRequest.getOperation() == 0 ? false : true;
+                    boolean isFromServer = itemCollectRequest.getAction() == 0 ? false : true;
                     updateCollectIcon(isFromServer, itemCollectRequest.getCollectState());
                 } else {
                     String errorText = dataSource.getLoadKey();
@@ -558,14 +558,14 @@ public class ProductDetailsActivity extends BaseActivity {
                 }
             } else if (dataSource instanceof com.branoro.mall.product.detail.ServiceSupportLoader) {
                 if (!dataSource.hasError()) {
-                    String deliveryInfo = ((com.branoro.mall.product.detail.ServiceSupportLoader) dataSource).getContent();
+                    String deliveryInfo = ((com.branoro.mall.product.detail.ServiceSupportLoader) dataSource).createRequest();
                     if (productFragment != null) {
                         productFragment.setDeliveryInfo(deliveryInfo);
                     }
                 }
             } else if (dataSource instanceof com.branoro.mall.product.detail.RecommendLoader) {
                 if (!dataSource.hasError()) {
-                    List<ProductSummary> recommends = ((com.branoro.mall.product.detail.RecommendLoader) dataSource).getRecommends();
+                    List<ProductSummary> recommends = ((com.branoro.mall.product.detail.RecommendLoader) dataSource).createRequest();
                     // At most four recommendations are passed on. subList is a view over the
                     // loader's list, not a copy.
                     List<ProductSummary> fourrecommends = recommends.size() > 4 ? recommends.subList(0, 4) : recommends;
@@ -603,7 +603,7 @@ public class ProductDetailsActivity extends BaseActivity {
                 }
             } else if (dataSource instanceof DetailNotifyTask) {
                 if (!dataSource.hasError()) {
-                    int count = ((DetailNotifyTask)dataSource).getNotifyCount();
+                    int count = ((DetailNotifyTask)dataSource).getFlag();
                     if (count > 0 && UserManager.isLoggedIn()) { //如果登陆并购物车大于0
                         shoppingCartCount.setVisibility(View.VISIBLE);
                         String text;
@@ -630,7 +630,7 @@ public class ProductDetailsActivity extends BaseActivity {
         }
 
         @Override
-        public void onLoadFailed(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType, int errorCode) {
+        public void onError(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType, int errorCode) {
             dismissLoading();
             if (dataSource instanceof com.branoro.mall.product.detail.ProductDetailLoader) {
                 ToastUtils.showCustomToastRes(ProductDetailsActivity.this, errorCode);
@@ -664,7 +664,7 @@ public class ProductDetailsActivity extends BaseActivity {
         queryDialog.setOnNegativeListener(new QueryDialog.QueryListener() {
 
             @Override
-            public boolean onClick(QueryDialog queryDialog) {
+            public boolean onButtonClick(QueryDialog queryDialog) {
                 gotoShoppingCart();
                 return true;
             }
@@ -672,7 +672,7 @@ public class ProductDetailsActivity extends BaseActivity {
         queryDialog.setOnPositiveListener(new QueryDialog.QueryListener() {
 
             @Override
-            public boolean onClick(QueryDialog queryDialog) {
+            public boolean onButtonClick(QueryDialog queryDialog) {
                 com.branoro.mall.product.model.ProductDetail product = getCurrentProduct();
                 if (product != null) {
                     gotoOrderConfirm(product, false);
@@ -706,14 +706,14 @@ public class ProductDetailsActivity extends BaseActivity {
         String codeText = addrs[1] + addrs[2]; //不要显示第一个省
         // Sale status is checked before stock, so a region without stock or without delivery
         // disables buying even when stock is positive.
-        if (productGroup.saleStatus == 1) {// 当前区域无货
+        if (productGroup.count == 1) {// 当前区域无货
             justBuyButton.setEnabled(false);
             int lableTextColor = getResources().getColor(R.color.product_detail_function_lable_text_color);
             justBuyButton.setBackgroundColor(lableTextColor);
             setBottomMargin(true);
             noProductNote.setText(getString(R.string.product_detail_no_shopping));
-            product.canBuy = false;
-        } else if (productGroup.saleStatus == 3) { //当前区域无配送
+            product.visible = false;
+        } else if (productGroup.count == 3) { //当前区域无配送
             justBuyButton.setEnabled(false);
             int lableTextColor = getResources().getColor(R.color.product_detail_function_lable_text_color);
             justBuyButton.setBackgroundColor(lableTextColor);
@@ -726,8 +726,8 @@ public class ProductDetailsActivity extends BaseActivity {
                 noDeliveryText = (addrs[1] + addrs[2]).substring(0, 10) + "..." + getString(R.string.product_detail_no_delivery);
             }
             noProductNote.setText(noDeliveryText);
-            product.canBuy = false;
-        } else if (product.stock == 0) {
+            product.visible = false;
+        } else if (product.type == 0) {
             justBuyButton.setEnabled(true);
             justBuyIcon.setVisibility(View.VISIBLE);
             justBuyText.setText(getString(R.string.product_detail_just_buy_notice_me));
@@ -736,13 +736,13 @@ public class ProductDetailsActivity extends BaseActivity {
             setBottomMargin(true);
             noProductNote.setText(codeText + getString(R.string.product_detail_no_product));
             justBuyButton.setTag(2);
-            product.canBuy = false;
+            product.visible = false;
         } else {
             justBuyButton.setEnabled(true);
             int lableTextColor = getResources().getColor(R.color.product_detail_floatlable_btn_bg);
             justBuyButton.setBackgroundColor(lableTextColor);
             setBottomMargin(false);
-            product.canBuy = true;
+            product.visible = true;
         }
     }
 
@@ -825,9 +825,9 @@ public class ProductDetailsActivity extends BaseActivity {
         }
     }
 
-    private LoadErrorView.RetryListener retryListener = new LoadErrorView.RetryListener() {
+    private LoadErrorView.OnReloadListener retryListener = new LoadErrorView.OnReloadListener() {
         @Override
-        public void onRetry() {
+        public void onReload() {
             // A retry reloads the detail and the notice. Everything else follows from the next
             // successful detail load.
             loadingView.show();
@@ -889,8 +889,8 @@ public class ProductDetailsActivity extends BaseActivity {
     }
 
     private void initDataSources() {
-        addressNames = SessionManager.getInstance().getSession().getAddressNames();
-        addressIds = SessionManager.getInstance().getSession().getAddressIds(",");
+        addressNames = SessionManager.getInstance().getAddress().getAddressIds();
+        addressIds = SessionManager.getInstance().getAddress().getFullAddress(",");
 
         detailLoader = new com.branoro.mall.product.detail.ProductDetailLoader(this, productListener, itemId);
         detailLoader.setAddrMode(2);
@@ -1048,15 +1048,15 @@ public class ProductDetailsActivity extends BaseActivity {
     }
 
     private void initShareDialog() {
-        shareDialog = new ProductDetailShareSelectDialog(this);
+        shareDialog = new ShareSelectDialog(this);
         shareSelectListener = new ShareSelectListener();
-        shareDialog.setListener(shareSelectListener);
+        shareDialog.setShareSelectListener(shareSelectListener);
     }
 
     private void refreshProduct() {
         if (productGroup != null) {
             com.branoro.mall.product.model.ProductDetail product = productGroup.getDefaultProduct();
-            itemId = product.itemId;
+            itemId = product.categoryName;
             product.setSkuKey(addressIds.replaceAll(",", ""));
             product.setCartKey(addressNames);
             processImages(product);
@@ -1069,22 +1069,22 @@ public class ProductDetailsActivity extends BaseActivity {
             commentListRequest.setParams(itemId, 1);
             commentListRequest.load(BaseDataSource.LoadType.Network);
 
-            tagListRequest.setIcId(product.icId);
+            tagListRequest.setIcId(product.shopId);
             tagListRequest.load(BaseDataSource.LoadType.Network);
 
-            couponListRequest.setParams(itemId, product.icId, product.disId, product.categoryId, product.brandId);
+            couponListRequest.setParams(itemId, product.shopId, product.brandId, product.categoryId, product.price);
             couponListRequest.load(BaseDataSource.LoadType.Network);
 
             shareSelectListener.setProduct(product);
 
             // Buy count is limited by the stock (at most 200) and by the per-order limit
-            int count = product.stock > 200 ? 200 : product.stock;
-            count = product.buyLimit > 0 && product.buyLimit <= count ? product.buyLimit : count;
+            int count = product.type > 200 ? 200 : product.type;
+            count = product.status > 0 && product.status <= count ? product.status : count;
             // A count of zero or less means no stock, so the chosen quantity is left as it is
             // instead of being reset to zero. Otherwise a quantity above the cap is lowered to the
             // cap, for example 8 down to 5.
-            if (count > 0 && product.getBuyNum() > count) {
-                product.setBuyNum(count);
+            if (count > 0 && product.getQuantity() > count) {
+                product.setQuantity(count);
             }
 
             // Any running pre-sell countdown and any pending delayed refresh are dropped before
@@ -1097,7 +1097,7 @@ public class ProductDetailsActivity extends BaseActivity {
             long currentTime = AppUtils.currentServerTime();
 
             // 当前商品默认都可以购买的
-            product.canBuy = true;
+            product.visible = true;
 
             // The pre-sell layout is used whenever the product is in its ordering window at the
             // server time, even if the page was opened as NORMAL.
@@ -1109,7 +1109,7 @@ public class ProductDetailsActivity extends BaseActivity {
                 updateJustBuyState(product, currentTime);
             }
 
-            recommendLoader.setParams(product.itemId, product.icId, product.disId, product.categoryId, product.brandId);
+            recommendLoader.setParams(product.categoryName, product.shopId, product.brandId, product.categoryId, product.price);
             recommendLoader.load(BaseDataSource.LoadType.LocalAndNetwork);
 
             serviceSupportLoader.setParams(product.categoryId, 1);
@@ -1130,7 +1130,7 @@ public class ProductDetailsActivity extends BaseActivity {
             }
 
             if (serviceSupportLoader != null) {
-                productFragment.setDeliveryInfo(serviceSupportLoader.getContent());
+                productFragment.setDeliveryInfo(serviceSupportLoader.createRequest());
             }
 
             productFragment.setProductInfo(productGroup, needRefresh);
@@ -1200,7 +1200,7 @@ public class ProductDetailsActivity extends BaseActivity {
         if (currentProduct != null) {
             showLoadingText("");
             // This uses the current default product's quantity as chosen in the product view.
-            new AddToCartRequest(this, productListener, currentProduct.skuId, currentProduct.getBuyNum(), currentProduct.shopId, currentProduct.itemId).load(BaseDataSource.LoadType.Network);
+            new AddToCartRequest(this, productListener, currentProduct.productId, currentProduct.getQuantity(), currentProduct.brandName, currentProduct.categoryName).load(BaseDataSource.LoadType.Network);
         }
     }
 
@@ -1212,7 +1212,7 @@ public class ProductDetailsActivity extends BaseActivity {
         queryDialog.setOnPositiveListener(new QueryDialog.QueryListener() {
 
             @Override
-            public boolean onClick(QueryDialog queryDialog) {
+            public boolean onButtonClick(QueryDialog queryDialog) {
                 gotoShoppingCart();
                 return true;
             }
@@ -1257,7 +1257,7 @@ public class ProductDetailsActivity extends BaseActivity {
     @Override
     public void finish() {
         ((App) getApplicationContext()).getProductDetailsActivities().remove(this);
-        com.bumptech.glide.i.a((Context) this).i();
+        com.bumptech.glide.Glide.get((Context) this).clearMemory();
         super.finish();
         System.gc();
     }
@@ -1274,8 +1274,8 @@ public class ProductDetailsActivity extends BaseActivity {
         }
         this.itemId = itemId;
         this.needRefresh = true;
-        this.addressIds = SessionManager.getInstance().getSession().getAddressIds(",");
-        this.addressNames = SessionManager.getInstance().getSession().getAddressNames();
+        this.addressIds = SessionManager.getInstance().getAddress().getFullAddress(",");
+        this.addressNames = SessionManager.getInstance().getAddress().getAddressIds();
 
         detailLoader.setAddrMode(2);
         detailLoader.saveResponseQuietly(itemId);
@@ -1302,7 +1302,7 @@ public class ProductDetailsActivity extends BaseActivity {
                 // the product is reloaded for the new region.
                 addressIds = province.name + "," + city.name + "," + district.name;
                 addressNames = province.code + "," + city.code + "," + district.code;
-                SessionManager.getInstance().saveAddress(province.code, province.name, city.code, city.name,
+                SessionManager.getInstance().setAddress(province.code, province.name, city.code, city.name,
                         district.code, district.name);
 
                 detailLoader.setAddrMode(2);
@@ -1327,7 +1327,7 @@ public class ProductDetailsActivity extends BaseActivity {
                 com.branoro.mall.product.model.ProductDetail currentProduct = getCurrentProduct();
                 if(currentProduct != null) {
                     showLoadingText("");
-                    stockRegisterLoader.setParams(currentProduct.itemId, 0L, currentProduct.getAddrCode());
+                    stockRegisterLoader.setParams(currentProduct.categoryName, 0L, currentProduct.getCartKey());
                     stockRegisterLoader.load(BaseDataSource.LoadType.Network);
                 }
             }else if(requestCode == 257){
@@ -1468,7 +1468,7 @@ public class ProductDetailsActivity extends BaseActivity {
                 case 1:
                     // Leaving page 1 hides its detail pictures, while entering it shows them
                     // again.
-                    com.bumptech.glide.i.a((Context) ProductDetailsActivity.this).i();
+                    com.bumptech.glide.Glide.get((Context) ProductDetailsActivity.this).clearMemory();
                     productDetailFragment.setShowDetail(true);
                     productDetailFragment.refreshPicsIfShown();
                     productTab.setTextColor(selectColor);
@@ -1513,7 +1513,7 @@ public class ProductDetailsActivity extends BaseActivity {
 
     }
 
-    private class ShareSelectListener implements ProductDetailShareSelectDialog.OnShareSelectListener {
+    private class ShareSelectListener implements ShareSelectDialog.ShareSelectListener {
         private com.branoro.mall.product.model.ProductDetail product;
 
         public void setProduct(com.branoro.mall.product.model.ProductDetail product) {
@@ -1521,7 +1521,7 @@ public class ProductDetailsActivity extends BaseActivity {
         }
 
         private String getSharePicPath() {
-            String picPath = FileUtils.getCachePath(ProductDetailsActivity.this, "product_share_temp.jpg");
+            String picPath = FileUtils2.getCacheFilePath(ProductDetailsActivity.this, "product_share_temp.jpg");
             File picFile = new File(picPath);
             // A null path means no cached share image exists yet.
             if (!picFile.exists()) picPath = null;
@@ -1540,13 +1540,13 @@ public class ProductDetailsActivity extends BaseActivity {
             String shareUrl = null;
             // No share link is made without a product or when skuId is -1, and the share then has
             // a null URL.
-            if (product != null && product.skuId != -1L) {
+            if (product != null && product.productId != -1L) {
                 if (showType == ShowType.PRE_SELL) {
-                    shareUrl = "https://shop.example/detail/index/sale?itemid=" + product.itemId;
+                    shareUrl = "https://shop.example/detail/index/sale?itemid=" + product.categoryName;
                 } else if (showType == ShowType.BUY_IT_NOW) {
-                    shareUrl = "https://shop.example/detail/index/miao?itemid=" + product.itemId;
+                    shareUrl = "https://shop.example/detail/index/miao?itemid=" + product.categoryName;
                 } else {
-                    shareUrl = "https://shop.example/detail/index?itemid=" + product.itemId;
+                    shareUrl = "https://shop.example/detail/index?itemid=" + product.categoryName;
                 }
             }
             return shareUrl;
@@ -1556,7 +1556,7 @@ public class ProductDetailsActivity extends BaseActivity {
          * keyboardHidePending is set before the dialog closes for both WeChat targets.
          */
         @Override
-        public void shareToWechatSession(ProductDetailShareSelectDialog dialog) {
+        public void onWeChatSessionClick(ShareSelectDialog dialog) {
             keyboardHidePending = true;
             dialog.dismiss();
             WechatShare socialManager = App.getInstance().getSocialManager();
@@ -1566,7 +1566,7 @@ public class ProductDetailsActivity extends BaseActivity {
         }
 
         @Override
-        public void shareToWechatTimeline(ProductDetailShareSelectDialog dialog) {
+        public void onWeChatTimelineClick(ShareSelectDialog dialog) {
             keyboardHidePending = true;
             dialog.dismiss();
             WechatShare socialManager = App.getInstance().getSocialManager();
@@ -1577,7 +1577,7 @@ public class ProductDetailsActivity extends BaseActivity {
         }
 
         @Override
-        public void shareToWeibo(ProductDetailShareSelectDialog dialog) {
+        public void onSinaWeiboClick(ShareSelectDialog dialog) {
             dialog.dismiss();
             WeiboShare socialManager = App.getInstance().getWeiboManager();
             if (socialManager.checkInstalledOrToast(ProductDetailsActivity.this)) {
@@ -1586,20 +1586,20 @@ public class ProductDetailsActivity extends BaseActivity {
         }
 
         @Override
-        public void shareToQq(ProductDetailShareSelectDialog dialog) {
+        public void onQQClick(ShareSelectDialog dialog) {
             dialog.dismiss();
-            App.getInstance().getShareManager().shareToQq(ProductDetailsActivity.this, getResources().getString(R.string.appName), getShareUrl(), getShareText(), getSharePicPath(), qqShareListener);
+            App.getInstance().getShareManager().shareToQqByFields(ProductDetailsActivity.this, getResources().getString(R.string.appName), getShareUrl(), getShareText(), getSharePicPath(), qqShareListener);
         }
 
         @Override
-        public void shareToQzone(ProductDetailShareSelectDialog dialog) {
+        public void onQZoneClick(ShareSelectDialog dialog) {
             dialog.dismiss();
-            App.getInstance().getShareManager().shareToQzone(ProductDetailsActivity.this, getResources().getString(R.string.appName), getShareUrl(), getShareText(), getSharePicPath(), qqShareListener);
+            App.getInstance().getShareManager().shareToQzoneByFields(ProductDetailsActivity.this, getResources().getString(R.string.appName), getShareUrl(), getShareText(), getSharePicPath(), qqShareListener);
         }
 
 
         @Override
-        public void onDismiss() {
+        public void onCancel() {
 
         }
 
@@ -1611,7 +1611,7 @@ public class ProductDetailsActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int errCode, String errMsg) {
+            public void onError(int errCode, String errMsg) {
                 ToastUtils.showToastRes(ProductDetailsActivity.this, R.string.shareErrCodeUnknown);
             }
 
@@ -1689,7 +1689,7 @@ public class ProductDetailsActivity extends BaseActivity {
                     case 2:
                         if (UserManager.isLoggedIn()) {
                             showLoadingText("");
-                            stockRegisterLoader.setParams(product.itemId, 0L, product.getAddrCode());
+                            stockRegisterLoader.setParams(product.categoryName, 0L, product.getCartKey());
                             stockRegisterLoader.load(BaseDataSource.LoadType.Network);
                         } else {
                             LoginActivity.startForResult(ProductDetailsActivity.this,
@@ -1737,7 +1737,7 @@ public class ProductDetailsActivity extends BaseActivity {
                         productFragment.setNotice(noticeRequest.getNotice());
                     }
                     if (serviceSupportLoader != null) {
-                        productFragment.setDeliveryInfo(serviceSupportLoader.getContent());
+                        productFragment.setDeliveryInfo(serviceSupportLoader.createRequest());
                     }
                     break;
                 case 1:

@@ -58,7 +58,7 @@ public class SearchActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             // Rapid repeat taps are ignored.
-            if (ClickUtils.isFastDoubleClick()) {
+            if (ClickUtils.isDoubleClick()) {
                 return;
             }
             switch (v.getId()) {
@@ -94,8 +94,8 @@ public class SearchActivity extends BaseActivity {
                     // The last applied selection is pushed back into the data before the panel
                     // opens, so the panel reopens showing it.
                     if (selectedAttrs != null)
-                        searchDataManager.getData().specs = selectedAttrs;
-                    ScreenOutFragment.show(SearchActivity.this, R.id.bodyLayout, searchDataManager,
+                        searchDataManager.getResult().specs = selectedAttrs;
+                    ScreenOutFragment.open(SearchActivity.this, R.id.bodyLayout, searchDataManager,
                             filterMode == 1, filterCallback);
                     break;
             }
@@ -153,10 +153,10 @@ public class SearchActivity extends BaseActivity {
         }
     };
     private int sortType;
-    private ScreenOutFragment.OnScreenOutListener filterCallback = new ScreenOutFragment.OnScreenOutListener() {
+    private ScreenOutFragment.ConfirmListener filterCallback = new ScreenOutFragment.ConfirmListener() {
 
         @Override
-        public void onScreenOut(boolean isFilter, int resultCategoryId, List<ProductSpec.SpecGroup> groups) {
+        public void onConfirm(boolean isFilter, int resultCategoryId, List<ProductSpec.SpecGroup> groups) {
             categoryId = resultCategoryId;
             if (isFilter) {
                 filterMode = 1;
@@ -241,14 +241,14 @@ public class SearchActivity extends BaseActivity {
     private DataSourceListener dataListener = new DataSourceListener() {
 
         @Override
-        public void onLoadFinished(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType type) {
+        public void onDataChanged(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType type) {
             // On success, the result type from the manager selects which layout is shown. On
             // error, the no-result states are still shown, and any other type falls back to a
             // toast.
             if (!dataSource.hasError()) {
-                if (!TextUtils.isEmpty(searchDataManager.getData().meta.locale))
-                    searchText.setHint(searchDataManager.getData().meta.locale);
-                switch (searchDataManager.getResultType()) {
+                if (!TextUtils.isEmpty(searchDataManager.getResult().meta.locale))
+                    searchText.setHint(searchDataManager.getResult().meta.locale);
+                switch (searchDataManager.getPageType()) {
                     case 0:
                         showDefaultResults();
                         break;
@@ -265,7 +265,7 @@ public class SearchActivity extends BaseActivity {
                         break;
                 }
             } else {
-                switch (searchDataManager.getResultType()) {
+                switch (searchDataManager.getPageType()) {
                     case 2:
                         showNoResult();
                         break;
@@ -284,7 +284,7 @@ public class SearchActivity extends BaseActivity {
         }
 
         @Override
-        public void onLoadFailed(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType type, int errCode) {
+        public void onError(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType type, int errCode) {
             loadingView.hide();
             loading = false;
             // Only this error code shows the retry view. A toast is shown for every failure.
@@ -329,11 +329,11 @@ public class SearchActivity extends BaseActivity {
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             // This list never pages. When it reaches the end, it only shows the end footer.
             if (isScrollingDown && newState == 0) {
-                int firstVisiblePosition = defaultLayoutManager.k();
-                int lastVisiblePosition = defaultLayoutManager.z();
+                int firstVisiblePosition = defaultLayoutManager.findLastVisibleItemPosition();
+                int lastVisiblePosition = defaultLayoutManager.getItemCount();
                 if (firstVisiblePosition == lastVisiblePosition - 1) {
-                    resultAdapter.setFooter(false, true);
-                    defaultResultList.b(lastVisiblePosition);
+                    resultAdapter.setLoadingState(false, true);
+                    defaultResultList.smoothScrollToPosition(lastVisiblePosition);
                     isScrollingDown = false;
                 }
             }
@@ -356,21 +356,21 @@ public class SearchActivity extends BaseActivity {
             // Paging is triggered only when a downward scroll comes to rest (state 0) with the
             // last item reached.
             if (isScrollingDown && newState == 0) {
-                int firstVisiblePosition = resultLayoutManager.k();
-                int lastVisiblePosition = resultLayoutManager.z();
+                int firstVisiblePosition = resultLayoutManager.findLastVisibleItemPosition();
+                int lastVisiblePosition = resultLayoutManager.getItemCount();
                 if (firstVisiblePosition == lastVisiblePosition - 1) {
                     // Another page is requested only when no load is in flight and pages remain.
                     // Otherwise the end-of-list footer is shown.
-                    if (!loading && pageIndex < searchDataManager.getData().getTotalPage()) {
+                    if (!loading && pageIndex < searchDataManager.getResult().getPageCount()) {
                         // pageIndex is advanced before the request, and searchFromInput(true)
                         // reads it from here.
                         pageIndex++;
-                        defaultAdapter.setFooter(true, false);
-                        searchResultList.a(lastVisiblePosition);
+                        defaultAdapter.setLoadingState(true, false);
+                        searchResultList.scrollToPosition(lastVisiblePosition);
                         searchFromInput(true);
                     } else {
-                        defaultAdapter.setFooter(false, true);
-                        searchResultList.a(lastVisiblePosition);
+                        defaultAdapter.setLoadingState(false, true);
+                        searchResultList.scrollToPosition(lastVisiblePosition);
                     }
                 }
             }
@@ -406,7 +406,7 @@ public class SearchActivity extends BaseActivity {
         // A null keyword is normalised to "" before the parameters are sent.
         if (TextUtils.isEmpty(this.keyword))
             this.keyword = "";
-        ScreenUtils.hideKeyboard(this, searchText);
+        ScreenUtils.hideSoftInput(this, searchText);
         StatisticManager.logEvent(SearchActivity.class, "SEARCH");
         if (!isLoadMore) {
             loadingView.show();
@@ -414,7 +414,7 @@ public class SearchActivity extends BaseActivity {
         loading = true;
         // All current filter state is sent on each call, so every field must be up to date before
         // calling.
-        searchDataManager.setSearchParams(searchType, this.keyword,
+        searchDataManager.setParams(searchType, this.keyword,
                 categoryId, orderValue, pageIndex, filterMode, regionId,
                 attrIdList);
         searchDataManager.load(BaseDataSource.LoadType.Network);
@@ -432,7 +432,7 @@ public class SearchActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
-        ScreenUtils.setupWindow(this);
+        ScreenUtils.setDefaultStatusBarColor(this);
         initViews();
         initListeners();
         initData();
@@ -441,7 +441,7 @@ public class SearchActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        ScreenUtils.hideKeyboard(this, searchText);
+        ScreenUtils.hideSoftInput(this, searchText);
     }
 
     private void initData() {
@@ -459,8 +459,8 @@ public class SearchActivity extends BaseActivity {
         defaultAdapter = new SearchProductAdapter();
         defaultResultList.setAdapter(resultAdapter);
         searchResultList.setAdapter(defaultAdapter);
-        defaultResultList.a(defaultScrollListener);
-        searchResultList.a(resultScrollListener);
+        defaultResultList.addOnScrollListener(defaultScrollListener);
+        searchResultList.addOnScrollListener(resultScrollListener);
         // Category 0 means no category was passed, so a plain search type is used.
         if (categoryId == 0) {
             searchType = 0;
@@ -520,12 +520,12 @@ public class SearchActivity extends BaseActivity {
                     searchType = 1;
                     SearchActivity.this.keyword = SearchActivity.this.searchText.getText()
                             .toString().trim();
-                    ProductList.Meta meta = searchDataManager.getData().meta;
+                    ProductList.Meta meta = searchDataManager.getResult().meta;
                     // With an empty box and a server hint available, the hint's meta decides what
                     // happens. Status 1 and 3 open a link, and status 2 searches by category or by
                     // token.
                     if (TextUtils.isEmpty(SearchActivity.this.keyword)
-                            && searchDataManager.hasSearchHint()) {
+                            && searchDataManager.hasLocaleAndRegion()) {
                         switch (meta.status) {
                             case 1:
                                 UrlRouter.openLink((Object) SearchActivity.this, meta.region);
@@ -583,10 +583,10 @@ public class SearchActivity extends BaseActivity {
                     // text stays in the box.
                     if (ConsoleHelperActivity.isKnownCode(input)) {
                         ConsoleHelperActivity.start2(SearchActivity.this, input);
-                        ScreenUtils.hideKeyboard(SearchActivity.this, searchText);
+                        ScreenUtils.hideSoftInput(SearchActivity.this, searchText);
                     } else if (ConsoleHelperActivity.isConsoleOnlyCode(input)) {
                         DataSourceDebugActivity.start(SearchActivity.this);
-                        ScreenUtils.hideKeyboard(SearchActivity.this, searchText);
+                        ScreenUtils.hideSoftInput(SearchActivity.this, searchText);
                     }
                     searchText.setSelection(s.length());
                 } else {
@@ -606,10 +606,10 @@ public class SearchActivity extends BaseActivity {
         // Page 1 replaces the list, and later pages append to it.
         if (pageIndex == 1)
             resultItems.clear();
-        if (searchDataManager.getData().categories != null)
-            resultItems.addAll(searchDataManager.getData().categories);
+        if (searchDataManager.getResult().products != null)
+            resultItems.addAll(searchDataManager.getResult().products);
 
-        List<ProductList.Banner> banners = searchDataManager.getData().banners;
+        List<ProductList.Banner> banners = searchDataManager.getResult().banners;
         resultAdapter.setData(resultItems, banners, pageIndex);
         resultAdapter.setItemClickListener(new ItemClickListener() {
             @Override
@@ -652,8 +652,8 @@ public class SearchActivity extends BaseActivity {
         // The same replace-or-append rule by page applies here.
         if (pageIndex == 1)
             defaultItems.clear();
-        if (searchDataManager.getData().categories != null)
-            defaultItems.addAll(searchDataManager.getData().categories);
+        if (searchDataManager.getResult().products != null)
+            defaultItems.addAll(searchDataManager.getResult().products);
         defaultAdapter.setData(defaultItems, null, pageIndex);
     }
 
@@ -762,8 +762,8 @@ public class SearchActivity extends BaseActivity {
      * Has a side effect: it updates regionId from the session before returning the display text.
      */
     private String loadRegionText() {
-        regionId = SessionManager.getInstance().getRegion().getRegionId();
-        return SessionManager.getInstance().getRegion().getRegionText(null);
+        regionId = SessionManager.getInstance().getAddress().getAddressIds();
+        return SessionManager.getInstance().getAddress().getFullAddress(null);
     }
 
 
@@ -778,7 +778,7 @@ public class SearchActivity extends BaseActivity {
             SortableItem city = (SortableItem) data.getSerializableExtra("city");
             SortableItem area = (SortableItem) data.getSerializableExtra("area");
             SessionManager.getInstance()
-                    .setRegion(province.name, province.code, city.name, city.code, area.name, area.code);
+                    .setAddress(province.code, province.name, city.code, city.name, area.code, area.name);
             // loadRegionText also refreshes regionId, and the following search sends that value.
             areaText.setText(loadRegionText());
             searchFromInput(false);

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.branoro.mall.R;
 import com.branoro.mall.base.datasource.model.SimpleItem;
 
@@ -68,7 +68,7 @@ public class CategoryGridAdapter extends BaseAdapter {
         SimpleItem item = items.get(position);
         viewHolder.label.setText(item.title);
         // The image is loaded from linkUrl; every bind starts a new load into the recycled view.
-        i.b(context).a(item.linkUrl).a(viewHolder.image);
+        Glide.with(context).load(item.linkUrl).into(viewHolder.image);
         return convertView;
     }
 

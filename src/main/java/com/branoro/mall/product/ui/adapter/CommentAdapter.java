@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.branoro.mall.R;
 import com.branoro.mall.base.datasource.model.Promotion;
 import com.branoro.mall.base.ui.activity.PhotoDisplayActivity;
@@ -257,7 +257,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                     TextView textView = createLabel(text, params2);//获取标签
                     // The full space the label takes: text width plus both paddings plus the right
                     // margin. It is compared against the space left in the row.
-                    int textWidth = (int) ScreenUtils.measureText(textView, text) + labelGap + labelMargin;//标签实际占用宽度
+                    int textWidth = (int) ScreenUtils.measureTextWidth(textView, text) + labelGap + labelMargin;//标签实际占用宽度
                     if (textWidth <= width) {
                         linearLayout.addView(textView);//将标签加入行LinearLayout中
                         width = width - textWidth;//行剩余宽度
@@ -353,22 +353,22 @@ public class CommentAdapter extends RecyclerView.Adapter {
         }
 
         public void bind(ProductComment comment) {
-            if (!TextUtils.isEmpty(comment.avatarUrl)) {
-                i.b(context).a(comment.avatarUrl).a(R.drawable.icon_head2).d().a(avatar);
+            if (!TextUtils.isEmpty(comment.userImageUrl)) {
+                Glide.with(context).load(comment.userImageUrl).placeholder(R.drawable.icon_head2).dontAnimate().into(avatar);
             } else {
                 //设置显示默认头像
-                i.b(context).a(Integer.valueOf(R.drawable.icon_head2)).a(avatar);
+                Glide.with(context).load(Integer.valueOf(R.drawable.icon_head2)).into(avatar);
             }
 
-            nicknameText.setText(comment.nickname);
-            createTimeText.setText(DateUtils.formatDateDots(comment.createTime));
+            nicknameText.setText(comment.userNick);
+            createTimeText.setText(DateUtils.formatDateDots(comment.commentTime));
             contentText.setText(comment.content);
 
-            if (TextUtils.isEmpty(comment.reply)) {
+            if (TextUtils.isEmpty(comment.replyContent)) {
                 replyText.setVisibility(View.GONE);
             } else {
                 replyText.setVisibility(View.VISIBLE);
-                replyText.setText(context.getString(R.string.product_comment_official_reply, comment.reply));
+                replyText.setText(context.getString(R.string.product_comment_official_reply, comment.replyContent));
             }
 
             likeButton.setText(String.valueOf(comment.likeCount));
@@ -381,9 +381,9 @@ public class CommentAdapter extends RecyclerView.Adapter {
                 likeButton.setTextColor(context.getResources().getColor(R.color.appSubColor));
             }
             // comment.id is passed in the userId argument position.
-            setLikeClick(likeButton, comment, comment.id);
+            setLikeClick(likeButton, comment, comment.icSkuId);
 
-            if (comment.essence) {
+            if (comment.top) {
                 essenceView.setVisibility(View.VISIBLE);
 
             } else {
@@ -420,7 +420,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                     imageView.setLayoutParams(params1);
                     imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     setImageClick(imageView, images, index);
-                    i.b(context).a(comment.images.get(index).skuImage).a(R.color.appImagePlaceholderColor).a(imageView);
+                    Glide.with(context).load(comment.images.get(index).skuImage).placeholder(R.color.appImagePlaceholderColor).into(imageView);
                 }
                 imageLayout.setVisibility(View.VISIBLE);
             } else {

@@ -147,13 +147,13 @@ public class CouponAdapter extends RecyclerView.Adapter {
 
             String price = "";
             // Integer division drops the fen part, so a 9950 fen threshold shows as 99.
-            int threshold = coupon.thresholdFen / 100;
+            int threshold = coupon.limitPrice / 100;
             //优惠券类型 1代表满减券 2代表折扣券
-            if (coupon.type == 1) {
+            if (coupon.method == 1) {
                 unitText1.setVisibility(View.VISIBLE);
                 unitText2.setVisibility(View.GONE);
                 // Whole yuan only: 550 fen displays as 5.
-                price = "" + coupon.amountFen / 100;
+                price = "" + coupon.maxDiscountFee / 100;
                 if (threshold > 0) {
                     limitText.setText(context.getString(R.string.product_detail_coupon_limit1, threshold));
                 } else {
@@ -161,15 +161,15 @@ public class CouponAdapter extends RecyclerView.Adapter {
                     limitText.setText(context.getString(R.string.product_detail_coupon_limit1, 0));
                 }
 
-            } else if (coupon.type == 2) {
+            } else if (coupon.method == 2) {
                 // discountFen/100 keeps decimals; 850 gives 8.5 once trailing zeros are trimmed.
-                price = NumberFormatUtils.toTrimmedString((float) coupon.discountFen / 100);
+                price = NumberFormatUtils.toTrimmedString((float) coupon.maxDiscountRate / 100);
                 if (threshold > 0) {
                     //该XX折优惠券中，满XX可用
                     limitText.setText(context.getString(R.string.product_detail_coupon_limit2, price, threshold));
                 } else {
                     //XX折优惠券中，统一折扣
-                    limitText.setText(NumberFormatUtils.toTrimmedString((float) coupon.discountFen / 100) + context.getString(R.string.product_detail_coupon_discount_unit));
+                    limitText.setText(NumberFormatUtils.toTrimmedString((float) coupon.maxDiscountRate / 100) + context.getString(R.string.product_detail_coupon_discount_unit));
                 }
                 unitText1.setVisibility(View.GONE);
                 unitText2.setVisibility(View.VISIBLE);
@@ -178,7 +178,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
             // whatever an earlier coupon set.
             priceText.setText(price);
 
-            float width = ScreenUtils.measureText(priceText, price);
+            float width = ScreenUtils.measureTextWidth(priceText, price);
             ViewGroup.LayoutParams layoutParams = priceText.getLayoutParams();
             // The price view is sized to its measured text plus 8px, so the unit label sits right
             // beside it.
@@ -186,7 +186,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
             priceText.setLayoutParams(layoutParams);
 
             //状态3为已领取
-            if (coupon.status == 3) {
+            if (coupon.obtainState == 3) {
                 // Claimed coupons always use the first background, whatever backgroundIndex says.
                 layout.setBackgroundResource(backgrounds[0]);
                 hasGetText.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
             } else {
                 // backgroundIndex must be in the range 0 to 3, or this throws
                 // ArrayIndexOutOfBounds.
-                layout.setBackgroundResource(backgrounds[coupon.backgroundIndex]);
+                layout.setBackgroundResource(backgrounds[coupon.colorType]);
                 hasGetText.setVisibility(View.GONE);
                 getCouponText.setVisibility(View.VISIBLE);
                 // The click listener is only attached here. A recycled holder that later shows a

@@ -72,7 +72,7 @@ public class ProductAttrAdapter extends BaseAdapter {
                 if (count > 1) {
                     sb.append("/");
                 }
-                sb.append(spec.values.get(i).name);
+                sb.append(spec.values.get(i).value);
             }
         }
         holder.valueText.setText(sb.toString());

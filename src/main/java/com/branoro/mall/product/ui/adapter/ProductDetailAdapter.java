@@ -198,7 +198,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter {
             case 2:
                 View priceView = View.inflate(context, R.layout.view_product_detail_price, null);
                 holder = new ProductDetailInfoHolder(priceView, context);
-                ((ProductDetailInfoHolder) holder).setListener(priceListener);
+                ((ProductDetailInfoHolder) holder).setCallback(priceListener);
                 break;
             case 3:
                 View sendToView = View.inflate(context, R.layout.view_product_detail_mode, null);
@@ -216,7 +216,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter {
             case 5:
                 View serviceView = View.inflate(context, R.layout.view_product_detail_service, null);
                 holder = new ServiceDetailHolder(serviceView, context);
-                ((ServiceDetailHolder) holder).setListener(serviceListener);
+                ((ServiceDetailHolder) holder).setCallback(serviceListener);
                 break;
             case 6:
                 View commentOneView = View.inflate(context, R.layout.view_product_detail_comment_one, null);
@@ -258,7 +258,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter {
             case 2: {
                 // The count shown in the price block falls back to 0 when no comment summary has
                 // been set.
-                int commentCount = commentSummary != null ? commentSummary.sendRequest() : 0;
+                int commentCount = commentSummary != null ? commentSummary.getTotalCount() : 0;
                 ProductDetailInfoHolder priceHolder = (ProductDetailInfoHolder) holder;
                 priceHolder.setSaleMode(activityListener);
                 priceHolder.bind(productInfo, productSpec, specItems, commentCount, extraList);
@@ -277,7 +277,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter {
                 // The comment row binds only when both comment sources are present; otherwise the
                 // holder keeps whatever it showed before.
                 if (commentList != null && commentSummary != null) {
-                    ((CommentViewHolder) holder).bindComments(commentList.createRequest(), this.commentSummary);
+                    ((CommentViewHolder) holder).bindComments(commentList.getTags(), this.commentSummary);
                 }
                 break;
             }
@@ -335,7 +335,7 @@ public class ProductDetailAdapter extends RecyclerView.Adapter {
         this.commentList = commentList;
         // Comments count as present only when both requests exist and the summary's createRequest
         // list is non-empty. createRequest is called more than once here.
-        this.hasComment = commentList != null && commentList.createRequest() != null && commentSummary != null && commentSummary.createRequest() != null && commentSummary.createRequest().size()!=0;
+        this.hasComment = commentList != null && commentList.getTags() != null && commentSummary != null && commentSummary.getComments() != null && commentSummary.getComments().size()!=0;
     }
 
     public void setListeners(DeliveryViewHolder.DeliveryCallback modeListener,

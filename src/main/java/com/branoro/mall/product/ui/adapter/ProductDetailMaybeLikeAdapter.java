@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.branoro.mall.R;
 import com.branoro.mall.base.datasource.model.ProductSummary;
 import com.branoro.mall.base.ui.utils.NetworkUtils;
@@ -56,7 +56,7 @@ public class ProductDetailMaybeLikeAdapter extends PagerAdapter {
 
         // Visibility depends only on the boolean this helper returns; any text it sets is left as
         // is.
-        if (NetworkUtils.hasText(descTextView, summary, unit)) {
+        if (NetworkUtils.setTextAndColor(descTextView, summary, unit)) {
             descTextView.setVisibility(View.VISIBLE);
 
         } else {
@@ -76,12 +76,12 @@ public class ProductDetailMaybeLikeAdapter extends PagerAdapter {
         // Only the first tag URL is loaded; a null or empty tag list shows the placeholder colour.
         if (item.tags != null && !item.tags.isEmpty()) {
             //取第一个小图
-            i.b(context).a(item.tags.get(0)).a(R.color.appImagePlaceholderColor).a(imageView);
+            Glide.with(context).load(item.tags.get(0)).placeholder(R.color.appImagePlaceholderColor).into(imageView);
         } else {
             imageView.setImageResource(R.color.appImagePlaceholderColor);
         }
 
-        NetworkUtils.bindText(nameTextView, item.name, item.brand);
+        NetworkUtils.setPromotionText(nameTextView, item.name, item.brand);
         // stock is treated as a count of hundredths, so 12345 shows as 123.45 inside the
         // sale_price format.
         priceTextView.setText(context.getString(R.string.sale_price, NumberFormatUtils

@@ -157,7 +157,7 @@ public class SearchProductAdapter extends RecyclerView.Adapter {
             textView.setText(b.id);
             //设置样式
             textView.setBackgroundResource(R.drawable.shape_order_category_normal_bg);
-            int padding = BitmapUtils.dip2px(context, tagPadding);
+            int padding = BitmapUtils.dpToPx(context, tagPadding);
             textView.setPadding(padding, 0, padding, 0);
             textView.setTextSize(12);
             textView.setSingleLine();
@@ -179,7 +179,7 @@ public class SearchProductAdapter extends RecyclerView.Adapter {
                     context.getResources().getDimension(R.dimen.app_page_horizontal_padding) -
                     context.getResources().getDimension(R.dimen.category_layout_margin_right));
             // Horizontal padding on both sides of a tag, tagPadding dp each.
-            tagSpacing = BitmapUtils.dip2px(context, tagPadding * 2);
+            tagSpacing = BitmapUtils.dpToPx(context, tagPadding * 2);
             // The right margin between tags is the page padding minus the category layout's right
             // margin.
             tagRightMargin = (int) (context.getResources().getDimension(R.dimen.app_page_horizontal_padding) -
@@ -208,10 +208,10 @@ public class SearchProductAdapter extends RecyclerView.Adapter {
                 hotSaleTitle.setVisibility(View.GONE);
             }
             LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(maxRowWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-            LinearLayout.LayoutParams tagLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, BitmapUtils.dip2px(context, 30));
+            LinearLayout.LayoutParams tagLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, BitmapUtils.dpToPx(context, 30));
             LinearLayout tagRow = new LinearLayout(context);
             // All rows share this params object, so each has the same width and an 8dp bottom gap.
-            rowParams.bottomMargin = BitmapUtils.dip2px(context, 8);
+            rowParams.bottomMargin = BitmapUtils.dpToPx(context, 8);
             tagRow.setLayoutParams(rowParams);
             tagRow.setOrientation(LinearLayout.HORIZONTAL);
             int remaining = maxRowWidth;
@@ -220,7 +220,7 @@ public class SearchProductAdapter extends RecyclerView.Adapter {
             // 按剩余宽度换行排列标签
             for (final ProductList.Banner b : categories) {
                 TextView tagView = createTagView(b, tagLp);
-                int width = (int) ScreenUtils.getTextWidth(tagView, b.id) + tagSpacing + tagRightMargin;
+                int width = (int) ScreenUtils.measureTextWidth(tagView, b.id) + tagSpacing + tagRightMargin;
                 if (width <= remaining) {
                     tagRow.addView(tagView);
                     remaining -= width;

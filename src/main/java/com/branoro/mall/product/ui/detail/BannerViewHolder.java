@@ -71,19 +71,19 @@ public class BannerViewHolder extends BaseDetailViewHolder {
         if (imageResList.size() > 0) {
             // The first image is loaded as a bitmap and written to a fixed temp file; each bind
             // overwrites that one file.
-            com.bumptech.glide.i.b(context)
-                    .a(imageResList.get(0))
-                    .l()
-                    .a(new com.bumptech.glide.f.b.g<Bitmap>() {
+            com.bumptech.glide.Glide.with(context)
+                    .load(imageResList.get(0))
+                    .asBitmap()
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(final Bitmap loadedImage, com.bumptech.glide.f.a.c<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(final Bitmap loadedImage, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                             if (loadedImage != null) {
                                 // Writing the file happens on a new thread so the JPEG encoding
                                 // stays off the main thread.
                                 new Thread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        String imagePath = FileUtils2.getFilePath(context, "product_share_temp.jpg");
+                                        String imagePath = FileUtils2.getCacheFilePath(context, "product_share_temp.jpg");
                                         try {
                                             BitmapUtils.saveBitmap(loadedImage, imagePath, 100, Bitmap.CompressFormat.JPEG);
                                         } catch (IOException e) {

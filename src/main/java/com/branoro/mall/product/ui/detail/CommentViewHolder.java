@@ -164,22 +164,22 @@ public class CommentViewHolder extends BaseDetailViewHolder {
      */
     public void bindComment(ProductComment productComment) {
 
-        if (!TextUtils.isEmpty(productComment.avatarUrl)) {
-            com.bumptech.glide.i.b(context)
-                    .a(productComment.avatarUrl)
-                    .b(R.drawable.icon_head2)
-                    .a(headImage);
+        if (!TextUtils.isEmpty(productComment.userImageUrl)) {
+            com.bumptech.glide.Glide.with(context)
+                    .load(productComment.userImageUrl)
+                    .error(R.drawable.icon_head2)
+                    .into(headImage);
         }
-        nicknameText.setText(productComment.nickname);
-        createTimeText.setText(DateUtils.formatDateDots(productComment.createTime));
+        nicknameText.setText(productComment.userNick);
+        createTimeText.setText(DateUtils.formatDateDots(productComment.commentTime));
         contentText.setText(productComment.content);
-        if (TextUtils.isEmpty(productComment.officialReply)) {
+        if (TextUtils.isEmpty(productComment.replyContent)) {
             replyText.setVisibility(View.GONE);
         } else {
             replyText.setVisibility(View.VISIBLE);
-            replyText.setText(context.getString(R.string.product_comment_official_reply) + productComment.officialReply);
+            replyText.setText(context.getString(R.string.product_comment_official_reply) + productComment.replyContent);
         }
-        if (productComment.isEssence) { //精华评论
+        if (productComment.top) { //精华评论
             essenceView.setVisibility(View.VISIBLE);
         } else {
             essenceView.setVisibility(View.GONE);
@@ -202,10 +202,10 @@ public class CommentViewHolder extends BaseDetailViewHolder {
                 imageView.setLayoutParams(params);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-                com.bumptech.glide.i.b(context)
-                        .a(productComment.images.get(i).skuImage)
-                        .a(R.color.appImagePlaceholderColor)
-                        .a(imageView);
+                com.bumptech.glide.Glide.with(context)
+                        .load(productComment.images.get(i).skuImage)
+                        .placeholder(R.color.appImagePlaceholderColor)
+                        .into(imageView);
 
                 //图片点击显示大图
                 setImageClick(imageView, productComment.images, i);
@@ -251,7 +251,7 @@ public class CommentViewHolder extends BaseDetailViewHolder {
                     break;
                 }
 
-                String labName = promotion.name + "(" + promotion.count + ")";
+                String labName = promotion.title + "(" + promotion.type + ")";
                 TextView lab = createLabel(labName, layoutParams2);
                 // Width taken by a label: its text, its padding and the right margin after it.
                 int width = (int) ScreenUtils.measureTextWidth(lab, labName) + labelExtraWidth + labelRightMargin;
@@ -293,18 +293,18 @@ public class CommentViewHolder extends BaseDetailViewHolder {
      */
     public void bindComments(List<Promotion> promotions, CommentListRequest commentListRequest) {
 
-        if (promotions != null && commentListRequest != null && commentListRequest.createRequest() != null
-                && commentListRequest.createRequest().size() != 0) {
+        if (promotions != null && commentListRequest != null && commentListRequest.getComments() != null
+                && commentListRequest.getComments().size() != 0) {
             commentLayout.setVisibility(View.VISIBLE);
             showLabels(promotions);
-            List<ProductComment> comments = commentListRequest.createRequest();
+            List<ProductComment> comments = commentListRequest.getComments();
             if (comments != null && comments.size() > 0) {
                 selectedComment = null;
                 // Picks the first essence comment; if none is found, the last pass falls back to
                 // the first comment.
                 for (int i = 0; i < comments.size(); i++) {
                     ProductComment comment = comments.get(i);
-                    if (comment.isEssence) {
+                    if (comment.top) {
                         selectedComment = comment;
                         break;
                     }
@@ -319,7 +319,7 @@ public class CommentViewHolder extends BaseDetailViewHolder {
             String totalCountTip = context.getString(R.string.product_detail_comment_look_for_all);
             // The format string takes the value returned by sendRequest as the total shown on the
             // look-all row.
-            lookAllText.setText(String.format(totalCountTip, commentListRequest.sendRequest()));
+            lookAllText.setText(String.format(totalCountTip, commentListRequest.getTotalCount()));
         } else {
             commentLayout.setVisibility(View.GONE);
         }

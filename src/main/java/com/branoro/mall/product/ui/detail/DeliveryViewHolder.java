@@ -73,7 +73,7 @@ public class DeliveryViewHolder extends BaseDetailViewHolder {
     public void bindSendTo(final ProductDetail productDetail, String sendTo) {
         bindMode(productDetail);
         // sale type 3 shows no delivery text
-        if (productDetail != null && productDetail.activeInfo != null && productDetail.activeInfo.sellType == 3) {
+        if (productDetail != null && productDetail.activeInfo != null && productDetail.activeInfo.activeType == 3) {
             sendToStateText.setVisibility(View.GONE);
         } else {
             sendToStateText.setVisibility(View.VISIBLE);

@@ -252,7 +252,7 @@ public class ProductDetailInfoHolder extends BaseDetailViewHolder {
         SimpleDateFormat dtFmt = new SimpleDateFormat(context.getString(R.string.formatDateYearMonthDayHourMinuteDot));
         // Anything other than Preheat falls to the ordering branch, so any other status shows the
         // reserve and close times.
-        ActiveStatus status = activeInfo.isOrderingAt(now);
+        ActiveStatus status = activeInfo.getActiveStatus(now);
         if (status == ActiveStatus.Preheat) {
             // 预热中
             String preheatEndTime = dtFmt.format(new Date(activeInfo.preheatEndTime));
@@ -546,21 +546,21 @@ public class ProductDetailInfoHolder extends BaseDetailViewHolder {
                 View couponView = LayoutInflater.from(context).inflate(R.layout.product_detail_detail_coupon_item,null);
                 TextView tv = (TextView) couponView.findViewById(R.id.coupon_item_text);
                 String text = "";
-                if (coupon.type == 1){ // full with reduce
+                if (coupon.method == 1){ // full with reduce
                     // Amounts are cents reduced to whole units by integer division; a limit under
                     // 100 cents is shown as 0.
-                    if ((coupon.limitAmount / 100) > 0){
-                        text = context.getString(R.string.product_detail_price_coupon_full_with_reduce,(coupon.limitAmount / 100),(coupon.reduceAmount / 100));
+                    if ((coupon.limitPrice / 100) > 0){
+                        text = context.getString(R.string.product_detail_price_coupon_full_with_reduce,(coupon.limitPrice / 100),(coupon.maxDiscountFee / 100));
                     }else{
-                        text = context.getString(R.string.product_detail_price_coupon_full_with_reduce,0,(coupon.reduceAmount / 100));
+                        text = context.getString(R.string.product_detail_price_coupon_full_with_reduce,0,(coupon.maxDiscountFee / 100));
                     }
-                }else if(coupon.type == 2){ // full with discount
-                    if ((coupon.limitAmount / 100) > 0){
+                }else if(coupon.method == 2){ // full with discount
+                    if ((coupon.limitPrice / 100) > 0){
                         // discount is divided by 100 as a float, so 850 shows as 8.5 after
                         // trimming.
-                        text = context.getString(R.string.product_detail_coupon_limit2,NumberFormatUtils.toTrimmedString(coupon.discount / 100.0f),(coupon.limitAmount / 100));
+                        text = context.getString(R.string.product_detail_coupon_limit2,NumberFormatUtils.toTrimmedString(coupon.maxDiscountRate / 100.0f),(coupon.limitPrice / 100));
                     }else{
-                        text = NumberFormatUtils.toTrimmedString(coupon.discount / 100.0f) + context.getString(R.string.product_detail_coupon_discount_unit);
+                        text = NumberFormatUtils.toTrimmedString(coupon.maxDiscountRate / 100.0f) + context.getString(R.string.product_detail_coupon_discount_unit);
                     }
                 }
 

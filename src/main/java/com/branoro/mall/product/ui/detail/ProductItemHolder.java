@@ -53,24 +53,24 @@ public class ProductItemHolder extends RecyclerView.ViewHolder {
         // Horizontal padding of a label, both sides together, in pixels.
         labelSpacing = BitmapUtils.dpToPx(context, labelPadding * 2);
 
-        setItemClick(itemView, product.productId, product.isShowTypeFlag());
-        com.bumptech.glide.i.b(context)
-                .a(product.imageUrl)
-                .a(R.color.appImagePlaceholderColor)
-                .a(productImage);
-        if (TextUtils.isEmpty(product.titlePrefix)) {
-            titleText.setText(product.title);
+        setItemClick(itemView, product.id, product.hasCover());
+        com.bumptech.glide.Glide.with(context)
+                .load(product.brand)
+                .placeholder(R.color.appImagePlaceholderColor)
+                .into(productImage);
+        if (TextUtils.isEmpty(product.subtitle)) {
+            titleText.setText(product.name);
         } else {
-            String text = product.titlePrefix + product.title;
+            String text = product.subtitle + product.name;
             SpannableString spanString = new SpannableString(text);
             ForegroundColorSpan colorSpan = new ForegroundColorSpan(context.getResources().getColor(R.color.product_price_color));
             // Only the prefix part of the combined text is coloured; the title keeps the default
             // colour.
-            spanString.setSpan(colorSpan, 0, product.titlePrefix.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            spanString.setSpan(colorSpan, 0, product.subtitle.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             titleText.setText(spanString);
         }
         priceText.setText(String.format(context.getString(R.string.sale_price), product.getPriceYuan()));
-        if (product.originalPriceFlag == 1) {
+        if (product.stock == 1) {
             originalPriceText.setText(String.format(context.getString(R.string.sale_price), product.getOriginalPriceYuan()));
             // Replaces all paint flags with strikethrough rather than adding to them.
             originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
@@ -79,9 +79,9 @@ public class ProductItemHolder extends RecyclerView.ViewHolder {
             // original price.
             originalPriceText.setText("");
         }
-        descText.setText(product.description);
+        descText.setText(product.tag);
         // Out of stock replaces the sales count text; stock is compared to exactly zero.
-        if (product.stock == 0) {
+        if (product.rank == 0) {
             commentNumText.setText(context.getString(R.string.address_no_stock));
         } else {
             commentNumText.setText(context.getString(R.string.comment_num, product.getSalesText()));
@@ -92,11 +92,11 @@ public class ProductItemHolder extends RecyclerView.ViewHolder {
         lp.rightMargin = BitmapUtils.dpToPx(context, labelMargin);
         // Labels from the previous bind are removed before new ones are added.
         labelLayout.removeAllViews();
-        if (product.labels != null && product.labels.length > 0) {
+        if (product.details != null && product.details.length > 0) {
             labelLayout.setVisibility(View.VISIBLE);
-            for (int i = 0; i < product.labels.length; i++) {
+            for (int i = 0; i < product.details.length; i++) {
                 // labelColors is indexed in step with labels, so it must be at least as long.
-                addLabel(product.labels[i], lp, product.labelColors[i]);
+                addLabel(product.details[i], lp, product.imageUrls[i]);
             }
         } else {
             labelLayout.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class ProductItemHolder extends RecyclerView.ViewHolder {
         labelView.setLayoutParams(lp);
         // Width counted as text width plus both paddings plus the right margin, e.g. 40 px text, 2
         // x 6 px padding and 6 px margin take 58 px.
-        int labelViewRealWidth = (int) ScreenUtils.getTextWidth(labelView, text)
+        int labelViewRealWidth = (int) ScreenUtils.measureTextWidth(labelView, text)
                 + labelSpacing + BitmapUtils.dpToPx(context, labelMargin);
         if (labelViewRealWidth <= remainingWidth) {
             labelLayout.addView(labelView);

@@ -47,10 +47,10 @@ public class TrialReportHolder extends BaseDetailViewHolder {
             titleText.setText(trialReport.reportTitle);
             contentText.setText(trialReport.reportContent);
             userNameText.setText(trialReport.userName);
-            timeText.setText(trialReport.reportTime);
-            com.bumptech.glide.i.b(context).a(trialReport.imageUrl)
-                    .b(R.color.appImagePlaceholderColor)
-                    .a(reportImage);
+            timeText.setText(trialReport.time);
+            com.bumptech.glide.Glide.with(context).load(trialReport.reportImage)
+                    .error(R.color.appImagePlaceholderColor)
+                    .into(reportImage);
 
             contentLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

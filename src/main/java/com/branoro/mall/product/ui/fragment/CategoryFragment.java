@@ -62,7 +62,7 @@ public class CategoryFragment extends BaseFragment
 
     private DataSourceListener categoryListener = new DataSourceListener(){
         @Override
-        public void onLoadFinished(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType t)
+        public void onDataChanged(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType t)
         {
             if (dataSource instanceof CategoryTask)
             {
@@ -107,7 +107,7 @@ public class CategoryFragment extends BaseFragment
         }
 
         @Override
-        public void onLoadFailed(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType t, int phrase)
+        public void onError(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType t, int phrase)
         {
             // phrase is a string resource id, not literal text.
             ToastUtils.showCustomToastRes(getActivity(), phrase);
@@ -167,7 +167,7 @@ public class CategoryFragment extends BaseFragment
         @Override
         public void onClick(View view)
         {
-            if (!ClickUtils.isFastClick())
+            if (!ClickUtils.isDoubleClick())
             {
                 SearchActivity.startCategory(getActivity(), 0);
             }
@@ -217,7 +217,7 @@ public class CategoryFragment extends BaseFragment
             contentTypes.get(contentPager.getCurrentItem()).bindCategory(categoryData);
 
             // Logs the click with the category id as the event value.
-            StatisticManager.logEventWithLong(CategoryFragment.class, "SEARCH_CLASSIFY_CATEGORY", categoryData.categoryId);
+            StatisticManager.logEventWithLong(CategoryFragment.class, "SEARCH_CLASSIFY_CATEGORY", categoryData.id);
         }
     }
 

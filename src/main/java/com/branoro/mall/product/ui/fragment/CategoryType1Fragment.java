@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.branoro.mall.R;
 import com.branoro.mall.base.datasource.model.Attachment;
 import com.branoro.mall.base.datasource.model.BannerData;
@@ -25,7 +25,7 @@ import com.branoro.mall.base.ui.common.CategoryContentType;
 import com.branoro.mall.base.ui.view.FixedRatioImageView;
 import com.branoro.mall.product.ui.activity.ProductDetailsActivity;
 import com.branoro.mall.product.ui.activity.SearchActivity;
-import com.branoro.mall.util2.LinkUtils;
+import com.branoro.mall.util2.UrlRouter;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -66,13 +66,13 @@ public class CategoryType1Fragment extends CategoryContentType
 
         // Shown only with both a live date window and an image URL; otherwise hidden, so it never
         // stays from an earlier category.
-        if (isInDateRange(banner.startTime, banner.endTime) && !TextUtils.isEmpty(banner.imageUrl))
+        if (isInDateRange(banner.online, banner.offline) && !TextUtils.isEmpty(banner.pic))
         {
             bannerImage.setVisibility(View.VISIBLE);
 
             // Loads the image through the imported Glide class with transparent placeholder and
             // error images.
-            i.a(this).a(banner.imageUrl).a(R.color.transparent).b(R.color.transparent).a(bannerImage);
+            Glide.with(this).load(banner.pic).placeholder(R.color.transparent).error(R.color.transparent).into(bannerImage);
 
             bannerImage.setOnClickListener(new View.OnClickListener()
             {
@@ -86,7 +86,7 @@ public class CategoryType1Fragment extends CategoryContentType
                         case 1:
                             if (!TextUtils.isEmpty(banner.link))
                             {
-                                LinkUtils.openLink((Object) getActivity(), banner.link);
+                                UrlRouter.openLink((Object) getActivity(), banner.link);
                             }
                             break;
 
@@ -97,7 +97,7 @@ public class CategoryType1Fragment extends CategoryContentType
                         case 3:
                             if (!TextUtils.isEmpty(banner.link))
                             {
-                                LinkUtils.openLink((Object) getActivity(), banner.link);
+                                UrlRouter.openLink((Object) getActivity(), banner.link);
                             }
                             break;
 
@@ -168,20 +168,20 @@ public class CategoryType1Fragment extends CategoryContentType
 
         if (categoryData != null)
         {
-            if (categoryData.hotTypes != null)
+            if (categoryData.children != null)
             {
                 // Pads before storing, so the grid never gets a partly filled last row; rebinding
                 // an already padded list adds nothing.
-                padHotTypes(categoryData.hotTypes);
-                hotTypes = categoryData.hotTypes;
+                padHotTypes(categoryData.children);
+                hotTypes = categoryData.children;
             }
             else
             {
                 hotTypes = null;
             }
-            if (categoryData.hotOnes != null)
+            if (categoryData.poolSkuList != null)
             {
-                hotOnes = categoryData.hotOnes;
+                hotOnes = categoryData.poolSkuList;
             }
             else
             {
@@ -212,7 +212,7 @@ public class CategoryType1Fragment extends CategoryContentType
                 }
             }
 
-            showBanner(categoryData.banner);
+            showBanner(categoryData.categoryRecommend);
 
             if (scrollView != null)
             {
@@ -254,7 +254,7 @@ public class CategoryType1Fragment extends CategoryContentType
 
         if (category != null)
         {
-            showBanner(category.banner);
+            showBanner(category.categoryRecommend);
         }
 
         return fragmentView;
@@ -322,7 +322,7 @@ public class CategoryType1Fragment extends CategoryContentType
                 // For this grid, mimeType holds the label text and checksum the image URL; on a
                 // click, size holds the category id.
                 viewHolder.textView.setText(attachment.mimeType);
-                i.a(getActivity()).a(attachment.checksum).a(viewHolder.imageView);
+                Glide.with(getActivity()).load(attachment.checksum).into(viewHolder.imageView);
             }
             return convertView;
         }
@@ -387,9 +387,9 @@ public class CategoryType1Fragment extends CategoryContentType
             }
 
             HotOneData hotOneData = hotOnes.get(position);
-            viewHolder.textDsc.setText(hotOneData.description);
+            viewHolder.textDsc.setText(hotOneData.disSkuTitle);
             viewHolder.textPrice.setText(getActivity().getString(R.string.chinese_money_unit) + hotOneData.price);
-            i.a(getActivity()).a(hotOneData.imageUrl).a(viewHolder.imageView);
+            Glide.with(getActivity()).load(hotOneData.picUrl).into(viewHolder.imageView);
 
             return convertView;
         }
@@ -416,7 +416,7 @@ public class CategoryType1Fragment extends CategoryContentType
                 // Narrows the long size to the int category id search expects.
                 SearchActivity.startCategory(getActivity(), (int)(attachment.size));
 
-                StatisticManager.logEventWithTwoLongs(CategoryFragment.class, "HOT_CATEGORY", category.categoryId, attachment.size);
+                StatisticManager.logEventWithTwoLongs(CategoryFragment.class, "HOT_CATEGORY", category.id, attachment.size);
             }
         }
     }
@@ -429,10 +429,10 @@ public class CategoryType1Fragment extends CategoryContentType
             HotOneData data = hotOnes.get(position);
             if (data != null)
             {
-                ProductDetailsActivity.ShowType showType = ProductDetailsActivity.getShowTypeOfProduct(data.getProductId(), false);
-                ProductDetailsActivity.start(getActivity(), data.productId, showType, false);
+                ProductDetailsActivity.ShowType showType = ProductDetailsActivity.getShowType(false, false);
+                ProductDetailsActivity.start(getActivity(), data.fiid, showType, false);
 
-                StatisticManager.logEventWithTwoLongs(CategoryFragment.class, "HOT_GOODS", category.categoryId, data.goodsId);
+                StatisticManager.logEventWithTwoLongs(CategoryFragment.class, "HOT_GOODS", category.id, data.disSkuId);
             }
         }
     }

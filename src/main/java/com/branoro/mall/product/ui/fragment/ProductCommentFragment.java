@@ -77,7 +77,7 @@ public class ProductCommentFragment extends BaseFragment{
     private DataSourceListener praiseListener = new DataSourceListener()
     {
         @Override
-        public void onLoadFinished(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType t)
+        public void onDataChanged(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType t)
         {
             if (dataSource instanceof CommentListRequest)
             {
@@ -104,7 +104,7 @@ public class ProductCommentFragment extends BaseFragment{
                     }
 
                     req.getComment().liked = true;
-                    commentAdapter.notifyDataChanged();
+                    commentAdapter.notifyDataSetChanged();
                 }
             }
 
@@ -114,7 +114,7 @@ public class ProductCommentFragment extends BaseFragment{
         }
 
         @Override
-        public void onLoadFailed(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType t, int phrase) {
+        public void onError(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType t, int phrase) {
             isLoadingMore = false;
         }
     };
@@ -122,13 +122,13 @@ public class ProductCommentFragment extends BaseFragment{
     /*
       为RecyclerView添加滑动事件监听器
      */
-    private RecyclerView.l scrollListener = new RecyclerView.l(){
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener(){
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             /**
              * 当向下滚动时，dy大于0
              */
-            super.a(recyclerView, dx, dy);
+            super.onScrolled(recyclerView, dx, dy);
             // Tracks only the last direction, so load-more fires only when a downward scroll
             // settles.
             if (dy > 0) { // 向下滚动
@@ -139,11 +139,11 @@ public class ProductCommentFragment extends BaseFragment{
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             // 0: 滚动已停止
             if (isScrollingDown && newState == 0) {
-                int firstVisibleItem = layoutManager.k();
-                int lastItem = layoutManager.z();
+                int firstVisibleItem = layoutManager.findLastVisibleItemPosition();
+                int lastItem = layoutManager.getItemCount();
                 /**
                  * lastItem从1计数，而firstVisibleItem从0计数
                  * 两者相差1时便可知道滑到最后一个item
@@ -151,9 +151,9 @@ public class ProductCommentFragment extends BaseFragment{
                 if (firstVisibleItem == lastItem - 1) {
                     // Guards against loading twice: at most one page request is in flight, and
                     // currentPage stops at getTotalPages.
-                    if (!isLoadingMore && currentPage < commentDataSource.getTotalPages()){
+                    if (!isLoadingMore && currentPage < commentDataSource.getPageCount()){
                         commentAdapter.setFooters(true, false);
-                        recyclerView.a(lastItem);
+                        recyclerView.scrollToPosition(lastItem);
 
                         // Increments before the request and is not reverted on failure, so a
                         // failed page is skipped.
@@ -169,7 +169,7 @@ public class ProductCommentFragment extends BaseFragment{
                          * 不需要再加载更多
                          */
                         commentAdapter.setFooters(false, true);
-                        recyclerView.a(lastItem);
+                        recyclerView.scrollToPosition(lastItem);
                     }
                 }
             }
@@ -183,13 +183,13 @@ public class ProductCommentFragment extends BaseFragment{
 
     private void loadData(){
         // Assumes the host activity is ProductDetailsActivity; any other host fails the cast.
-        TagListRequest tagDataSource = ((ProductDetailsActivity)getActivity()).getTagRequest();
+        TagListRequest tagDataSource = ((ProductDetailsActivity)getActivity()).getCollectSource();
         if (tagDataSource != null && tagDataSource.getTags() != null){
             setProductComments(tagDataSource.getTags());
         }else {
             setProductComments(new ArrayList<Promotion>());
         }
-        CommentListRequest commentDataSource = ((ProductDetailsActivity)getActivity()).getCommentRequest();
+        CommentListRequest commentDataSource = ((ProductDetailsActivity)getActivity()).getPresellSource();
         if (commentDataSource != null && commentDataSource.getComments() != null) {
             setComments(commentDataSource.getComments(), commentDataSource.getTotalCount(), commentDataSource.getScore());
         } else {
@@ -201,7 +201,7 @@ public class ProductCommentFragment extends BaseFragment{
         commentList.setLayoutManager(layoutManager);
         commentAdapter = new CommentAdapter();
         commentList.setAdapter(commentAdapter);
-        commentList.a(scrollListener);
+        commentList.addOnScrollListener(scrollListener);
 
         // A separate request for later pages; the activity's request used above supplied page 1.
         this.commentDataSource = new CommentListRequest(getActivity(), praiseListener);

@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.branoro.mall.R;
 import com.branoro.mall.base.ui.common.BaseFragment;
 import com.branoro.mall.base.ui.view.MaxTextureImageView;
@@ -79,7 +79,7 @@ public class ProductDetailFragment
     // A product set through setProduct before the activity exists takes priority; otherwise the
     // activity's default product is used.
     if (product == null) {
-      ProductGroup pg = ((ProductDetailsActivity) this.getActivity()).getProductWrapper();
+      ProductGroup pg = ((ProductDetailsActivity) this.getActivity()).getProductGroup();
       if (pg != null) {
         product = pg.getDefaultProduct();
         if (null != picAdapter) {
@@ -134,12 +134,12 @@ public class ProductDetailFragment
           // Animated GIFs are only decoded when the heap limit exceeds 128 MB and more than 20 MB
           // of it is not yet allocated; otherwise they go down the same path as still images.
           if (maxMemory > 128 * 1024 * 1024 && (maxMemory - totalMemory) > 20 * 1024 * 1024) {
-            i.a(getActivity()).a(url).m().a(image);
+            Glide.with(getActivity()).load(url).asGif().into(image);
           } else {
-            i.a(getActivity()).a(url).l().a().a(image);
+            Glide.with(getActivity()).load(url).asBitmap().centerCrop().into(image);
           }
         } else {
-          i.a(getActivity()).a(url).l().a().a(image);
+          Glide.with(getActivity()).load(url).asBitmap().centerCrop().into(image);
         }
       }
     }

@@ -14,7 +14,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
 import com.branoro.mall.R;
-import com.branoro.mall.base.datasource.model.Notice;
 import com.branoro.mall.base.datasource.model.ProductSummary;
 import com.branoro.mall.base.datasource.model.SortableItem;
 import com.branoro.mall.base.tracking.StatisticManager;
@@ -87,7 +86,7 @@ public class ProductFragment
   private ProductDetailAdapter.OnNoticeClickListener copyListener = new ProductDetailAdapter.OnNoticeClickListener() {
 
     @Override
-    public void onNoticeClick(Notice notice) {
+    public void onNoticeClick(com.branoro.mall.base.datasource.model.Coupon notice) {
       if (null != notice) {
         if (!TextUtils.isEmpty(notice.title)) {
           UrlRouter.openLink((Object) getActivity(), notice.title);
@@ -107,36 +106,36 @@ public class ProductFragment
   private void initViews(View view) {
     refreshLayout = (PtrLoadMoreMideaLayout) view.findViewById(R.id.viewRefreshLayout);
     refreshLayout.setFooterViewLayoutResource(R.layout.view_product_detail_load_more);
-    refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.d() {
+    refreshLayout.setPtrHandler(new in.srain.cube.views.ptr.PtrHandler2() {
 
       @Override
-      public void a(PtrFrameLayout frame) {
+      public void onRefreshBegin(PtrFrameLayout frame) {
       }
 
       @Override
-      public boolean a(PtrFrameLayout frame, View content, View header) {
+      public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
         // Both pull checks delegate to the pull-to-refresh library's default content-scroll tests.
-        return in.srain.cube.views.ptr.a_2.a_(frame, content, header);
+        return in.srain.cube.views.ptr.PtrDefaultHandler.checkContentCanBePulledDown(frame, content, header);
       }
 
       @Override
-      public void b(PtrFrameLayout frame) {
+      public void onLoadMoreBegin(PtrFrameLayout frame) {
         // A completed pull-up plays the slide animation, whose end listener switches the pager to
         // page 1, then the refresh state is finished at once because nothing is loaded.
         playSlideUp();
-        frame.d();
+        frame.refreshComplete();
       }
 
       @Override
-      public boolean b(PtrFrameLayout frame, View content, View header) {
-        return in.srain.cube.views.ptr.b_2.c(frame, content, header);
+      public boolean checkCanDoLoadMore(PtrFrameLayout frame, View content, View header) {
+        return in.srain.cube.views.ptr.PtrDefaultHandler2.checkContentCanBePulledUp(frame, content, header);
       }
     });
 
     chooseModelListener = new ChooseModelListener();
     layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
     recyclerView = (RecyclerView) view.findViewById(R.id.product_detail_content);
-    recyclerView.a(new ScrollListener());
+    recyclerView.addOnScrollListener(new ScrollListener());
     adapter = new ProductDetailAdapter();
     // showType may still be null here if setDetailCallback has not run; setDetailCallback pushes
     // it again later.
@@ -164,16 +163,16 @@ public class ProductFragment
     if (commentRequest != null && tagRequest != null) {
       if (null != adapter) {
         adapter.setCommentData(commentRequest, tagRequest);
-        adapter.c();
+        adapter.notifyDataSetChanged();
       }
     }
   }
 
-  public void setNotice(Notice notice) {
+  public void setNotice(com.branoro.mall.base.datasource.model.Coupon notice) {
 
     if (null != adapter) {
       adapter.setNoticeInfo(notice);
-      adapter.c();
+      adapter.notifyDataSetChanged();
     }
   }
 
@@ -185,7 +184,7 @@ public class ProductFragment
     if (null != getActivity()) {
 
       if (resetPosition) {
-        layoutManager.d(0);
+        layoutManager.scrollToPosition(0);
       }
 
       this.product = product;
@@ -218,8 +217,8 @@ public class ProductFragment
         // Products without a sku key take the cart and sku keys of the current session.
         if (defaultProduct.getSkuKey() == null ||
             "".equals(defaultProduct.getSkuKey())) {
-          defaultProduct.setCartKey(SessionManager.getInstance().getCurrent().getCartKey());
-          defaultProduct.setSkuKey(SessionManager.getInstance().getCurrent().getSkuKey(null));
+          defaultProduct.setCartKey(SessionManager.getInstance().getAddress().getAddressIds());
+          defaultProduct.setSkuKey(SessionManager.getInstance().getAddress().getFullAddress(null));
         }
 
         adapter.setProductInfo(this.product);
@@ -227,13 +226,13 @@ public class ProductFragment
         // The dialog is rebuilt for every product so its options and quantity match the new
         // default product.
         chooseModelDialog = new ProductDetailChooseModelDialog(getActivity());
-        chooseModelDialog.setOnChooseListener(chooseModelListener);
-        chooseModelDialog.setData(defaultProduct.description, defaultProduct.remark, defaultProduct.status, defaultProduct.type,
+        chooseModelDialog.setListener(chooseModelListener);
+        chooseModelDialog.bind(defaultProduct.description, defaultProduct.remark, defaultProduct.status, defaultProduct.type,
                 defaultProduct.getQuantity(), this.product
         );
 
         adapter.setProductSpec(defaultProduct);
-        adapter.c();
+        adapter.notifyDataSetChanged();
 
       }
     }
@@ -254,7 +253,7 @@ public class ProductFragment
     this.showType = showType;
     if (null != adapter) {
       adapter.setActivityListener(this.showType);
-      adapter.c();
+      adapter.notifyDataSetChanged();
     }
   }
 
@@ -270,7 +269,7 @@ public class ProductFragment
     }
     if (null != adapter) {
       adapter.setExtraList(comments);
-      adapter.c();
+      adapter.notifyDataSetChanged();
     }
   }
 
@@ -278,7 +277,7 @@ public class ProductFragment
 
     if (null != adapter) {
       adapter.setMaybeLikeList(recommendLoader);
-      adapter.c();
+      adapter.notifyDataSetChanged();
     }
   }
 
@@ -290,7 +289,7 @@ public class ProductFragment
 
     if (null != adapter) {
       adapter.setServiceTitle(info);
-      adapter.c();
+      adapter.notifyDataSetChanged();
     }
   }
 
@@ -308,14 +307,14 @@ public class ProductFragment
   public void expandDetail() {
     if (null != adapter) {
       adapter.setHidden(true);
-      adapter.c();
+      adapter.notifyDataSetChanged();
     }
   }
 
   public void collapseDetail() {
     if (null != adapter) {
       adapter.setHidden(false);
-      adapter.c();
+      adapter.notifyDataSetChanged();
     }
   }
 
@@ -340,7 +339,7 @@ public class ProductFragment
         // The display text joins the names with no separator, while the id string is
         // comma-separated, e.g. ids 1, 12, 123 give "1,12,123".
         String areaId = province.name + city.name + district.name;
-        String areaModel = province.id + "," + city.id + "," + district.id;
+        String areaModel = province.code + "," + city.code + "," + district.code;
 
         adapter.setDescriptionText(areaId);
         adapter.updateModeText(areaModel);
@@ -356,7 +355,7 @@ public class ProductFragment
     initViews(v);
     // Data already loaded by the activity is pulled here so a recreated fragment shows it without
     // waiting for the setters.
-    product = ((ProductDetailsActivity) this.getActivity()).getProductWrapper();
+    product = ((ProductDetailsActivity) this.getActivity()).getProductGroup();
     tagRequest = ((ProductDetailsActivity) this.getActivity()).getCollectSource();
     commentRequest = ((ProductDetailsActivity) this.getActivity()).getPresellSource();
 
@@ -367,7 +366,7 @@ public class ProductFragment
     // 获取默认的优惠券
     CouponListRequest couponSource = ((ProductDetailsActivity) this.getActivity()).getJustBuySource();
     if (null != couponSource) {
-      comments = couponSource.createRequest();
+      comments = couponSource.getCoupons();
       setCoupons(comments);
     }
 
@@ -409,7 +408,7 @@ public class ProductFragment
     if (isDetailExpanded()) {
       collapseDetail();
     }
-    adapter.c();
+    adapter.notifyDataSetChanged();
   }
 
   private class ReportListener
@@ -434,7 +433,7 @@ public class ProductFragment
       StatisticManager.logEventWithLong(ProductFragment.class, "GOODS_DETAIL_PAGE_GOODS_YOU_LIKE",
           item.endTime);
       // Opens the recommended product as a new detail page with its own show type.
-      ProductDetailsActivity.ShowType type = ProductDetailsActivity.createShowType(item.getType(), false);
+      ProductDetailsActivity.ShowType type = ProductDetailsActivity.getShowType(item.hasVideo(), false);
       ProductDetailsActivity.start(getActivity(), item.productId, type, false);
     }
   }
@@ -510,7 +509,7 @@ public class ProductFragment
     @Override
     public void onMoreClick() {
       StatisticManager.logEvent(ProductFragment.class, "GOODS_DETAIL_PAGE_LOOK_ALL_COMMENT");
-      ((ProductDetailsActivity) getActivity()).setPagerItem(2, true);
+      ((ProductDetailsActivity) getActivity()).setCurrentPage(2, true);
     }
   }
 
@@ -518,14 +517,14 @@ public class ProductFragment
       implements DeliveryViewHolder.DeliveryCallback {
 
     @Override
-    public void onModelClick() {
+    public void onChooseModel() {
       if (null != chooseModelDialog) {
         chooseModelDialog.show();
       }
     }
 
     @Override
-    public void onAddressClick() {
+    public void onSendTo() {
       StatisticManager.logEvent(ProductFragment.class, "GOODS_DETAIL_PAGE_SELECT_ADDRESS");
       SelectProvinceActivity.start(getActivity(), 4098, false);
     }
@@ -535,7 +534,7 @@ public class ProductFragment
       implements ProductDetailInfoHolder.ProductDetailListener {
 
     @Override
-    public void onCouponClick() {
+    public void onCouponsClick() {
       StatisticManager.logEvent(ProductFragment.class, "GOODS_DETAIL_PAGE_GET_COUPONS");
       CouponListRequest request = ((ProductDetailsActivity) getActivity()).getJustBuySource();
       GetCouponActivity.start(getActivity(), comments,
@@ -543,7 +542,7 @@ public class ProductFragment
     }
 
     @Override
-    public void onLinkClick(ProductDetail product) {
+    public void onSellPointClick(ProductDetail product) {
       if (!TextUtils.isEmpty(product.skuCode)) {
         UrlRouter.openLink((Object) getActivity(), product.skuCode);
       }
@@ -552,22 +551,22 @@ public class ProductFragment
     @Override
     public void onPromotionClick(List<ProductOption> list) {
       ShowSalesPromotionDialog dialog = new ShowSalesPromotionDialog(getActivity());
-      dialog.setData(list);
+      dialog.setPromotions(list);
       dialog.show();
     }
 
     @Override
-    public void onReloadClick() {
+    public void onRefresh() {
       ((ProductDetailsActivity) getActivity()).switchProduct(selectedCode);
     }
 
   }
 
   private class ChooseModelListener
-      implements ProductDetailChooseModelDialog.OnChooseListener {
+      implements ProductDetailChooseModelDialog.ModelChooseListener {
 
     @Override
-    public void onColorClick() {
+    public void onColorDeselected() {
       StatisticManager.logEvent(ProductFragment.class, "GOODS_DETAIL_PAGE_SELECT_GOODS_COLOR");
     }
 
@@ -598,26 +597,26 @@ public class ProductFragment
     }
 
     @Override
-    public void onCapacityClick() {
+    public void onModelDeselected() {
       StatisticManager.logEvent(ProductFragment.class, "GOODS_DETAIL_PAGE_SELECT_GOODS_CAPACITY");
     }
 
     @Override
-    public void onIncreaseClick() {
+    public void onIncrease() {
       StatisticManager.logEvent(ProductFragment.class, "GOODS_DETAIL_PAGE_INCREASE_GOODS_NUM");
     }
 
     @Override
-    public void onDecreaseClick() {
+    public void onDecrease() {
       StatisticManager.logEvent(ProductFragment.class, "GOODS_DETAIL_PAGE_DECREASE_GOODS_NUM");
     }
   }
 
   private class ScrollListener
-      extends RecyclerView.l {
+      extends RecyclerView.OnScrollListener {
 
     @Override
-    public void a(RecyclerView recyclerView, int dx, int dy) {
+    public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
       Activity activity = getActivity();
       if (activity instanceof ProductDetailsActivity) {
@@ -625,7 +624,7 @@ public class ProductFragment
         // Any scroll of the list re-enables paging in the activity's pager.
         pda.getPager().setNoScroll(false);
       }
-      super.a(recyclerView, dx, dy);
+      super.onScrolled(recyclerView, dx, dy);
     }
   }
 
@@ -638,7 +637,7 @@ public class ProductFragment
 
     @Override
     public void onAnimationEnd(Animation animation) {
-      ((ProductDetailsActivity) getActivity()).setPagerItem(1, true);
+      ((ProductDetailsActivity) getActivity()).setCurrentPage(1, true);
     }
 
     @Override

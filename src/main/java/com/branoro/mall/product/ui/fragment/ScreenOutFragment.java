@@ -31,7 +31,7 @@ import com.branoro.mall.base.datasource.request.BaseDataSource;
 import com.branoro.mall.base.datasource.request.DataSourceListener;
 import com.branoro.mall.base.ui.common.BaseFragment;
 import com.branoro.mall.base.ui.view.TitleBarView;
-import com.branoro.mall.product.detail.AttrListLoader;
+import com.branoro.mall.product.detail.SearchNavAttrLoader;
 import com.branoro.mall.product.detail.SearchDataManager;
 import com.branoro.mall.product.ui.adapter.ProductAttrAdapter;
 import com.branoro.mall.util2.ToastUtils;
@@ -74,7 +74,7 @@ public class ScreenOutFragment extends BaseFragment {
      */
     private List<ProductSpec.SpecGroup> attrList; //可变属性数据集
     private List<ProductList.CategorySection> categoryGroups; //商品分类的数据对象
-    private AttrListLoader attrLoader; //可变属性的loader
+    private SearchNavAttrLoader attrLoader; //可变属性的loader
 
     //item单击，弹框选择产品属性
     private AdapterView.OnItemClickListener attrItemClickListener = new AdapterView.OnItemClickListener() {
@@ -190,8 +190,8 @@ public class ScreenOutFragment extends BaseFragment {
         attrList = new ArrayList<>();
 
         //获取商品分类数据
-        productList = searchManager.getProductList();
-        categoryGroups = productList.products;
+        productList = searchManager.getResult();
+        categoryGroups = productList.categories;
 
         if (categoryGroups == null || categoryGroups.size() == 0){
             vecAttrLayout.setVisibility(View.GONE);
@@ -201,17 +201,17 @@ public class ScreenOutFragment extends BaseFragment {
 
         // The loader reports back to loadListener, which refills attrList on success or shows a
         // toast on error.
-        attrLoader = new AttrListLoader(getActivity(), loadListener); //初始化筛选列表loader
+        attrLoader = new SearchNavAttrLoader(getActivity(), loadListener); //初始化筛选列表loader
         filterAdapter = new ProductAttrAdapter();
         vecAttrList.setAdapter(filterAdapter);
         hasGoodsButton.setSelected(hasGoodsSelected);
         selectedCategoryId = searchManager.getCategoryId();
 
         //初始化时 根据商品分类name设置产品分类的item
-        if (searchManager.isAllCategory()){
-            attrValueView.setText(getString(R.string.search_category_all, productList.meta.getName()));
+        if (searchManager.isFullPage()){
+            attrValueView.setText(getString(R.string.search_category_all, productList.meta.getSourceName()));
         }else {
-            attrValueView.setText(productList.meta.getName());
+            attrValueView.setText(productList.meta.getSourceName());
         }
 
         attrList.clear();
@@ -227,7 +227,7 @@ public class ScreenOutFragment extends BaseFragment {
         hasGoodsSelected = false;
         hasGoodsButton.setSelected(hasGoodsSelected);
         attrValueView.setText("");
-        selectedCategoryId = productList.meta.id;
+        selectedCategoryId = productList.meta.pageSize;
         attrList.clear();
         filterAdapter.notifyDataSetChanged();
     }
@@ -279,16 +279,16 @@ public class ScreenOutFragment extends BaseFragment {
      */
     private DataSourceListener loadListener = new DataSourceListener() {
         @Override
-        public void onLoadFinished(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
+        public void onDataChanged(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
             if (!dataSource.hasError()){
                 attrList.clear();
-                attrList.addAll(attrLoader.getData().specs);
+                attrList.addAll(attrLoader.getSpec().groups);
                 filterAdapter.notifyDataSetChanged();
             }
         }
 
         @Override
-        public void onLoadError(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType, int errorMsgId) {
+        public void onError(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType, int errorMsgId) {
             // errorMsgId is a string resource id shown as a toast.
             ToastUtils.showCustomToastRes(getActivity(), errorMsgId);
         }

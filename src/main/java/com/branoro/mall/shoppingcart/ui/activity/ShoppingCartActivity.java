@@ -45,7 +45,7 @@ public class ShoppingCartActivity extends BaseActivity {
         // through to super untouched.
         if (requestCode == 2) {
             if (resultCode == RESULT_OK) {
-                App.getInstance().getAppUtils().onLogin();
+                App.getInstance().getAppUtils().setNeedRefresh(true);
                 addCartFragment();
             } else {
                 // A cancelled or failed login closes the activity, since the cart is never added
@@ -68,7 +68,7 @@ public class ShoppingCartActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_shopping_cart);
-        ScreenUtils.setupWindow(this);
+        ScreenUtils.setDefaultStatusBarColor(this);
 
         // Logged-out users go to login first; the cart fragment is added from onActivityResult on
         // success.

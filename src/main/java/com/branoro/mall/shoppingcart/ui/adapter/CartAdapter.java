@@ -427,10 +427,10 @@ public class CartAdapter extends RecyclerView.Adapter {
                 promotionButton.setVisibility(View.GONE);
             }
 
-            com.bumptech.glide.i.b(itemView.getContext())
-                    .a(cartSku.picUrl)
-                    .a(R.color.appWhiteColor)
-                    .a(productImage);
+            com.bumptech.glide.Glide.with(itemView.getContext())
+                    .load(cartSku.picUrl)
+                    .placeholder(R.color.appWhiteColor)
+                    .into(productImage);
 
             // Setting the text runs numWatcher, which re-centres the number in the field.
             numEdit.setText(String.valueOf(cartSku.disSkuNum));
@@ -760,10 +760,10 @@ public class CartAdapter extends RecyclerView.Adapter {
                             cartSku.disSkuNum));
             buyInfoText.setText(cartSku.spec);
 
-            com.bumptech.glide.i.b(itemView.getContext())
-                    .a(cartSku.picUrl)
-                    .a(R.color.appWhiteColor)
-                    .a(productImage);
+            com.bumptech.glide.Glide.with(itemView.getContext())
+                    .load(cartSku.picUrl)
+                    .placeholder(R.color.appWhiteColor)
+                    .into(productImage);
 
             numEdit.setText(String.valueOf(cartSku.disSkuNum));
 
@@ -811,7 +811,7 @@ public class CartAdapter extends RecyclerView.Adapter {
             numEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
                 @Override
                 public void onFocusChange(View v, boolean hasFocus) {
-                    Logger.log(logTag, "disSkuId=" + item.cartProduct.disSkuId + ",hasFocus=" + hasFocus);
+                    Logger.debug(logTag, "disSkuId=" + item.cartProduct.disSkuId + ",hasFocus=" + hasFocus);
                     if (hasFocus) {
                         if (listener != null) {
                             listener.onNumEditFocused(numEdit);
@@ -836,7 +836,7 @@ public class CartAdapter extends RecyclerView.Adapter {
                     boolean handled = false;
                     // Done only hides the keyboard; the new quantity is reported on focus loss.
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
-                        Logger.log(logTag, "disSkuId=" + item.cartProduct.disSkuId + ",点击完成了");
+                        Logger.debug(logTag, "disSkuId=" + item.cartProduct.disSkuId + ",点击完成了");
                         ScreenUtils.hideSoftInput(itemView.getContext(), numEdit);
                         handled = true;
                     }
@@ -1084,10 +1084,10 @@ public class CartAdapter extends RecyclerView.Adapter {
                             cartSku.disSkuNum));
             buyInfoText.setText(cartSku.spec);
 
-            com.bumptech.glide.i.b(itemView.getContext())
-                    .a(cartSku.picUrl)
-                    .a(R.color.appWhiteColor)
-                    .a(productImage);
+            com.bumptech.glide.Glide.with(itemView.getContext())
+                    .load(cartSku.picUrl)
+                    .placeholder(R.color.appWhiteColor)
+                    .into(productImage);
 
 
             bindActionClicks(productImage, cartSku);
@@ -1225,10 +1225,10 @@ public class CartAdapter extends RecyclerView.Adapter {
                             cartSku.disSkuNum));
             buyInfoText.setText(cartSku.spec);
 
-            com.bumptech.glide.i.b(itemView.getContext())
-                    .a(cartSku.picUrl)
-                    .a(R.color.appWhiteColor)
-                    .a(productImage);
+            com.bumptech.glide.Glide.with(itemView.getContext())
+                    .load(cartSku.picUrl)
+                    .placeholder(R.color.appWhiteColor)
+                    .into(productImage);
 
 
             bindActionClicks(deleteText, cartSku);

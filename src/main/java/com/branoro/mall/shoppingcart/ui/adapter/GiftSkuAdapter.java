@@ -124,12 +124,12 @@ public class GiftSkuAdapter extends RecyclerView.Adapter {
                     switch (v.getId()) {
                         case R.id.titleText:
                             if (listener != null) {
-                                listener.onSkuLinkClicked(sku.linkUrl);
+                                listener.onSkuLinkClicked(sku.fiId);
                             }
                             break;
                         case R.id.productImage:
                             if (listener != null) {
-                                listener.onSkuLinkClicked(sku.linkUrl);
+                                listener.onSkuLinkClicked(sku.fiId);
                             }
                             break;
                         default:
@@ -140,14 +140,14 @@ public class GiftSkuAdapter extends RecyclerView.Adapter {
         }
 
         public void bind(final CartGiftSku sku, final int position) {
-            titleText.setText(sku.title);
+            titleText.setText(sku.disSkuTile);
             // Prices are held in cents; 1999 shows as 19.99.
-            salePriceText.setText(itemView.getContext().getString(R.string.order_sale_price, NumberFormatUtils.formatTwoDecimals(sku.salePrice / 100.0)));
+            salePriceText.setText(itemView.getContext().getString(R.string.order_sale_price, NumberFormatUtils.formatTwoDecimals(sku.actGiftSkuPrice / 100.0)));
             originalPriceText.setText(itemView.getContext().getString(R.string.order_sale_price, NumberFormatUtils.formatTwoDecimals(sku.originalPrice / 100.0)));
             // setFlags replaces all paint flags with strike-through alone rather than adding it.
             originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
-            buyNumText.setText(itemView.getContext().getString(R.string.order_buy_num, sku.buyNum));
-            skuStateText.setText(sku.skuState);
+            buyNumText.setText(itemView.getContext().getString(R.string.order_buy_num, sku.disSkuNum));
+            skuStateText.setText(sku.giftSkuTag);
 
             // Only rows that are selectable in both the adapter and the sku get a click listener;
             // the unchecked-and-hidden branches clear the box so a reused holder does not show a
@@ -155,7 +155,7 @@ public class GiftSkuAdapter extends RecyclerView.Adapter {
             if (selectable) {
                 checkBox.setVisibility(View.VISIBLE);
                 checkBox.setChecked(sku.checked);
-                if (sku.selectable) {
+                if (!sku.gray) {
                     checkBox.setVisibility(View.VISIBLE);
                     itemView.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -177,8 +177,8 @@ public class GiftSkuAdapter extends RecyclerView.Adapter {
             }
 
             // The gray layer is shown when the sku is available and hidden when it is not.
-            grayLayerView.setVisibility(!sku.available ? View.GONE : View.VISIBLE);
-            buyInfoText.setText(sku.buyInfo);
+            grayLayerView.setVisibility(!sku.gray ? View.GONE : View.VISIBLE);
+            buyInfoText.setText(sku.spec);
             Glide.with(itemView.getContext())
                     .load(sku.picUrl)
                     .placeholder(R.color.appWhiteColor)

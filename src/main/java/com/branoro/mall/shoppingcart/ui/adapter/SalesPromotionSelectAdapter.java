@@ -78,7 +78,7 @@ public class SalesPromotionSelectAdapter extends RecyclerView.Adapter {
         }
 
         public void bind(ActTag activeTag, final int position) {
-            Logger.d(TAG, "activeTag:" + activeTag.actTag);
+            Logger.debug(TAG, "activeTag:" + activeTag.actTag);
             activeContentText.setText(activeTag.actTag);
             // The radio only mirrors activeTag.selected; after a choice the caller must update the
             // tags and call setItems for the radio to move.

@@ -19,10 +19,10 @@ import android.widget.TextView;
 
 import com.branoro.mall.App;
 import com.branoro.mall.R;
-import com.branoro.mall.base.datasource.model.Region;
-import com.branoro.mall.base.datasource.model.ResultCodes;
-import com.branoro.mall.base.datasource.request.DataRequest;
-import com.branoro.mall.base.datasource.request.DataRequestListener;
+import com.branoro.mall.base.datasource.model.SortableItem;
+import com.branoro.mall.base.datasource.model.DebugCodes;
+import com.branoro.mall.base.datasource.request.BaseDataSource;
+import com.branoro.mall.base.datasource.request.DataSourceListener;
 import com.branoro.mall.base.ui.activity.MainActivity;
 import com.branoro.mall.base.ui.activity.SelectProvinceActivity;
 import com.branoro.mall.base.ui.activity.WebPageActivity;
@@ -31,23 +31,23 @@ import com.branoro.mall.base.ui.view.KeyboardLayout;
 import com.branoro.mall.base.ui.view.LoadingDataView;
 import com.branoro.mall.base.ui.view.TitleBarView;
 import com.branoro.mall.product.ui.activity.ProductDetailsActivity;
-import com.branoro.mall.shoppingcart.model.CartGroup;
-import com.branoro.mall.shoppingcart.model.CartInfo;
-import com.branoro.mall.shoppingcart.model.CartItem;
-import com.branoro.mall.shoppingcart.model.CartStore;
-import com.branoro.mall.shoppingcart.request.AddToFavoritesRequest;
-import com.branoro.mall.shoppingcart.request.CartInfoRequest;
-import com.branoro.mall.shoppingcart.request.ChangeCountRequest;
-import com.branoro.mall.shoppingcart.request.ChangePromotionRequest;
-import com.branoro.mall.shoppingcart.request.DeleteGiftRequest;
-import com.branoro.mall.shoppingcart.request.DeleteInvalidItemsRequest;
-import com.branoro.mall.shoppingcart.request.DeleteItemsRequest;
-import com.branoro.mall.shoppingcart.request.LoadCartRequest;
-import com.branoro.mall.shoppingcart.request.SelectGiftRequest;
-import com.branoro.mall.shoppingcart.request.SelectRequest;
+import com.branoro.mall.shoppingcart.model.ActGroup;
+import com.branoro.mall.shoppingcart.model.CartSummary;
+import com.branoro.mall.shoppingcart.model.CartSku;
+import com.branoro.mall.shoppingcart.model.ShopGroup;
+import com.branoro.mall.shoppingcart.request.AddFavoritesRequest;
+import com.branoro.mall.shoppingcart.request.CartRequest;
+import com.branoro.mall.shoppingcart.request.UpdateCartNumRequest;
+import com.branoro.mall.shoppingcart.request.UpdateCartActivityRequest;
+import com.branoro.mall.shoppingcart.request.DeleteGiftSkuRequest;
+import com.branoro.mall.shoppingcart.request.ClearExpiredRequest;
+import com.branoro.mall.shoppingcart.request.DeleteSkuRequest;
+import com.branoro.mall.shoppingcart.request.QuerySkuListRequest;
+import com.branoro.mall.shoppingcart.request.UpdateGiftSkuRequest;
+import com.branoro.mall.shoppingcart.request.UpdateCartCheckRequest;
 import com.branoro.mall.shoppingcart.ui.adapter.CartAdapter;
-import com.branoro.mall.shoppingcart.ui.item.CartListItem;
-import com.branoro.mall.shoppingcart.ui.item.QuotaInfo;
+import com.branoro.mall.shoppingcart.ui.model.ShoppingCartItem;
+import com.branoro.mall.shoppingcart.ui.model.MinNumTip;
 import com.branoro.mall.shoppingcart.ui.view.SelectGiftProductDialog;
 import com.branoro.mall.shoppingcart.ui.view.SelectSalesPromotionDialog;
 import com.branoro.mall.shoppingcart.ui.view.ShoppingCartDialog;
@@ -55,11 +55,11 @@ import com.branoro.mall.shoppingcart.ui.view.ShoppingCartRecyclerView;
 import com.branoro.mall.shoppingcart.ui.view.ShoppingCartSlideSwipeView;
 import com.branoro.mall.user.UserManager;
 import com.branoro.mall.user.ui.activity.LoginActivity;
-import com.branoro.mall.util.ClickUtil;
-import com.branoro.mall.util.LogUtil;
-import com.branoro.mall.util.PriceUtil;
-import com.branoro.mall.util.RegionManager;
-import com.branoro.mall.util.ToastUtil;
+import com.branoro.mall.util2.ClickUtils;
+import com.branoro.mall.util2.Logger;
+import com.branoro.mall.util2.NumberFormatUtils;
+import com.branoro.mall.util2.SessionManager;
+import com.branoro.mall.util2.ToastUtils;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -79,8 +79,8 @@ public class ShoppingCartFragment extends BaseFragment {
     private PtrFrameLayout refreshLayout;
     private CartAdapter adapter;
     private LinearLayoutManager layoutManager;
-    private CartInfo cartInfo;
-    private List<CartListItem> listItems = new ArrayList<>();
+    private CartSummary cartInfo;
+    private List<ShoppingCartItem> listItems = new ArrayList<>();
     private Button settleButton;
     private Button removeFavoritesButton;
     private TextView totalPriceText;
@@ -99,11 +99,11 @@ public class ShoppingCartFragment extends BaseFragment {
     private boolean isAtTop = true;
     private boolean isUpdating = false;
     private boolean canPull = true;
-    private MainActivity.OnCartStateListener cartStateListener;
+    private MainActivity.TabListener cartStateListener;
 
-    private LoadCartRequest loadCartRequest;
-    private SelectRequest selectRequest;
-    private ChangeCountRequest changeCountRequest;
+    private QuerySkuListRequest loadCartRequest;
+    private UpdateCartCheckRequest selectRequest;
+    private UpdateCartNumRequest changeCountRequest;
     private ShoppingCartRecyclerView recyclerView;
 
     private EditText focusedEditText;
@@ -133,163 +133,163 @@ public class ShoppingCartFragment extends BaseFragment {
         }
     };
 
-    private ShoppingCartRecyclerView.PtrFrameLayoutListener ptrFrameLayoutListener = new ShoppingCartRecyclerView.PtrFrameLayoutListener() {
+    private ShoppingCartRecyclerView.PullStateListener ptrFrameLayoutListener = new ShoppingCartRecyclerView.PullStateListener() {
         @Override
-        public void onCanPullChanged(boolean result) {
+        public void onPullAllowed(boolean result) {
             canPull = result;
         }
     };
 
-    private CartAdapter.OnCartActionListener cartActionListener = new CartAdapter.OnCartActionListener() {
+    private CartAdapter.CartActionListener cartActionListener = new CartAdapter.CartActionListener() {
 
         @Override
-        public void onCountChanged(boolean isAddNum, int currentNum, CartListItem data) {
+        public void onNumChanged(boolean isAddNum, int currentNum, ShoppingCartItem data) {
             changeCount(isAddNum, currentNum, data);
         }
 
         @Override
-        public void onDeleteInvalidItems() {
+        public void onClearInvalidClicked() {
             if (checkLogin()) {
                 showDeleteInvalidDialog();
             }
         }
 
         @Override
-        public void onDeleteGift(long currentPromotionId, String fiid, ShoppingCartSlideSwipeView view) {
+        public void onDeleteSku(long currentPromotionId, String fiid, ShoppingCartSlideSwipeView view) {
             if (checkLogin()) {
                 showDeleteGiftDialog(currentPromotionId, view);
             }
         }
 
         @Override
-        public void onPromotionSelectChanged(boolean checked, long currentPromotionId) {
+        public void onShopCheckChanged(boolean checked, long currentPromotionId) {
             if (checkLogin()) {
                 selectPromotion(checked, currentPromotionId);
             }
         }
 
         @Override
-        public void onItemSelectChanged(boolean checked, long currentPromotionId, String skuId) {
+        public void onSkuCheckChanged(boolean checked, long currentPromotionId, String skuId) {
             if (checkLogin()) {
                 selectItem(checked, skuId);
             }
         }
 
         @Override
-        public void onEditTextFocused(EditText editView) {
+        public void onNumEditFocused(EditText editView) {
             focusedEditText = editView;
         }
 
         @Override
-        public void onDeleteItem(String fiid, ShoppingCartSlideSwipeView view) {
+        public void onDeleteProduct(String fiid, ShoppingCartSlideSwipeView view) {
             if (checkLogin()) {
                 showDeleteDialog(fiid, view);
             }
         }
 
         @Override
-        public void onProductClick(String fiid) {
+        public void onProductClicked(String fiid) {
             if (checkLogin()) {
-                ProductDetailsActivity.start(getActivity(), fiid, ProductDetailsActivity.OpenType.NORMAL, false);
+                ProductDetailsActivity.start(getActivity(), fiid, ProductDetailsActivity.ShowType.NORMAL, false);
             }
         }
 
         @Override
-        public void onMoveToFavorites(String fiid, ShoppingCartSlideSwipeView view) {
+        public void onCollectProduct(String fiid, ShoppingCartSlideSwipeView view) {
             if (checkLogin()) {
                 showMoveToFavoritesDialog(fiid, view);
             }
         }
 
         @Override
-        public void onLinkClick(String url) {
+        public void onSearchProduct(String url) {
             if (checkLogin()) {
                 WebPageActivity.start(getActivity(), url);
             }
         }
 
         @Override
-        public void onSelectGift(CartGroup model) {
+        public void onActiveClicked(ActGroup model) {
             if (checkLogin()) {
                 SelectGiftProductDialog dialog = new SelectGiftProductDialog(getActivity());
-                dialog.setData(getRegionId(), model, giftSelectedListener);
+                dialog.show(getRegionId(), model, giftSelectedListener);
                 dialog.show();
             }
         }
 
         @Override
-        public void onSelectPromotion(CartItem model) {
+        public void onSkuClicked(CartSku model) {
             if (checkLogin()) {
                 SelectSalesPromotionDialog dialog = new SelectSalesPromotionDialog(getActivity());
-                dialog.setData(model, promotionSelectedListener);
+                dialog.show(model, promotionSelectedListener);
                 dialog.show();
             }
         }
     };
 
-    private OnPromotionSelectedListener promotionSelectedListener = new OnPromotionSelectedListener() {
+    private PromotionSelectCallback promotionSelectedListener = new PromotionSelectCallback() {
         @Override
         public void onPromotionSelected(boolean addNum, long currentPromotionId, String skuId) {
             if (addNum) {
-                ChangePromotionRequest request = new ChangePromotionRequest(getActivity(), getRegionId(), currentPromotionId, skuId, requestListener);
-                request.load(DataRequest.Source.Network);
+                UpdateCartActivityRequest request = new UpdateCartActivityRequest(getActivity(), getRegionId(), currentPromotionId, skuId, requestListener);
+                request.load(BaseDataSource.LoadType.Network);
             }
         }
     };
 
-    private OnGiftSelectedListener giftSelectedListener = new OnGiftSelectedListener() {
+    private GiftSelectCallback giftSelectedListener = new GiftSelectCallback() {
         @Override
         public void onGiftSelected(boolean addNum, long currentPromotionStepId, String detalStepId, long currentPromotionId) {
             if (addNum) {
-                SelectGiftRequest request = new SelectGiftRequest(getActivity(), getRegionId(), currentPromotionStepId, detalStepId, currentPromotionId, requestListener);
-                request.load(DataRequest.Source.Network);
+                UpdateGiftSkuRequest request = new UpdateGiftSkuRequest(getActivity(), getRegionId(), currentPromotionStepId, detalStepId, currentPromotionId, requestListener);
+                request.load(BaseDataSource.LoadType.Network);
             } else {
                 refresh();
             }
         }
     };
 
-    private DataRequestListener requestListener = new DataRequestListener() {
+    private DataSourceListener requestListener = new DataSourceListener() {
         @Override
-        public void onFailure(DataRequest api, @NonNull DataRequest.Source returnCode, int errorCode) {
+        public void onError(BaseDataSource api, @NonNull BaseDataSource.LoadType returnCode, int errorCode) {
             // Only network loads carry a pending refresh state. Cached or other sources leave the
             // refresh layout as it is.
-            if (returnCode == DataRequest.Source.Network) {
-                refreshLayout.d();
+            if (returnCode == BaseDataSource.LoadType.Network) {
+                refreshLayout.refreshComplete();
             }
 
             // Only a cart load shows the full-screen loading view, so only its failure hides it
             // here.
-            if (api instanceof LoadCartRequest) {
+            if (api instanceof QuerySkuListRequest) {
                 loadingDataView.hide();
             }
             // Releases the guard set by changeCount so the next count change can be sent.
             isUpdating = false;
-            ToastUtil.showError(getActivity(), errorCode);
+            ToastUtils.showCustomToastRes(getActivity(), errorCode);
         }
 
         @Override
-        public void onComplete(DataRequest api, @NonNull DataRequest.Source returnCode) {
-            if (returnCode == DataRequest.Source.Network) {
-                refreshLayout.d();
+        public void onDataChanged(BaseDataSource api, @NonNull BaseDataSource.LoadType returnCode) {
+            if (returnCode == BaseDataSource.LoadType.Network) {
+                refreshLayout.refreshComplete();
             }
 
             if (api.hasError()) {
                 // When the cart changed on the server, a dialog asks the user to reload. No
                 // automatic redraw happens in that case.
-                if (isCartChangedCode(api.getErrorCode())) {
-                    showCartUpdateDialog(api.getErrorMessage());
+                if (isCartChangedCode(api.getResultCode())) {
+                    showCartUpdateDialog(api.getLoadKey());
                 } else {
-                    if (api instanceof AddToFavoritesRequest) {
+                    if (api instanceof AddFavoritesRequest) {
                         // For a favorites request, error code 1003 opens the favorites-full
                         // dialog. Any other error shows a generic failure toast.
-                        if (api.getErrorCode() == 1003) {
+                        if (api.getResultCode() == 1003) {
                             showFavoritesFullDialog();
                         } else {
-                            ToastUtil.show(getActivity(), R.string.remove_to_favorites_fail);
+                            ToastUtils.showToastRes(getActivity(), R.string.remove_to_favorites_fail);
                         }
                     } else {
-                        ToastUtil.show(getActivity(), api.getErrorMessage());
+                        ToastUtils.showToast(getActivity(), api.getLoadKey());
                     }
                     // Redraws the last good list after an error so controls the user changed
                     // (checkboxes, counts) snap back to the loaded state.
@@ -298,11 +298,11 @@ public class ShoppingCartFragment extends BaseFragment {
             } else {
                 // Moving items to favorites takes two steps. After the add succeeds, the same
                 // fiids are deleted from the cart. That delete returns through this same listener.
-                if (api instanceof AddToFavoritesRequest) {
-                    DeleteItemsRequest request = new DeleteItemsRequest(getActivity(), requestListener, getRegionId(), ((AddToFavoritesRequest) api).getFiids());
-                    request.load(DataRequest.Source.Network);
-                } else if (api instanceof CartInfoRequest) {
-                    CartInfo model = ((CartInfoRequest) api).getCartInfo();
+                if (api instanceof AddFavoritesRequest) {
+                    DeleteSkuRequest request = new DeleteSkuRequest(getActivity(), requestListener, getRegionId(), ((AddFavoritesRequest) api).getFiIdList());
+                    request.load(BaseDataSource.LoadType.Network);
+                } else if (api instanceof CartRequest) {
+                    CartSummary model = ((CartRequest) api).getSummary();
                     onCartLoaded(model);
                 }
             }
@@ -316,7 +316,7 @@ public class ShoppingCartFragment extends BaseFragment {
             // Linear scan over ResultCodes.CART_CHANGED_CODES. An empty array means no code counts
             // as a cart change.
             boolean isErrorCode = false;
-            int[] errorCodes = ResultCodes.CART_CHANGED_CODES;
+            int[] errorCodes = DebugCodes.successCodes;
             for (int errorCode : errorCodes) {
                 if (returnCode == errorCode) {
                     isErrorCode = true;
@@ -351,11 +351,11 @@ public class ShoppingCartFragment extends BaseFragment {
         }
     };
 
-    public interface OnGiftSelectedListener {
+    public interface GiftSelectCallback {
         void onGiftSelected(boolean addNum, long currentPromotionStepId, String detalStepId, long currentPromotionId);
     }
 
-    public interface OnPromotionSelectedListener {
+    public interface PromotionSelectCallback {
         void onPromotionSelected(boolean addNum, long currentPromotionId, String skuId);
     }
 
@@ -368,14 +368,14 @@ public class ShoppingCartFragment extends BaseFragment {
                     keyboardShown = true;
                     setOperationLayoutVisible(false);
                     if (cartStateListener != null) {
-                        cartStateListener.setBottomBarVisible(false);
+                        cartStateListener.onTabBarVisibilityChanged(false);
                     }
                     break;
                 case -2: // 键盘收起
                     keyboardShown = false;
                     setOperationLayoutVisible(true);
                     if (cartStateListener != null) {
-                        cartStateListener.setBottomBarVisible(true);
+                        cartStateListener.onTabBarVisibilityChanged(true);
                     }
                     // Re-reads the top state after a short delay so the list has time to lay out
                     // again once the keyboard closes. An immediate read would use the old layout.
@@ -403,13 +403,13 @@ public class ShoppingCartFragment extends BaseFragment {
         public void run() {
             // Pushes the prepared listItems to the adapter and ends the update state. It runs 200
             // ms after a load or an error so the list is not swapped mid-layout.
-            adapter.setData(listItems);
+            adapter.setItems(listItems);
             isUpdating = false;
             loadingDataView.hide();
         }
     };
 
-    public void setCartStateListener(MainActivity.OnCartStateListener listener) {
+    public void setMainTabCallback(MainActivity.TabListener listener) {
         cartStateListener = listener;
     }
 
@@ -439,10 +439,10 @@ public class ShoppingCartFragment extends BaseFragment {
             if (resultCode == Activity.RESULT_OK) {
                 // The session refreshes before the cart reloads, so the reload runs as the newly
                 // logged-in user.
-                App.getInstance().getUserSession().refresh();
+                UserManager.refreshLoginState(getActivity());
                 // 登录成功刷新购物车
                 if (cartStateListener != null) {
-                    cartStateListener.onLoginSuccess();
+                    cartStateListener.onDataReload();
                 }
                 refresh();
             }
@@ -450,10 +450,10 @@ public class ShoppingCartFragment extends BaseFragment {
             if (requestCode == 3 && resultCode == Activity.RESULT_OK) {
                 // All three regions must be present on RESULT_OK. A missing extra would fail in
                 // the setRegion call.
-                Region province = (Region) data.getSerializableExtra("province");
-                Region city = (Region) data.getSerializableExtra("city");
-                Region area = (Region) data.getSerializableExtra("area");
-                RegionManager.getInstance().setRegion(province.id, province.name, city.id, city.name, area.id, area.name);
+                SortableItem province = (SortableItem) data.getSerializableExtra("province");
+                SortableItem city = (SortableItem) data.getSerializableExtra("city");
+                SortableItem area = (SortableItem) data.getSerializableExtra("area");
+                SessionManager.getInstance().setAddress(province.code, province.name, city.code, city.name, area.code, area.name);
                 refresh();
             }
             // Only the non-login branch hands the result on to the superclass.
@@ -491,18 +491,18 @@ public class ShoppingCartFragment extends BaseFragment {
 
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         adapter = new CartAdapter();
-        adapter.setOnCartActionListener(cartActionListener);
+        adapter.setListener(cartActionListener);
         recyclerView = (ShoppingCartRecyclerView) view.findViewById(R.id.viewPersonalCenter);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         recyclerView.setPtrFrameLayoutListener(ptrFrameLayoutListener);
 
         // The load, select and count requests are built once and reused. Each call changes their
         // parameters before load.
-        loadCartRequest = new LoadCartRequest(getActivity(), requestListener);
-        selectRequest = new SelectRequest(getActivity(), requestListener);
-        changeCountRequest = new ChangeCountRequest(getActivity(), requestListener);
+        loadCartRequest = new QuerySkuListRequest(getActivity(), requestListener);
+        selectRequest = new UpdateCartCheckRequest(getActivity(), requestListener);
+        changeCountRequest = new UpdateCartNumRequest(getActivity(), requestListener);
         settleButton = (Button) view.findViewById(R.id.settleAccountsBtn);
         removeFavoritesButton = (Button) view.findViewById(R.id.removeFavoritesBtn);
         totalPriceText = (TextView) view.findViewById(R.id.totalPriceText);
@@ -530,7 +530,7 @@ public class ShoppingCartFragment extends BaseFragment {
                     selectAll(isChecked);
                     // Reverts the box at once, so its state comes only from the server: the
                     // onCartLoaded path calls updateBottomBar, which sets it from
-                    // cartInfo.allSelected.
+                    // cartInfo.allChecked.
                     selectAllCheckBox.setChecked(!isChecked);
                 }
             }
@@ -596,7 +596,7 @@ public class ShoppingCartFragment extends BaseFragment {
         View stickyInfoView = recyclerView.getChildAt(0);
         // The estimate assumes every row has the height of the first visible child. Rows of mixed
         // height give only an approximate offset.
-        return stickyInfoView.getHeight() * (layoutManager.j() + 1) - layoutManager.j(stickyInfoView);
+        return stickyInfoView.getHeight() * (layoutManager.findFirstVisibleItemPosition() + 1) - layoutManager.getDecoratedBottom(stickyInfoView);
     }
 
     /**
@@ -605,26 +605,26 @@ public class ShoppingCartFragment extends BaseFragment {
     public void refresh() {
         // Guards calls made before initViews, when the request has not been created yet.
         if (loadCartRequest == null) {
-            loadCartRequest = new LoadCartRequest(getActivity(), requestListener);
+            loadCartRequest = new QuerySkuListRequest(getActivity(), requestListener);
         }
 
         // The region is read on each refresh, so a newly picked address applies to the next load.
-        loadCartRequest.setRegionId(getRegionId());
-        loadCartRequest.load(DataRequest.Source.Network);
+        loadCartRequest.saveResponseQuietly(getRegionId());
+        loadCartRequest.load(BaseDataSource.LoadType.Network);
     }
 
-    public void clear() {
+    public void clearCart() {
         listItems.clear();
-        adapter.setData(listItems);
+        adapter.setItems(listItems);
         resetBottomBar();
     }
 
-    private void onCartLoaded(CartInfo model) {
+    private void onCartLoaded(CartSummary model) {
         cartInfo = model;
-        List<CartStore> storeList = cartInfo.stores;
-        List<CartItem> failedSkuList = cartInfo.invalidItems;
+        List<ShopGroup> storeList = cartInfo.shopGroups;
+        List<CartSku> failedSkuList = cartInfo.invalidSkus;
         if (cartStateListener != null) {
-            cartStateListener.setCartCount(cartInfo.totalCount);
+            cartStateListener.onCartCountChanged(cartInfo.totalCartSku);
         }
 
         listItems.clear();
@@ -632,7 +632,7 @@ public class ShoppingCartFragment extends BaseFragment {
         // The return skips the address bar and totals.
         if (storeList.isEmpty()) {
             if (failedSkuList.isEmpty()) {
-                adapter.setData(listItems);
+                adapter.setItems(listItems);
                 resetBottomBar();
                 return;
             }
@@ -655,99 +655,99 @@ public class ShoppingCartFragment extends BaseFragment {
         postDelayed(refreshListRunnable, 200);
     }
 
-    private void buildListItems(List<CartStore> storeList, List<CartItem> failedSkuList) {
-        // Either list being null leaves listItems empty and cartInfo.noStockCount unchanged.
+    private void buildListItems(List<ShopGroup> storeList, List<CartSku> failedSkuList) {
+        // Either list being null leaves listItems empty and cartInfo.invalidCount unchanged.
         if (storeList == null || failedSkuList == null) {
             return;
         }
 
         int noStockSkuCount = 0;
 
-        for (CartStore store : storeList) {
-            CartListItem storeItem = new CartListItem(2);
-            storeItem.store = store;
+        for (ShopGroup store : storeList) {
+            ShoppingCartItem storeItem = new ShoppingCartItem(2);
+            storeItem.priceInfo = store;
             listItems.add(storeItem);
 
-            for (CartGroup group : store.groups) {
-                group.activeTypeText = getActiveTypeText(group.activeType);
-                group.giftTypeText = getGiftTypeText(group.activeType);
-                CartListItem activeItem = new CartListItem(6);
+            for (ActGroup group : store.actGroups) {
+                group.groupName = getActiveTypeText(group.actType);
+                group.groupDesc = getGiftTypeText(group.actType);
+                ShoppingCartItem activeItem = new ShoppingCartItem(6);
                 // Groups with an activity name get a header row, then one row per item (type 5 for
                 // gifts, 4 for others). Groups without a name get plain type 3 rows only.
-                if (!TextUtils.isEmpty(group.activeName)) {// 正常SKU或者赠品或者加价购
+                if (!TextUtils.isEmpty(group.groupTag)) {// 正常SKU或者赠品或者加价购
                     // A positive gearValue is passed as the "last gear" flag. getActionType checks
                     // firstGear first, so a group that is both counts as first.
-                    group.buttonText = getActiveButtonText(group.activeType, group.firstGear, (group.gearValue > 0));
-                    group.actionType = getActionType(group.firstGear, (group.gearValue > 0));
+                    group.groupIcon = getActiveButtonText(group.actType, group.hasGiftSku, (group.stepId > 0));
+                    group.displayType = getActionType(group.hasGiftSku, (group.stepId > 0));
                     // The header gets its own copy, so later changes to group inside the item loop
                     // do not reach it.
-                    activeItem.group = group.copy();
+                    activeItem.stockInfo = group.copy();
                     listItems.add(activeItem);
 
-                    for (CartItem cartItem : group.items) {
-                        CartListItem cartItemWrapper = new CartListItem(4);
+                    for (CartSku cartItem : group.skus) {
+                        ShoppingCartItem cartItemWrapper = new ShoppingCartItem(4);
 
                         // Writes each item's promotionId into the shared group before copying.
                         // Each row's copy therefore carries that row's own promotion id.
-                        group.promotionId = cartItem.promotionId;
-                        CartGroup activeItemData = group.copy();
+                        group.groupExtra = cartItem.fsId;
+                        ActGroup activeItemData = group.copy();
 
                         // 先判断是不是赠品
-                        if (cartItem.isGift) {
-                            activeItemData.giftFiid = cartItem.fiid;
-                            activeItemData.stepId = cartItem.stepId;
+                        if (cartItem.actGiftSku) {
+                            activeItemData.groupRemark = cartItem.fiId;
+                            activeItemData.groupValue = cartItem.stepId;
                             cartItemWrapper.type = 5;
                         } else {
                             cartItemWrapper.type = 4;
                         }
 
-                        cartItemWrapper.item = cartItem;
-                        cartItemWrapper.group = activeItemData;
+                        cartItemWrapper.cartProduct = cartItem;
+                        cartItemWrapper.stockInfo = activeItemData;
                         listItems.add(cartItemWrapper);
                     }
                 } else {// 单品
-                    for (CartItem cartItem : group.items) {
-                        CartListItem cartItemWrapper = new CartListItem(3);
-                        cartItemWrapper.item = cartItem;
+                    for (CartSku cartItem : group.skus) {
+                        ShoppingCartItem cartItemWrapper = new ShoppingCartItem(3);
+                        cartItemWrapper.cartProduct = cartItem;
                         listItems.add(cartItemWrapper);
                         // Only selected, out-of-stock items in ungrouped rows count. Items inside
                         // activity groups are never counted.
-                        if (cartItem.selected && cartItem.isOutOfStock()) {
+                        if (cartItem.checked && cartItem.isUnavailable()) {
                             ++noStockSkuCount;
                         }
                     }
                 }
             }
 
-            CartListItem storeBottomItem = new CartListItem(7, true);
+            ShoppingCartItem storeBottomItem = new ShoppingCartItem(7, true);
             listItems.add(storeBottomItem);
         }
 
         // Invalid items follow all stores as type 9 rows, then a tip row and a closing type 7 row.
         if (!failedSkuList.isEmpty()) {
-            for (CartItem cartItem : failedSkuList) {
-                CartListItem cartItemWrapper = new CartListItem(9, cartItem);
+            for (CartSku cartItem : failedSkuList) {
+                ShoppingCartItem cartItemWrapper = new ShoppingCartItem(9, cartItem);
                 listItems.add(cartItemWrapper);
             }
-            CartListItem tipItem = new CartListItem(8);
+            ShoppingCartItem tipItem = new ShoppingCartItem(8);
             listItems.add(tipItem);
-            CartListItem storeBottomItem = new CartListItem(7, false);
+            ShoppingCartItem storeBottomItem = new ShoppingCartItem(7, false);
             listItems.add(storeBottomItem);
         }
 
         if (!listItems.isEmpty()) {
             // The final row never draws a divider.
-            listItems.get(listItems.size() - 1).showDivider = false;
+            listItems.get(listItems.size() - 1).checked = false;
         }
 
         // 如果有缺货，BottomView加上高度和divider
         if (noStockSkuCount > 0) {
             // The last row grows by the tip height plus a divider height so the no-stock tip bar
             // does not cover it.
-            listItems.get(listItems.size() - 1).bottomHeight = (int) (getResources().getDimension(R.dimen.no_stock_tip_layout_height)
+            listItems.get(listItems.size() - 1).quantity = (int) (getResources().getDimension(R.dimen.no_stock_tip_layout_height)
                     + getResources().getDimension(R.dimen.cart_layout_vertical_divider_height));
         }
-        cartInfo.noStockCount = noStockSkuCount;
+        cartInfo.invalidCount = noStockSkuCount;
     }
 
     private void updateBottomBar() {
@@ -759,24 +759,24 @@ public class ShoppingCartFragment extends BaseFragment {
         } else {
             // A selected count above zero marks the settle button as selected. The label includes
             // the count.
-            if (cartInfo.selectedCount > 0) {
+            if (cartInfo.checkedCount > 0) {
                 settleButton.setSelected(true);
             } else {
                 settleButton.setSelected(false);
             }
             settleButton.setTextSize(16);
-            settleButton.setText(getString(R.string.settle_accounts_num, cartInfo.selectedCount));
+            settleButton.setText(getString(R.string.settle_accounts_num, cartInfo.checkedCount));
 
             // Selected items with a total price of 0 show a limit message instead of a price.
             // settleAccounts blocks checkout in the same case.
-            if (cartInfo.selectedCount > 0 && cartInfo.totalPrice == 0) {
+            if (cartInfo.checkedCount > 0 && cartInfo.totalPrice == 0) {
                 totalPriceText.setText(getString(R.string.settle_limit_price_text));
             } else {
                 // totalPrice is in hundredths. For example, 12990 becomes 129.9 before formatting.
-                totalPriceText.setText(getString(R.string.order_sale_price, PriceUtil.format(cartInfo.totalPrice / 100D)));
+                totalPriceText.setText(getString(R.string.order_sale_price, NumberFormatUtils.formatTwoDecimals(cartInfo.totalPrice / 100D)));
             }
 
-            if (cartInfo.noStockCount > 0) {
+            if (cartInfo.invalidCount > 0) {
                 noStockTipLayout.setVisibility(View.VISIBLE);
                 operationDivider.setVisibility(View.GONE);
             } else {
@@ -787,7 +787,7 @@ public class ShoppingCartFragment extends BaseFragment {
                 settleButton.setClickable(true);
             }
         }
-        selectAllCheckBox.setChecked(cartInfo.allSelected);
+        selectAllCheckBox.setChecked(cartInfo.allChecked);
     }
 
     private int getActionType(boolean firstGear, boolean lastGear) {
@@ -842,22 +842,22 @@ public class ShoppingCartFragment extends BaseFragment {
     }
 
     private String getAddressText() {
-        return RegionManager.getInstance().getCurrentRegion().getAddressText(null);
+        return SessionManager.getInstance().getAddress().getFullAddress(null);
     }
 
     private String getRegionId() {
-        return RegionManager.getInstance().getCurrentRegion().getRegionId();
+        return SessionManager.getInstance().getAddress().getAddressIds();
     }
 
     private boolean checkLogin() {
         boolean isLogin = false;
         // A second tap within 1000 ms returns false without opening login, so fast double taps are
         // dropped.
-        if (!ClickUtil.isFastClick(1000)) {
+        if (!ClickUtils.isRepeatWithin(1000)) {
             if (!UserManager.isLoggedIn()) {
                 // Starts login with request code 1 and returns false. The action is not retried
                 // after login, but onActivityResult reloads the cart.
-                LoginActivity.start(this, 1, "");
+                LoginActivity.startFromFragment(this, 1, "");
             } else {
                 isLogin = true;
             }
@@ -866,36 +866,36 @@ public class ShoppingCartFragment extends BaseFragment {
     }
 
     private void settleAccounts() {
-        if (cartInfo.selectedCount <= 0) {
-            ToastUtil.show(getActivity(), R.string.select_one_item_tips);
-        } else if (cartInfo.selectedCount > 0 && cartInfo.totalPrice == 0) {
-            ToastUtil.show(getActivity(), R.string.settle_limit_price_tips);
+        if (cartInfo.checkedCount <= 0) {
+            ToastUtils.showToastRes(getActivity(), R.string.select_one_item_tips);
+        } else if (cartInfo.checkedCount > 0 && cartInfo.totalPrice == 0) {
+            ToastUtils.showToastRes(getActivity(), R.string.settle_limit_price_tips);
         } else {
             JSONArray skuList = new JSONArray();
             JSONArray promotionList = new JSONArray();
             JSONArray useGiftList = new JSONArray();
             try {
-                for (CartListItem item : listItems) {
+                for (ShoppingCartItem item : listItems) {
                     // Only checkout rows whose item is selected and not disabled are sent.
-                    if (item.isCheckoutItem() && item.item.selected && !item.disabled) {
+                    if (item.isEditable() && item.cartProduct.checked && !item.selectable) {
                         JSONObject sku = new JSONObject();
-                        sku.put("fiid", item.item.fiid);
-                        sku.put("purchase_num", item.item.count);
+                        sku.put("fiid", item.cartProduct.fiId);
+                        sku.put("purchase_num", item.cartProduct.disSkuNum);
 
                         int actionType = -1;
-                        CartGroup group = item.group;
+                        ActGroup group = item.stockInfo;
                         // A gift fiid marks the row as a gift. Its active and step ids go into the
                         // gift list, and the item type is 2 for activity 5, 3 for activity 6, and
                         // 1 otherwise.
-                        if (!TextUtils.isEmpty(group.giftFiid)) {
+                        if (!TextUtils.isEmpty(group.groupRemark)) {
                             JSONObject useGift = new JSONObject();
-                            useGift.put("active_id", item.group.activeId);
-                            useGift.put("step_id", item.group.stepId);
+                            useGift.put("active_id", item.stockInfo.actId);
+                            useGift.put("step_id", item.stockInfo.groupValue);
                             useGiftList.put(useGift);
 
-                            if (group.activeType == 5) {
+                            if (group.actType == 5) {
                                 actionType = 2;
-                            } else if (group.activeType == 6) {
+                            } else if (group.actType == 6) {
                                 actionType = 3;
                             } else {
                                 actionType = 1;
@@ -905,19 +905,19 @@ public class ShoppingCartFragment extends BaseFragment {
                         }
                         // The gift activity id is sent only for first-gear groups. Every other
                         // group sends 0.
-                        sku.put("involve_gift_act_id", group.firstGear ? group.activeId : 0);
+                        sku.put("involve_gift_act_id", group.hasGiftSku ? group.actId : 0);
                         sku.put("gift_act_item_type", actionType);
                         skuList.put(sku);
                     }
                 }
 
-                List<CartStore> storeList = cartInfo.stores;
+                List<ShopGroup> storeList = cartInfo.shopGroups;
                 if (storeList != null) {
                     // Every store is listed, including stores with no selected item.
-                    for (CartStore order : storeList) {
+                    for (ShopGroup order : storeList) {
                         JSONObject skuOrder = new JSONObject();
-                        skuOrder.put("disid", order.disid);
-                        skuOrder.put("fsid", order.fsid);
+                        skuOrder.put("disid", order.distributorId);
+                        skuOrder.put("fsid", order.fsId);
                         promotionList.put(skuOrder);
                     }
                 }
@@ -929,11 +929,11 @@ public class ShoppingCartFragment extends BaseFragment {
             // Possible even when selectedCount is positive, for example when every selected row is
             // disabled.
             if (skuList.length() == 0) {
-                ToastUtil.show(getActivity(), R.string.select_one_item_tips);
+                ToastUtils.showToastRes(getActivity(), R.string.select_one_item_tips);
             } else {
                 String url = "https://mall.example/wxorder/buyer/checkout?skulist=" + skuList.toString() +
                         "&fsid_list=" + promotionList.toString() + "&involve_gift_act_list=" + useGiftList.toString();
-                LogUtil.i(TAG, "去结算:URL=" + url);
+                Logger.info(TAG, "去结算:URL=" + url);
                 WebPageActivity.start(getActivity(), url);
             }
         }
@@ -946,7 +946,7 @@ public class ShoppingCartFragment extends BaseFragment {
         ShoppingCartDialog dialog = new ShoppingCartDialog(getActivity());
         dialog.setMessage(getString(R.string.max_favorites_tips));
         dialog.setButtonTexts(R.string.clear_up_favorites, R.string.cancel);
-        dialog.setOnButtonClickListener(new ShoppingCartDialog.OnButtonClickListener() {
+        dialog.setListener(new ShoppingCartDialog.ShoppingCartDialogListener() {
             @Override
             public void onConfirm(Dialog shoppingCartDialog) {
                 shoppingCartDialog.dismiss();
@@ -968,8 +968,8 @@ public class ShoppingCartFragment extends BaseFragment {
     private void showCartUpdateDialog(String message) {
         ShoppingCartDialog dialog = new ShoppingCartDialog(getActivity());
         dialog.setMessage(message);
-        dialog.setButtonText(R.string.cart_update);
-        dialog.setOnButtonClickListener(new ShoppingCartDialog.OnButtonClickListener() {
+        dialog.setConfirmText(R.string.cart_update);
+        dialog.setListener(new ShoppingCartDialog.ShoppingCartDialogListener() {
             @Override
             public void onConfirm(Dialog shoppingCartDialog) {
                 shoppingCartDialog.dismiss();
@@ -992,12 +992,12 @@ public class ShoppingCartFragment extends BaseFragment {
         ShoppingCartDialog dialog = new ShoppingCartDialog(getActivity());
         dialog.setMessage(getString(R.string.delete_invalid_items_tips));
         dialog.setButtonTexts(R.string.verify, R.string.cancel);
-        dialog.setOnButtonClickListener(new ShoppingCartDialog.OnButtonClickListener() {
+        dialog.setListener(new ShoppingCartDialog.ShoppingCartDialogListener() {
             @Override
             public void onConfirm(Dialog shoppingCartDialog) {
                 shoppingCartDialog.dismiss();
-                DeleteInvalidItemsRequest request = new DeleteInvalidItemsRequest(getActivity(), requestListener, getRegionId());
-                request.load(DataRequest.Source.Network);
+                ClearExpiredRequest request = new ClearExpiredRequest(getActivity(), requestListener, getRegionId());
+                request.load(BaseDataSource.LoadType.Network);
             }
 
             @Override
@@ -1013,31 +1013,31 @@ public class ShoppingCartFragment extends BaseFragment {
     }
 
     private void selectAll(boolean isCheck) {
-        selectRequest.setAllSelected(getRegionId(), isCheck);
-        selectRequest.load(DataRequest.Source.Network);
+        selectRequest.setAllCheck(getRegionId(), isCheck);
+        selectRequest.load(BaseDataSource.LoadType.Network);
     }
 
-    private void changeCount(boolean addNum, int currentNum, CartListItem data) {
+    private void changeCount(boolean addNum, int currentNum, ShoppingCartItem data) {
         // Only one count change may be in flight. Taps made while updating are dropped until a
         // listener callback or refreshListRunnable clears the flag.
         if (!isUpdating) {
             isUpdating = true;
 
-            CartItem cartItem = data.item;
+            CartSku cartItem = data.cartProduct;
             // Counts below 1 are raised to 1.
             if (currentNum <= 1) {
                 currentNum = 1;
             }
             String errorMsg = "";
-            QuotaInfo quotaInfo = cartItem.getQuotaInfo();
-            int quota = quotaInfo.maxCount;
+            MinNumTip quotaInfo = cartItem.toQuantityLimit();
+            int quota = quotaInfo.num;
             // Above the quota, an increase keeps the current count and a decrease clamps to the
             // quota. Example: quota 5, count 5, typed 8 while adding keeps 5; typed 8 while
             // reducing sends 5.
             if (currentNum > quota) {
                 // 超限额
                 if (addNum) {
-                    currentNum = cartItem.count;
+                    currentNum = cartItem.disSkuNum;
                 } else {
                     currentNum = quota;
                 }
@@ -1046,15 +1046,15 @@ public class ShoppingCartFragment extends BaseFragment {
 
             // The request is sent only if the count actually changes. Otherwise the quota tip is
             // attached to the item's row and the list is redrawn.
-            if (currentNum != cartItem.count) {
-                changeCountRequest.setParams(getRegionId(), cartItem.fiid, currentNum, errorMsg);
-                changeCountRequest.load(DataRequest.Source.Network);
+            if (currentNum != cartItem.disSkuNum) {
+                changeCountRequest.setCartParams(getRegionId(), cartItem.fiId, currentNum, errorMsg);
+                changeCountRequest.load(BaseDataSource.LoadType.Network);
             } else {
                 // 超限额提示
                 if (!TextUtils.isEmpty(errorMsg)) {
-                    for (CartListItem item : listItems) {
-                        if (item.isProductItem() && cartItem.fiid.equals(item.item.fiid)) {
-                            item.item.limitTip = errorMsg;
+                    for (ShoppingCartItem item : listItems) {
+                        if (item.isSelectable() && cartItem.fiId.equals(item.cartProduct.fiId)) {
+                            item.cartProduct.skuRemark = errorMsg;
                             break;
                         }
                     }
@@ -1065,21 +1065,21 @@ public class ShoppingCartFragment extends BaseFragment {
     }
 
     private void selectPromotion(boolean changeGiftState, long currentActivieId) {
-        selectRequest.setPromotionSelected(getRegionId(), changeGiftState, currentActivieId);
-        selectRequest.load(DataRequest.Source.Network);
+        selectRequest.setDistributorCheck(getRegionId(), changeGiftState, currentActivieId);
+        selectRequest.load(BaseDataSource.LoadType.Network);
     }
 
     private void selectItem(boolean changeState, String skuId) {
-        selectRequest.setItemSelected(getRegionId(), changeState, skuId);
-        selectRequest.load(DataRequest.Source.Network);
+        selectRequest.setFiCheck(getRegionId(), changeState, skuId);
+        selectRequest.load(BaseDataSource.LoadType.Network);
     }
 
     private void showMoveToFavoritesDialog(String skuId, ShoppingCartSlideSwipeView view) {
         // An empty skuId means bulk mode, which needs at least one selected item. A single-item
         // call skips this check.
         if (TextUtils.isEmpty(skuId)) {
-            if (cartInfo.selectedCount <= 0) {
-                ToastUtil.show(getActivity(), R.string.select_one_item_tips);
+            if (cartInfo.checkedCount <= 0) {
+                ToastUtils.showToastRes(getActivity(), R.string.select_one_item_tips);
                 return;
             }
         }
@@ -1087,7 +1087,7 @@ public class ShoppingCartFragment extends BaseFragment {
         ShoppingCartDialog dialog = new ShoppingCartDialog(getActivity());
         dialog.setMessage(getString(R.string.remove_to_favorites_tips));
         dialog.setButtonTexts(R.string.verify, R.string.cancel);
-        dialog.setOnButtonClickListener(new ShoppingCartDialog.OnButtonClickListener() {
+        dialog.setListener(new ShoppingCartDialog.ShoppingCartDialogListener() {
             @Override
             public void onConfirm(Dialog shoppingCartDialog) {
                 shoppingCartDialog.dismiss();
@@ -1099,9 +1099,9 @@ public class ShoppingCartFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(skuId)) {
                     fiids.append(skuId);
                 } else {
-                    for (CartListItem item : listItems) {
-                        if (item.isProductItem() && item.item.selected && !item.disabled) {
-                            fiids.append(item.item.fiid).append(",");
+                    for (ShoppingCartItem item : listItems) {
+                        if (item.isSelectable() && item.cartProduct.checked && !item.selectable) {
+                            fiids.append(item.cartProduct.fiId).append(",");
                         }
                     }
                 }
@@ -1110,8 +1110,8 @@ public class ShoppingCartFragment extends BaseFragment {
                 if (validFiids.endsWith(",")) {
                     validFiids = validFiids.substring(0, validFiids.length() - 1);
                 }
-                AddToFavoritesRequest additionToFavorites = new AddToFavoritesRequest(getActivity(), requestListener, validFiids);
-                additionToFavorites.load(DataRequest.Source.Network);
+                AddFavoritesRequest additionToFavorites = new AddFavoritesRequest(getActivity(), requestListener, validFiids);
+                additionToFavorites.load(BaseDataSource.LoadType.Network);
             }
 
             @Override
@@ -1128,8 +1128,8 @@ public class ShoppingCartFragment extends BaseFragment {
 
     private void showDeleteDialog(String skuId, ShoppingCartSlideSwipeView view) {
         if (TextUtils.isEmpty(skuId)) {
-            if (cartInfo.selectedCount <= 0) {
-                ToastUtil.show(getActivity(), R.string.select_one_item_tips);
+            if (cartInfo.checkedCount <= 0) {
+                ToastUtils.showToastRes(getActivity(), R.string.select_one_item_tips);
                 return;
             }
         }
@@ -1140,7 +1140,7 @@ public class ShoppingCartFragment extends BaseFragment {
         // that dialog for the same items.
         dialog.setButtonTexts(R.string.cart_delete_confirm, R.string.remove_to_favorites);
         dialog.setCloseVisible(true);
-        dialog.setOnButtonClickListener(new ShoppingCartDialog.OnButtonClickListener() {
+        dialog.setListener(new ShoppingCartDialog.ShoppingCartDialogListener() {
             @Override
             public void onConfirm(Dialog shoppingCartDialog) {
                 shoppingCartDialog.dismiss();
@@ -1153,9 +1153,9 @@ public class ShoppingCartFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(skuId)) {
                     fiids.append(skuId);
                 } else {
-                    for (CartListItem item : listItems) {
-                        if (item.isProductItem() && item.item.selected && !item.disabled) {
-                            fiids.append(item.item.fiid).append(",");
+                    for (ShoppingCartItem item : listItems) {
+                        if (item.isSelectable() && item.cartProduct.checked && !item.selectable) {
+                            fiids.append(item.cartProduct.fiId).append(",");
                         }
                     }
                 }
@@ -1164,8 +1164,8 @@ public class ShoppingCartFragment extends BaseFragment {
                 if (validFiids.endsWith(",")) {
                     validFiids = validFiids.substring(0, validFiids.length() - 1);
                 }
-                DeleteItemsRequest request = new DeleteItemsRequest(getActivity(), requestListener, getRegionId(), validFiids);
-                request.load(DataRequest.Source.Network);
+                DeleteSkuRequest request = new DeleteSkuRequest(getActivity(), requestListener, getRegionId(), validFiids);
+                request.load(BaseDataSource.LoadType.Network);
             }
 
             @Override
@@ -1191,13 +1191,13 @@ public class ShoppingCartFragment extends BaseFragment {
         dialog.setMessage(getString(R.string.delete_gift_sku_tips));
         dialog.setButtonTexts(R.string.cart_delete_confirm, R.string.cancel);
         dialog.setCloseVisible(false);
-        dialog.setOnButtonClickListener(new ShoppingCartDialog.OnButtonClickListener() {
+        dialog.setListener(new ShoppingCartDialog.ShoppingCartDialogListener() {
             @Override
             public void onConfirm(Dialog shoppingCartDialog) {
                 shoppingCartDialog.dismiss();
                 resetSwipeView(view);
-                DeleteGiftRequest deleteItems = new DeleteGiftRequest(getActivity(), requestListener, getRegionId(), fsid);
-                deleteItems.load(DataRequest.Source.Network);
+                DeleteGiftSkuRequest deleteItems = new DeleteGiftSkuRequest(getActivity(), requestListener, getRegionId(), fsid);
+                deleteItems.load(BaseDataSource.LoadType.Network);
             }
 
             @Override
@@ -1229,7 +1229,7 @@ public class ShoppingCartFragment extends BaseFragment {
         addressLayout.setVisibility(View.GONE);
         operationDivider.setVisibility(View.VISIBLE);
         if (cartStateListener != null) {
-            cartStateListener.setCartCount(0);
+            cartStateListener.onCartCountChanged(0);
         }
         // Collapses the operation bar, because the cart now has nothing to act on.
         setOperationLayoutVisible(false);

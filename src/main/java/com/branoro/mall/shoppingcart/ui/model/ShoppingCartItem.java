@@ -8,9 +8,9 @@ import com.branoro.mall.shoppingcart.model.ShopGroup;
  * One row of the cart list; type picks the kind of row and defaults to 3.
  */
 public class ShoppingCartItem {
-    public ShopGroup stockInfo = new ShopGroup();
+    public ActGroup stockInfo = new ActGroup();
     public CartSku cartProduct = new CartSku();
-    public ActGroup priceInfo = new ActGroup();
+    public ShopGroup priceInfo = new ShopGroup();
     public boolean selectable = false;
     public boolean checked = false;
     public int type = 3;

@@ -41,7 +41,7 @@ public class SelectGiftProductDialog extends Dialog {
     private ShoppingCartFragment.GiftSelectCallback giftSelectedListener;
     private DataSourceListener dataCallback = new DataSourceListener() {
         @Override
-        public void onLoaded(BaseDataSource baseDataSource, @NonNull BaseDataSource.LoadType loadType) {
+        public void onDataChanged(BaseDataSource baseDataSource, @NonNull BaseDataSource.LoadType loadType) {
             boolean selectable = true;
             if (!baseDataSource.hasError()) {
                 giftList = ((QueryGiftSkuRequest) baseDataSource).getGiftSkus();
@@ -99,7 +99,7 @@ public class SelectGiftProductDialog extends Dialog {
                 }
             }
             selectedTipView.setText(getTip(giftInfo.actType, selectCount));
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         }
 
         @Override

@@ -50,9 +50,9 @@ public class WeiboShare implements WeiboResponseListener {
     public void share(Activity context, String title, String url, String tip, String contentFilePath) {
         Bitmap shareBitmap = null;
         if (!TextUtils.isEmpty(contentFilePath) &&
-                FileUtils.fileExists(contentFilePath)) {
+                FileUtils.exists2(contentFilePath)) {
             // Downsampled toward 180x180 to keep the thumbnail small.
-            shareBitmap = BitmapUtils.decodeSampledBitmap(contentFilePath, 180, 180);
+            shareBitmap = BitmapUtils.decodeSampledFile(contentFilePath, 180, 180);
         }
 
         if (shareBitmap == null) {

@@ -22,12 +22,12 @@ public class ChainedLoginDispatcher {
     private final String accountId;
     private DataSourceListener taskListener = new DataSourceListener() {
         @Override
-        public void onResult(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
+        public void onDataChanged(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
             // An error result stops the chain and is passed on unchanged; a null next listener
             // means the error is dropped.
             if (dataSource.hasError()) {
                 if (nextListener != null) {
-                    nextListener.onResult(dataSource, loadType);
+                    nextListener.onDataChanged(dataSource, loadType);
                 }
             } else {
                 if (dataSource instanceof LogKeySource) {
@@ -35,7 +35,7 @@ public class ChainedLoginDispatcher {
                     // rebind.
                     new NonceIdSource(context, taskListener).load(BaseDataSource.LoadType.Network);
                 } else if (dataSource instanceof NonceIdSource) {
-                    String nonceId = ((NonceIdSource) dataSource).createRequest();
+                    String nonceId = ((NonceIdSource) dataSource).getNonceId();
                     // The rebind result goes to the next listener directly and does not loop back
                     // here.
                     new RebindMobileSource(context, userToken, sessionKey,

@@ -21,12 +21,12 @@ public class LoginDispatcher {
     private final DataSourceListener fallbackListener;
     private DataSourceListener listener = new DataSourceListener() {
         @Override
-        public void onResult(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
+        public void onDataChanged(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
             // A result carrying an error ends the chain here and goes to the fallback listener;
             // later steps never run.
             if (dataSource.hasError()) {
                 if (fallbackListener != null) {
-                    fallbackListener.onResult(dataSource, loadType);
+                    fallbackListener.onDataChanged(dataSource, loadType);
                 }
             } else {
                 if (dataSource instanceof LogKeySource) {
@@ -34,7 +34,7 @@ public class LoginDispatcher {
                     // the next branch.
                     new NonceIdSource(context, listener).load(BaseDataSource.LoadType.Network);
                 } else if (dataSource instanceof NonceIdSource) {
-                    String nonceId = ((NonceIdSource) dataSource).createRequest();
+                    String nonceId = ((NonceIdSource) dataSource).getNonceId();
                     // The final step reports straight to the fallback listener, so its result does
                     // not re-enter this listener.
                     new LoginByPasswordTask(context, userToken, sessionKey, nonceId, fallbackListener).load(BaseDataSource.LoadType.Network);

@@ -79,7 +79,7 @@ public class AccountSecurityActivity extends BaseActivity
             @Override
             public void onClick(View v)
             {
-                if (!ClickUtils.isFastClick())
+                if (!ClickUtils.isDoubleClick())
                 {
                     finish();
                 }
@@ -123,7 +123,7 @@ public class AccountSecurityActivity extends BaseActivity
      */
     private void loadAccount()
     {
-        if (UserManager.isLogin())
+        if (UserManager.isLoggedIn())
         {
             new UserInfoSource(this, dataCallback).load(BaseDataSource.LoadType.LocalAndNetwork);
         }
@@ -203,7 +203,7 @@ public class AccountSecurityActivity extends BaseActivity
         @Override
         public void onClick(View view)
         {
-            if (!ClickUtils.isFastClick())
+            if (!ClickUtils.isDoubleClick())
             {
                 switch (view.getId())
                 {
@@ -284,7 +284,7 @@ public class AccountSecurityActivity extends BaseActivity
      */
     private void handleAccountLoaded(UserInfoSource loader)
     {
-        account = loader.createRequest();
+        account = loader.getUserInfo();
         showAccount(account);
     }
 
@@ -305,7 +305,7 @@ public class AccountSecurityActivity extends BaseActivity
      */
     private void saveAccount(UserInfo updatingAccount)
     {
-        if (NetworkUtils.checkNetwork(this))
+        if (NetworkUtils.isNetworkConnected(this))
         {
             showLoading(R.string.modifying);
             new UpdateUserInfoSource(this, updatingAccount, dataCallback).load(BaseDataSource.LoadType.LocalAndNetwork);
@@ -340,7 +340,7 @@ public class AccountSecurityActivity extends BaseActivity
 
     private void startModifyEmail()
     {
-        if (UserManager.isLogin())
+        if (UserManager.isLoggedIn())
         {
             Analytics.onEvent(this, "USER_SETTING_EMAIL");
             StatisticManager.logEvent(
@@ -362,9 +362,9 @@ public class AccountSecurityActivity extends BaseActivity
 
     private void startWxBinding()
     {
-        if (NetworkUtils.checkNetwork(this))
+        if (NetworkUtils.isNetworkConnected(this))
         {
-            if (!WxInstallChecker.isWxInstalled(this))
+            if (!WxInstallChecker.isAppInstalled(this))
             {
                 ToastUtils.showToastRes(this, R.string.wechatIsNotInstalled);
             }
@@ -379,7 +379,7 @@ public class AccountSecurityActivity extends BaseActivity
                         AccountSecurityActivity.class, "USER_SETTING_WEIXIN");
 
                 wxAuth = new WxAuth(this, "YOUR_WX_APP_ID", "YOUR_WX_APP_SECRET");
-                wxAuth.authorize("snsapi_userinfo", "wechat_demo_test", new WxAuthListenerWrapper(wxAuthCallback));
+                wxAuth.startAuth("snsapi_userinfo", "wechat_demo_test", new WxAuthListenerWrapper(wxAuthCallback));
                 // This flag is set so that onResume can clear the loading state if the user comes
                 // back from WeChat without any callback arriving.
                 wxAuthPending = true;
@@ -392,13 +392,13 @@ public class AccountSecurityActivity extends BaseActivity
     {
         if (wxAuth != null)
         {
-            wxAuth.cancel();
+            wxAuth.release();
         }
     }
 
     private void startQqBinding()
     {
-        if (NetworkUtils.checkNetwork(this))
+        if (NetworkUtils.isNetworkConnected(this))
         {
             // Logging out the previous QQ session before creating a new login keeps only one QQ
             // auth object alive.
@@ -434,7 +434,7 @@ public class AccountSecurityActivity extends BaseActivity
         {
             if (resultCode == RESULT_OK)
             {
-                if (UserManager.isLogin())
+                if (UserManager.isLoggedIn())
                 {
                     loadAccount();
                 }
@@ -448,7 +448,7 @@ public class AccountSecurityActivity extends BaseActivity
         {
             if (resultCode == RESULT_OK)
             {
-                if (UserManager.isLogin())
+                if (UserManager.isLoggedIn())
                 {
                     loadAccount();
                 }
@@ -492,7 +492,7 @@ public class AccountSecurityActivity extends BaseActivity
                     // The loading state is shown again because onResume may already have dismissed
                     // it while the app was returning from WeChat.
                     showLoading(R.string.binding);
-                    new WxBindTask(AccountSecurityActivity.this, result.data, dataCallback).load(BaseDataSource.LoadType.Network);
+                    new WxBindTask(AccountSecurityActivity.this, result.accessToken, dataCallback).load(BaseDataSource.LoadType.Network);
                     break;
 
                 case Failed:
@@ -514,7 +514,7 @@ public class AccountSecurityActivity extends BaseActivity
     private QqLogin.LoginCallback qqAuthListener = new QqLogin.LoginCallback()
     {
         @Override
-        public void onError2(int loginMode, String error)
+        public void onLoginError(int loginMode, String error)
         {
             ToastUtils.showToastRes(AccountSecurityActivity.this, R.string.qqAuthFailed);
             cancelQqAuth();
@@ -522,14 +522,14 @@ public class AccountSecurityActivity extends BaseActivity
         }
 
         @Override
-        public void onCancel4()
+        public void onLoginCancel()
         {
             dismissLoading();
             cancelQqAuth();
         }
 
         @Override
-        public void onComplete2(QQToken qqToken)
+        public void onLoginComplete(QQToken qqToken)
         {
             // The loading state from startQqBinding stays up until dataCallback dismisses it when
             // the bind finishes.
@@ -541,7 +541,7 @@ public class AccountSecurityActivity extends BaseActivity
     private DataSourceListener dataCallback = new DataSourceListener()
     {
         @Override
-        public void onSuccess(BaseDataSource loader, @NonNull BaseDataSource.LoadType type)
+        public void onDataChanged(BaseDataSource loader, @NonNull BaseDataSource.LoadType type)
         {
             // Every load dismisses the loading state, including the silent local reads from
             // onResume.

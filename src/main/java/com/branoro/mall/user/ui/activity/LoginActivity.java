@@ -126,8 +126,8 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void finishWithLogin(final String userId, final String accessToken) {
-        // Clears any stored login state before returning the new uid and key to the caller.
-        App.getInstance().getAppUtils().clearLoginState();
+        // Flags the main screen for a reload before returning the new uid and key to the caller.
+        App.getInstance().getAppUtils().setNeedRefresh(true);
 
         final Intent intent = new Intent();
         intent.putExtra("DATA_UID", userId);
@@ -149,7 +149,7 @@ public class LoginActivity extends BaseActivity {
             } else if (response.getResultCode() == 539365412) {
                 // The server wants an image captcha first. The countdown is stopped and the dialog
                 // shown; its Next button calls requestVCode again with the typed code.
-                vCodeTimer.cancel();
+                vCodeTimer.finish();
                 showImageVerify();
             }
         } else {
@@ -162,7 +162,7 @@ public class LoginActivity extends BaseActivity {
         final String phone = phoneInput.getText().toString();
         if (TextUtils.isEmpty(phone)) {
             ToastUtils.showToastRes(this, R.string.pleaseInputPhoneNumber);
-        } else if (!PhoneValidator.isValidPhone(phone)) {
+        } else if (!PhoneValidator.isMobile(phone)) {
             ToastUtils.showToastRes(this, R.string.pleaseInputCorrectPhone);
         } else {
             phoneNumber = phone;
@@ -179,10 +179,9 @@ public class LoginActivity extends BaseActivity {
                 }
             }
 
-            if (NetworkUtils.isNetworkAvailable(this)) {
-                // The button stays disabled until the countdown's onFinish re-enables it. Callers
-                // that cancel the timer early skip onFinish, and the button stays disabled until a
-                // later countdown finishes.
+            if (NetworkUtils.isNetworkConnected(this)) {
+                // The button stays disabled until the countdown's onFinish re-enables it, which
+                // also runs when a caller stops the timer early with finish.
                 verifyCodeButton.setEnabled(false);
                 // Built once and reused. Each request restarts the same 60-second timer that ticks
                 // every second, so the button shows 60, 59, … down to 1.
@@ -260,8 +259,8 @@ public class LoginActivity extends BaseActivity {
 
                         @Override
                         public void onClick(View arg0) {
-                            if (!ClickUtils.isFastClick()) {
-                                ScreenUtils.hideKeyboard(LoginActivity.this,
+                            if (!ClickUtils.isDoubleClick()) {
+                                ScreenUtils.hideSoftInput(LoginActivity.this,
                                         imageVerifyView);
                                 requestVCode();
                             }
@@ -272,7 +271,7 @@ public class LoginActivity extends BaseActivity {
 
                         @Override
                         public void onClick(View arg0) {
-                            if (!ClickUtils.isFastClick()) {
+                            if (!ClickUtils.isDoubleClick()) {
                                 hideImageVerify();
                             }
                         }
@@ -299,21 +298,21 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void loginByMessage() {
-        Analytics.trackEvent(this, "LOGIN_MESSAGE_VALID");
+        Analytics.onEvent(this, "LOGIN_MESSAGE_VALID");
         StatisticManager
                 .logEvent(LoginActivity.class, "LOGIN_MESSAGE_VALID");
 
         final String phone = phoneInput.getText().toString();
         if (TextUtils.isEmpty(phone)) {
             ToastUtils.showToastRes(this, R.string.pleaseInputPhoneNumber);
-        } else if (!PhoneValidator.isValidPhone(phone)) {
+        } else if (!PhoneValidator.isMobile(phone)) {
             ToastUtils.showToastRes(this, R.string.pleaseInputCorrectPhone);
         } else {
             final String vCode = vCodeInput.getText().toString();
             if (TextUtils.isEmpty(vCode)) {
                 ToastUtils.showToastRes(this, R.string.pleaseInputVCode);
             } else {
-                if (NetworkUtils.isNetworkAvailable(this)) {
+                if (NetworkUtils.isNetworkConnected(this)) {
                     showLoading(R.string.logining);
 
                     final DataSourceListener listener = new LoginCallback(
@@ -326,23 +325,23 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void loginByAccount() {
-        Analytics.trackEvent(this, "LOGIN_ACCOUNT");
+        Analytics.onEvent(this, "LOGIN_ACCOUNT");
         StatisticManager.logEvent(LoginActivity.class, "LOGIN_ACCOUNT");
 
         final String phone = phoneInput.getText().toString();
         if (TextUtils.isEmpty(phone)) {
             ToastUtils.showToastRes(this, R.string.pleaseInputPhoneNumber);
-        } else if (!PhoneValidator.isValidPhone(phone)) {
+        } else if (!PhoneValidator.isMobile(phone)) {
             ToastUtils.showToastRes(this, R.string.pleaseInputCorrectPhone);
         } else {
             final String password = passwordInput.getText().toString();
             if (TextUtils.isEmpty(password)) {
                 ToastUtils.showToastRes(this, R.string.pleaseInputPassword);
             } else {
-                // validatePassword is checked before network availability, so a bad password is
+                // checkPasswordValid is checked before network availability, so a bad password is
                 // reported even when offline.
-                if (NetworkUtils.validatePassword(this, password)
-                        && NetworkUtils.isNetworkAvailable(this)) {
+                if (NetworkUtils.checkPasswordValid(this, password)
+                        && NetworkUtils.isNetworkConnected(this)) {
                     showLoading(R.string.logining);
 
                     final DataSourceListener listener = new LoginCallback(
@@ -356,11 +355,11 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void loginByWeChat() {
-        Analytics.trackEvent(this, "LOGIN_WEIXIN");
+        Analytics.onEvent(this, "LOGIN_WEIXIN");
         StatisticManager.logEvent(LoginActivity.class, "LOGIN_WEIXIN");
         
-        if (NetworkUtils.isNetworkAvailable(this)) {
-            if (!WxInstallChecker.isInstalled(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
+            if (!WxInstallChecker.isAppInstalled(this)) {
                 ToastUtils.showToastRes(this, R.string.wechatIsNotInstalled);
             } else {
                 // Any earlier WeChat request is cancelled first, so only one auth listener is live
@@ -368,9 +367,9 @@ public class LoginActivity extends BaseActivity {
                 cancelWeChatAuth();
                 wxAuthApi = new WxAuth(this,
                         "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET");
-                wxAuthApi.login("snsapi_userinfo", "wechat_demo_test",
+                wxAuthApi.startAuth("snsapi_userinfo", "wechat_demo_test",
                         new WxAuthListenerWrapper(wxAuthListener));
-                // Set after login() so onResume can detect a return from WeChat that came without
+                // Set after startAuth() so onResume can detect a return from WeChat that came without
                 // a callback.
                 wxAuthPending = true;
 
@@ -381,15 +380,15 @@ public class LoginActivity extends BaseActivity {
 
     private void cancelWeChatAuth() {
         if (wxAuthApi != null) {
-            wxAuthApi.cancel();
+            wxAuthApi.release();
         }
     }
 
     private void loginByQQ() {
-        Analytics.trackEvent(this, "LOGIN_QQ");
+        Analytics.onEvent(this, "LOGIN_QQ");
         StatisticManager.logEvent(LoginActivity.class, "LOGIN_QQ");
         
-        if (NetworkUtils.isNetworkAvailable(this)) {
+        if (NetworkUtils.isNetworkConnected(this)) {
             // Logs out any earlier QQ authorizer before creating a new one, so repeated taps do
             // not stack sessions.
             cancelQQAuth();
@@ -492,7 +491,7 @@ public class LoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         
-        ScreenUtils.setStatusBarColor(this);
+        ScreenUtils.setDefaultStatusBarColor(this);
 
         titleBar = (TitleBarView) findViewById(R.id.viewTitleBar);
         titleBar.setTitleText(R.string.loginMidea);
@@ -502,7 +501,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onClick(final View v) {
-                if (!ClickUtils.isFastClick()) {
+                if (!ClickUtils.isDoubleClick()) {
                     cancelLogin();
                 }
             }
@@ -513,7 +512,7 @@ public class LoginActivity extends BaseActivity {
         phoneInput.addTextChangedListener(inputWatcher);
         passwordInput = (EditText) findViewById(R.id.viewPassword);
         passwordInput.addTextChangedListener(inputWatcher);
-        EditTextUtils.setupEditText(passwordInput);
+        EditTextUtils.configureEditText(passwordInput);
 
         vCodePanel = findViewById(R.id.viewVCodePanel);
         vCodeInput = (EditText) findViewById(R.id.viewVCode);
@@ -561,7 +560,7 @@ public class LoginActivity extends BaseActivity {
         super.onDestroy();
 
         if (vCodeTimer != null) {
-            vCodeTimer.cancel();
+            vCodeTimer.finish();
         }
         hideImageVerify();
         dismissLoading();
@@ -572,7 +571,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        ScreenUtils.hideKeyboard(this, phoneInput);
+        ScreenUtils.hideSoftInput(this, phoneInput);
     }
 
     @Override
@@ -591,7 +590,7 @@ public class LoginActivity extends BaseActivity {
     private DataSourceListener requestListener = new DataSourceListener() {
 
         @Override
-        public void onDataLoaded(final BaseDataSource source,
+        public void onDataChanged(final BaseDataSource source,
                 @NonNull final BaseDataSource.LoadType loadType) {
             if (source instanceof VerifyCodeSource) {
                 handleVCodeResponse((VerifyCodeSource) source);
@@ -599,14 +598,14 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onDataError(final BaseDataSource source,
+        public void onError(final BaseDataSource source,
                 @NonNull final BaseDataSource.LoadType loadType, final int resultCode) {
             ToastUtils.showCustomToastRes(LoginActivity.this, resultCode);
 
             if (source instanceof VerifyCodeSource) {
                 // A network failure of the SMS request stops the countdown. vCodeTimer is never
                 // null here because requestVCode creates it before loading.
-                vCodeTimer.cancel();
+                vCodeTimer.finish();
             }
         }
     };
@@ -651,23 +650,23 @@ public class LoginActivity extends BaseActivity {
         public void onClick(final View v) {
             // One debounce guards every button on the screen. A fast second tap is ignored
             // whatever view it hits.
-            if (ClickUtils.isFastClick()) {
+            if (ClickUtils.isDoubleClick()) {
                 return;
             }
 
             if (v.getId() == R.id.buttonLoginType) {
-                ScreenUtils.hideKeyboard(LoginActivity.this, vCodeInput);
+                ScreenUtils.hideSoftInput(LoginActivity.this, vCodeInput);
                 final int type = (loginType == LOGIN_TYPE_PASSWORD) ? LOGIN_TYPE_MESSAGE
                         : LOGIN_TYPE_PASSWORD;
                 switchLoginType(type);
             } else if (v.getId() == R.id.buttonVerifyCode) {
-                ScreenUtils.hideKeyboard(LoginActivity.this, vCodeInput);
+                ScreenUtils.hideSoftInput(LoginActivity.this, vCodeInput);
                 requestVCode();
             } else if (v.getId() == R.id.buttonFindPassword) {
                 openFindPassword();
                 StatisticManager.logEvent(LoginActivity.class, "FIND_PASSWORD");
             } else if (v.getId() == R.id.buttonLogin) {
-                ScreenUtils.hideKeyboard(LoginActivity.this, vCodeInput);
+                ScreenUtils.hideSoftInput(LoginActivity.this, vCodeInput);
                 if (loginType == LOGIN_TYPE_PASSWORD) {
                     loginByAccount();
                 } else if (loginType == LOGIN_TYPE_MESSAGE) {
@@ -689,18 +688,18 @@ public class LoginActivity extends BaseActivity {
     private WxAuthCallback wxAuthListener = new WxAuthCallback() {
 
         @Override
-        public void onAuthResult(WxAuthResult result) {
+        public void onResult(WxAuthResult result) {
             // The result arrived, so onResume must not also dismiss the loading indicator as
             // though the user had come back without one.
             wxAuthPending = false;
             switch (result.status) {
             case Success:
                 showLoading(R.string.logining);
-                Analytics.trackEvent(LoginActivity.this, "LOGIN_WEIXIN_SUCCESS");
+                Analytics.onEvent(LoginActivity.this, "LOGIN_WEIXIN_SUCCESS");
                 final DataSourceListener listener = new LoginCallback(
                         Session.LoginType.WX);
                 final WxRegisterSource source = new WxRegisterSource(
-                        LoginActivity.this, result.token, listener);
+                        LoginActivity.this, result.accessToken, listener);
                 source.load(BaseDataSource.LoadType.Network);
                 break;
 
@@ -726,7 +725,7 @@ public class LoginActivity extends BaseActivity {
     private QqLogin.LoginCallback qqAuthListener = new QqLogin.LoginCallback() {
 
         @Override
-        public void onComplete(final QQToken responseData) {
+        public void onLoginComplete(final QQToken responseData) {
             final String token = responseData.getAccessToken();
             // The QQ access token is kept on the callback so it can be passed to the phone-binding
             // screen. The WeChat path passes no token.
@@ -735,17 +734,17 @@ public class LoginActivity extends BaseActivity {
             new QqRegisterSource(LoginActivity.this, responseData, listener)
                     .load(BaseDataSource.LoadType.Network);
             cancelQQAuth();
-            Analytics.trackEvent(LoginActivity.this, "LOGIN_QQ_SUCCESS");
+            Analytics.onEvent(LoginActivity.this, "LOGIN_QQ_SUCCESS");
         }
 
         @Override
-        public void onCancel() {
+        public void onLoginCancel() {
             dismissLoading();
             cancelQQAuth();
         }
 
         @Override
-        public void onError(final int code, final String errorMessage) {
+        public void onLoginError(final int code, final String errorMessage) {
             ToastUtils.showToastRes(LoginActivity.this, R.string.qqAuthFailed);
             dismissLoading();
             cancelQQAuth();
@@ -773,16 +772,16 @@ public class LoginActivity extends BaseActivity {
         }
 
         @Override
-        public void onDataError(final BaseDataSource source,
+        public void onError(final BaseDataSource source,
                 @NonNull final BaseDataSource.LoadType loadType, final int resultCode) {
             dismissLoading();
             ToastUtils.showCustomToastRes(LoginActivity.this, resultCode);
         }
 
         @Override
-        public void onDataLoaded(final BaseDataSource source,
+        public void onDataChanged(final BaseDataSource source,
                 @NonNull final BaseDataSource.LoadType loadType) {
-            // A source can report success through onDataLoaded and still carry an error flag. It
+            // A source can report success through onDataChanged and still carry an error flag. It
             // is checked first so a failed login never reaches the session-reading code below.
             if (source.hasError()) {
                 dismissLoading();
@@ -802,11 +801,11 @@ public class LoginActivity extends BaseActivity {
                 user = task.getUserInfo();
             } else if (source instanceof QqRegisterSource) {
                 final QqRegisterSource task = (QqRegisterSource) source;
-                session = task.getSession();
+                session = task.getLoginData();
                 user = task.getUserInfo();
             } else if (source instanceof WxRegisterSource) {
                 final WxRegisterSource task = (WxRegisterSource) source;
-                session = task.getSession();
+                session = task.getLoginData();
                 user = task.getUserInfo();
             } else {
                 return;

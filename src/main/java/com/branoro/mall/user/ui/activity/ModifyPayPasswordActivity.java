@@ -100,7 +100,7 @@ public class ModifyPayPasswordActivity extends BaseActivity {
     private OnClickListener clickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (ClickUtils.isFastClick()) return;
+            if (ClickUtils.isDoubleClick()) return;
             switch (v.getId()) {
                 case R.id.buttonVerifyCode: {
                     ScreenUtils.hideSoftInput(ModifyPayPasswordActivity.this, verifyCode);
@@ -142,7 +142,7 @@ public class ModifyPayPasswordActivity extends BaseActivity {
     private DataSourceListener taskCallback = new DataSourceListener() {
 
         @Override
-        public void onLoadSuccess(BaseDataSource task, @NonNull LoadType type) {
+        public void onDataChanged(BaseDataSource task, @NonNull LoadType type) {
             if (task instanceof SetPayPasswordSource) {
                 onResetResult((SetPayPasswordSource) task);
             } else if (task instanceof SendVerifyCodeTask) {
@@ -151,13 +151,13 @@ public class ModifyPayPasswordActivity extends BaseActivity {
         }
 
         @Override
-        public void onLoadFailed(BaseDataSource task, @NonNull LoadType type, int errCode) {
+        public void onError(BaseDataSource task, @NonNull LoadType type, int errCode) {
             dismissLoading();
             ToastUtils.showCustomToastRes(ModifyPayPasswordActivity.this, errCode);
             // Stops the countdown when the code request fails, which lets the user ask again at
             // once.
             if (task instanceof VerifyCodeSource) {
-                countDownTimer.cancel();
+                countDownTimer.finish();
             }
         }
 
@@ -170,10 +170,10 @@ public class ModifyPayPasswordActivity extends BaseActivity {
     private void onImageVerifyResult(SendVerifyCodeTask task) {
         if (task.hasError()) {
             // The dialog stays open so the user can enter the image code again.
-            if (task.getErrorCode() == 539365411) { // 验证码错误, 再来一次;
+            if (task.getResultCode() == 539365411) { // 验证码错误, 再来一次;
                 ToastUtils.showToastRes(this, R.string.errorIncorrectImageVerifyCode);
-            } else if (task.getErrorCode() == 539365412) { // 需要图片验证码;
-                countDownTimer.cancel();
+            } else if (task.getResultCode() == 539365412) { // 需要图片验证码;
+                countDownTimer.finish();
                 showImageVerifyDialog();
             }
         } else {
@@ -187,17 +187,17 @@ public class ModifyPayPasswordActivity extends BaseActivity {
     private void onResetResult(SetPayPasswordSource task) {
         if (task.hasError()) {
             dismissLoading();
-            ToastUtils.showToast(this, task.getErrorMessage());
+            ToastUtils.showToast(this, task.getLoadKey());
         } else {
             ToastUtils.showToastRes(this, R.string.resetSuccess);
             finishOk();
-            Analytics.logEvent(this, "REGISTER_SUCCESS");
+            Analytics.onEvent(this, "REGISTER_SUCCESS");
         }
     }
 
     // 请求接口;
     private void resetPassword(String phone, String pwd, String verifyCode) {
-        if (!NetworkUtils.isNetworkAvailable(this)) return;
+        if (!NetworkUtils.isNetworkConnected(this)) return;
 
         showLoading(R.string.resetting);
         new SetPayPasswordSource(this, phone, pwd, verifyCode, taskCallback)
@@ -218,7 +218,7 @@ public class ModifyPayPasswordActivity extends BaseActivity {
             ToastUtils.showToastRes(this, R.string.pleaseInputPhoneNumber);
             return;
         }
-        if (!PhoneValidator.isValidPhone(phone)) {
+        if (!PhoneValidator.isMobile(phone)) {
             ToastUtils.showToastRes(this, R.string.pleaseInputCorrectPhone);
             return;
         }
@@ -234,7 +234,7 @@ public class ModifyPayPasswordActivity extends BaseActivity {
             }
         }
 
-        if (!NetworkUtils.isNetworkAvailable(this)) return;
+        if (!NetworkUtils.isNetworkConnected(this)) return;
         // The button is disabled before the request and re-enabled only by the timer finishing or
         // by a cancel path.
         verifyCodeButton.setEnabled(false);
@@ -267,7 +267,7 @@ public class ModifyPayPasswordActivity extends BaseActivity {
             imageVerifyView.setOnButtonNextClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ClickUtils.isFastClick()) return;
+                    if (ClickUtils.isDoubleClick()) return;
                     ScreenUtils.hideSoftInput(ModifyPayPasswordActivity.this, imageVerifyView);
                     requestVerifyCode();
                 }
@@ -275,7 +275,7 @@ public class ModifyPayPasswordActivity extends BaseActivity {
             imageVerifyView.setOnButtonCancelClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ClickUtils.isFastClick()) return;
+                    if (ClickUtils.isDoubleClick()) return;
                     dismissImageVerifyDialog();
                 }
             });
@@ -303,7 +303,7 @@ public class ModifyPayPasswordActivity extends BaseActivity {
     // 提交请求;
     private void submit() {
         String phone = phoneNumber.getText().toString();
-        if (!PhoneValidator.isValidPhone(phone)) {
+        if (!PhoneValidator.isMobile(phone)) {
             ToastUtils.showToastRes(this, R.string.pleaseInputCorrectPhone);
             return;
         }
@@ -311,7 +311,7 @@ public class ModifyPayPasswordActivity extends BaseActivity {
         String vCode = verifyCode.getText().toString();
 
         String pwd = password.getText().toString();
-        if (!NetworkUtils.isValidPayPassword(this, pwd)) return;
+        if (!NetworkUtils.checkPasswordStrong(this, pwd)) return;
 
         String commitPwd = commitPassword.getText().toString();
         if (!commitPwd.equals(pwd)) {
@@ -342,7 +342,7 @@ public class ModifyPayPasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_pay_password);
-        ScreenUtils.setupStatusBar(this);
+        ScreenUtils.setDefaultStatusBarColor(this);
 
         titleBar = (TitleBarView) findViewById(R.id.viewTitleBar);
         titleBar.setTitleText(R.string.resetPayPassword);
@@ -351,7 +351,7 @@ public class ModifyPayPasswordActivity extends BaseActivity {
         titleBar.setOnLeftButtonClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ClickUtils.isFastClick()) return;
+                if (ClickUtils.isDoubleClick()) return;
                 finishCancel();
             }
         });
@@ -367,11 +367,11 @@ public class ModifyPayPasswordActivity extends BaseActivity {
 
         password = (EditText) findViewById(R.id.viewPassword);
         password.addTextChangedListener(inputWatcher);
-        EditTextUtils.setupEditText(password);
+        EditTextUtils.configureEditText(password);
 
         commitPassword = (EditText) findViewById(R.id.viewCommitPassword);
         commitPassword.addTextChangedListener(inputWatcher);
-        EditTextUtils.setupEditText(commitPassword);
+        EditTextUtils.configureEditText(commitPassword);
 
         okButton = (Button) findViewById(R.id.buttonOk);
         okButton.setOnClickListener(clickListener);
@@ -395,7 +395,7 @@ public class ModifyPayPasswordActivity extends BaseActivity {
         super.onDestroy();
 
         if (countDownTimer != null) {
-            countDownTimer.cancel();
+            countDownTimer.finish();
         }
         dismissImageVerifyDialog();
         dismissLoading();

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.branoro.mall.R;
 import com.branoro.mall.base.datasource.request.BaseDataSource;
 import com.branoro.mall.base.datasource.request.DataSourceListener;
@@ -64,8 +64,8 @@ public class ProfileActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        ScreenUtils.applyStatusBar(this);
-        Analytics.trackPage(this, "USER_SETTING_PROFILE");
+        ScreenUtils.setDefaultStatusBarColor(this);
+        Analytics.onEvent(this, "USER_SETTING_PROFILE");
         StatisticManager.logEvent(ProfileActivity.class, "USER_PROFILE");
 
         titleBar = (TitleBarView) findViewById(R.id.viewTitleBar);
@@ -75,7 +75,7 @@ public class ProfileActivity extends BaseActivity {
         titleBar.setOnLeftButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickUtils.isFastClick()) {
+                if (ClickUtils.isDoubleClick()) {
                     return;
                 }
                 finish();
@@ -110,7 +110,7 @@ public class ProfileActivity extends BaseActivity {
      * Replaces the cached userInfo that the nickname, gender and birthday editors mutate and save.
      */
     private void handleQueryResult(UserInfoSource source) {
-        userInfo = source.createRequest();
+        userInfo = source.getUserInfo();
         updateUserView(userInfo);
     }
 
@@ -121,17 +121,17 @@ public class ProfileActivity extends BaseActivity {
      */
     private void updateUserView(UserInfo info) {
         if (info != null) {
-            if (TextUtils.isEmpty(info.avatarUrl)) {
-                i.a(this).a(Integer.valueOf(R.drawable.icon_head2)).c().a(avatarView);
+            if (TextUtils.isEmpty(info.userName)) {
+                Glide.with(this).load(Integer.valueOf(R.drawable.icon_head2)).crossFade().into(avatarView);
             }
             else {
-                i.a(this).a(info.avatarUrl).a(R.drawable.icon_head2).c().a(avatarView);
+                Glide.with(this).load(info.userName).placeholder(R.drawable.icon_head2).crossFade().into(avatarView);
             }
-            if (TextUtils.isEmpty(info.nickname)) {
+            if (TextUtils.isEmpty(info.avatarUrl)) {
                 nicknameView.setText(R.string.unset);
             }
             else {
-                nicknameView.setText(info.nickname);
+                nicknameView.setText(info.avatarUrl);
             }
             if (info.gender == Gender.Male) {
                 genderView.setText(R.string.male);
@@ -153,7 +153,7 @@ public class ProfileActivity extends BaseActivity {
             }
         }
         else {
-            i.a(this).a(Integer.valueOf(R.drawable.icon_head2)).c().a(avatarView);
+            Glide.with(this).load(Integer.valueOf(R.drawable.icon_head2)).crossFade().into(avatarView);
             nicknameView.setText(R.string.unset);
             genderView.setText(R.string.unset);
             birthdayView.setText(R.string.unset);
@@ -167,7 +167,7 @@ public class ProfileActivity extends BaseActivity {
      */
     private DataSourceListener requestListener = new DataSourceListener() {
         @Override
-        public void onSuccess(BaseDataSource source, @NonNull BaseDataSource.LoadType loadType) {
+        public void onDataChanged(BaseDataSource source, @NonNull BaseDataSource.LoadType loadType) {
             dismissLoading();
             if (source instanceof UserInfoSource) {
                 handleQueryResult((UserInfoSource) source);
@@ -179,7 +179,7 @@ public class ProfileActivity extends BaseActivity {
 
 
         @Override
-        public void onFailure(BaseDataSource source, @NonNull BaseDataSource.LoadType loadType, int resultCode) {
+        public void onError(BaseDataSource source, @NonNull BaseDataSource.LoadType loadType, int resultCode) {
             dismissLoading();
             ToastUtils.showCustomToastRes(ProfileActivity.this, resultCode);
         }
@@ -205,7 +205,7 @@ public class ProfileActivity extends BaseActivity {
      * cached userInfo, so the screen keeps the local edit until the next reload.
      */
     private void saveUserInfo(UserInfo info) {
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             return;
         }
         showLoading(R.string.modifying);
@@ -216,7 +216,7 @@ public class ProfileActivity extends BaseActivity {
     private View.OnClickListener menuClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (ClickUtils.isFastClick()) {
+            if (ClickUtils.isDoubleClick()) {
                 return;
             }
             switch (v.getId()) {
@@ -230,7 +230,7 @@ public class ProfileActivity extends BaseActivity {
                 showBirthdayPicker();
                 break;
             case R.id.viewMenuAddress:
-                Analytics.trackPage(ProfileActivity.this, "USER_SETTING_ADDRESS");
+                Analytics.onEvent(ProfileActivity.this, "USER_SETTING_ADDRESS");
                 StatisticManager.logEvent(ProfileActivity.class, "USER_SETTING_ADDRESS");
                 WebPageActivity.start(ProfileActivity.this, "https://shop.example/my/address/myaddresslist");
                 break;
@@ -246,7 +246,7 @@ public class ProfileActivity extends BaseActivity {
         InputActivity.InputConfig config = new InputActivity.InputConfig();
         // Relies on userInfo having been loaded by onResume; a tap before the first successful
         // load reaches a null userInfo here.
-        config.content = userInfo.nickname;
+        config.content = userInfo.avatarUrl;
         config.hint = getString(R.string.pleaseInputNickname);
         config.emptyTip = getString(R.string.pleaseInputNickname);
         config.title = getString(R.string.modifyNickname);
@@ -267,7 +267,7 @@ public class ProfileActivity extends BaseActivity {
                 // The input screen returns its text under the "DATA_INPUT" extra; data must be
                 // non-null when the result is RESULT_OK.
                 String newValue = data.getStringExtra("DATA_INPUT");
-                userInfo.nickname = newValue;
+                userInfo.avatarUrl = newValue;
                 saveUserInfo(userInfo);
             }
             break;

@@ -73,8 +73,8 @@ public class RegisterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register);
-        ScreenUtils.applyStatusBar(this);
-        Analytics.trackPage(this, "REGISTER");
+        ScreenUtils.setDefaultStatusBarColor(this);
+        Analytics.onEvent(this, "REGISTER");
         StatisticManager.logEvent(RegisterActivity.class, "REGISTER");
 
         titleBar = (TitleBarView) findViewById(R.id.viewTitleBar);
@@ -84,7 +84,7 @@ public class RegisterActivity extends BaseActivity {
         titleBar.setOnLeftButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickUtils.isFastClick()) {
+                if (ClickUtils.isDoubleClick()) {
                     return;
                 }
                 cancelRegister();
@@ -101,10 +101,10 @@ public class RegisterActivity extends BaseActivity {
 
         passwordEdit = (EditText) findViewById(R.id.viewPassword);
         passwordEdit.addTextChangedListener(textWatcher);
-        EditTextUtils.addInputFilter(passwordEdit);
+        EditTextUtils.configureEditText(passwordEdit);
         commitPasswordEdit = (EditText) findViewById(R.id.viewCommitPassword);
         commitPasswordEdit.addTextChangedListener(textWatcher);
-        EditTextUtils.addInputFilter(commitPasswordEdit);
+        EditTextUtils.configureEditText(commitPasswordEdit);
 
         registerButton = (Button) findViewById(R.id.buttonRegister);
         registerButton.setOnClickListener(buttonClickListener);
@@ -133,7 +133,7 @@ public class RegisterActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (countDownTimer != null) {
-            countDownTimer.cancel();
+            countDownTimer.finish();
         }
         dismissImageVerifyDialog();
         dismissLoading();
@@ -143,12 +143,12 @@ public class RegisterActivity extends BaseActivity {
     private View.OnClickListener buttonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (ClickUtils.isFastClick()) {
+            if (ClickUtils.isDoubleClick()) {
                 return;
             }
             switch (v.getId()) {
             case R.id.buttonVerifyCode:
-                ScreenUtils.hideKeyboard(RegisterActivity.this, vCodeEdit);
+                ScreenUtils.hideSoftInput(RegisterActivity.this, vCodeEdit);
                 RegisterActivity.this.requestVCode();
                 break;
             case R.id.buttonRegister:
@@ -221,7 +221,7 @@ public class RegisterActivity extends BaseActivity {
             ToastUtils.showToastRes(this, R.string.pleaseInputPhoneNumber);
             return;
         }
-        else if (!PhoneValidator.isValidPhone(phone)) {
+        else if (!PhoneValidator.isMobile(phone)) {
             ToastUtils.showToastRes(this, R.string.pleaseInputCorrectPhone);
             return;
         }
@@ -235,7 +235,7 @@ public class RegisterActivity extends BaseActivity {
             }
         }
 
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             return;
         }
         // The button is disabled and the countdown started before the response arrives; failure
@@ -262,7 +262,7 @@ public class RegisterActivity extends BaseActivity {
             ToastUtils.showToastRes(this, R.string.pleaseInputPhoneNumber);
             return;
         }
-        else if (!PhoneValidator.isValidPhone(phone)) {
+        else if (!PhoneValidator.isMobile(phone)) {
             ToastUtils.showToastRes(this, R.string.pleaseInputCorrectPhone);
             return;
         }
@@ -271,7 +271,7 @@ public class RegisterActivity extends BaseActivity {
             ToastUtils.showToastRes(this, R.string.pleaseInputPassword);
             return;
         }
-        else if (!NetworkUtils.isPasswordValid(this, password)) {
+        else if (!NetworkUtils.checkPasswordValid(this, password)) {
             return;
         }
         String commitPassword = commitPasswordEdit.getText().toString();
@@ -288,7 +288,7 @@ public class RegisterActivity extends BaseActivity {
             ToastUtils.showToastRes(this, R.string.pleaseInputVCode);
             return;
         }
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             return;
         }
 
@@ -305,7 +305,7 @@ public class RegisterActivity extends BaseActivity {
      */
     private DataSourceListener requestListener = new DataSourceListener() {
         @Override
-        public void onSuccess(BaseDataSource source, @NonNull BaseDataSource.LoadType loadType) {
+        public void onDataChanged(BaseDataSource source, @NonNull BaseDataSource.LoadType loadType) {
             if (source instanceof VerifyCodeSource) {
                 handleVCodeResult((VerifyCodeSource) source);
             }
@@ -316,13 +316,12 @@ public class RegisterActivity extends BaseActivity {
 
 
         @Override
-        public void onFailure(BaseDataSource source, @NonNull BaseDataSource.LoadType loadType, int resultCode) {
+        public void onError(BaseDataSource source, @NonNull BaseDataSource.LoadType loadType, int resultCode) {
             dismissLoading();
             ToastUtils.showCustomToastRes(RegisterActivity.this, resultCode);
             if (source instanceof VerifyCodeSource) {
-                // A failed code request cancels the countdown; onFinish is not shown to run here,
-                // so vCodeButton stays disabled.
-                countDownTimer.cancel();
+                // A failed code request stops the countdown; its onFinish re-enables vCodeButton.
+                countDownTimer.finish();
             }
         }
     };
@@ -342,7 +341,7 @@ public class RegisterActivity extends BaseActivity {
             else if (source.getResultCode() == 539365412) {
                 // The countdown is cancelled before the captcha dialog opens, so the user can
                 // retry once the image code is entered.
-                countDownTimer.cancel();
+                countDownTimer.finish();
                 showImageVerifyDialog();
             }
         }
@@ -380,17 +379,17 @@ public class RegisterActivity extends BaseActivity {
             imageVerifyView.setOnButtonNextClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ClickUtils.isFastClick()) {
+                    if (ClickUtils.isDoubleClick()) {
                         return;
                     }
-                    ScreenUtils.hideKeyboard(RegisterActivity.this, imageVerifyView);
+                    ScreenUtils.hideSoftInput(RegisterActivity.this, imageVerifyView);
                     RegisterActivity.this.requestVCode();
                 }
             });
             imageVerifyView.setOnButtonCancelClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (ClickUtils.isFastClick()) {
+                    if (ClickUtils.isDoubleClick()) {
                         return;
                     }
                     dismissImageVerifyDialog();
@@ -426,7 +425,7 @@ public class RegisterActivity extends BaseActivity {
             ToastUtils.showToastRes(this, R.string.registerSuccess);
             // finishWithResult sends the stored phone and password back to the caller.
             finishWithResult();
-            Analytics.trackPage(this, "REGISTER_SUCCESS");
+            Analytics.onEvent(this, "REGISTER_SUCCESS");
         }
     }
 

@@ -208,8 +208,8 @@ public class MeAdapter extends RecyclerView.Adapter {
                 } else {
                     Glide.with(context)
                         .load(user.userName)
-                        .a(R.drawable.icon_head2)
-                        .d()
+                        .placeholder(R.drawable.icon_head2)
+                        .dontAnimate()
                         .into(avatarView);
                 }
                 /*判断用户昵称存不存在，不存在则设为手机*/
@@ -293,9 +293,9 @@ public class MeAdapter extends RecyclerView.Adapter {
 
             Glide.with(itemView.getContext())
                 .load(item.icon)
-                .a(R.color.transparent)
-                .d()
-                .e()
+                .placeholder(R.color.transparent)
+                .dontAnimate()
+                .dontTransform()
                 .into(orderStatusImage);
 
             // State 1 or 3 shows the count badge and hides the red dot; state 2 shows the dot;

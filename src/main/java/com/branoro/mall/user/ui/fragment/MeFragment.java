@@ -71,7 +71,7 @@ public class MeFragment extends BaseFragment {
         public void onRefreshBegin(PtrFrameLayout frame) {
             refreshData(BaseDataSource.LoadType.LocalAndNetwork);
             if (mainCallback != null) {
-                mainCallback.onRefresh();
+                mainCallback.onCartRefresh();
             }
         }
 
@@ -85,9 +85,9 @@ public class MeFragment extends BaseFragment {
         private int computeScrollY() {
             View child = personalCenterList.getChildAt(0);
             // Scroll offset derived by assuming every row has the first visible row's height; e.g.
-            // row index 2, height 100 and top -30 gives 3*100-(-30)=330. Needs at least one
+            // row index 2, height 100 and bottom 70 gives 3*100-70=230. Needs at least one
             // attached child, otherwise child is null.
-            return (layoutManager.j() + 1) * child.getHeight() - layoutManager.j(child);
+            return (layoutManager.findFirstVisibleItemPosition() + 1) * child.getHeight() - layoutManager.getDecoratedBottom(child);
         }
 
 
@@ -129,7 +129,7 @@ public class MeFragment extends BaseFragment {
     private MeAdapter.MeActionListener menuClickListener = new MeAdapter.MeActionListener() {
         @Override
         public void onUserInfoClick(UserInfo user) {
-            if (ClickUtils.isFastDoubleClick()) {
+            if (ClickUtils.isDoubleClick()) {
                 return;
             }
             if (UserManager.isLoggedIn()) {
@@ -142,7 +142,7 @@ public class MeFragment extends BaseFragment {
 
         @Override
         public void onLinkClick(String link) {
-            if (ClickUtils.isFastDoubleClick()) {
+            if (ClickUtils.isDoubleClick()) {
                 return;
             }
             if (UserManager.isLoggedIn()) {
@@ -156,8 +156,8 @@ public class MeFragment extends BaseFragment {
         }
 
         @Override
-        public void onMenuItemClick(MineItem item) {
-            if (ClickUtils.isFastDoubleClick()) {
+        public void onItemClick(MineItem item) {
+            if (ClickUtils.isDoubleClick()) {
                 return;
             }
             // A menu item without needLogin opens even when logged out; an item with an empty link
@@ -192,9 +192,9 @@ public class MeFragment extends BaseFragment {
 
     private DataSourceListener dataSourceListener = new DataSourceListener() {
         @Override
-        public void onLoadSuccess(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
+        public void onDataChanged(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
             if (loadType == BaseDataSource.LoadType.Network) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
             if (dataSource instanceof UserInfoSource) {
                 onUserInfoLoaded((UserInfoSource) dataSource);
@@ -204,9 +204,9 @@ public class MeFragment extends BaseFragment {
         }
 
         @Override
-        public void onLoadFailed(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType, int errorRes) {
+        public void onError(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType, int errorRes) {
             if (loadType == BaseDataSource.LoadType.Network) {
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
             // All failures show a toast, even if the load was only local.
             ToastUtils.showCustomToastRes(getActivity(), errorRes);
@@ -215,7 +215,7 @@ public class MeFragment extends BaseFragment {
 
     private void handleMenuItem(MineItem item) {
         //统计数据
-        Analytics.trackMenuItem(getActivity(), item);
+        Analytics.onMenuClick(getActivity(), item);
 
         StatisticManager.logEvent(MeFragment.class, item.title);
     }
@@ -229,7 +229,7 @@ public class MeFragment extends BaseFragment {
     }
 
     private void onUserInfoLoaded(UserInfoSource dataSource) {
-        menuAdapter.setUserInfo(dataSource.createRequest());
+        menuAdapter.setUserInfo(dataSource.getUserInfo());
     }
 
     /**
@@ -255,12 +255,12 @@ public class MeFragment extends BaseFragment {
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL,
                 false);
         menuAdapter = new MeAdapter();
-        menuAdapter.setActionListener(menuClickListener);
+        menuAdapter.setListener(menuClickListener);
 
         personalCenterList = (RecyclerView) view.findViewById(R.id.viewPersonalCenter);
         personalCenterList.setLayoutManager(layoutManager);
         personalCenterList.setAdapter(menuAdapter);
-        personalCenterList.a(scrollListener);
+        personalCenterList.addOnScrollListener(scrollListener);
 
         //3. 设置加载器
         userInfoLoader = new UserInfoSource(getActivity(), dataSourceListener);
@@ -271,7 +271,7 @@ public class MeFragment extends BaseFragment {
         messageCenterImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (ClickUtils.isFastDoubleClick()) {
+                if (ClickUtils.isDoubleClick()) {
                     return;
                 }
                 if (UserManager.isLoggedIn()) {
@@ -297,15 +297,15 @@ public class MeFragment extends BaseFragment {
 
     private void refreshMenu() {
         checkMessageStatus();
-        menuAdapter.setMenuGroups(menuLoader.createRequest());
+        menuAdapter.setMenuGroups(menuLoader.getMineSections());
     }
 
     private void checkMessageStatus() {
         // The red dot is computed from the menu data and only while logged in.
         boolean hasUnread = UserManager.isLoggedIn()
-                && RedDotChecker.hasAnyUnread(menuLoader.createRequest());
+                && RedDotChecker.hasAnyUnread(menuLoader.getMineSections());
         if (mainCallback != null) {
-            mainCallback.setMeRedDotVisible(hasUnread);
+            mainCallback.onMeRedPointChanged(hasUnread);
         }
     }
 
@@ -362,25 +362,25 @@ public class MeFragment extends BaseFragment {
         // the result is not OK. Code 3 only forwards a successful result.
         if (requestCode == 1) {
             if (resultCode == Activity.RESULT_OK) {
-                App.getInstance().getAppUtils().onLogin();
+                App.getInstance().getAppUtils().setNeedRefresh(true);
                 if (mainCallback != null) {
-                    mainCallback.onLoginSuccess();
+                    mainCallback.onDataReload();
                 }
             }
         } else if (requestCode == 4) {
             if (resultCode == Activity.RESULT_OK) {
-                App.getInstance().getAppUtils().onLogin();
+                App.getInstance().getAppUtils().setNeedRefresh(true);
                 if (mainCallback != null) {
-                    mainCallback.onLoginSuccess();
+                    mainCallback.onDataReload();
                 }
                 MessageCenterActivity.start(getActivity());
             }
         } else if (requestCode == 2) {
             dismissLoading();
             if (resultCode == Activity.RESULT_OK) {
-                App.getInstance().getAppUtils().onLogin();
+                App.getInstance().getAppUtils().setNeedRefresh(true);
                 if (mainCallback != null) {
-                    mainCallback.onLoginSuccess();
+                    mainCallback.onDataReload();
                 }
             } else {
                 App.getInstance().logout();
@@ -388,7 +388,7 @@ public class MeFragment extends BaseFragment {
         } else if (requestCode == 3) {
             if (resultCode == Activity.RESULT_OK) {
                 if (mainCallback != null) {
-                    mainCallback.onResultOk();
+                    mainCallback.onDataReload();
                 }
             }
         } else {

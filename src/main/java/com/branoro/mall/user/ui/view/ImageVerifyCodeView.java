@@ -49,7 +49,7 @@ public class ImageVerifyCodeView extends FrameLayout {
                 public void onClick(View v) {
                     // Quick repeat taps are dropped so the captcha isn't requested several times
                     // in a row.
-                    if (!ClickUtils.isFastDoubleClick()) {
+                    if (!ClickUtils.isDoubleClick()) {
                         refreshCode();
                     }
                 }

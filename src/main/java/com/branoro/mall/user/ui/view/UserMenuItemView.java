@@ -54,9 +54,9 @@ public class UserMenuItemView extends FrameLayout {
         //加载图标
         Glide.with(getContext())
                 .load(iconPath)
-                .d()
-                .e()
-                .a(defaultIcon)
+                .dontAnimate()
+                .dontTransform()
+                .placeholder(defaultIcon)
                 .into(icon);
     }
 

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Weibo SDK's SendMultiMessageToWeiboRequest: a share of text, image and page.
+ */
+package com.sina.weibo.sdk.api.share;
+
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+
+public class SendMultiMessageToWeiboRequest extends BaseRequest {
+
+    public WeiboMultiMessage multiMessage;
+
+    public SendMultiMessageToWeiboRequest() {
+    }
+}
