@@ -2,20 +2,17 @@ package com.branoro.mall;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowApplication;
 
 /**
- * Robolectric ends each test with Application.onTerminate, which App answers with System.exit:
- * that would end the shared test JVM, so here the process exit keeps its clean-up and skips the exit.
+ * Robolectric ends each test with Application.onTerminate (which a device never calls), and App answers it with
+ * clean-up and System.exit: that would end the shared test JVM, and the clean-up would shut the singletons that
+ * the next test's App reuses. So the process exit does nothing here.
  */
 @Implements(App.class)
 public class ShadowApp extends ShadowApplication {
-    @RealObject
-    private App app;
 
     @Implementation
     protected void exitProcess() {
-        app.cleanup();
     }
 }

@@ -304,7 +304,7 @@ public final class ProfileXmlParser {
 				}
 
 				String value = getAttribute(n, "value", null);
-				if (TextUtils.isEmpty(ids)) {
+				if (TextUtils.isEmpty(value)) {
 					throw new SAXException("no attr [value]");
 				}
 

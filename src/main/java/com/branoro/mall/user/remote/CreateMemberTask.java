@@ -76,7 +76,7 @@ public class CreateMemberTask extends BaseDataSource {
 
     @NonNull
     @Override
-    protected Request2 createRequest() {
+    protected Request2 createBaseRequest() {
         String url = UrlUtils.buildApiUrl("/midea_app/user_auth/create_member_v2");
 
         AbsoluteUrlRequest request = new AbsoluteUrlRequest(url);

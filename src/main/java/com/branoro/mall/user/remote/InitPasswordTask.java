@@ -46,7 +46,7 @@ public class InitPasswordTask extends BaseDataSource {
 
     @NonNull
     @Override
-    protected Request2 createRequest() {
+    protected Request2 createBaseRequest() {
         String url = UrlUtils.buildApiUrl("/midea_app/user_auth/init_passwd");
 
         AbsoluteUrlRequest request = new AbsoluteUrlRequest(url);

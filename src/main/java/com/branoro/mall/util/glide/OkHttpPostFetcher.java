@@ -6,7 +6,7 @@
  */
 package com.branoro.mall.util.glide;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.Priority;
 import com.branoro.mall.base.datasource.request.RequestUtils;
 import com.branoro.mall.util2.IoUtils;
 import com.squareup.okhttp.OkHttpClient;
@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
-public class OkHttpPostFetcher implements com.bumptech.glide.load.a.c {
+public class OkHttpPostFetcher implements com.bumptech.glide.load.data.DataFetcher {
     private final OkHttpClient client;
     private final UrlWithHeaders model;
     private InputStream stream;
@@ -32,17 +32,17 @@ public class OkHttpPostFetcher implements com.bumptech.glide.load.a.c {
     }
 
     @Override
-    public Object a(k priority) throws IOException {
+    public Object loadData(Priority priority) throws IOException {
         return openStream(priority);
     }
 
     @Override
-    public void a() {
+    public void cleanup() {
         IoUtils.closeQuietly(stream);
         OkHttpUtils.closeBody(responseBody);
     }
 
-    public InputStream openStream(k priority) throws IOException {
+    public InputStream openStream(Priority priority) throws IOException {
         RequestBody body = RequestUtils.createFormBody(model.getExtraHeaders());
         Request.Builder builder = new Request.Builder()
                 .url(model.getEncodedUrl())
@@ -50,7 +50,7 @@ public class OkHttpPostFetcher implements com.bumptech.glide.load.a.c {
 
         // header() replaces any earlier value with the same name, so each name is sent with a
         // single value.
-        for (Map.Entry<String, String> headerEntry : model.getHeaders().a().entrySet()) {
+        for (Map.Entry<String, String> headerEntry : model.getHeaders().getHeaders().entrySet()) {
             builder.header(headerEntry.getKey(), headerEntry.getValue());
         }
 
@@ -73,12 +73,12 @@ public class OkHttpPostFetcher implements com.bumptech.glide.load.a.c {
     }
 
     @Override
-    public String b() {
+    public String getId() {
         return model.getUrl();
     }
 
     @Override
-    public void c() {
+    public void cancel() {
         cancelled = true;
     }
 }

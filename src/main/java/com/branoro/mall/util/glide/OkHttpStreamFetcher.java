@@ -6,7 +6,7 @@
  */
 package com.branoro.mall.util.glide;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.Priority;
 import com.branoro.mall.util2.IoUtils;
 import com.squareup.okhttp.OkHttpClient;
 import com.squareup.okhttp.Request;
@@ -17,34 +17,34 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
-public class OkHttpStreamFetcher implements com.bumptech.glide.load.a.c {
+public class OkHttpStreamFetcher implements com.bumptech.glide.load.data.DataFetcher {
     private final OkHttpClient client;
-    private final com.bumptech.glide.load.c.d glideUrl;
+    private final com.bumptech.glide.load.model.GlideUrl glideUrl;
     private InputStream stream;
     private ResponseBody responseBody;
     private volatile boolean cancelled;
 
-    public OkHttpStreamFetcher(OkHttpClient client, com.bumptech.glide.load.c.d glideUrl) {
+    public OkHttpStreamFetcher(OkHttpClient client, com.bumptech.glide.load.model.GlideUrl glideUrl) {
         this.client = client;
         this.glideUrl = glideUrl;
     }
 
     @Override
-    public Object a(k priority) throws IOException {
+    public Object loadData(Priority priority) throws IOException {
         return openStream(priority);
     }
 
     @Override
-    public void a() {
+    public void cleanup() {
         IoUtils.closeQuietly(stream);
         OkHttpUtils.closeBody(responseBody);
     }
 
-    public InputStream openStream(k priority) throws IOException {
+    public InputStream openStream(Priority priority) throws IOException {
         Request.Builder builder = new Request.Builder()
-                .url(glideUrl.b());
+                .url(glideUrl.toStringUrl());
 
-        for (Map.Entry<String, String> headerEntry: glideUrl.c().entrySet()) {
+        for (Map.Entry<String, String> headerEntry: glideUrl.getHeaders().entrySet()) {
             builder.addHeader(headerEntry.getKey(), headerEntry.getValue());
         }
 
@@ -67,13 +67,13 @@ public class OkHttpStreamFetcher implements com.bumptech.glide.load.a.c {
     }
 
     @Override
-    public String b() {
+    public String getId() {
         // Returns glideUrl.d(), while the request itself uses glideUrl.b().
-        return glideUrl.d();
+        return glideUrl.getCacheKey();
     }
 
     @Override
-    public void c() {
+    public void cancel() {
         cancelled = true;
     }
 }

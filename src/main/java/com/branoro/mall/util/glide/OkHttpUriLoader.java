@@ -1,18 +1,18 @@
 /*
- * Supplies OkHttpStreamFetcher instances for com.bumptech.glide.load.c.d models, and every loader
+ * Supplies OkHttpStreamFetcher instances for com.bumptech.glide.load.model.GlideUrl models, and every loader
  * and fetcher shares the one OkHttpClient handed to the Factory.
  */
 package com.branoro.mall.util.glide;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.c.l;
-import com.bumptech.glide.load.c.m;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.squareup.okhttp.OkHttpClient;
 
 import java.io.InputStream;
 
-public class OkHttpUriLoader implements l<com.bumptech.glide.load.c.d, InputStream> {
+public class OkHttpUriLoader implements ModelLoader<com.bumptech.glide.load.model.GlideUrl, InputStream> {
     private final OkHttpClient client;
 
     public OkHttpUriLoader(OkHttpClient client) {
@@ -20,11 +20,11 @@ public class OkHttpUriLoader implements l<com.bumptech.glide.load.c.d, InputStre
     }
 
     @Override
-    public com.bumptech.glide.load.a.c<InputStream> a(com.bumptech.glide.load.c.d model, int width, int height) {
+    public com.bumptech.glide.load.data.DataFetcher<InputStream> getResourceFetcher(com.bumptech.glide.load.model.GlideUrl model, int width, int height) {
         return new OkHttpStreamFetcher(client, model);
     }
 
-    public static class Factory implements m<com.bumptech.glide.load.c.d, InputStream> {
+    public static class Factory implements ModelLoaderFactory<com.bumptech.glide.load.model.GlideUrl, InputStream> {
         private final OkHttpClient client;
 
         public Factory(OkHttpClient client) {
@@ -32,12 +32,12 @@ public class OkHttpUriLoader implements l<com.bumptech.glide.load.c.d, InputStre
         }
 
         @Override
-        public l<com.bumptech.glide.load.c.d, InputStream> a(Context context, com.bumptech.glide.load.c.c multiFactory) {
+        public ModelLoader<com.bumptech.glide.load.model.GlideUrl, InputStream> build(Context context, com.bumptech.glide.load.model.GenericLoaderFactory multiFactory) {
             return new OkHttpUriLoader(client);
         }
 
         @Override
-        public void a() {
+        public void teardown() {
             // Do nothing.
         }
     }

@@ -55,7 +55,7 @@ public class OkHttpUtils {
         }
     }
 
-    public static InputStream getBodyStream(ResponseBody body) {
+    public static InputStream getBodyStream(ResponseBody body) throws IOException {
         // The content type's text decides the path. When it is empty, the byte stream goes with
         // contentLength to com.bumptech.glide.h.b_2.a; otherwise the type is logged and the raw
         // byte stream is returned.
@@ -63,7 +63,7 @@ public class OkHttpUtils {
         InputStream stream;
         if (TextUtils.isEmpty(contentEncoding)) {
             long contentLength = body.contentLength();
-            stream = com.bumptech.glide.h.b_2.a(body.byteStream(), contentLength);
+            stream = com.bumptech.glide.util.ContentLengthInputStream.obtain(body.byteStream(), contentLength);
         } else {
             Logger.debug("Glide", "Got non empty content encoding: " + contentEncoding);
             stream = body.byteStream();

@@ -47,32 +47,4 @@ public class GoodsItem {
     public String singleTagColor;
     public String activeTagValue;
     public String activeTagColor;
-
-    // 展示用字段，由ProductView.copyFrom读取
-    public String id;
-    public long serverTime;
-    public int price;
-    public String name;
-    public int weight;
-    public String category;
-    public String subtitle;
-    public int reviewCount;
-    public int stockCount;
-    public boolean isHot;
-    public Order order;
-    public ProductPage page;
-    public ProductActiveInfo activeInfo;
-    public int salesCount;
-    public String unit;
-    public String brandUrl;
-    public String brandLogo;
-    public String shopName;
-    public String shopUrl;
-    public String shareUrl;
-    public String[] skuImages;
-    public String[] skuDetails;
-    public String skuName;
-    public String skuCode;
-    public String skuUnit;
-    public String skuSummary;
 }

@@ -61,39 +61,39 @@ public class ProductView {
      * when present, so their targets keep earlier values otherwise.
      */
     public void copyFrom(GoodsItem item) {
-        this.id = item.id;
-        this.serverTime = item.serverTime;
-        this.price = item.price;
-        this.name = item.name;
-        this.brand = item.name;
-        this.weight = item.weight;
-        this.category = item.category;
-        this.subtitle = item.subtitle;
+        this.id = item.fiid;
+        this.serverTime = item.evaluationId;
+        this.price = item.salePrice;
+        this.name = item.desc;
+        this.brand = item.desc;
+        this.weight = item.templateType;
+        this.category = item.picUrl;
+        this.subtitle = item.subTitle;
 
-        this.reviewCount = item.reviewCount;
-        this.stockCount = item.stockCount;
-        this.isHot = item.isHot;
+        this.reviewCount = item.pv;
+        this.stockCount = item.favCount;
+        this.isHot = item.collected;
 
-        if (item.order != null) {
-            this.detailUrl = item.order.buyerName;
-            this.imageUrl = item.order.orderNo;
-            // The date is set only when payTime is positive, though the value formatted is
+        if (item.report != null) {
+            this.detailUrl = item.report.headImg;
+            this.imageUrl = item.report.detail;
+            // The date is set only when updateTime is positive, though the value formatted is
             // createTime.
-            if (item.order.payTime > 0) {
-                this.shareTitle = DateUtils.formatDate(item.order.createTime);
+            if (item.report.updateTime > 0) {
+                this.shareTitle = DateUtils.formatDate(item.report.createTime);
             }
-            this.videoUrl = item.order.address;
-            this.shareDesc = item.order.remark;
-            this.shareTags = item.order.items;
+            this.videoUrl = item.report.title;
+            this.shareDesc = item.report.nickName;
+            this.shareTags = item.report.images;
         }
 
         // Only the first entry of specGroups is read; an empty list leaves those fields untouched.
-        if (item.page != null && item.page.specGroups != null) {
-            if (item.page.specGroups.size() > 0) {
-                ProductComment productComment = item.page.specGroups.get(0);
+        if (item.comment != null && item.comment.specGroups != null) {
+            if (item.comment.specGroups.size() > 0) {
+                ProductComment productComment = item.comment.specGroups.get(0);
                 this.priceText = productComment.content;
                 this.tags = productComment.tagContents;
-                this.promotions = item.page.promotions;
+                this.promotions = item.comment.promotions;
                 this.originalPriceValue = productComment.likeCount;
                 this.productSummary = productComment.userNick;
                 this.coverText = productComment.userImageUrl;
@@ -104,21 +104,21 @@ public class ProductView {
                 this.isNew = productComment.top;
             }
         }
-        this.seller = item.activeInfo;
-        this.salesCount = item.salesCount;
-        this.unit = item.unit;
-        this.brandUrl = item.brandUrl;
-        this.brandLogo = item.brandLogo;
-        this.shopName = item.shopName;
-        this.shopUrl = item.shopUrl;
-        this.shareUrl = item.shareUrl;
+        this.seller = item.activity;
+        this.salesCount = item.commentCount;
+        this.unit = item.detailUrl;
+        this.brandUrl = item.commentUrl;
+        this.brandLogo = item.reportUrl;
+        this.shopName = item.presellTag;
+        this.shopUrl = item.presellProperty;
+        this.shareUrl = item.presellActive;
 
-        this.skuImages = item.skuImages;
-        this.skuDetails = item.skuDetails;
-        this.skuName = item.skuName;
-        this.skuCode = item.skuCode;
-        this.skuUnit = item.skuUnit;
-        this.skuSummary = item.skuSummary;
+        this.skuImages = item.tags;
+        this.skuDetails = item.tagColors;
+        this.skuName = item.singleTagValue;
+        this.skuCode = item.singleTagColor;
+        this.skuUnit = item.activeTagValue;
+        this.skuSummary = item.activeTagColor;
     }
 
     public boolean hasShareUrl() {

@@ -19,7 +19,7 @@ import com.branoro.mall.base.datasource.ServerTimeRequest;
 import com.branoro.mall.base.datasource.model.GoodsItem;
 import com.branoro.mall.base.datasource.request.BaseDataSource;
 import com.branoro.mall.base.datasource.request.DataSourceListener;
-import com.branoro.mall.util2.GsonUtils;
+import com.branoro.mall.util2.ObjectDumper;
 import com.branoro.mall.util2.ToastUtils;
 
 import java.util.List;
@@ -104,7 +104,7 @@ public class DataSourceTestActivity extends Activity {
      */
     private DataSourceListener dataCallback = new DataSourceListener() {
         @Override
-        public void onDataLoaded(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
+        public void onDataChanged(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
             if (dataSource.hasError()) {
                 String text = String.format("errCode : %s, errMsg : %s",
                         dataSource.getResultCode(), dataSource.getLoadKey());
@@ -121,7 +121,7 @@ public class DataSourceTestActivity extends Activity {
         }
 
         @Override
-        public void onDataFailed(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType, int resultCode) {
+        public void onError(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType, int resultCode) {
             showText("failed[" + resultCode + "] from " + loadType);
             ToastUtils.showCustomToastRes(DataSourceTestActivity.this, resultCode);
         }
@@ -137,19 +137,19 @@ public class DataSourceTestActivity extends Activity {
     }
 
     private void showHome(IndexConfigRequest request) {
-        showText("======== banners " + GsonUtils.toJson(request.createRequest())
-                +  "======== categories " + GsonUtils.toJson(request.getCacheKey())
-                + "======== products " + GsonUtils.toJson(request.sendRequest()));
+        showText("======== banners " + ObjectDumper.toDebugString(request.getAffixes())
+                +  "======== categories " + ObjectDumper.toDebugString(request.getCategories())
+                + "======== products " + ObjectDumper.toDebugString(request.getRecommends()));
     }
 
     private void showPool(PoolGoodsRequest request) {
-        showText("======== pool\n" + GsonUtils.toJson(request.createRequest())
-                + "\n======== products " + GsonUtils.toJson(request.getCacheKey()));
+        showText("======== pool\n" + ObjectDumper.toDebugString(request.getPool())
+                + "\n======== products " + ObjectDumper.toDebugString(request.getSkus()));
     }
 
     private void showProducts(RecommendGoodsRequest request) {
-        List list = request.createRequest();
-        showText("======== products " + GsonUtils.toJson(list));
+        List list = request.getGoods();
+        showText("======== products " + ObjectDumper.toDebugString(list));
         if (!list.isEmpty()) {
             // Keeps the first item from a non-empty result.
             selectedProduct = (GoodsItem) list.get(0);
@@ -157,7 +157,7 @@ public class DataSourceTestActivity extends Activity {
     }
 
     private void showServerTime(ServerTimeRequest request) {
-        showText("======== server time : " + request.createRequest());
+        showText("======== server time : " + request.getServerTime());
     }
 
     private void showText(String text) {

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Recycler adapter for orders with an optional footer row for loading more or for no more data.
  */
-public class OrderAdapter extends RecyclerView.a_2 {
+public class OrderAdapter extends RecyclerView.Adapter {
 
     private final static String TAG = OrderAdapter.class.getSimpleName();
 
@@ -26,7 +26,7 @@ public class OrderAdapter extends RecyclerView.a_2 {
      * Each true flag adds one footer row; if both are set, the count includes two extra rows.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         int size = orders.size();
         if(loadingMore == true){
             size += 1;
@@ -42,7 +42,7 @@ public class OrderAdapter extends RecyclerView.a_2 {
      * are set.
      */
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         int viewType = 0;
         if(position < orders.size()){
             viewType = 1;
@@ -55,8 +55,8 @@ public class OrderAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public RecyclerView.u a(ViewGroup parent, int viewType) {
-        RecyclerView.u viewHolder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder viewHolder = null;
         Context context = parent.getContext();
         View itemView = null;
         if(viewType == 1){
@@ -73,8 +73,8 @@ public class OrderAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.u holder, int position) {
-        int type = a(position);
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        int type = getItemViewType(position);
         // Footers need no binding; only order rows get a click listener.
         if(type == 1){
             OrderViewHolder curHolder = (OrderViewHolder) holder;
@@ -92,7 +92,7 @@ public class OrderAdapter extends RecyclerView.a_2 {
     public void setOrders(List<Id> orders){
         this.orders = orders;
         loadingMore = noMoreData = false;
-        this.c();
+        this.notifyDataSetChanged();
     }
 
     /**
@@ -102,17 +102,17 @@ public class OrderAdapter extends RecyclerView.a_2 {
     public void setLoadingState(boolean loadingMore, boolean noMoreData){
         this.loadingMore = loadingMore;
         this.noMoreData = noMoreData;
-        super.c();
+        super.notifyDataSetChanged();
     }
 
-    private class OrderViewHolder extends RecyclerView.u {
+    private class OrderViewHolder extends RecyclerView.ViewHolder {
 
         public OrderViewHolder(View view) {
             super(view);
         }
 
         public void bind(final Id order){
-            this.a.setOnClickListener(new View.OnClickListener() {
+            this.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(listener != null){
@@ -124,7 +124,7 @@ public class OrderAdapter extends RecyclerView.a_2 {
 
     }
 
-    private class FooterViewHolder extends RecyclerView.u {
+    private class FooterViewHolder extends RecyclerView.ViewHolder {
 
         public FooterViewHolder(View view) {
             super(view);

@@ -46,7 +46,7 @@ public class OrderListFragment extends BaseFragment {
 	private OrderAdapter.OnOrderClickListener itemClickListener = new OrderAdapter.OnOrderClickListener() {
 		@Override
 		public void onOrderClick(Id item) {
-			Logger.d(TAG, "选中行:id="+item.value);
+			Logger.debug(TAG, "选中行:id="+item.value);
 		}
 	};
 
@@ -79,9 +79,9 @@ public class OrderListFragment extends BaseFragment {
 		layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter);
-		recyclerView.a(scrollListener);
+		recyclerView.addOnScrollListener(scrollListener);
 
-		Logger.i(TAG, "初始化数据完成");
+		Logger.info(TAG, "初始化数据完成");
 		// setOrderStatus may be called before the adapter exists; it is then deferred and replayed
 		// here.
 		if (pendingLoad) {
@@ -127,7 +127,7 @@ public class OrderListFragment extends BaseFragment {
 		adapter.notifyDataSetChanged();
 		dismissLoading();
 		loading = false;
-		refreshLayout.d();
+		refreshLayout.refreshComplete();
 	}
 
 	public void setOrderStatus(int orderStatus) {
@@ -136,7 +136,7 @@ public class OrderListFragment extends BaseFragment {
 			pendingLoad = true;
 		} else {
 			this.showLoading("", true);
-			Logger.i(TAG, "加载数据");
+			Logger.info(TAG, "加载数据");
 			pendingLoad = false;
 			this.loadOrders();
 		}
@@ -148,19 +148,19 @@ public class OrderListFragment extends BaseFragment {
 			// Loading more happens only when the list settles after a downward scroll with the
 			// last item in view.
 			if (scrolledDown && state == RecyclerView.SCROLL_STATE_IDLE) {
-				int lastItem = layoutManager.k();
-				int totalItems = layoutManager.z();
+				int lastItem = layoutManager.findLastVisibleItemPosition();
+				int totalItems = layoutManager.getItemCount();
 				if (lastItem == totalItems - 1) {
 					// loading guards against overlapping loads; after page 3 the adapter is
 					// switched to its end state.
 					if (!loading && page < 3) {
 						page += 1;
 						adapter.setLoadingState(true, false);
-						view.a(totalItems);
+						view.scrollToPosition(totalItems);
 						loadOrders();
 					} else {
 						adapter.setLoadingState(false, true);
-						view.a(totalItems);
+						view.scrollToPosition(totalItems);
 					}
 				}
 			}

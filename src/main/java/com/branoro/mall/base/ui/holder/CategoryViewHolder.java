@@ -72,7 +72,7 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder {
 						// Fast repeat taps are dropped so one page is not opened twice.
 						if (!ClickUtils.isDoubleClick()) {
 							HomePageFragment.clickListener
-									.onCategoryClick(categories.get(position).type);
+									.onCategoryClick(categories.get(position).categoryId);
 						}
 					}
 				});

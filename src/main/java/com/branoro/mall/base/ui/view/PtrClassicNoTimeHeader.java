@@ -63,7 +63,7 @@ public class PtrClassicNoTimeHeader extends FrameLayout implements PtrUIHandler 
     private void showReleaseToRefresh(PtrFrameLayout frame) {
         // The "release to refresh" text appears only when h() is false. Otherwise the existing
         // text stays.
-        if (!frame.h()) {
+        if (!frame.isPullToRefresh()) {
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(R.string.releaseToRefresh);
         }
@@ -71,7 +71,7 @@ public class PtrClassicNoTimeHeader extends FrameLayout implements PtrUIHandler 
 
     private void showPullDownText(PtrFrameLayout frame) {
         titleView.setVisibility(View.VISIBLE);
-        if (frame.h()) {
+        if (frame.isPullToRefresh()) {
             titleView.setText(getResources().getString(R.string.pullDownToRefresh));
         } else {
             titleView.setText(getResources().getString(R.string.pullDown));
@@ -116,15 +116,15 @@ public class PtrClassicNoTimeHeader extends FrameLayout implements PtrUIHandler 
     }
 
     @Override
-    public void a(PtrFrameLayout frame) {
+    public void onUIReset(PtrFrameLayout frame) {
         resetViews();
     }
 
     @Override
     public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator indicator) {
         final int mOffsetToRefresh = frame.getOffsetToRefresh();
-        final int currentPos = indicator.l();
-        final int lastPos = indicator.k();
+        final int currentPos = indicator.getCurrentPosY();
+        final int lastPos = indicator.getLastPosY();
 
         // The arrow flips only when the position crosses the refresh offset, only while the user
         // is touching, and only in status 2.
@@ -148,12 +148,12 @@ public class PtrClassicNoTimeHeader extends FrameLayout implements PtrUIHandler 
     }
 
     @Override
-    public void b(PtrFrameLayout frame) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
         progressBar.setVisibility(View.INVISIBLE);
         arrowView.setVisibility(View.VISIBLE);
         titleView.setVisibility(View.VISIBLE);
 
-        if (frame.h()) {
+        if (frame.isPullToRefresh()) {
             titleView.setText(getResources().getString(R.string.pullDownToRefresh));
         } else {
             titleView.setText(getResources().getString(R.string.pullDown));
@@ -161,7 +161,7 @@ public class PtrClassicNoTimeHeader extends FrameLayout implements PtrUIHandler 
     }
 
     @Override
-    public void c(PtrFrameLayout frame) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
         hideArrow();
         progressBar.setVisibility(View.VISIBLE);
         titleView.setVisibility(View.VISIBLE);
@@ -169,7 +169,7 @@ public class PtrClassicNoTimeHeader extends FrameLayout implements PtrUIHandler 
     }
 
     @Override
-    public void d(PtrFrameLayout frame) {
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
         hideArrow();
         progressBar.setVisibility(View.INVISIBLE);
 

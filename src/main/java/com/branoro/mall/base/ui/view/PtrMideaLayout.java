@@ -32,6 +32,6 @@ public class PtrMideaLayout extends PtrFrameLayout {
         setHeaderView(header);
         // This registers the header for the pull-to-refresh state callbacks that drive its frame
         // animation.
-        a(header);
+        addPtrUIHandler(header);
     }
 }

@@ -66,9 +66,9 @@ public class CategoryGridAdapter extends BaseAdapter {
             viewHolder = (CategoryViewHolder) convertView.getTag();
         }
         SimpleItem item = items.get(position);
-        viewHolder.label.setText(item.title);
-        // The image is loaded from linkUrl; every bind starts a new load into the recycled view.
-        Glide.with(context).load(item.linkUrl).into(viewHolder.image);
+        viewHolder.label.setText(item.name);
+        // The image is loaded from picUrl; every bind starts a new load into the recycled view.
+        Glide.with(context).load(item.picUrl).into(viewHolder.image);
         return convertView;
     }
 

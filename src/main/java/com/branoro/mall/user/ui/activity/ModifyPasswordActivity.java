@@ -74,7 +74,7 @@ public class ModifyPasswordActivity extends BaseActivity {
     private void onInitPasswordResult(InitPasswordTask task) {
         if (task.hasError()) {
             dismissLoading();
-            ToastUtils.showToast(this, task.getErrorMessage());
+            ToastUtils.showToast(this, task.getLoadKey());
         } else {
             UserManager.checkLoginState(ModifyPasswordActivity.this, new UserManager.LoginCallback() {
                 @Override
@@ -98,7 +98,7 @@ public class ModifyPasswordActivity extends BaseActivity {
     private void onResetPasswordResult(ModifyPasswordSource task) {
         if (task.hasError()) {
             dismissLoading();
-            ToastUtils.showToast(this, task.getErrorMessage());
+            ToastUtils.showToast(this, task.getLoadKey());
         } else {
             final String mobile = task.getMobile();
             final String password = task.getPassword();
@@ -125,12 +125,12 @@ public class ModifyPasswordActivity extends BaseActivity {
         new LoginDispatcher(this, mobile, password, new DataSourceListener() {
 
             @Override
-            public void onLoadSuccess(BaseDataSource task, @NonNull LoadType type) {
+            public void onDataChanged(BaseDataSource task, @NonNull LoadType type) {
                 finishAfterChange(task.hasError());
             }
 
             @Override
-            public void onLoadFailed(BaseDataSource task, @NonNull LoadType type, int errCode) {
+            public void onError(BaseDataSource task, @NonNull LoadType type, int errCode) {
                 finishAfterChange(true);
             }
 
@@ -162,7 +162,7 @@ public class ModifyPasswordActivity extends BaseActivity {
                 ToastUtils.showToastRes(this, R.string.pleaseInputOldPassword);
                 return;
             }
-            if (!NetworkUtils.isValidPassword(this, old)) {
+            if (!NetworkUtils.checkPasswordValid(this, old)) {
                 return;
             }
         }
@@ -172,7 +172,7 @@ public class ModifyPasswordActivity extends BaseActivity {
             ToastUtils.showToastRes(this, R.string.pleaseInputNewPassword);
             return;
         }
-        if (!NetworkUtils.isValidPassword(this, newP)) {
+        if (!NetworkUtils.checkPasswordValid(this, newP)) {
             return;
         }
 
@@ -188,7 +188,7 @@ public class ModifyPasswordActivity extends BaseActivity {
 
         // The loading indicator is shown only after every local check and the network check pass,
         // so an early return never leaves it on screen.
-        if (!NetworkUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             return;
         }
 
@@ -208,7 +208,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         public void onClick(View v) {
             // Ignores repeated taps within the ClickUtils window, which stops duplicate submit
             // requests.
-            if (ClickUtils.isFastClick()) return;
+            if (ClickUtils.isDoubleClick()) return;
             switch (v.getId()) {
                 case R.id.buttonConfirm: {
                     submit();
@@ -244,7 +244,7 @@ public class ModifyPasswordActivity extends BaseActivity {
     private DataSourceListener taskCallback = new DataSourceListener() {
 
         @Override
-        public void onLoadSuccess(BaseDataSource task, @NonNull LoadType type) {
+        public void onDataChanged(BaseDataSource task, @NonNull LoadType type) {
             if (task instanceof InitPasswordTask) {
                 onInitPasswordResult((InitPasswordTask) task);
             } else if (task instanceof ModifyPasswordSource) {
@@ -253,7 +253,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         }
 
         @Override
-        public void onLoadFailed(BaseDataSource task, @NonNull LoadType type, int errCode) {
+        public void onError(BaseDataSource task, @NonNull LoadType type, int errCode) {
             dismissLoading();
             ToastUtils.showCustomToastRes(ModifyPasswordActivity.this, errCode);
         }
@@ -279,7 +279,7 @@ public class ModifyPasswordActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_modify_password);
-        ScreenUtils.setupStatusBar(this);
+        ScreenUtils.setDefaultStatusBarColor(this);
 
         // 标准启动代码;
         Intent intent = getIntent();
@@ -295,7 +295,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         titleBar.setOnLeftButtonClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ClickUtils.isFastClick()) return;
+                if (ClickUtils.isDoubleClick()) return;
                 finishCancel();
             }
         });
@@ -304,16 +304,16 @@ public class ModifyPasswordActivity extends BaseActivity {
         // 输入视图;
         oldPassword = (EditText) findViewById(R.id.viewOldPassword);
         oldPassword.addTextChangedListener(inputWatcher);
-        EditTextUtils.setupEditText(oldPassword);
+        EditTextUtils.configureEditText(oldPassword);
         oldPasswordDivider = findViewById(R.id.viewOldPasswordDivider);
 
         newPassword = (EditText) findViewById(R.id.viewNewPassword);
         newPassword.addTextChangedListener(inputWatcher);
-        EditTextUtils.setupEditText(newPassword);
+        EditTextUtils.configureEditText(newPassword);
 
         commitNewPassword = (EditText) findViewById(R.id.viewCommitNewPassword);
         commitNewPassword.addTextChangedListener(inputWatcher);
-        EditTextUtils.setupEditText(commitNewPassword);
+        EditTextUtils.configureEditText(commitNewPassword);
 
         confirmButton = (Button) findViewById(R.id.buttonConfirm);
         confirmButton.setOnClickListener(confirmClickListener);
