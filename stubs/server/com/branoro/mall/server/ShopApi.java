@@ -48,6 +48,15 @@ public final class ShopApi {
     public final List<JSONObject> logEvents = new CopyOnWriteArrayList<>();
     public final List<String> stockRegisters = new CopyOnWriteArrayList<>();
 
+    /** The endpoints of one part of the shop, kept in a class of its own: a reply, or null when the request isn't its. */
+    interface Area {
+        Reply route(ShopApi api, Req r, long uid) throws Exception;
+    }
+
+    /** Users, after-sale, community, messages and web pages (the start, home, product and cart endpoints are here). */
+    final List<Area> areas = new ArrayList<>(List.of(new UserArea(), new AfterSaleArea(), new CommunityArea(),
+            new MessageArea(), new WebArea()));
+
     ShopApi(String json) throws JSONException {
         data = new JSONObject(json);
         for (JSONObject p : each(data.getJSONArray("products"))) products.put(p.getString("fiid"), p);
@@ -61,6 +70,10 @@ public final class ShopApi {
     }
 
     synchronized Reply route(Req r) throws Exception {
+        for (Area area : areas) {
+            Reply reply = area.route(this, r, user(r));
+            if (reply != null) return reply;
+        }
         switch (r.host) {
             case "mall.example":
                 JSONObject o = api(r);
@@ -86,7 +99,7 @@ public final class ShopApi {
         return Reply.text(404, "text/plain", "no such page: " + r.host + r.path);
     }
 
-    private Reply json(JSONObject o, Req r) {
+    Reply json(JSONObject o, Req r) {
         Object cookies = o.remove("_cookies");
         Reply reply = Reply.text(200, "application/json", o.toString());
         if (cookies != null) for (String c : ((String) cookies).split("\n")) reply.cookies.add(c);

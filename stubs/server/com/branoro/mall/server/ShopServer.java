@@ -71,11 +71,11 @@ public final class ShopServer implements AutoCloseable {
             t.setDaemon(true);
             return t;
         });
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", httpsPort), 0);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(System.getProperty("shop.bind", "127.0.0.1"), httpsPort), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(ctx));
         HttpServer http;
         try {
-            http = HttpServer.create(new InetSocketAddress("127.0.0.1", httpPort), 0);
+            http = HttpServer.create(new InetSocketAddress(System.getProperty("shop.bind", "127.0.0.1"), httpPort), 0);
         } catch (IOException e) {
             https.stop(0);
             throw e;
