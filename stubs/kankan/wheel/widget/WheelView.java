@@ -2,7 +2,7 @@
  * Stand-in for android-wheel's WheelView: a small vertical list that shows the visible items of
  * its adapter around the current item (the middle row). setCurrentItem tells the changing
  * listeners; a vertical drag moves one item per row height, telling the scrolling listeners when
- * the drag starts and ends.
+ * the drag starts and ends. Like the real one, it asks its adapter for items only when it is laid out.
  */
 package kankan.wheel.widget;
 
@@ -26,6 +26,7 @@ public class WheelView extends LinearLayout {
     private final List<OnWheelScrollListener> scrollingListeners = new ArrayList<>();
     private float lastY;
     private boolean scrolling;
+    private boolean stale;
 
     public WheelView(Context context) {
         super(context);
@@ -39,12 +40,14 @@ public class WheelView extends LinearLayout {
 
     public void setVisibleItems(int count) {
         visibleItems = count;
-        rebuild();
+        stale = true;
+        requestLayout();
     }
 
     public void setViewAdapter(WheelViewAdapter viewAdapter) {
         this.viewAdapter = viewAdapter;
-        rebuild();
+        stale = true;
+        requestLayout();
     }
 
     public int getCurrentItem() {
@@ -120,7 +123,16 @@ public class WheelView extends LinearLayout {
         }
     }
 
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (stale) {
+            rebuild();
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
     private void rebuild() {
+        stale = false;
         removeAllViews();
         if (viewAdapter == null) {
             return;

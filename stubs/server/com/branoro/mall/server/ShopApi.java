@@ -41,9 +41,14 @@ public final class ShopApi {
     /** Per user (0 = not logged in): fiid to {quantity, checked}. */
     public final Map<Long, Map<String, int[]>> carts = new ConcurrentHashMap<>();
     public final Map<Long, Set<String>> favourites = new ConcurrentHashMap<>();
+    /** Per user: fiid to the promotion (ActId) its cart line takes part in; ActId to the gift chosen {fiid, StepId}. */
+    public final Map<Long, Map<String, Long>> cartActs = new ConcurrentHashMap<>();
+    public final Map<Long, Map<Long, String[]>> cartGifts = new ConcurrentHashMap<>();
     /** Coupon id to the users who claimed it, one entry per claim. */
-    final Map<Long, List<Long>> claims = new ConcurrentHashMap<>();
+    public final Map<Long, List<Long>> claims = new ConcurrentHashMap<>();
     final Map<Long, Integer> commentLikes = new ConcurrentHashMap<>();
+    /** "commentId#uid" of each praise given, so a second praise of the same comment is refused. */
+    public final Set<String> praised = ConcurrentHashMap.newKeySet();
     public final Set<String> logKeys = ConcurrentHashMap.newKeySet();
     public final List<JSONObject> logEvents = new CopyOnWriteArrayList<>();
     public final List<String> stockRegisters = new CopyOnWriteArrayList<>();
@@ -84,7 +89,8 @@ public final class ShopApi {
                 break;
             case "static.shop.example":
                 if (r.path.startsWith("/img/") && r.path.endsWith(".png")) {
-                    return new Reply(200, "image/png", ShopServer.png(r.path.substring(5), 120, 120));
+                    boolean wide = r.path.matches("/img/(affix|banner)_.*"); // banners are wide pictures
+                    return new Reply(200, "image/png", ShopServer.png(r.path.substring(5), wide ? 750 : 120, wide ? 352 : 120));
                 }
                 if (r.path.equals("/js/module/districtData.js")) {
                     return Reply.text(200, "application/javascript", "var districtData = " + data.getJSONObject("districts") + ";");
@@ -429,7 +435,7 @@ public final class ShopApi {
             return Reply.text(200, "text/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<profile>\n"
                     + "  <config portal=\"https://static.shop.example/app/mall/android/\"/>\n"
                     + "  <appVersions><default newest=\"" + u.optString("newest") + "\" require=\"" + u.optString("require") + "\"/></appVersions>\n"
-                    + "  <patches/>\n  <switches/>\n</profile>\n");
+                    + "  <patches>" + MessageArea.patches(u) + "</patches>\n  <switches/>\n</profile>\n");
         }
         if (file.matches(u.optString("newest").replace(".", "\\.") + "/release_note.*\\.txt")) {
             return Reply.text(200, "text/plain", u.optString("notes"));
@@ -462,7 +468,7 @@ public final class ShopApi {
             String stored = u.optString("passHash");
             String used = null;
             for (String n : nonces) if (md5(stored + n + mobile).equals(pass)) used = n;
-            if (used == null && !stored.equals(pass)) break;
+            if (stored.isEmpty() || used == null && !stored.equals(pass)) break;
             if (used != null) nonces.remove(used);
             String sukey = UUID.randomUUID().toString().replace("-", "");
             long uid = u.optLong("uid");
@@ -478,7 +484,8 @@ public final class ShopApi {
         return new JSONObject().put("nTotalScore", u.optInt("score")).put("menuProperty", "").put("vipLink", "")
                 .put("oUserInfo", new JSONObject().put("lUin", uid).put("strMobile", u.optString("mobile"))
                         .put("strNickname", u.optString("nickname")).put("strImageUrl", IMG + "user_" + uid + ".png")
-                        .put("sGender", u.optInt("gender")).put("lUserProperty", 2).put("isBindWX", 0).put("isBindQQ", 0));
+                        .put("sGender", u.optInt("gender")).put("lBirthday", u.optLong("birthday")).put("strEmail", u.optString("email"))
+                        .put("lUserProperty", u.has("passHash") ? 2 : 0).put("isBindWX", u.has("wx") ? 1 : 0).put("isBindQQ", u.has("qq") ? 1 : 0));
     }
 
     // ---- product detail, comments, coupons, favourites (§5) ----
@@ -522,7 +529,7 @@ public final class ShopApi {
         }
         String state = (region.isEmpty() ? "" : region.replace(",", " ") + " ") + (p.optInt("stock") > 0 ? "现货" : "无货");
         JSONObject info = new JSONObject().put("addrStateText", state).put("lDisSkuId", p.optLong("disSkuId"))
-                .put("nState", p.optInt("stock") > 0 ? 1 : 0).put("isOfficial", shop(p.optLong("shop")).optInt("official") == 1)
+                .put("nState", 0).put("isOfficial", shop(p.optLong("shop")).optInt("official") == 1) // nState 1/3: none in / no delivery to the region
                 .put("strSpecDict", new JSONObject().put("colorName", arr(colours)).put("specName", arr(specs)).toString())
                 .put("activeList", new JSONArray()).put("mapwxskuinfo", skus);
         return ok().put("data", new JSONObject().put("productInfo", info));
@@ -574,7 +581,13 @@ public final class ShopApi {
         double sum = 0;
         for (JSONObject c : all) sum += c.optInt("score");
         for (JSONObject c : all.subList(Math.min(all.size(), (page - 1) * size), Math.min(all.size(), page * size))) {
-            list.put(new JSONObject().put("oCommentBaseParam", commentParam(c)).put("vecCommentPicList", new JSONArray()));
+            JSONArray pics = new JSONArray();
+            for (int i = 1; i <= c.optInt("pics"); i++) {
+                pics.put(new JSONObject().put("lCommentId", c.optLong("id")).put("lPicId", c.optLong("id") * 10 + i).put("lPicIndex", i)
+                        .put("strPicName", "c" + c.optLong("id") + "_" + i + ".png").put("lPicType", 1).put("lPicState", 1)
+                        .put("strPicUrl", IMG + "c" + c.optLong("id") + "_" + i + ".png"));
+            }
+            list.put(new JSONObject().put("oCommentBaseParam", commentParam(c)).put("vecCommentPicList", pics));
         }
         return ok().put("data", new JSONObject().put("count", all.size()).put("score", all.isEmpty() ? 5.0 : sum / all.size()).put("list", list));
     }
@@ -600,7 +613,10 @@ public final class ShopApi {
         if (uid == 0) return notLoggedIn();
         long id = r.num("commentId", 0);
         for (JSONObject c : each(data.getJSONArray("comments"))) {
-            if (c.optLong("id") == id) return ok().put("data", commentLikes.merge(id, 1, Integer::sum));
+            if (c.optLong("id") != id) continue;
+            if (!praised.add(id + "#" + uid)) return ok().put("data", 1); // data 0: praised now; else: praised before
+            commentLikes.merge(id, 1, Integer::sum);
+            return ok().put("data", 0);
         }
         return err(543166502, "评论不存在");
     }
@@ -612,12 +628,13 @@ public final class ShopApi {
         for (JSONObject c : each(data.getJSONArray("coupons"))) {
             if (c.optLong("category") != topCategory(p)) continue;
             List<Long> got = claims.getOrDefault(c.optLong("id"), List.of());
+            long mine = uid == 0 ? 0 : got.stream().filter(x -> x == uid).count();
             long now = System.currentTimeMillis() / 1000;
             out.put(new JSONObject().put("nCouponBatchId", c.optLong("id")).put("lObtainId", c.optLong("id")).put("nColorType", 1)
                     .put("strCouponTitle", c.optString("title")).put("strCouponDetail", c.optString("detail")).put("nCouponMethod", 1)
                     .put("lDistributorId", p.optLong("shop")).put("nLimitPrice", c.optLong("limit")).put("nMaxDiscountFee", c.optLong("discount"))
-                    .put("nLimitNum", c.optInt("perUser")).put("nTotalNum", c.optInt("total")).put("nAlreadyObtain", got.size())
-                    .put("nObtainState", got.contains(uid) && uid != 0 ? 1 : 0).put("nCouponType", 1)
+                    .put("nLimitNum", c.optInt("perUser")).put("nTotalNum", c.optInt("total")).put("nAlreadyObtain", mine)
+                    .put("nObtainState", mine >= c.optInt("perUser") ? 3 : 0).put("nCouponType", 1)
                     .put("lStartTime", now + c.optLong("startDays") * 86400).put("lExpireTime", now + c.optLong("endDays") * 86400));
         }
         return ok().put("data", new JSONObject().put("couponList", out));
@@ -774,7 +791,9 @@ public final class ShopApi {
         int[] line = cart.get(fiid);
         switch (r.path) {
             case "/next/cart/querycartskulistv2":
+                break;
             case "/next/cart/delcartactgiftsku":
+                if (cartGifts.computeIfAbsent(uid, k -> new HashMap<>()).remove(r.num("ActId", 0)) == null) return err(559091725, "赠品不存在");
                 break;
             case "/next/cart/updateallcheckstatev2":
                 for (Map.Entry<String, int[]> e : cart.entrySet()) {
@@ -797,12 +816,21 @@ public final class ShopApi {
                 break;
             case "/next/cart/updatecartskuactid":
                 if (line == null) return err(559091723, "购物车里没有该商品");
-                if (r.num("ActId", 0) != 0) return err(559091724, "活动不存在");
+                JSONObject act = promotion(r.num("ActId", 0));
+                if (act == null || !has(act.optJSONArray("fiids"), fiid)) return err(559091724, "活动不存在");
+                cartActs.computeIfAbsent(uid, k -> new HashMap<>()).put(fiid, act.optLong("actId"));
                 break;
             case "/next/cart/queryactgiftsku":
-                return ok().put("data", new JSONObject().put("CartActGiftSkuList", new JSONArray()));
-            case "/next/cart/updatecartactgiftsku":
-                return err(559091724, "活动不存在");
+                return giftList(uid, promotion(r.num("ActId", 0)), r.get("ProvinceCode", ""));
+            case "/next/cart/updatecartactgiftsku": {
+                JSONObject promo = promotion(r.num("ActId", 0));
+                JSONObject step = null;
+                for (JSONObject s : each(promo == null ? null : promo.optJSONArray("steps"))) if (s.optLong("stepId") == r.num("StepId", 0)) step = s;
+                if (step == null || !has(step.optJSONArray("gifts"), fiid)) return err(559091725, "赠品不存在");
+                if (step.optLong("value") > actTotal(uid, promo.optLong("actId"), r.get("ProvinceCode", ""))) return err(559091726, "未达到赠品门槛");
+                cartGifts.computeIfAbsent(uid, k -> new HashMap<>()).put(promo.optLong("actId"), new String[] {fiid, step.optString("stepId")});
+                break;
+            }
             case "/next/cart/clearexpirecartskuv2":
                 cart.keySet().removeIf(f -> product(f).optInt("stock") <= 0);
                 break;
@@ -812,11 +840,62 @@ public final class ShopApi {
             default:
                 return null;
         }
-        return ok().put("data", summary(cart));
+        cartActs.getOrDefault(uid, new HashMap<>()).keySet().retainAll(cart.keySet());
+        return ok().put("data", summary(uid, r.get("ProvinceCode", "")));
     }
 
-    JSONObject summary(Map<String, int[]> cart) throws JSONException {
-        Map<Long, JSONArray> byShop = new LinkedHashMap<>();
+    static boolean has(JSONArray a, String value) {
+        for (int i = 0; a != null && i < a.length(); i++) if (a.optString(i).equals(value)) return true;
+        return false;
+    }
+
+    JSONObject promotion(long actId) {
+        for (JSONObject a : each(data.optJSONArray("promotions"))) if (a.optLong("actId") == actId) return a;
+        return null;
+    }
+
+    /** A line counts in the totals when it is checked, in stock and delivered to the province. */
+    boolean counts(JSONObject p, int[] line, String province) {
+        return line[1] == 1 && p.optInt("stock") > 0 && !has(p.optJSONArray("noDelivery"), province);
+    }
+
+    long actTotal(long uid, long actId, String province) {
+        long total = 0;
+        for (Map.Entry<String, int[]> e : cartOf(uid).entrySet()) {
+            JSONObject p = product(e.getKey());
+            if (cartActs.getOrDefault(uid, Map.of()).getOrDefault(e.getKey(), 0L) == actId && counts(p, e.getValue(), province)) {
+                total += (long) p.optInt("price") * e.getValue()[0];
+            }
+        }
+        return total;
+    }
+
+    /** The gifts of every step of a promotion: grey below the step's threshold, checked when chosen. */
+    JSONObject giftList(long uid, JSONObject act, String province) throws JSONException {
+        if (act == null) return err(559091724, "活动不存在");
+        long total = actTotal(uid, act.optLong("actId"), province);
+        String[] chosen = cartGifts.getOrDefault(uid, Map.of()).get(act.optLong("actId"));
+        JSONArray list = new JSONArray();
+        for (JSONObject s : each(act.optJSONArray("steps"))) {
+            for (int i = 0; i < s.optJSONArray("gifts").length(); i++) {
+                String f = s.optJSONArray("gifts").optString(i);
+                JSONObject g = product(f);
+                boolean reached = s.optLong("value") <= total;
+                list.put(new JSONObject().put("Fiid", f).put("Fsid", String.valueOf(g.optLong("shop"))).put("DisSkuId", g.optLong("disSkuId"))
+                        .put("CheckState", chosen != null && chosen[0].equals(f) && chosen[1].equals(s.optString("stepId")) ? 1 : 0)
+                        .put("IsGray", reached && g.optInt("stock") > 0 ? 0 : 1).put("DisSkuTile", g.optString("title")).put("DisSkuNum", 1)
+                        .put("OriginalPrice", g.optInt("price")).put("ActGiftSkuPrice", s.optInt("price")).put("Spec", spec(g))
+                        .put("GiftSkuTag", reached ? "" : "还差" + (s.optLong("value") - total) / 100 + "元").put("PicUrl", pic(g, 1))
+                        .put("StepId", s.optLong("stepId")).put("StepType", 1).put("StepValue", s.optLong("value"))
+                        .put("ActId", act.optLong("actId")).put("ActType", act.optInt("type")));
+            }
+        }
+        return ok().put("data", new JSONObject().put("CartActGiftSkuList", list));
+    }
+
+    JSONObject summary(long uid, String province) throws JSONException {
+        Map<String, int[]> cart = cartOf(uid);
+        Map<Long, Map<Long, JSONArray>> byShop = new LinkedHashMap<>();
         Map<Long, Boolean> shopChecked = new HashMap<>();
         JSONArray invalid = new JSONArray();
         long price = 0;
@@ -826,34 +905,64 @@ public final class ShopApi {
             JSONObject p = product(e.getKey());
             int[] line = e.getValue();
             boolean valid = p.optInt("stock") > 0;
+            JSONArray tags = new JSONArray();
             JSONObject sku = new JSONObject().put("Fiid", p.optString("fiid")).put("Fsid", String.valueOf(p.optLong("shop")))
                     .put("IsCheck", valid ? line[1] : 0).put("CalStock", p.optInt("stock")).put("DisShopId", p.optLong("shop"))
                     .put("DisSkuState", valid ? 1 : 0).put("DistributorId", p.optLong("shop")).put("DisSkuId", p.optLong("disSkuId"))
                     .put("DisSkuTile", p.optString("title")).put("DisSkuNum", line[0]).put("Quota", p.optInt("quota"))
                     .put("SumSalePrice", (long) p.optInt("price") * line[0]).put("SalePrice", p.optInt("price"))
                     .put("MobilePrice", p.optInt("price")).put("OriginalPrice", p.optInt("original")).put("Spec", spec(p))
-                    .put("PicUrl", pic(p, 1)).put("ActTagList", new JSONArray());
+                    .put("PicUrl", pic(p, 1)).put("ActTagList", tags);
+            for (JSONObject a : each(data.optJSONArray("promotions"))) {
+                if (has(a.optJSONArray("fiids"), e.getKey())) tags.put(new JSONObject().put("ActId", a.optLong("actId"))
+                        .put("ActTag", a.optString("tag")).put("ActType", a.optInt("type")));
+            }
             all += line[0];
             if (!valid) {
                 invalid.put(sku);
                 continue;
             }
-            byShop.computeIfAbsent(p.optLong("shop"), k -> new JSONArray()).put(sku);
+            if (has(p.optJSONArray("noDelivery"), province)) {
+                sku.put("DisSkuState", 16);
+            }
+            long act = cartActs.getOrDefault(uid, Map.of()).getOrDefault(e.getKey(), 0L);
+            sku.put("ActId", act).put("ActType", act == 0 ? 0 : promotion(act).optInt("type"));
+            byShop.computeIfAbsent(p.optLong("shop"), k -> new LinkedHashMap<>()).computeIfAbsent(act, k -> new JSONArray()).put(sku);
             shopChecked.merge(p.optLong("shop"), line[1] == 1, Boolean::logicalAnd);
             allChecked &= line[1] == 1;
-            if (line[1] == 1) {
+            if (counts(p, line, province)) {
                 checked += line[0];
                 price += (long) p.optInt("price") * line[0];
             }
         }
         JSONArray shops = new JSONArray();
-        for (Map.Entry<Long, JSONArray> e : byShop.entrySet()) {
+        for (Map.Entry<Long, Map<Long, JSONArray>> e : byShop.entrySet()) {
             JSONObject s = shop(e.getKey());
+            JSONArray groups = new JSONArray();
+            for (Map.Entry<Long, JSONArray> g : e.getValue().entrySet()) {
+                JSONObject a = promotion(g.getKey()), group = new JSONObject().put("ActId", g.getKey()).put("StepId", 0);
+                group.put("ActType", a == null ? 0 : a.optInt("type")).put("ActGroupTag", a == null ? "" : a.optString("tag"))
+                        .put("ActSkuListUrl", "").put("CartSkuList", g.getValue());
+                long total = actTotal(uid, g.getKey(), province);
+                String[] gift = cartGifts.getOrDefault(uid, Map.of()).get(g.getKey());
+                for (JSONObject step : each(a == null ? null : a.optJSONArray("steps"))) {
+                    if (step.optLong("value") > total) continue;
+                    group.put("StepId", step.optLong("stepId"));
+                    JSONObject p = gift != null && gift[1].equals(step.optString("stepId")) ? product(gift[0]) : null;
+                    if (p != null) g.getValue().put(new JSONObject().put("Fiid", gift[0]).put("Fsid", String.valueOf(p.optLong("shop")))
+                            .put("IsCheck", 1).put("CalStock", p.optInt("stock")).put("DisShopId", p.optLong("shop"))
+                            .put("DisSkuState", p.optInt("stock") > 0 ? 1 : 32).put("DistributorId", p.optLong("shop"))
+                            .put("DisSkuId", p.optLong("disSkuId")).put("DisSkuTile", p.optString("title")).put("DisSkuNum", 1)
+                            .put("SalePrice", step.optInt("price")).put("SumSalePrice", step.optInt("price")).put("OriginalPrice", p.optInt("price"))
+                            .put("Spec", spec(p)).put("PicUrl", pic(p, 1)).put("ActId", g.getKey()).put("ActType", a.optInt("type"))
+                            .put("StepType", 1).put("StepId", step.optLong("stepId")).put("StepValue", step.optLong("value")).put("IsActGiftSku", 1));
+                }
+                groups.put(group);
+            }
             shops.put(new JSONObject().put("IsCheck", shopChecked.get(e.getKey()) ? 1 : 0).put("DisShopId", e.getKey())
                     .put("FsId", String.valueOf(e.getKey())).put("DistributorId", e.getKey()).put("IsOfficialIcon", s.optInt("official"))
                     .put("DisShopName", s.optString("name")).put("CheckActive", 0)
-                    .put("CartActGroupList", new JSONArray().put(new JSONObject().put("ActId", 0).put("StepId", 0).put("ActType", 0)
-                            .put("ActGroupTag", "").put("ActSkuListUrl", "").put("CartSkuList", e.getValue()))));
+                    .put("CartActGroupList", groups));
         }
         return new JSONObject().put("IsCheck", allChecked && !byShop.isEmpty() ? 1 : 0).put("TotalCheck", checked)
                 .put("TotalCartSku", all).put("TotalDiscount", 0).put("TotalPrice", price)

@@ -88,7 +88,7 @@ public class AppNotificationMgr {
 		}
 		// Request code 0 is used for every notification, and the application context is used to
 		// create the PendingIntent.
-		pendingIntent = PendingIntent.getActivity(mContext.getApplicationContext(),0,intent,Intent.FLAG_ACTIVITY_NEW_TASK);
+		pendingIntent = PendingIntent.getActivity(mContext.getApplicationContext(),0,intent,Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
 
 		builder.setContentIntent(pendingIntent);
 

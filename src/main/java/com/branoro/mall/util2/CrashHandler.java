@@ -29,6 +29,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     }
 
+    /** Makes this the handler of uncaught exceptions of every thread (to be called once at the main process's start). */
+    public static void install() {
+        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
+    }
+
     /**
      * 当UncaughtException发生时会转入该重写的方法来处理
      */

@@ -1034,9 +1034,9 @@ public class ApplyAfterSaleActivity extends BaseActivity {
         applyData.afterSaleId = afterSaleId;
         applyData.dealId = dealId;
         applyData.afterSaleType = applyType;
-        // Yuan to cents, with any fraction below one cent dropped by the cast, e.g. 12.5 becomes
-        // 1250.
-        applyData.afterSaleFee = (long) (refundPrice * 100);
+        // Yuan to cents, rounded to the nearest cent: 19.99 becomes 1999 (a cast would give
+        // 1998).
+        applyData.afterSaleFee = Math.round(refundPrice * 100);
         applyData.itemNum = applyNum;
         applyData.itemState = receiveState;
 

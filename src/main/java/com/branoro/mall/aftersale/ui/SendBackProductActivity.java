@@ -317,9 +317,9 @@ public class SendBackProductActivity extends BaseActivity {
             sendBackParams.logoUrl = expressCompanies.get(selectedCompanyIndex).message;
         }
         sendBackParams.address = expressNumber;
-        // The fee is stored in cents, e.g. 12.5 becomes 1250. The cast truncates, so a value such
-        // as 0.29, which is stored slightly below 0.29 in a double, can become 28.
-        sendBackParams.createTime = (long) (expressPrice * 100);
+        // The fee is stored in cents, e.g. 12.5 becomes 1250. It is rounded, so a value such as
+        // 0.29, which is stored slightly below 0.29 in a double, becomes 29, not 28.
+        sendBackParams.createTime = Math.round(expressPrice * 100);
 
         imageCount = images.size();
         showLoadingText("");

@@ -169,7 +169,7 @@ public class DistrictCache extends BaseDataSource
     public boolean isCacheExpired()
     {
         File file = new File(cacheFilePath);
-        if (!file.exists())
+        if (!file.exists() || file.length() == 0)
         {
             return true;
         }

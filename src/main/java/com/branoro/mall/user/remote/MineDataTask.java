@@ -28,9 +28,9 @@ public class MineDataTask extends BaseDataSource {
 
     private List<MineSection> mineSections;
 
-    /** The last parsed reply with the login state it was parsed under. */
+    /** The last parsed reply with the login state it was parsed under, and the one last reported by isUnchanged. */
     private String lastReply;
-    private boolean unchanged;
+    private String reportedReply;
 
     public MineDataTask(Context context, DataSourceListener listener) {
         super(context, listener);
@@ -137,15 +137,16 @@ public class MineDataTask extends BaseDataSource {
         JSONArray ja = new JSONArray(result);
         mineSections = parseSections(ja);
         // Items depend on the login state too, so a reply only counts as unchanged under the same state.
-        String reply = UserManager.isLoggedIn() + result;
-        unchanged = reply.equals(lastReply);
-        lastReply = reply;
+        lastReply = UserManager.isLoggedIn() + result;
     }
 
     /**
-     * Whether the last parse gave the same sections as the one before it.
+     * Whether the last parse gave the same sections as when this was last asked (on the main thread), so that two
+     * loads parsed before their results are handled still count as one change.
      */
     public boolean isUnchanged() {
+        boolean unchanged = lastReply != null && lastReply.equals(reportedReply);
+        reportedReply = lastReply;
         return unchanged;
     }
 

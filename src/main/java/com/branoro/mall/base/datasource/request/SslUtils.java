@@ -20,7 +20,7 @@ import javax.net.ssl.SSLSocketFactory;
  */
 public class SslUtils {
 	private static final URI API_URI = URI.create("https://mall.example/");
-	private static final String DOMAIN = "mall.example";
+	private static final URI SHOP_URI = URI.create("https://shop.example/");
 	private final PersistentCookieStore cookieStore;
 	private final OkHttpClient httpClient;
 
@@ -83,18 +83,23 @@ public class SslUtils {
 		cookieStore.removeAll();
 	}
 
+	/** Also under shop.example, whose cart API (next/cart/addcart) needs the same login. */
 	private void setSetting(String key, String value) {
-		HttpCookie cookie = new HttpCookie(key, value == null ? "" : value);
-		cookie.setDomain(DOMAIN);
-		cookie.setPath("/");
-		cookie.setVersion(0);
-		cookieStore.add(API_URI, cookie);
+		for (URI uri : new URI[] {API_URI, SHOP_URI}) {
+			HttpCookie cookie = new HttpCookie(key, value == null ? "" : value);
+			cookie.setDomain(uri.getHost());
+			cookie.setPath("/");
+			cookie.setVersion(0);
+			cookieStore.add(uri, cookie);
+		}
 	}
 
 	private void removeSetting(String key) {
-		for (HttpCookie cookie : cookieStore.get(API_URI)) {
-			if (cookie.getName().equals(key)) {
-				cookieStore.remove(API_URI, cookie);
+		for (URI uri : new URI[] {API_URI, SHOP_URI}) {
+			for (HttpCookie cookie : cookieStore.get(uri)) {
+				if (cookie.getName().equals(key)) {
+					cookieStore.remove(uri, cookie);
+				}
 			}
 		}
 	}

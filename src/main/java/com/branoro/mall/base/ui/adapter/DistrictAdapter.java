@@ -130,7 +130,7 @@ public class DistrictAdapter extends RecyclerView.Adapter {
         }
 
         public void bind(final SortableItem district){
-            nameView.setText(district.code);
+            nameView.setText(district.name);
             // Both branches set visibility and selection so recycled rows do not keep a previous
             // check mark.
             if(district.selected == true){

@@ -184,10 +184,16 @@ public class WebFragment extends BaseFragment implements JsBridge.LoginPluginCal
      * 显示分享选择界面，用于js调用
      */
     @Override
-    public void showShareDialog(ShareSelectDialog.ShareSelectListener listener) {
-        ShareSelectDialog dialog = new ShareSelectDialog(getActivity());
-        dialog.setShareSelectListener(listener);
-        dialog.show();
+    public void showShareDialog(final ShareSelectDialog.ShareSelectListener listener) {
+        // JS interface calls arrive off the UI thread; the dialog needs it.
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                ShareSelectDialog dialog = new ShareSelectDialog(getActivity());
+                dialog.setShareSelectListener(listener);
+                dialog.show();
+            }
+        });
     }
 
     public void setPageListener(WebPageListener pageListener) {

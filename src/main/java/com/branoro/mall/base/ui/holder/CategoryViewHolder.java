@@ -82,6 +82,8 @@ public class CategoryViewHolder extends RecyclerView.ViewHolder {
 	public void setCategories(List<SimpleItem> categories) {
 		adapter.setItems(categories);
 		adapter.notifyDataSetChanged();
+		// A rebind can come while the row is detached, when the grid does not hear the notify.
+		categoryGrid.requestLayout();
 
 		// Tests the previous list, not the new one, so the fixed height is set only once the grid
 		// has been laid out empty, with zero height, and an empty list was given before.

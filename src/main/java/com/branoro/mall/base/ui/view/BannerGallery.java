@@ -110,6 +110,25 @@ public class BannerGallery extends Gallery {
 	}
 
 	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (autoScrollThread == null) {
+			autoScrollThread = new AutoScrollThread();
+			autoScrollThread.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		// The auto-scroll thread ends when the gallery leaves the window, so a closed screen keeps none running
+		if (autoScrollThread != null) {
+			autoScrollThread.stopRunning();
+			autoScrollThread = null;
+		}
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 
 		HomePageFragment.pullBlocked = true;

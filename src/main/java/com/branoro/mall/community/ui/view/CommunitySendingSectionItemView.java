@@ -73,7 +73,7 @@ public class CommunitySendingSectionItemView extends FrameLayout {
             pictureView.setVisibility(VISIBLE);
             // Only the first picture is previewed, loaded from a local file path.
             Glide.with(context)
-                    .load(new File(sendingSection.pictures.get(0).url))
+                    .load(new File(sendingSection.pictures.get(0).name))
                     .centerCrop().into(pictureView);
         }
         if (TextUtils.isEmpty(sendingSection.sentence)) {

@@ -194,7 +194,7 @@ public class SearchActivity extends BaseActivity {
                     // there is never a leading or trailing "|".
                     if (itemIndex > 1)
                         groupSb.append("|");
-                    groupSb.append(item.values.get(i).id);
+                    groupSb.append(item.values.get(i).order);
                 }
             }
             // A group with no selected value is left out entirely, so no empty "groupId:" entry is

@@ -681,6 +681,7 @@ public class ShoppingCartFragment extends BaseFragment {
                     group.displayType = getActionType(group.hasGiftSku, (group.stepId > 0));
                     // The header gets its own copy, so later changes to group inside the item loop
                     // do not reach it.
+                    group.groupExtra = store.fsId;
                     activeItem.stockInfo = group.copy();
                     listItems.add(activeItem);
 

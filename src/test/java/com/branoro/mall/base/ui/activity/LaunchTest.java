@@ -1,0 +1,73 @@
+package com.branoro.mall.base.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.branoro.mall.R;
+import com.branoro.mall.server.ShopServer;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+/** J1 splash, then J7 the home tab: the launcher goes on to MainActivity, whose home tab shows the server's goods. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
+public class LaunchTest {
+    private static ShopServer server;
+
+    @BeforeClass public static void up() throws Exception { server = ShopServer.start(); }
+
+    @AfterClass public static void down() { server.close(); }
+
+    @Test
+    public void launcherOpensHomeWithServerGoods() throws Exception {
+        LauncherActivity launcher = Robolectric.setupActivity(LauncherActivity.class);
+        pass(1200);
+        Intent next = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(launcher.isFinishing());
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
+        try {
+            View home = main.get().getFragmentManager().findFragmentByTag("tab1").getView();
+            for (int i = 0; i < 50 && home.findViewById(R.id.nameText) == null; i++) pass(200);
+            assertTrue(home.isShown());
+            assertFalse(home.findViewById(R.id.loadErrorView).isShown());
+            String name = ((TextView) home.findViewById(R.id.nameText)).getText().toString();
+            JSONObject shown = null;
+            for (JSONObject p : server.api.products.values()) if (p.getString("title").equals(name)) shown = p;
+            assertTrue("not a product of the server: " + name, shown != null);
+            assertEquals("¥" + shown.getInt("price") / 100, ((TextView) home.findViewById(R.id.priceText)).getText().toString());
+        } finally {
+            main.pause().stop().destroy(); // the banner gallery scrolls on its own while shown
+        }
+    }
+
+    /** Lets that much time pass in 10 ms steps: real time for the network threads, and the main looper's clock. */
+    private static void pass(long millis) throws InterruptedException {
+        for (long step = 0; step < millis; step += 10) {
+            Thread.sleep(10);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            for (int n = 0; n < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); n++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+        }
+    }
+}

@@ -1,0 +1,77 @@
+package com.branoro.mall.community.ui.activity;
+
+import static com.branoro.mall.community.Jobs.addPost;
+import static com.branoro.mall.community.Jobs.texts;
+import static com.branoro.mall.community.Jobs.waitFor;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+
+import com.branoro.mall.App;
+import com.branoro.mall.R;
+import com.branoro.mall.community.model.Topic;
+import com.branoro.mall.server.CommunityArea;
+import com.branoro.mall.server.ShopServer;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import java.time.Duration;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/** J28 a topic's posts: first page, the next page on scrolling to the end, pull to refresh. */
+@RunWith(RobolectricTestRunner.class)
+public class CommunitySectionListActivityTest {
+    private static ShopServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ShopServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    @Test
+    public void topicPostsPageOnScrollAndRefresh() throws Exception {
+        CommunityArea area = CommunityArea.of(server.api);
+        for (int i = 1; i <= 12; i++) addPost(area, 300 + i, 1, "旧帖 " + i, 30 + i); // 13 posts in topic 1
+        Topic topic = new Topic();
+        topic.id = 1;
+        topic.name = "厨房达人";
+        CommunitySectionListActivity activity = Robolectric.buildActivity(CommunitySectionListActivity.class,
+                CommunitySectionListActivity.createIntent(App.getInstance(), topic)).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.viewSectionList);
+        waitFor("page 1", () -> list.getAdapter().getItemCount() == 1 + 10);
+        assertTrue(texts(list).contains("分享你的拿手菜|"));
+        assertTrue(texts(list).contains("用新电饭煲做的煲仔饭，锅巴满分|"));
+
+        synchronized (server.api) { // the server answers only after the cached page is shown, as a real network would
+            list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+            for (int i = 0; i < 200 && list.getAdapter().getItemCount() == 1 + 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16)); // frame by frame until the next page is asked for
+            }
+            for (long until = System.currentTimeMillis() + 300; System.currentTimeMillis() < until; ) ShadowLooper.idleMainLooper();
+        }
+        waitFor("page 2", () -> list.getAdapter().getItemCount() >= 1 + 13);
+        list.scrollToPosition(13);
+        waitFor("the oldest post", () -> texts(list).contains("旧帖 12|"));
+
+        addPost(area, 400, 1, "刚发的新帖", 0);
+        ((PtrFrameLayout) activity.findViewById(R.id.viewRefreshLayout)).autoRefresh();
+        waitFor("the refreshed first page", () -> list.getAdapter().getItemCount() <= 1 + 10 + 1);
+        list.scrollToPosition(0);
+        waitFor("the new post on top", () -> texts(list).contains("刚发的新帖|"));
+        assertTrue(texts(activity.findViewById(R.id.viewTitleBar)).contains("厨房达人|"));
+    }
+}

@@ -1,0 +1,129 @@
+package com.branoro.mall.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.branoro.mall.App;
+import com.branoro.mall.R;
+import com.branoro.mall.base.ui.activity.WebPageActivity;
+import com.branoro.mall.product.ui.activity.ProductDetailsActivity;
+import com.branoro.mall.server.ShopServer;
+
+import java.util.Set;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** J12-J17 and J22: the product detail page and what it does with the server. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductJobsTest {
+    private static ShopServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ShopServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    @After
+    public void logout() {
+        App.getInstance().logout();
+    }
+
+    /** The detail page of the item as a product list opens it, once its product rows have loaded. */
+    static ProductDetailsActivity open(String itemId) throws InterruptedException {
+        ProductDetailsActivity.start(Ui.caller(), itemId, ProductDetailsActivity.ShowType.NORMAL, false);
+        ProductDetailsActivity page = Ui.follow(ProductDetailsActivity.class);
+        Ui.waitFor("the product", () -> page.getProductGroup() != null);
+        return page;
+    }
+
+    static View info(ProductDetailsActivity page) {
+        return Ui.row((RecyclerView) page.findViewById(R.id.product_detail_content), 2);
+    }
+
+    @Test
+    public void viewProductDetail() throws Exception {
+        ProductDetailsActivity page = open("1001");
+        assertEquals("智能IH电饭煲 4L 白色", Ui.text(info(page), R.id.product_detail_product_title));
+        assertTrue(Ui.text(info(page), R.id.product_detail_saleprice).contains("299"));
+    }
+
+    @Test
+    public void chooseModelAndQuantity() throws Exception {
+        ProductDetailsActivity page = open("1001");
+        RecyclerView rows = (RecyclerView) page.findViewById(R.id.product_detail_content);
+        Ui.row(rows, 3).findViewById(R.id.product_detail_choose_modle_molelayout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Ui.withText(dialog.findViewById(R.id.product_detail_choose_modle_color), "金色").performClick();
+        dialog.findViewById(R.id.product_detail_buy_plus).performClick();
+        dialog.findViewById(R.id.product_detail_choose_okbtn).performClick();
+
+        Ui.waitFor("the other model", () -> Ui.text(info(page), R.id.product_detail_product_title).equals("智能IH电饭煲 4L 金色"));
+        assertEquals("金色 / 4L / 2件", Ui.text(Ui.row(rows, 3), R.id.product_detail_mode_mode));
+    }
+
+    @Test
+    public void addToCartAfterLogin() throws Exception {
+        ProductDetailsActivity page = open("1003");
+        page.findViewById(R.id.product_detail_add_cart_btn).performClick();
+        assertEquals(258, shadowOf(page).getNextStartedActivityForResult().requestCode);
+
+        Ui.login("13800000001", "secret1");
+        shadowOf(page).receiveResult(shadowOf(page).peekNextStartedActivity(), android.app.Activity.RESULT_OK, null);
+        Ui.waitFor("the cart", () -> server.api.carts.getOrDefault(10001L, java.util.Map.of()).containsKey("1003"));
+        assertEquals(1, server.api.carts.get(10001L).get("1003")[0]);
+    }
+
+    @Test
+    public void buyNowOpensCheckoutPage() throws Exception {
+        ProductDetailsActivity page = open("1001");
+        page.findViewById(R.id.product_detail_just_buy_btn).performClick();
+        WebPageActivity web = Ui.follow(WebPageActivity.class);
+        assertTrue(web.getIntent().getStringExtra("INTENT_URL"), web.getIntent().getStringExtra("INTENT_URL")
+                .startsWith("https://shop.example/wxorder/buyer/confirmorder?itemid=1001&buynum=1"));
+    }
+
+    @Test
+    public void registerOutOfStockNotice() throws Exception {
+        Ui.login("13800000002", "secret2");
+        ProductDetailsActivity page = open("2201");
+        page.findViewById(R.id.product_detail_just_buy_btn).performClick();
+        Ui.waitFor("the notice", () -> !server.api.stockRegisters.isEmpty());
+        assertTrue(server.api.stockRegisters.get(0).startsWith("2201@"));
+        assertTrue(server.api.stockRegisters.get(0).endsWith("#10002"));
+    }
+
+    @Test
+    public void collectAndUncollect() throws Exception {
+        Ui.login("13800000001", "secret1");
+        ProductDetailsActivity page = open("2101");
+        page.findViewById(R.id.product_detail_collection).performClick();
+        Ui.waitFor("the favourite", () -> server.api.favourites.getOrDefault(10001L, Set.of()).contains("2101"));
+        Thread.sleep(500);
+        page.findViewById(R.id.product_detail_collection).performClick();
+        Ui.waitFor("the favourite gone", () -> !server.api.favourites.get(10001L).contains("2101"));
+    }
+
+    @Test
+    public void shareWithoutWeChatSaysSo() throws Exception {
+        ProductDetailsActivity page = open("1001");
+        page.findViewById(R.id.viewShare).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.viewButtonWeChatSession).performClick();
+        assertEquals(page.getString(R.string.wechatIsNotInstalledCannotShare), Ui.toast());
+    }
+}

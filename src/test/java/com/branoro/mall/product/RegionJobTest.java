@@ -1,0 +1,66 @@
+package com.branoro.mall.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+
+import com.branoro.mall.AppConstants;
+import com.branoro.mall.R;
+import com.branoro.mall.base.ui.activity.SelectProvinceActivity;
+import com.branoro.mall.product.ui.activity.SearchActivity;
+import com.branoro.mall.server.ShopServer;
+import com.branoro.mall.util2.FileUtils2;
+import com.branoro.mall.util2.SessionManager;
+
+import java.io.File;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J11: the delivery region picked from the server's district data, province, city and area, handed back to the search. */
+@RunWith(RobolectricTestRunner.class)
+public class RegionJobTest {
+    private static ShopServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = ShopServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.close();
+    }
+
+    private static RecyclerView rows(Activity picker) {
+        return (RecyclerView) picker.getFragmentManager().findFragmentById(R.id.bodyLayout).getView().findViewById(R.id.recyclerView);
+    }
+
+    @Test
+    public void pickProvinceCityAndArea() throws Exception {
+        File districts = new File(FileUtils2.getExternalFilePath(AppConstants.APP_DIR, "districtData.js"));
+        Ui.waitFor("the district data the app fetches at start", () -> districts.length() > 0);
+        SearchActivity.startCategory(Ui.caller(), 11);
+        SearchActivity search = Ui.follow(SearchActivity.class);
+
+        search.findViewById(R.id.orderAreaText).performClick();
+        SelectProvinceActivity picker = Ui.follow(SelectProvinceActivity.class);
+        RecyclerView provinces = (RecyclerView) picker.findViewById(R.id.recyclerView);
+        assertEquals(1 + 2, provinces.getAdapter().getItemCount());
+        assertEquals("广东", Ui.text(Ui.clickRow(provinces, 2), R.id.districtNameText));
+        assertEquals("广州", Ui.text(Ui.clickRow(rows(picker), 2), R.id.districtNameText));
+        assertEquals("天河区", Ui.text(Ui.clickRow(rows(picker), 1), R.id.districtNameText));
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(search).receiveResult(new Intent(search, SelectProvinceActivity.class), Activity.RESULT_OK,
+                shadowOf(picker).getResultIntent());
+        assertEquals("44,4401,440106", SessionManager.getInstance().getAddress().getAddressIds());
+        assertEquals("广东广州天河区", Ui.text(search, R.id.orderAreaText));
+    }
+}
