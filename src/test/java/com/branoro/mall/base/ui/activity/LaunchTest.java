@@ -47,7 +47,7 @@ public class LaunchTest {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
         try {
             View home = main.get().getFragmentManager().findFragmentByTag("tab1").getView();
-            for (int i = 0; i < 50 && home.findViewById(R.id.nameText) == null; i++) pass(200);
+            for (int i = 0; i < 50 && !shows(home.findViewById(R.id.nameText)); i++) pass(200);
             assertTrue(home.isShown());
             assertFalse(home.findViewById(R.id.loadErrorView).isShown());
             String name = ((TextView) home.findViewById(R.id.nameText)).getText().toString();
@@ -58,6 +58,10 @@ public class LaunchTest {
         } finally {
             main.pause().stop().destroy(); // the banner gallery scrolls on its own while shown
         }
+    }
+
+    private static boolean shows(View text) {
+        return text != null && ((TextView) text).getText().length() > 0;
     }
 
     /** Lets that much time pass in 10 ms steps: real time for the network threads, and the main looper's clock. */
