@@ -56,8 +56,7 @@ public class WelcomeDialogJobTest {
         JobSupport.started(LoginActivity.class);
         JobSupport.login("13800000001", "secret1");
         shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        until(() -> ShadowDialog.getLatestDialog() instanceof GetCouponDialog);
-        assertEquals(false, coupon.isShowing());
+        until(() -> ShadowDialog.getLatestDialog() instanceof GetCouponDialog && !coupon.isShowing());
 
         JSONObject page = MessageArea.startPage(server.api);
         page.getJSONObject("activity").put("startDays", -1);
