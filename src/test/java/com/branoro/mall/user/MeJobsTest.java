@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieManager;
@@ -20,7 +19,6 @@ import com.branoro.mall.base.ui.activity.InstructionActivity;
 import com.branoro.mall.base.ui.activity.MainActivity;
 import com.branoro.mall.base.ui.activity.SettingsActivity;
 import com.branoro.mall.base.ui.activity.WebPageActivity;
-import com.branoro.mall.base.ui.view.BannerGallery;
 import com.branoro.mall.server.ShopServer;
 import com.branoro.mall.server.UserArea;
 import com.branoro.mall.user.ui.activity.ProfileActivity;
@@ -41,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MeJobsTest {
     private static ShopServer server;
+    private MainActivity main;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -59,29 +58,19 @@ public class MeJobsTest {
 
     @After
     public void logout() {
+        Ui.stopBanners();
         App.getInstance().logout();
     }
 
     /** The main screen on the Me tab, its menu loaded (profile row, three sections, the closing divider). */
-    private static MainActivity meTab() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private MainActivity meTab() throws Exception {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Ui.tap(main, R.id.viewTabMe);
         RecyclerView list = list(main);
         Ui.waitFor("the Me menu", () -> list.getAdapter().getItemCount() == 5);
-        holdBanners(main.getWindow().getDecorView());
+        Ui.stopBanners();
         for (int i = 0; i < 100; i++) Ui.pump();
         return main;
-    }
-
-    /**
-     * A finger on the home tab's banners stops their auto-scroll thread: its flings would otherwise keep the main
-     * looper busy whenever Robolectric idles it without moving its clock (activity setup, dialogs).
-     */
-    private static void holdBanners(View view) {
-        if (view instanceof BannerGallery) view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            holdBanners(((ViewGroup) view).getChildAt(i));
-        }
     }
 
     private static RecyclerView list(MainActivity main) {
@@ -103,7 +92,7 @@ public class MeJobsTest {
     @Test
     public void meTabShowsTheUserAndTheServersMenu() throws Exception {
         Ui.login("13800000001", "secret1");
-        MainActivity main = meTab();
+        meTab();
         Ui.waitFor("the user", () -> "小美".equals(((android.widget.TextView) row(main, 0).findViewById(R.id.viewNickname)).getText().toString()));
         View score = ((ViewGroup) row(main, 2).findViewById(R.id.myInfoLayout)).getChildAt(0);
         assertEquals("120", ((android.widget.TextView) score.findViewById(R.id.myInfoNumText)).getText().toString());
@@ -123,7 +112,7 @@ public class MeJobsTest {
     @Test
     public void editNicknameGenderAndBirthday() throws Exception {
         Ui.login("13800000002", "secret2");
-        MainActivity main = meTab();
+        meTab();
         Ui.waitFor("the user", () -> UserManager.getUserInfo() != null);
         Ui.tap(row(main, 0).findViewById(R.id.viewHead));
         ProfileActivity profile = Ui.follow(main, ProfileActivity.class);
@@ -157,7 +146,7 @@ public class MeJobsTest {
     @Test
     public void settingsByItsLinkAboutAndLogout() throws Exception {
         Ui.login("13800000001", "secret1");
-        MainActivity main = meTab();
+        meTab();
         Ui.tap(menuItem(main, 1));
         SettingsActivity settings = Ui.follow(main, SettingsActivity.class);
         String version = AppInfoUtil.getVersionName(settings);

@@ -36,6 +36,7 @@ final class Ui {
 
     /** The system's sticky connectivity broadcast, which the app's NetworkMonitor waits for before it counts as online. */
     static void online() {
+        stopBanners();
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
                 NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
@@ -52,6 +53,16 @@ final class Ui {
         ShadowSystemClock.advanceBy(Duration.ofMillis(10));
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int n = 0; n < 500 && !looper.isIdle(); n++) looper.runOneTask();
+    }
+
+    /**
+     * Stops the auto-scroll threads of the home tab's banners (they never stop by themselves, also after their test):
+     * their flings would keep the main looper busy whenever Robolectric idles it without moving its clock.
+     */
+    static void stopBanners() {
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getClass().getName().endsWith("BannerGallery$AutoScrollThread")) ReflectionHelpers.callInstanceMethod(t, "stopRunning");
+        }
     }
 
     /** Runs the main looper until the condition holds (at most 10 s of real time for the network threads). */

@@ -46,6 +46,8 @@ public class WelcomeDialogJobTest {
     @Test
     public void couponThenCampaignThenUpdate() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // A first start: no session is left over from earlier tests in this JVM.
+        com.branoro.mall.App.getInstance().logout();
         ActivityController<MainActivity> first = start(app);
         MainActivity main = first.get();
         until(() -> ShadowDialog.getLatestDialog() instanceof WelcomeDialog && ShadowDialog.getLatestDialog().isShowing());
