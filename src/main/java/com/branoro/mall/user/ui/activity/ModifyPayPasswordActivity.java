@@ -156,7 +156,7 @@ public class ModifyPayPasswordActivity extends BaseActivity {
             ToastUtils.showCustomToastRes(ModifyPayPasswordActivity.this, errCode);
             // Stops the countdown when the code request fails, which lets the user ask again at
             // once.
-            if (task instanceof VerifyCodeSource) {
+            if (task instanceof SendVerifyCodeTask) {
                 countDownTimer.finish();
             }
         }
