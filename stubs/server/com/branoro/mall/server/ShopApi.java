@@ -33,7 +33,7 @@ public final class ShopApi {
     static final String IMG = "http://static.shop.example/img/";
     static final String DETAIL = "https://w.shop.example/detail/index?itemid=";
 
-    final JSONObject data;
+    public final JSONObject data;
     public final Map<String, JSONObject> products = new LinkedHashMap<>();
     final Map<Long, JSONObject> users = new LinkedHashMap<>();
     final Map<String, Long> sessions = new ConcurrentHashMap<>();
@@ -527,11 +527,17 @@ public final class ShopApi {
                     .put("vecPicInfoList", pics).put("strCommodityDetail", new JSONObject().put("detail", detailPics))
                     .put("oWxNavExInfo", new JSONObject().put("vecAttrdic", attrs)));
         }
+        JSONArray actives = new JSONArray(); // activeItemId is the kind (1: a gift, named in the title)
+        for (JSONObject a : each(data.optJSONArray("promotions"))) {
+            if (has(a.optJSONArray("fiids"), p.optString("fiid"))) actives.put(new JSONObject().put("activeItemId", a.optInt("type"))
+                    .put("activeItemTitle", a.optString("tag")).put("activeItemDesc", a.optString("tag"))
+                    .put("activeItemUrl", "https://shop.example/act/index?actid=" + a.optLong("actId")));
+        }
         String state = (region.isEmpty() ? "" : region.replace(",", " ") + " ") + (p.optInt("stock") > 0 ? "现货" : "无货");
         JSONObject info = new JSONObject().put("addrStateText", state).put("lDisSkuId", p.optLong("disSkuId"))
                 .put("nState", 0).put("isOfficial", shop(p.optLong("shop")).optInt("official") == 1) // nState 1/3: none in / no delivery to the region
                 .put("strSpecDict", new JSONObject().put("colorName", arr(colours)).put("specName", arr(specs)).toString())
-                .put("activeList", new JSONArray()).put("mapwxskuinfo", skus);
+                .put("activeList", actives).put("mapwxskuinfo", skus);
         return ok().put("data", new JSONObject().put("productInfo", info));
     }
 

@@ -14,6 +14,7 @@ import com.branoro.mall.base.ui.activity.PhotoDisplayActivity;
 import com.branoro.mall.product.ui.activity.ProductDetailsActivity;
 import com.branoro.mall.server.ShopServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -79,5 +80,28 @@ public class CommentJobsTest {
         assertEquals("2/2", Ui.text(viewer, R.id.product_detail_photo_show_num));
         ((ViewPager) viewer.findViewById(R.id.viewpager)).setCurrentItem(0);
         assertEquals("1/2", Ui.text(viewer, R.id.product_detail_photo_show_num));
+    }
+
+    @Test
+    public void reviewTagsWithTheirCounts() throws Exception {
+        RecyclerView list = reviews("1001");
+        Ui.waitFor("the tags", () -> Ui.withText(Ui.row(list, 1), "煮饭香(2)") != null);
+        assertTrue(Ui.withText(Ui.row(list, 1), "外观好看(1)") != null);
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPage() throws Exception {
+        for (int i = 1; i <= 23; i++) {
+            server.api.data.getJSONArray("comments").put(new JSONObject().put("id", 8000 + i).put("fiid", "1002")
+                    .put("user", 10001).put("score", 5).put("text", "第" + i + "条评价").put("hoursAgo", i));
+        }
+        RecyclerView list = reviews("1002");
+        assertEquals(21, list.getAdapter().getItemCount()); // the header and the first 20
+        list.fling(0, 20000);
+        Ui.waitFor("page 2", () -> list.getAdapter().getItemCount() == 24);
+        assertEquals("第23条评价", Ui.text(Ui.clickRow(list, 23), R.id.commentContentText));
+
+        list.fling(0, 20000);
+        Ui.waitFor("the end of the list", () -> list.getAdapter().getItemViewType(list.getAdapter().getItemCount() - 1) == 4);
     }
 }

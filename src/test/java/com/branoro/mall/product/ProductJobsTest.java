@@ -5,8 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.branoro.mall.App;
 import com.branoro.mall.R;
@@ -125,5 +129,68 @@ public class ProductJobsTest {
         page.findViewById(R.id.viewShare).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.viewButtonWeChatSession).performClick();
         assertEquals(page.getString(R.string.wechatIsNotInstalledCannotShare), Ui.toast());
+    }
+
+    @Test
+    public void seePromotionsAndOpenOne() throws Exception {
+        ProductDetailsActivity page = open("3101");
+        View promotions = info(page).findViewById(R.id.promotionContentLayout);
+        assertEquals(View.VISIBLE, promotions.getVisibility());
+        promotions.performClick();
+
+        RecyclerView rows = (RecyclerView) ShadowDialog.getLatestDialog().findViewById(R.id.recyclerView);
+        assertEquals(2, rows.getAdapter().getItemCount()); // the server's gift promotion and the points
+        View first = Ui.clickRow(rows, 0);
+        assertEquals("满2000元赠电磁炉或落地扇", Ui.text(first, R.id.activeNameText));
+        WebPageActivity web = Ui.follow(WebPageActivity.class);
+        assertEquals("https://shop.example/act/index?actid=7001", web.getIntent().getStringExtra("INTENT_URL"));
+    }
+
+    @Test
+    public void openRecommendedProduct() throws Exception {
+        ProductDetailsActivity page = open("1001");
+        RecyclerView rows = (RecyclerView) page.findViewById(R.id.product_detail_content);
+        Ui.waitFor("the recommendations", () -> Ui.row(rows, 7) != null);
+        ViewPager gallery = (ViewPager) Ui.row(rows, 7).findViewById(R.id.product_detail_maybe_like_gallery);
+        View pair = (View) gallery.getAdapter().instantiateItem(gallery, 0);
+        assertEquals("家用电磁炉 2200W", Ui.text(pair, R.id.viewItemName1));
+        pair.findViewById(R.id.viewItem1).performClick();
+
+        ProductDetailsActivity other = Ui.follow(ProductDetailsActivity.class);
+        Ui.waitFor("the recommended product", () -> other.getProductGroup() != null);
+        assertEquals("家用电磁炉 2200W", Ui.text(info(other), R.id.product_detail_product_title));
+    }
+
+    @Test
+    public void readServiceSupport() throws Exception {
+        ProductDetailsActivity page = open("1001");
+        RecyclerView rows = (RecyclerView) page.findViewById(R.id.product_detail_content);
+        Ui.waitFor("the service text", () -> page.getCartSource().createRequest() != null);
+        View service = Ui.row(rows, 5);
+        TextView content = (TextView) service.findViewById(R.id.product_detail_service_content);
+        assertEquals(View.GONE, content.getVisibility());
+        service.findViewById(R.id.product_detail_service_title_layout).performClick();
+        assertEquals(View.VISIBLE, content.getVisibility());
+        Ui.waitFor("the delivery terms", () -> content.getText().toString().contains("全国联保，7天无理由退货"));
+    }
+
+    @Test
+    public void pullUpToDetailPictures() throws Exception {
+        ProductDetailsActivity page = open("1001");
+        RecyclerView rows = (RecyclerView) page.findViewById(R.id.product_detail_content);
+        Ui.waitFor("the end of the page", () -> { // once the reviews and recommendations rows are in
+            boolean end = Ui.row(rows, 6) != null && Ui.row(rows, 7) != null && !rows.canScrollVertically(1);
+            rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+            return end;
+        });
+        View frame = page.findViewById(R.id.viewRefreshLayout);
+        long t = android.os.SystemClock.uptimeMillis();
+        for (float[] e : new float[][] {{MotionEvent.ACTION_DOWN, 400}, {MotionEvent.ACTION_MOVE, 300}, {MotionEvent.ACTION_MOVE, -600}, {MotionEvent.ACTION_UP, -600}}) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t, (int) e[0], 100, e[1], 0));
+        }
+
+        Ui.waitFor("the detail page", () -> page.getPager().getCurrentItem() == 1);
+        ListView pictures = (ListView) page.findViewById(R.id.product_detail_pic);
+        Ui.waitFor("the pictures", () -> pictures.getAdapter().getCount() == 3);
     }
 }
