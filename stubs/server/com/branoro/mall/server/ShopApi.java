@@ -494,8 +494,8 @@ public final class ShopApi {
         JSONObject p = product(r.get("itemid"));
         if (p == null) return err(543166500, "商品不存在");
         int flag = (int) r.num("flag", 0);
-        if (flag == 1) return err(543166505, "该商品没有预售活动");
-        if (flag == 2) return err(543166512, "该商品没有秒杀活动");
+        if (flag == 1 && !p.has("presell")) return err(543166505, "该商品没有预售活动");
+        if (flag == 2 && !p.has("flash")) return err(543166512, "该商品没有秒杀活动");
         String region = r.get("addr_code", "");
         if (region.matches("[\\d,]*")) region = r.get("addr_text", "");
         LinkedHashSet<String> colours = new LinkedHashSet<>(), specs = new LinkedHashSet<>();
@@ -524,7 +524,7 @@ public final class ShopApi {
                     .put("strFsid", String.valueOf(v.optLong("shop"))).put("strFiid", v.optString("fiid")).put("strSpec", spec(v))
                     .put("oWxoskubasic", new JSONObject().put("strBrandName", v.optString("brand")).put("strColourName", v.optString("color"))
                             .put("strModel", v.optString("model")))
-                    .put("vecPicInfoList", pics).put("strCommodityDetail", new JSONObject().put("detail", detailPics))
+                    .putOpt("oActiveInfo", active(v)).put("vecPicInfoList", pics).put("strCommodityDetail", new JSONObject().put("detail", detailPics))
                     .put("oWxNavExInfo", new JSONObject().put("vecAttrdic", attrs)));
         }
         JSONArray actives = new JSONArray(); // activeItemId is the kind (1: a gift, named in the title)
@@ -539,6 +539,25 @@ public final class ShopApi {
                 .put("strSpecDict", new JSONObject().put("colorName", arr(colours)).put("specName", arr(specs)).toString())
                 .put("activeList", actives).put("mapwxskuinfo", skus);
         return ok().put("data", new JSONObject().put("productInfo", info));
+    }
+
+    /** The product's presell (nActiveType 2) or flash sale (3) as its oActiveInfo, in seconds from now; null without one. */
+    static JSONObject active(JSONObject v) throws JSONException {
+        long now = System.currentTimeMillis() / 1000;
+        JSONObject s = v.optJSONObject("presell"), f = v.optJSONObject("flash");
+        if (s != null) {
+            JSONArray h = s.getJSONArray("hours"); // earnest from, to; final payment from, to
+            return new JSONObject().put("lActiveId", s.optLong("actId")).put("nActiveType", 2).put("lActiveFee", s.optLong("price"))
+                    .put("lEarnest", s.optLong("earnest")).put("lDiscountFee", s.optLong("earnestWorth")).put("lSoldStock", s.optInt("sold"))
+                    .put("lStartTime", now + h.getLong(0) * 3600).put("lEndTime", now + h.getLong(1) * 3600)
+                    .put("lEarnestStartTime", now + h.getLong(0) * 3600).put("lEarnestEndTime", now + h.getLong(1) * 3600)
+                    .put("lFinalMoneyStartTime", now + h.getLong(2) * 3600).put("lFinalMoneyEndTime", now + h.getLong(3) * 3600)
+                    .put("lFinalMoney", s.optLong("price") - s.optLong("earnestWorth"));
+        }
+        if (f == null) return null;
+        long start = now + f.getJSONArray("minutes").getLong(0) * 60, end = now + f.getJSONArray("minutes").getLong(1) * 60;
+        return new JSONObject().put("lActiveId", f.optLong("actId")).put("nActiveType", 3).put("lActiveFee", f.optLong("price"))
+                .put("nQuota", f.optInt("quota")).put("lStartTime", start).put("lEndTime", end).put("nActiveStatus", now < start ? 2 : 1);
     }
 
     /** "Maybe like": the best sellers of the same top category, other product groups first. */
@@ -690,7 +709,8 @@ public final class ShopApi {
                     .put("strModel", p.optString("model")).put("strSellingPoint", p.optString("point")));
         }
         return ok().put("defaultPlaceholder", s.optString("placeholder")).put("defaultKeyword", s.getJSONArray("keywords").getString(0))
-                .put("defaultSearchType", 1).put("defaultSearchLink", "").put("defaultCategoryId", 0).put("defaultDisSkuId", 0)
+                .put("defaultSearchType", 2).put("defaultSearchLink", "https://w.shop.example/search?keyword=" + s.getJSONArray("keywords").getString(0))
+                .put("defaultCategoryId", 0).put("defaultDisSkuId", 0) // type 2: an empty box searches defaultKeyword
                 .put("recommandSearchList", words).put("goodsList", goods);
     }
 

@@ -1,6 +1,7 @@
 package com.branoro.mall.product;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,7 +51,11 @@ public class ProductJobsTest {
 
     /** The detail page of the item as a product list opens it, once its product rows have loaded. */
     static ProductDetailsActivity open(String itemId) throws InterruptedException {
-        ProductDetailsActivity.start(Ui.caller(), itemId, ProductDetailsActivity.ShowType.NORMAL, false);
+        return open(itemId, ProductDetailsActivity.ShowType.NORMAL);
+    }
+
+    static ProductDetailsActivity open(String itemId, ProductDetailsActivity.ShowType type) throws InterruptedException {
+        ProductDetailsActivity.start(Ui.caller(), itemId, type, false);
         ProductDetailsActivity page = Ui.follow(ProductDetailsActivity.class);
         Ui.waitFor("the product", () -> page.getProductGroup() != null);
         return page;
@@ -68,6 +73,24 @@ public class ProductJobsTest {
     }
 
     @Test
+    public void presellAndFlashSaleAsTheServerSays() throws Exception {
+        ProductDetailsActivity presell = open("3102", ProductDetailsActivity.ShowType.PRE_SELL);
+        assertEquals(View.VISIBLE, presell.findViewById(R.id.product_detail_presell_buy_btn).getVisibility());
+        assertEquals(presell.getString(R.string.product_detail_floatlable_presell_pay_earnest), Ui.text(presell, R.id.product_detail_presell_buy_btn_name));
+        assertTrue(Ui.text(info(presell), R.id.product_detail_presell_price).contains("1999"));
+
+        ProductDetailsActivity flash = open("1101", ProductDetailsActivity.ShowType.BUY_IT_NOW);
+        assertEquals(flash.getString(R.string.product_detail_buy_it_now_coming_soon), Ui.text(flash, R.id.product_detail_buy_it_now_just_text));
+        Ui.waitFor("the countdown to the start", () -> Ui.text(flash, R.id.product_detail_buy_it_now_hour).equals("01"));
+        assertTrue(Ui.text(flash, R.id.product_detail_buy_it_now_minute).matches("29|30"));
+        assertFalse(flash.findViewById(R.id.product_detail_buy_it_now_buy_btn).isEnabled());
+
+        ProductDetailsActivity none = open("1001", ProductDetailsActivity.ShowType.PRE_SELL); // the server has no presell for it
+        assertEquals(View.GONE, none.findViewById(R.id.product_detail_presell_buy_btn).getVisibility());
+        assertEquals(View.VISIBLE, none.findViewById(R.id.product_detail_just_buy_btn).getVisibility());
+    }
+
+    @Test
     public void chooseModelAndQuantity() throws Exception {
         ProductDetailsActivity page = open("1001");
         RecyclerView rows = (RecyclerView) page.findViewById(R.id.product_detail_content);
@@ -79,6 +102,19 @@ public class ProductJobsTest {
 
         Ui.waitFor("the other model", () -> Ui.text(info(page), R.id.product_detail_product_title).equals("智能IH电饭煲 4L 金色"));
         assertEquals("金色 / 4L / 2件", Ui.text(Ui.row(rows, 3), R.id.product_detail_mode_mode));
+    }
+
+    @Test
+    public void quantityPastTheQuotaIsCapped() throws Exception {
+        ProductDetailsActivity page = open("1001"); // 50 in stock, at most 5 a buyer
+        RecyclerView rows = (RecyclerView) page.findViewById(R.id.product_detail_content);
+        Ui.row(rows, 3).findViewById(R.id.product_detail_choose_modle_molelayout).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextView) dialog.findViewById(R.id.product_detail_buy_num)).setText("9");
+        assertEquals("5", Ui.text(dialog.findViewById(android.R.id.content), R.id.product_detail_buy_num));
+        assertFalse(dialog.findViewById(R.id.product_detail_buy_plus).isEnabled());
+        dialog.findViewById(R.id.product_detail_choose_okbtn).performClick();
+        Ui.waitFor("the capped quantity", () -> Ui.text(Ui.row(rows, 3), R.id.product_detail_mode_mode).equals("白色 / 4L / 5件"));
     }
 
     @Test

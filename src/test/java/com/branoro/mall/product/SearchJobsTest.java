@@ -141,4 +141,13 @@ public class SearchJobsTest {
                 && search.findViewById(R.id.searchResultList).getVisibility() == View.GONE);
         assertTrue(Ui.text(search, R.id.noResultTipText).contains("洗衣机"));
     }
+
+    @Test
+    public void emptySearchWordSearchesTheServersDefaultWord() throws Exception {
+        SearchActivity search = open(0);
+        Ui.waitFor("the search landing", () -> ((RecyclerView) search.findViewById(R.id.defaultResultList)).getAdapter().getItemCount() > 0);
+        type(search, "  ");
+        assertEquals("电饭煲", Ui.text(search, R.id.viewSearchText));
+        Ui.waitFor("the rice cookers", () -> Ui.titles((RecyclerView) search.findViewById(R.id.searchResultList)).size() == 3);
+    }
 }

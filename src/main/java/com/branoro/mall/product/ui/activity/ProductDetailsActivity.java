@@ -488,13 +488,17 @@ public class ProductDetailsActivity extends BaseActivity {
                     // Fall back to the normal product page when the sale cannot be loaded
                     if (showType == ShowType.PRE_SELL && dataSource.getResultCode() == 543166505) {
                         showType = ShowType.NORMAL;
-                        productFragment.setDetailCallback(showType);
+                        if (productFragment != null) { // else the pager's page 0 takes showType when it is made
+                            productFragment.setDetailCallback(showType);
+                        }
 
                         detailLoader.setFlag(0);
                         detailLoader.load(BaseDataSource.LoadType.Network);
                     } else if (showType == ShowType.BUY_IT_NOW && dataSource.getResultCode() == 543166512) {
                         showType = ShowType.NORMAL;
-                        productFragment.setDetailCallback(showType);
+                        if (productFragment != null) { // else the pager's page 0 takes showType when it is made
+                            productFragment.setDetailCallback(showType);
+                        }
 
                         detailLoader.setFlag(0);
                         detailLoader.load(BaseDataSource.LoadType.Network);
