@@ -1,6 +1,7 @@
 package com.branoro.mall.product;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,8 @@ import android.support.v7.widget.RecyclerView;
 import com.branoro.mall.AppConstants;
 import com.branoro.mall.R;
 import com.branoro.mall.base.ui.activity.SelectProvinceActivity;
+import com.branoro.mall.base.ui.activity.WebPageActivity;
+import com.branoro.mall.product.ui.activity.ProductDetailsActivity;
 import com.branoro.mall.product.ui.activity.SearchActivity;
 import com.branoro.mall.server.ShopServer;
 import com.branoro.mall.util2.FileUtils2;
@@ -23,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: the delivery region picked from the server's district data, province, city and area, handed back to the search. */
+/** J11 and J13's area: the delivery region picked from the server's district data, province, city and area, handed back to the search and the detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class RegionJobTest {
     private static ShopServer server;
@@ -62,5 +65,25 @@ public class RegionJobTest {
                 shadowOf(picker).getResultIntent());
         assertEquals("44,4401,440106", SessionManager.getInstance().getAddress().getAddressIds());
         assertEquals("广东广州天河区", Ui.text(search, R.id.orderAreaText));
+    }
+
+    @Test
+    public void pickTheDetailPagesDeliveryArea() throws Exception {
+        File districts = new File(FileUtils2.getExternalFilePath(AppConstants.APP_DIR, "districtData.js"));
+        Ui.waitFor("the district data the app fetches at start", () -> districts.length() > 0);
+        ProductDetailsActivity page = ProductJobsTest.open("1001");
+        RecyclerView rows = (RecyclerView) page.findViewById(R.id.product_detail_content);
+        Ui.row(rows, 3).findViewById(R.id.product_detail_mode_sendtolayout).performClick();
+        Intent asked = shadowOf(page).peekNextStartedActivityForResult().intent;
+        SelectProvinceActivity picker = Ui.follow(SelectProvinceActivity.class);
+        assertEquals("广东", Ui.text(Ui.clickRow((RecyclerView) picker.findViewById(R.id.recyclerView), 1), R.id.districtNameText)); // no "current address" row here
+        Ui.clickRow(rows(picker), 1);
+        Ui.clickRow(rows(picker), 0);
+
+        shadowOf(page).receiveResult(asked, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+        Ui.waitFor("the product in that area", () -> Ui.text(Ui.row(rows, 3), R.id.product_detail_mode_sendto_state).equals("广东 广州 天河区 现货"));
+        page.findViewById(R.id.product_detail_just_buy_btn).performClick();
+        String checkout = Ui.follow(WebPageActivity.class).getIntent().getStringExtra("INTENT_URL");
+        assertTrue(checkout, checkout.contains("&addr_code=44,4401,440106&"));
     }
 }
