@@ -696,7 +696,7 @@ public final class ShopApi {
         JSONArray words = new JSONArray();
         for (int i = 0; i < s.getJSONArray("keywords").length(); i++) {
             String w = s.getJSONArray("keywords").getString(i);
-            words.put(new JSONObject().put("name", w).put("keyword", w).put("search_type", 1).put("link", "").put("mtag", "search.hot." + i));
+            words.put(new JSONObject().put("name", w).put("keyword", w).put("search_type", 2).put("link", "").put("mtag", "search.hot." + i));
         }
         List<JSONObject> top = new ArrayList<>(products.values());
         top.sort(Comparator.comparing(v -> -v.optInt("sales")));

@@ -2,6 +2,7 @@ package com.branoro.mall.welcomedialog;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.text.format.Time;
@@ -294,6 +295,15 @@ public class WelcomeDialogManager {
      */
     private synchronized void tryShow() {
         if (!requestDone || !startPageDone) {
+            return;
+        }
+        if (Looper.myLooper() != Looper.getMainLooper()) { // the update check answers on its own thread; dialogs show on the main one
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    tryShow();
+                }
+            });
             return;
         }
         // Uses server time, so device clock skew doesn't affect windows or frequencies.

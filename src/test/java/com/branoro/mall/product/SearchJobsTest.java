@@ -150,4 +150,15 @@ public class SearchJobsTest {
         assertEquals("电饭煲", Ui.text(search, R.id.viewSearchText));
         Ui.waitFor("the rice cookers", () -> Ui.titles((RecyclerView) search.findViewById(R.id.searchResultList)).size() == 3);
     }
+
+    @Test
+    public void hotWordOfTheSearchIndexSearchesIt() throws Exception {
+        SearchActivity search = open(0);
+        RecyclerView landing = (RecyclerView) search.findViewById(R.id.defaultResultList);
+        Ui.waitFor("the search index", () -> landing.getAdapter().getItemCount() > 0 && Ui.row(landing, 1) != null);
+        Ui.withText(Ui.row(landing, 1), "空调").performClick();
+        assertEquals("空调", Ui.text(search, R.id.viewSearchText));
+        Ui.waitFor("the air conditioners", () -> Ui.titles((RecyclerView) search.findViewById(R.id.searchResultList))
+                .equals(List.of("变频冷暖壁挂式空调 1.5匹", "变频冷暖壁挂式空调 1匹")));
+    }
 }

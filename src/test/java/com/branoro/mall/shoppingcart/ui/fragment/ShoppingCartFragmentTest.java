@@ -137,7 +137,8 @@ public class ShoppingCartFragmentTest {
         waitFor(() -> line("1001")[0] == 2);
         assertTotal("598.00", 2);
         tap(find(row("智能IH电饭煲 4L 白色"), R.id.buyNumMinusImage));
-        waitFor(() -> line("1001")[0] == 1);
+        waitFor(() -> line("1001")[0] == 1 // and the row shows it, so no late answer rebinds the field being typed in
+                && ((TextView) find(row("智能IH电饭煲 4L 白色"), R.id.buyNumEdit)).getText().toString().equals("1"));
         TextView count = (TextView) find(row("智能IH电饭煲 4L 白色"), R.id.buyNumEdit);
         count.requestFocus();
         count.setText("8");
