@@ -52,6 +52,8 @@ public final class ShopApi {
     public final Set<String> logKeys = ConcurrentHashMap.newKeySet();
     public final List<JSONObject> logEvents = new CopyOnWriteArrayList<>();
     public final List<String> stockRegisters = new CopyOnWriteArrayList<>();
+    /** How far the server's clock (server time and sale times) runs ahead of this machine's, in ms. */
+    public volatile long clockAhead;
 
     /** The endpoints of one part of the shop, kept in a class of its own: a reply, or null when the request isn't its. */
     interface Area {
@@ -121,7 +123,7 @@ public final class ShopApi {
             case "/midea_app/app_index/get_config_data": return configData();
             case "/midea_app/app_index/get_recommend_goods": return recommendGoods(uid);
             case "/midea_app/app_index/get_pool_goods": return poolGoods(r);
-            case "/midea_app/app_index/get_server_time": return ok().put("servertime", System.currentTimeMillis());
+            case "/midea_app/app_index/get_server_time": return ok().put("servertime", System.currentTimeMillis() + clockAhead);
             case "/midea_app/common/notice": return notice();
             case "/next/appnotify/detailnotification": return detailNotification(uid);
             case "/shop_app/category": return ok().put("categoryData", categoryData());
@@ -542,8 +544,8 @@ public final class ShopApi {
     }
 
     /** The product's presell (nActiveType 2) or flash sale (3) as its oActiveInfo, in seconds from now; null without one. */
-    static JSONObject active(JSONObject v) throws JSONException {
-        long now = System.currentTimeMillis() / 1000;
+    JSONObject active(JSONObject v) throws JSONException {
+        long now = (System.currentTimeMillis() + clockAhead) / 1000;
         JSONObject s = v.optJSONObject("presell"), f = v.optJSONObject("flash");
         if (s != null) {
             JSONArray h = s.getJSONArray("hours"); // earnest from, to; final payment from, to

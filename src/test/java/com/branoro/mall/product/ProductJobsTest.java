@@ -19,6 +19,7 @@ import com.branoro.mall.base.ui.activity.MainActivity;
 import com.branoro.mall.base.ui.activity.WebPageActivity;
 import com.branoro.mall.product.ui.activity.ProductDetailsActivity;
 import com.branoro.mall.server.ShopServer;
+import com.branoro.mall.util2.AppUtils;
 
 import java.util.Set;
 
@@ -82,11 +83,20 @@ public class ProductJobsTest {
         assertEquals(presell.getString(R.string.product_detail_floatlable_presell_pay_earnest), Ui.text(presell, R.id.product_detail_presell_buy_btn_name));
         assertTrue(Ui.text(info(presell), R.id.product_detail_presell_price).contains("1999"));
 
-        ProductDetailsActivity flash = open("1101", ProductDetailsActivity.ShowType.BUY_IT_NOW);
-        assertEquals(flash.getString(R.string.product_detail_buy_it_now_coming_soon), Ui.text(flash, R.id.product_detail_buy_it_now_just_text));
-        Ui.waitFor("the countdown to the start", () -> Ui.text(flash, R.id.product_detail_buy_it_now_hour).equals("01"));
-        assertTrue(Ui.text(flash, R.id.product_detail_buy_it_now_minute).matches("29|30"));
-        assertFalse(flash.findViewById(R.id.product_detail_buy_it_now_buy_btn).isEnabled());
+        server.api.clockAhead = 3_600_000; // the server's clock an hour ahead: the home takes its time at start
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            Ui.waitFor("the server's time", () -> AppUtils.currentServerTime() - System.currentTimeMillis() > 3_500_000);
+            main.pause().stop().destroy();
+            ProductDetailsActivity flash = open("1101", ProductDetailsActivity.ShowType.BUY_IT_NOW); // starts in 90 minutes
+            assertEquals(flash.getString(R.string.product_detail_buy_it_now_coming_soon), Ui.text(flash, R.id.product_detail_buy_it_now_just_text));
+            Ui.waitFor("the countdown to the start", () -> Ui.text(flash, R.id.product_detail_buy_it_now_hour).equals("01"));
+            assertTrue(Ui.text(flash, R.id.product_detail_buy_it_now_minute).matches("29|30"));
+            assertFalse(flash.findViewById(R.id.product_detail_buy_it_now_buy_btn).isEnabled());
+        } finally {
+            server.api.clockAhead = 0;
+            AppUtils.setServerTimeOffset(0);
+        }
 
         ProductDetailsActivity none = open("1001", ProductDetailsActivity.ShowType.PRE_SELL); // the server has no presell for it
         assertEquals(View.GONE, none.findViewById(R.id.product_detail_presell_buy_btn).getVisibility());
