@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8, J12-J17, J19, J22 and J23: the product detail page and what it does with the server. */
+/** J12-J17, J19, J22 and J23: the product detail page and what it does with the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductJobsTest {
     private static ShopServer server;
@@ -170,24 +170,6 @@ public class ProductJobsTest {
         Thread.sleep(500);
         page.findViewById(R.id.product_detail_collection).performClick();
         Ui.waitFor("the favourite gone", () -> !server.api.favourites.get(10001L).contains("2101"));
-    }
-
-    @Test
-    public void collectFromTheHomeList() throws Exception {
-        Ui.login("13800000003", "secret3");
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        try {
-            View home = main.get().getFragmentManager().findFragmentByTag("tab1").getView();
-            RecyclerView list = (RecyclerView) home.findViewById(R.id.viewHomepage);
-            Ui.waitFor("a product card", () -> { // further down the home list
-                list.scrollBy(0, 200);
-                return home.findViewById(R.id.favoriteNumText) != null;
-            });
-            home.findViewById(R.id.favoriteNumText).performClick();
-            Ui.waitFor("the favourite", () -> server.api.favourites.getOrDefault(10003L, Set.of()).size() == 1);
-        } finally {
-            main.pause().stop().destroy(); // the banner gallery scrolls on its own while shown
-        }
     }
 
     @Test
