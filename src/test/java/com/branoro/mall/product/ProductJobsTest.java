@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.branoro.mall.App;
 import com.branoro.mall.R;
+import com.branoro.mall.base.datasource.request.BaseDataSource;
 import com.branoro.mall.base.ui.activity.MainActivity;
 import com.branoro.mall.base.ui.activity.WebPageActivity;
 import com.branoro.mall.product.ui.activity.ProductDetailsActivity;
@@ -33,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J12-J17, J19, J22 and J23: the product detail page and what it does with the server. */
+/** J8, J12-J17, J19, J22 and J23: the product detail page and what it does with the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductJobsTest {
     private static ShopServer server;
@@ -170,6 +171,26 @@ public class ProductJobsTest {
         Thread.sleep(500);
         page.findViewById(R.id.product_detail_collection).performClick();
         Ui.waitFor("the favourite gone", () -> !server.api.favourites.get(10001L).contains("2101"));
+    }
+
+    @Test
+    public void collectFromTheHomeList() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        try {
+            View home = main.get().getFragmentManager().findFragmentByTag("tab1").getView();
+            RecyclerView list = (RecyclerView) home.findViewById(R.id.viewHomepage);
+            Ui.waitFor("a product card", () -> { // further down the home list
+                list.scrollBy(0, 200);
+                return home.findViewById(R.id.favoriteNumText) != null;
+            });
+            // A "not logged in" reply logs out, so the login waits for the replies to the logged-out requests.
+            Ui.waitFor("the home's replies", () -> BaseDataSource.getHttpClient().getDispatcher().getRunningCallCount() == 0);
+            Ui.login("13800000003", "secret3");
+            home.findViewById(R.id.favoriteNumText).performClick();
+            Ui.waitFor("the favourite", () -> server.api.favourites.getOrDefault(10003L, Set.of()).size() == 1);
+        } finally {
+            main.pause().stop().destroy(); // the banner gallery scrolls on its own while shown
+        }
     }
 
     @Test
