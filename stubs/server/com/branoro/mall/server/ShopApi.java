@@ -549,10 +549,10 @@ public final class ShopApi {
         JSONObject s = v.optJSONObject("presell"), f = v.optJSONObject("flash");
         if (s != null) {
             JSONArray h = s.getJSONArray("hours"); // earnest from, to; final payment from, to
+            long start = now + h.getLong(0) * 3600, end = now + h.getLong(1) * 3600;
             return new JSONObject().put("lActiveId", s.optLong("actId")).put("nActiveType", 2).put("lActiveFee", s.optLong("price"))
                     .put("lEarnest", s.optLong("earnest")).put("lDiscountFee", s.optLong("earnestWorth")).put("lSoldStock", s.optInt("sold"))
-                    .put("lStartTime", now + h.getLong(0) * 3600).put("lEndTime", now + h.getLong(1) * 3600)
-                    .put("lEarnestStartTime", now + h.getLong(0) * 3600).put("lEarnestEndTime", now + h.getLong(1) * 3600)
+                    .put("lStartTime", start).put("lEndTime", end).put("lEarnestStartTime", start).put("lEarnestEndTime", end)
                     .put("lFinalMoneyStartTime", now + h.getLong(2) * 3600).put("lFinalMoneyEndTime", now + h.getLong(3) * 3600)
                     .put("lFinalMoney", s.optLong("price") - s.optLong("earnestWorth"));
         }

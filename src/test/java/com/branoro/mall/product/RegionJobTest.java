@@ -45,10 +45,14 @@ public class RegionJobTest {
         return (RecyclerView) picker.getFragmentManager().findFragmentById(R.id.bodyLayout).getView().findViewById(R.id.recyclerView);
     }
 
-    @Test
-    public void pickProvinceCityAndArea() throws Exception {
+    private static void waitForDistricts() throws InterruptedException {
         File districts = new File(FileUtils2.getExternalFilePath(AppConstants.APP_DIR, "districtData.js"));
         Ui.waitFor("the district data the app fetches at start", () -> districts.length() > 0);
+    }
+
+    @Test
+    public void pickProvinceCityAndArea() throws Exception {
+        waitForDistricts();
         SearchActivity.startCategory(Ui.caller(), 11);
         SearchActivity search = Ui.follow(SearchActivity.class);
 
@@ -69,8 +73,7 @@ public class RegionJobTest {
 
     @Test
     public void pickTheDetailPagesDeliveryArea() throws Exception {
-        File districts = new File(FileUtils2.getExternalFilePath(AppConstants.APP_DIR, "districtData.js"));
-        Ui.waitFor("the district data the app fetches at start", () -> districts.length() > 0);
+        waitForDistricts();
         ProductDetailsActivity page = ProductJobsTest.open("1001");
         RecyclerView rows = (RecyclerView) page.findViewById(R.id.product_detail_content);
         Ui.row(rows, 3).findViewById(R.id.product_detail_mode_sendtolayout).performClick();
