@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.branoro.mall.R;
+import com.branoro.mall.base.datasource.request.BaseDataSource;
 import com.branoro.mall.base.ui.activity.MainActivity;
 import com.branoro.mall.product.ui.activity.SearchActivity;
 import com.branoro.mall.server.ShopServer;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J9: the category tab's tree, from the server's catalogue, and a category's goods opened from it. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +44,11 @@ public class CategoryJobsTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.viewTabCategory).performClick();
         ListView menu = (ListView) main.findViewById(R.id.category_left_menus);
-        Ui.waitFor("the category menu", () -> menu.getAdapter().getCount() == 3);
+        // The menu shows first from the cache; the server's reply then selects the first category again.
+        Object tab = main.getFragmentManager().findFragmentByTag("tab2");
+        Ui.waitFor("the category menu", () -> menu.getAdapter().getCount() == 3
+                && !(boolean) ReflectionHelpers.getField(ReflectionHelpers.getField(tab, "categoryDataSource"), "loading")
+                && BaseDataSource.getHttpClient().getDispatcher().getRunningCallCount() == 0);
 
         Ui.click(menu, 2);
         GridView types = (GridView) main.findViewById(R.id.category_type1_grid);
