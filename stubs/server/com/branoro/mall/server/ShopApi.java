@@ -695,9 +695,9 @@ public final class ShopApi {
 
     JSONObject searchIndex() throws JSONException {
         JSONObject s = data.getJSONObject("home").getJSONObject("search");
-        JSONArray words = new JSONArray();
-        for (int i = 0; i < s.getJSONArray("keywords").length(); i++) {
-            String w = s.getJSONArray("keywords").getString(i);
+        JSONArray keywords = s.getJSONArray("keywords"), words = new JSONArray();
+        for (int i = 0; i < keywords.length(); i++) {
+            String w = keywords.getString(i);
             words.put(new JSONObject().put("name", w).put("keyword", w).put("search_type", 2).put("link", "").put("mtag", "search.hot." + i));
         }
         List<JSONObject> top = new ArrayList<>(products.values());
@@ -710,8 +710,8 @@ public final class ShopApi {
                     .put("nInStock", p.optInt("stock") > 0 ? 1 : 0).put("nRateCount", commentsOf(p.optString("fiid")).size())
                     .put("strModel", p.optString("model")).put("strSellingPoint", p.optString("point")));
         }
-        return ok().put("defaultPlaceholder", s.optString("placeholder")).put("defaultKeyword", s.getJSONArray("keywords").getString(0))
-                .put("defaultSearchType", 2).put("defaultSearchLink", "https://w.shop.example/search?keyword=" + s.getJSONArray("keywords").getString(0))
+        return ok().put("defaultPlaceholder", s.optString("placeholder")).put("defaultKeyword", keywords.getString(0))
+                .put("defaultSearchType", 2).put("defaultSearchLink", "https://w.shop.example/search?keyword=" + keywords.getString(0))
                 .put("defaultCategoryId", 0).put("defaultDisSkuId", 0) // type 2: an empty box searches defaultKeyword
                 .put("recommandSearchList", words).put("goodsList", goods);
     }

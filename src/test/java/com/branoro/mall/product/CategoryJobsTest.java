@@ -9,7 +9,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.branoro.mall.R;
-import com.branoro.mall.base.datasource.request.BaseDataSource;
 import com.branoro.mall.base.ui.activity.MainActivity;
 import com.branoro.mall.product.ui.activity.SearchActivity;
 import com.branoro.mall.server.ShopServer;
@@ -48,7 +47,7 @@ public class CategoryJobsTest {
         Object tab = main.getFragmentManager().findFragmentByTag("tab2");
         Ui.waitFor("the category menu", () -> menu.getAdapter().getCount() == 3
                 && !(boolean) ReflectionHelpers.getField(ReflectionHelpers.getField(tab, "categoryDataSource"), "loading")
-                && BaseDataSource.getHttpClient().getDispatcher().getRunningCallCount() == 0);
+                && Ui.noRequestRunning());
 
         Ui.click(menu, 2);
         GridView types = (GridView) main.findViewById(R.id.category_type1_grid);

@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.branoro.mall.App;
 import com.branoro.mall.R;
-import com.branoro.mall.base.datasource.request.BaseDataSource;
 import com.branoro.mall.base.ui.activity.MainActivity;
 import com.branoro.mall.base.ui.activity.WebPageActivity;
 import com.branoro.mall.product.ui.activity.ProductDetailsActivity;
@@ -184,7 +183,7 @@ public class ProductJobsTest {
                 return home.findViewById(R.id.favoriteNumText) != null;
             });
             // A "not logged in" reply logs out, so the login waits for the replies to the logged-out requests.
-            Ui.waitFor("the home's replies", () -> BaseDataSource.getHttpClient().getDispatcher().getRunningCallCount() == 0);
+            Ui.waitFor("the home's replies", Ui::noRequestRunning);
             Ui.login("13800000003", "secret3");
             home.findViewById(R.id.favoriteNumText).performClick();
             Ui.waitFor("the favourite", () -> server.api.favourites.getOrDefault(10003L, Set.of()).size() == 1);

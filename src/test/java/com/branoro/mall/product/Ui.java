@@ -49,6 +49,11 @@ final class Ui {
         assertTrue("timed out waiting for " + what, condition.getAsBoolean());
     }
 
+    /** Whether the app's HTTP client has no call left running, each reply handed on to the main looper. */
+    static boolean noRequestRunning() {
+        return BaseDataSource.getHttpClient().getDispatcher().getRunningCallCount() == 0;
+    }
+
     /**
      * Runs what is due on the main looper, task by task and bounded: an earlier test's view may still post to it (the
      * home banner's auto-scroll thread outlives its screen), and its fling re-posts itself until the clock moves on.
