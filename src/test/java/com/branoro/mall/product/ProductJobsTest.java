@@ -234,7 +234,9 @@ public class ProductJobsTest {
     public void readServiceSupport() throws Exception {
         ProductDetailsActivity page = open("1001");
         RecyclerView rows = (RecyclerView) page.findViewById(R.id.product_detail_content);
-        Ui.waitFor("the service text", () -> page.getCartSource().createRequest() != null);
+        // The reply reaches the page's adapter through the main looper; a row bound before that has no text.
+        Ui.waitFor("the service text", () -> page.getCartSource().createRequest() != null && Ui.noRequestRunning());
+        Ui.settle();
         View service = Ui.row(rows, 5);
         TextView content = (TextView) service.findViewById(R.id.product_detail_service_content);
         assertEquals(View.GONE, content.getVisibility());
