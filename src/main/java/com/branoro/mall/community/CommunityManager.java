@@ -373,11 +373,12 @@ public class CommunityManager {
         }
 
         private void updateItem(UploadPicTask dataSource) {
-            // The picture is found by the name the upload reports, then takes its width, url and
-            // new name.
+            // The picture is found by the name the upload reports, then takes its width, height,
+            // url and new name.
             for (PicInfo item : task.pictures) {
                 if (item.name.equals(dataSource.getFilePath())) {
                     item.setWidth(dataSource.getImageWidth());
+                    item.setHeight(dataSource.getImageHeight());
                     item.setUrl(dataSource.getRemotePath());
                     item.setName(dataSource.getFilePath());
                     break;

@@ -86,9 +86,10 @@ public class AppNotificationMgr {
 			// With no intent given, tapping the notification opens MainActivity.
 			intent = new Intent(mContext, MainActivity.class);
 		}
-		// Request code 0 is used for every notification, and the application context is used to
-		// create the PendingIntent.
-		pendingIntent = PendingIntent.getActivity(mContext.getApplicationContext(),0,intent,Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE);
+		// The notification id is the request code, so an earlier notification keeps its own intent;
+		// the PendingIntent is made from the application context, hence a new task.
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		pendingIntent = PendingIntent.getActivity(mContext.getApplicationContext(),messageNotificationID,intent,PendingIntent.FLAG_IMMUTABLE);
 
 		builder.setContentIntent(pendingIntent);
 

@@ -395,7 +395,7 @@ public class UpdateManager {
         return Md5Utils.md5File(path).equalsIgnoreCase(md5);
     }
 
-    private void downloadFile(final String url, final String path, final ResultCallback<String> callback) {
+    public void downloadFile(final String url, final String path, final ResultCallback<String> callback) {
         OkHttpClient client = httpClient.clone();
         client.setWriteTimeout(120, TimeUnit.SECONDS);
         client.setReadTimeout(120, TimeUnit.SECONDS);

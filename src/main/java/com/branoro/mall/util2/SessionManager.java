@@ -121,7 +121,7 @@ public class SessionManager {
 
         /**
          * With a stored address, the ids are joined with commas, e.g. "p1,c1,a1". Otherwise the
-         * result comes from DistrictCache.getFullAddress for the three default names with a ","
+         * result comes from DistrictCache.getRegionCodes for the three default names with a ","
          * separator, or "" when no DistrictCache is available.
          */
         public String getAddressIds() {
@@ -130,7 +130,7 @@ public class SessionManager {
             }
             DistrictCache districtCache = App.getInstance().getDataSource();
             if (districtCache != null) {
-                return districtCache.getFullAddress(defaultProvince, defaultCity, defaultArea, ",");
+                return districtCache.getRegionCodes(defaultProvince, defaultCity, defaultArea, ",");
             }
             return "";
         }

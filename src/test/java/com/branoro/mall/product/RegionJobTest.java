@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.branoro.mall.AppConstants;
 import com.branoro.mall.R;
 import com.branoro.mall.base.ui.activity.SelectProvinceActivity;
 import com.branoro.mall.base.ui.activity.WebPageActivity;
+import com.branoro.mall.base.ui.utils.LocationHelper;
 import com.branoro.mall.product.ui.activity.ProductDetailsActivity;
 import com.branoro.mall.product.ui.activity.SearchActivity;
 import com.branoro.mall.server.ShopServer;
@@ -21,12 +23,14 @@ import com.branoro.mall.util2.SessionManager;
 import java.io.File;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** J11 and J13's area: the delivery region picked from the server's district data, province, city and area, handed back to the search and the detail page. */
+/** The delivery region, picked from the server's district data (province, city and area) or located, handed back to the search and the detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class RegionJobTest {
     private static ShopServer server;
@@ -41,6 +45,11 @@ public class RegionJobTest {
         server.close();
     }
 
+    @Before
+    public void noAreaYet() {
+        SessionManager.getInstance().setAddress("", "", "", "", "", ""); // the stored area outlives the test's App
+    }
+
     private static RecyclerView rows(Activity picker) {
         return (RecyclerView) picker.getFragmentManager().findFragmentById(R.id.bodyLayout).getView().findViewById(R.id.recyclerView);
     }
@@ -50,9 +59,17 @@ public class RegionJobTest {
         Ui.waitFor("the district data the app fetches at start", () -> districts.length() > 0);
     }
 
+    /** Whether the row at that position shows the picker's tick. */
+    private static boolean ticked(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(position));
+        list.getAdapter().bindViewHolder(holder, position);
+        return holder.itemView.findViewById(R.id.select_province_selected_view).getVisibility() == View.VISIBLE;
+    }
+
     @Test
     public void pickProvinceCityAndArea() throws Exception {
         waitForDistricts();
+        assertEquals("44,4401,440106", SessionManager.getInstance().getAddress().getAddressIds()); // the default area's codes
         SearchActivity.startCategory(Ui.caller(), 11);
         SearchActivity search = Ui.follow(SearchActivity.class);
 
@@ -61,14 +78,37 @@ public class RegionJobTest {
         RecyclerView provinces = (RecyclerView) picker.findViewById(R.id.recyclerView);
         assertEquals(1 + 2, provinces.getAdapter().getItemCount());
         assertEquals("广东", Ui.text(Ui.clickRow(provinces, 2), R.id.districtNameText));
-        assertEquals("广州", Ui.text(Ui.clickRow(rows(picker), 2), R.id.districtNameText));
-        assertEquals("天河区", Ui.text(Ui.clickRow(rows(picker), 1), R.id.districtNameText));
+        assertEquals("佛山", Ui.text(Ui.clickRow(rows(picker), 1), R.id.districtNameText));
+        assertEquals("顺德区", Ui.text(Ui.clickRow(rows(picker), 2), R.id.districtNameText));
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(search).receiveResult(new Intent(search, SelectProvinceActivity.class), Activity.RESULT_OK,
                 shadowOf(picker).getResultIntent());
-        assertEquals("44,4401,440106", SessionManager.getInstance().getAddress().getAddressIds());
-        assertEquals("广东广州天河区", Ui.text(search, R.id.orderAreaText));
+        assertEquals("44,4406,440606", SessionManager.getInstance().getAddress().getAddressIds());
+        assertEquals("广东佛山顺德区", Ui.text(search, R.id.orderAreaText));
+
+        search.findViewById(R.id.orderAreaText).performClick();
+        picker = Ui.follow(SelectProvinceActivity.class);
+        provinces = (RecyclerView) picker.findViewById(R.id.recyclerView);
+        assertTrue(ticked(provinces, 2) && !ticked(provinces, 1));
+        Ui.clickRow(provinces, 2);
+        assertTrue(ticked(rows(picker), 1) && !ticked(rows(picker), 2));
+        Ui.clickRow(rows(picker), 1);
+        assertTrue(ticked(rows(picker), 2) && !ticked(rows(picker), 1));
+    }
+
+    @Test
+    public void locationStoresTheRegionCodes() throws Exception {
+        waitForDistricts();
+        String[] place = {"province", "广东", "city", "佛山", "district", "顺德区"};
+        for (int i = 0; i < place.length; i += 2) System.setProperty("baidu.location." + place[i], place[i + 1]);
+        try {
+            new LocationHelper(RuntimeEnvironment.getApplication()).startLocation();
+            Ui.waitFor("the located area", () -> "44,4406,440606".equals(SessionManager.getInstance().getAddress().getAddressIds()));
+            assertEquals("广东佛山顺德区", SessionManager.getInstance().getAddress().getFullAddress(null));
+        } finally {
+            for (int i = 0; i < place.length; i += 2) System.clearProperty("baidu.location." + place[i]);
+        }
     }
 
     @Test

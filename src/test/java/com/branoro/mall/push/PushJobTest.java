@@ -16,6 +16,7 @@ import com.branoro.mall.App;
 import com.branoro.mall.R;
 import com.branoro.mall.base.ui.activity.MainActivity;
 import com.branoro.mall.message.JobSupport;
+import com.branoro.mall.product.ui.activity.ProductDetailsActivity;
 import com.branoro.mall.server.ShopServer;
 
 import java.util.concurrent.TimeUnit;
@@ -31,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J57: pushes handed in by the native link are stored, then shown as a red dot, a notification or a dialog. */
+/** Pushes handed in by the native link are stored, then shown as a red dot, a notification or a dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
     private static ShopServer server;
@@ -66,11 +67,15 @@ public class PushJobTest {
         until(() -> shadowOf(notifications).getAllNotifications().size() == 1);
         Notification shown = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("限时优惠", shown.extras.getString(Notification.EXTRA_TEXT));
+        NativeWrapper.callback(NativeWrapper.MSG_TYPE_RECEIVED_PUSH, new String[] {push("p4", 3, "新品预告")});
+        until(() -> shadowOf(notifications).getAllNotifications().size() == 2);
+        shown.contentIntent.send(); // the earlier notification still opens its page
+        assertEquals(ProductDetailsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         NativeWrapper.callback(NativeWrapper.MSG_TYPE_RECEIVED_PUSH, new String[] {push("p3", 1, "新品上架")});
         Robolectric.buildActivity(PushDialogActivity.class, JobSupport.started(PushDialogActivity.class)).setup();
         assertEquals("新品上架", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.viewSubText)).getText().toString());
-        until(() -> App.getInstance().getDatabase().getMessageTable().getUnreadCount(1) == 3);
+        until(() -> App.getInstance().getDatabase().getMessageTable().getUnreadCount(1) == 4);
     }
 
     /** A push as the push service sends it: showType 1 dialog, 2 red dot, 3 notification; the link url-encoded. */

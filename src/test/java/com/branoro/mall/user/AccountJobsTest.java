@@ -81,6 +81,7 @@ public class AccountJobsTest {
         ServiceAgreementActivity agreement = Ui.follow(register, ServiceAgreementActivity.class);
         WebView page = (WebView) agreement.findViewById(R.id.viewContent);
         assertEquals("https://static.mall.example/h5/html/app/shop/protocol.html", shadowOf(page).getLastLoadedUrl());
+        assertFalse(agreement.findViewById(R.id.viewTips).isShown()); // the error row waits for an error
 
         Ui.type(register, R.id.viewPhoneNumber, "13900000011");
         smsCode(register, "13900000011");

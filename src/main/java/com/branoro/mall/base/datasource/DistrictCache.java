@@ -105,6 +105,49 @@ public class DistrictCache extends BaseDataSource
         return result;
     }
 
+    /**
+     * The reverse of getFullAddress: names in, codes out, level by level up to the first name not
+     * found. Example: a known province and city with an unknown district gives "44" + separator +
+     * "4406".
+     */
+    public String getRegionCodes(String provinceName, String cityName, String districtName, String separator)
+    {
+        String result = "";
+
+        String cityCode = "";
+        String provinceCode = findCode(listProvinces(), provinceName);
+        if (!TextUtils.isEmpty(provinceCode))
+        {
+            result += provinceCode;
+            cityCode = findCode(listCities(provinceName), cityName);
+        }
+
+        String districtCode = "";
+        if (!TextUtils.isEmpty(cityCode))
+        {
+            result += separator + cityCode;
+            districtCode = findCode(listCounties(provinceName, cityName), districtName);
+        }
+
+        if (!TextUtils.isEmpty(districtCode))
+        {
+            result += separator + districtCode;
+        }
+        return result;
+    }
+
+    private static String findCode(List<SortableItem> items, String name)
+    {
+        for (SortableItem item : items)
+        {
+            if (item.name.equals(name))
+            {
+                return item.code;
+            }
+        }
+        return "";
+    }
+
     public List<SortableItem> listCounties(String province, String city)
     {
         // Loads lazily; if loading fails the list below stays empty.
@@ -163,8 +206,8 @@ public class DistrictCache extends BaseDataSource
     }
 
     /**
-     * Expiry is 1,728,000,000 ms, that is 20 × 24 × 3600 × 1000. The file made by the constructor
-     * counts as fresh, so an empty cache is not expired by age alone.
+     * Expiry is 1,728,000,000 ms, that is 20 × 24 × 3600 × 1000. A missing or empty file, such as
+     * the one made by the constructor, counts as expired.
      */
     public boolean isCacheExpired()
     {

@@ -45,9 +45,9 @@ public class NoticeRequest extends BaseDataSource {
         object = object.optJSONObject("notice");
         if (object != null) {
             notice = new Coupon();
-            notice.code = JsonUtils.getStringOrNull(object, "content");
+            notice.title = JsonUtils.getStringOrNull(object, "content");
             notice.description = JsonUtils.getStringOrNull(object, "background_color");
-            notice.title = JsonUtils.getStringOrNull(object, "link");
+            notice.code = JsonUtils.getStringOrNull(object, "link");
             // The online and offline times go through getDateMillisDefault, unlike the string
             // fields. Both end up as millisecond values.
             notice.startTime = JsonUtils.getDateMillisDefault(object, "online");

@@ -272,6 +272,7 @@ public class StatisticManager {
         FileUtils.deleteDir(logDir);
         FileUtils.createDir(new File(logDir));
         String dir = logDir + "/" + String.valueOf(tmpInt) + ".txt";
+        logFilePath = dir;
         try {
             FileUtils.writeUtf8(dir, data);
         } catch (Exception e) {

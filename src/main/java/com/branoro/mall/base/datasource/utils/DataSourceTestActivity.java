@@ -201,7 +201,7 @@ public class DataSourceTestActivity extends Activity {
     }
 
     /**
-     * 1 and 2 choose recommend and pool, 4 chooses server time, anything else gives the index
+     * 1 and 2 choose recommend and pool, 3 chooses server time, anything else gives the index
      * request.
      */
     public BaseDataSource createDataSourceForType(int type, Context context, DataSourceListener callback) {
@@ -213,7 +213,7 @@ public class DataSourceTestActivity extends Activity {
             case 2:
                 source = new PoolGoodsRequest(context, 10, callback);
                 break;
-            case 4:
+            case 3:
                 source = new ServerTimeRequest(context, callback);
                 break;
             default:

@@ -80,8 +80,8 @@ public class SelectProvinceActivity extends BaseActivity {
     private void initData() {}
 
     /**
-     * A province counts as preselected when its name equals the session token. The first match
-     * wins, and an empty token or null list skips the search.
+     * A province counts as preselected when its code equals the session's province id. The first
+     * match wins, and an empty id or null list skips the search.
      */
     private void loadAddressData() {
         selectedProvinceCode = SessionManager.getInstance().getAddress().getProvinceId();
@@ -89,7 +89,7 @@ public class SelectProvinceActivity extends BaseActivity {
         provinces = addressSource.listProvinces();
         if (!TextUtils.isEmpty(selectedProvinceCode) && provinces != null) {
             for (SortableItem findDistrict : provinces) {
-                if (selectedProvinceCode.equals(findDistrict.name)) {
+                if (selectedProvinceCode.equals(findDistrict.code)) {
                     findDistrict.selected  = true;
                     break;
                 }

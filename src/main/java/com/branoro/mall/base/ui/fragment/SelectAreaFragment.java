@@ -73,14 +73,14 @@ public class SelectAreaFragment extends BaseFragment {
 		}
 		// Without both province and city no adapter is set, and the list stays empty.
 		if (province != null && city != null) {
-			// The session token is compared with county names to preselect the matching one; only
+			// The session token is compared with county codes to preselect the matching one; only
 			// the first match is marked.
 			String area = SessionManager.getInstance().getAddress().getAreaId();
 			dataRepository = App.getInstance().getDataSource();
 			areas = dataRepository.listCounties(province.name, city.name);
 			if (!TextUtils.isEmpty(area) && areas != null) {
 				for (SortableItem item : areas) {
-					if (area.equals(item.name)) {
+					if (area.equals(item.code)) {
 						item.selected = true;
 						break;
 					}

@@ -76,11 +76,11 @@ public class SelectCityFragment extends BaseFragment {
 
             cityDataSource = App.getInstance().getDataSource();
             cities = cityDataSource.listCities(province.name);
-            // Only the first city whose name equals the session's address code is marked; nothing
+            // Only the first city whose code equals the session's address code is marked; nothing
             // is marked when that code is empty or the lookup returned null.
             if(!TextUtils.isEmpty(selectedCity) && cities != null){
                 for(SortableItem item : cities){
-                    if(selectedCity.equals(item.name)){
+                    if(selectedCity.equals(item.code)){
                         item.selected = true;
                         break;
                     }

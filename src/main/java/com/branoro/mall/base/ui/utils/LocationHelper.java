@@ -61,7 +61,7 @@ public class LocationHelper {
 				// Stopping here makes the request one-shot, even though the option asks for
 				// repeated scans.
 				locationClient.stop();
-				String addr = App.getInstance().getDataSource().getFullAddress(
+				String addr = App.getInstance().getDataSource().getRegionCodes(
 						location.getProvince(), location.getCity(), location.getDistrict(), ",");
 				String[] addrTokens = addr.split(",");
 				// Only a full triple is saved, e.g. "11,22,33" splits into three codes stored with

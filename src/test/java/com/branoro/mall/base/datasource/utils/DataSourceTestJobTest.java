@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J64: the data source bench runs a home request from the network, then from the cache, and prints what it parsed. */
+/** The data source bench runs a home request from the network, then from the cache, and prints what it parsed; the server time request likewise. */
 @RunWith(RobolectricTestRunner.class)
 public class DataSourceTestJobTest {
     private static ShopServer server;
@@ -45,6 +45,10 @@ public class DataSourceTestJobTest {
         bench.findViewById(R.id.buttonCleanText).performClick();
         bench.findViewById(R.id.buttonLocalOnly).performClick();
         until(() -> output.getText().toString().startsWith("======== products") && namesAProduct(output));
+
+        ((Spinner) bench.findViewById(R.id.viewSpinner)).setSelection(3); // the fourth name, the server time
+        bench.findViewById(R.id.buttonNetworkOnly).performClick();
+        until(() -> output.getText().toString().startsWith("======== server time : "));
     }
 
     private static boolean namesAProduct(TextView output) {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,12 +17,20 @@ import com.branoro.mall.R;
 import com.branoro.mall.base.datasource.request.BaseDataSource;
 import com.branoro.mall.base.datasource.IndexConfigRequest;
 import com.branoro.mall.base.datasource.utils.DataSourceDebugActivity;
+import com.branoro.mall.hotfix.AndFixManager;
 import com.branoro.mall.hotfix.HotFixActivity;
 import com.branoro.mall.message.JobSupport;
 import com.branoro.mall.product.ui.activity.SearchActivity;
+import com.branoro.mall.server.MessageArea;
 import com.branoro.mall.server.ShopServer;
 import com.branoro.mall.util2.CrashHandler;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -28,8 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
-/** J62, J63, J69: console codes typed in the search box open the debug screens; they show cookies, crash logs and the cache. */
+/** Console codes typed in the search box open the debug screens; they show cookies, the statistics log, crash logs and the cache, and load hot-fix patches. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsoleJobTest {
     private static ShopServer server;
@@ -50,12 +61,32 @@ public class ConsoleJobTest {
         EditText box = searchBox();
         box.setText("*#010203");
         assertTrue(console(ConsoleHelperActivity.class).contains("uid: 10002"));
+        box.setText("电饭煲");
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH); // a search, which the app logs
         box.setText("*#010206");
-        assertTrue(console(ConsoleHelperActivity.class).length() > 0);
+        assertTrue(console(ConsoleHelperActivity.class).contains("SearchActivity.SEARCH"));
         box.setText("*#010207");
         started(HotFixActivity.class);
         box.setText("*#010205");
         started(DataSourceDebugActivity.class);
+    }
+
+    @Test
+    public void hotFixConsoleAddsAFileAndADownload() throws Exception {
+        MessageArea.releases(server.api).put("patches", new JSONArray().put(new JSONObject().put("appVersion", "1.0").put("patchVersion", "5")));
+        File local = new File(Environment.getExternalStorageDirectory(), "patches/local.apatch");
+        local.getParentFile().mkdirs();
+        Files.write(local.toPath(), "APATCH local".getBytes("UTF-8"));
+        searchBox().setText("*#010207");
+        Activity hotFix = Robolectric.buildActivity(HotFixActivity.class, started(HotFixActivity.class)).setup().get();
+        EditText input = (EditText) hotFix.findViewById(R.id.fileName);
+        List<File> kept = ReflectionHelpers.getField(ReflectionHelpers.getStaticField(AndFixManager.class, "patchManager"), "patches");
+        input.setText("patches/local.apatch");
+        hotFix.findViewById(R.id.viewBtn2).performClick();
+        assertTrue(kept.stream().anyMatch(f -> f.getName().equals("local.apatch")));
+        input.setText("https://static.shop.example/app/mall/android/1.0/patch/1.0_official_5.apatch");
+        hotFix.findViewById(R.id.viewBtn2).performClick();
+        until(() -> kept.stream().anyMatch(f -> f.getName().equals("1.0_official_5.apatch")));
     }
 
     @Test

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import com.branoro.mall.R;
+import com.branoro.mall.product.ui.activity.ProductDetailsActivity;
 import com.branoro.mall.server.ShopServer;
 
 import java.time.Duration;
@@ -26,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** J1 splash, then J7 the home tab: the launcher goes on to MainActivity, whose home tab shows the server's goods. */
+/** The splash, then the home tab: the launcher goes on to MainActivity, whose home tab shows the server's notice and goods; a pull reloads them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class LaunchTest {
@@ -55,6 +58,21 @@ public class LaunchTest {
             for (JSONObject p : server.api.products.values()) if (p.getString("title").equals(name)) shown = p;
             assertTrue("not a product of the server: " + name, shown != null);
             assertEquals("¥" + shown.getInt("price") / 100, ((TextView) home.findViewById(R.id.priceText)).getText().toString());
+
+            JSONObject notice = server.api.data.getJSONObject("home").getJSONObject("notice");
+            TextView noticeText = (TextView) home.findViewById(R.id.viewNoticeText);
+            assertEquals(notice.getString("content"), noticeText.getText().toString());
+            ((View) noticeText.getParent().getParent()).performClick(); // the notice's link is a product page
+            assertEquals(ProductDetailsActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+
+            notice.put("content", "周末特惠：满500减80");
+            View frame = home.findViewById(R.id.viewRefreshLayout);
+            long t = SystemClock.uptimeMillis();
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+            for (int y = 100; y <= 600; y += 50) frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 600, 0));
+            for (int i = 0; i < 50 && !"周末特惠：满500减80".equals(noticeText.getText().toString()); i++) pass(200);
+            assertEquals("周末特惠：满500减80", noticeText.getText().toString());
         } finally {
             main.pause().stop().destroy(); // the banner gallery scrolls on its own while shown
         }

@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30 create a post with text and photos from a topic's list; an empty post is refused. */
+/** Create a post with text and photos from a topic's list; an empty post is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityCreateSectionActivityTest {
     private static ShopServer server;
@@ -102,6 +102,7 @@ public class CommunityCreateSectionActivityTest {
         assertEquals(10001, post.getLong("author"));
         assertEquals(2, post.getJSONArray("pics").length());
         assertEquals(60, post.getJSONArray("pics").getJSONObject(1).getInt("width"));
+        assertEquals(30, post.getJSONArray("pics").getJSONObject(1).getInt("height"));
         // no pending item left (type 2 = the topic's header on top), the sent post below it
         waitFor("the sent post in the list", () -> rows.getAdapter().getItemViewType(0) == 2 && rows.getAdapter().getItemCount() == 3
                 && texts(rows).contains("今天的红烧肉|"));

@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.branoro.mall.App;
 import com.branoro.mall.R;
@@ -65,7 +66,9 @@ public class CommunitySectionDetailsActivityTest {
     private static void send(Activity details, String text) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)); // the editor opens after 400 ms
         ((EditText) details.findViewById(R.id.viewCommunityEditor).findViewById(R.id.viewEditor)).setText(text);
-        tap(details.findViewById(R.id.buttonSend));
+        TextView sendButton = (TextView) details.findViewById(R.id.buttonSend);
+        assertEquals(details.getString(R.string.send), sendButton.getText().toString());
+        tap(sendButton);
     }
 
     @Test
