@@ -30,7 +30,7 @@ public class Realm implements Closeable {
 
     public static Realm getInstance(RealmConfiguration configuration) {
         if (configuration == null) {
-            throw new IllegalArgumentException("A non-null RealmConfiguration must be provided");
+            throw new IllegalArgumentException("no configuration given");
         }
         synchronized (stores) {
             Map<Class<?>, List<Object>> store = stores.get(configuration.getRealmFileName());
@@ -45,7 +45,7 @@ public class Realm implements Closeable {
     public void beginTransaction() {
         checkOpen();
         if (rollback != null) {
-            throw new IllegalStateException("The Realm is already in a write transaction");
+            throw new IllegalStateException("a transaction is already open on this instance");
         }
         synchronized (store) {
             rollback = new HashMap<>();
@@ -75,11 +75,28 @@ public class Realm implements Closeable {
     }
 
     public <E extends RealmModel> List<E> copyToRealm(Iterable<E> objects) {
-        return store(objects, false);
-    }
-
-    public <E extends RealmModel> List<E> copyToRealmOrUpdate(Iterable<E> objects) {
-        return store(objects, true);
+        checkInTransaction();
+        List<E> stored = new ArrayList<>();
+        synchronized (store) {
+            for (E object : objects) {
+                if (object == null) {
+                    throw new IllegalArgumentException("cannot store a null object");
+                }
+                List<Object> rows = store.get(object.getClass());
+                if (rows == null) {
+                    rows = new ArrayList<>();
+                    store.put(object.getClass(), rows);
+                }
+                Field key = primaryKey(object.getClass());
+                if (indexOfKey(rows, key, object) >= 0) {
+                    throw new IllegalArgumentException("a stored object already has the key " + keyOf(key, object));
+                }
+                E copy = copyOf(object);
+                rows.add(copy);
+                stored.add(copy);
+            }
+        }
+        return stored;
     }
 
     public void delete(Class<? extends RealmModel> clazz) {
@@ -99,36 +116,6 @@ public class Realm implements Closeable {
             rollback = null;
         }
         closed = true;
-    }
-
-    private <E extends RealmModel> List<E> store(Iterable<E> objects, boolean update) {
-        checkInTransaction();
-        List<E> stored = new ArrayList<>();
-        synchronized (store) {
-            for (E object : objects) {
-                if (object == null) {
-                    throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
-                }
-                List<Object> rows = store.get(object.getClass());
-                if (rows == null) {
-                    rows = new ArrayList<>();
-                    store.put(object.getClass(), rows);
-                }
-                E copy = copyOf(object);
-                Field key = primaryKey(object.getClass());
-                int at = indexOfKey(rows, key, object);
-                if (at >= 0 && !update) {
-                    throw new IllegalArgumentException("Primary key value already exists: " + keyOf(key, object));
-                }
-                if (at >= 0) {
-                    rows.set(at, copy);
-                } else {
-                    rows.add(copy);
-                }
-                stored.add(copy);
-            }
-        }
-        return stored;
     }
 
     private static Field primaryKey(Class<?> clazz) {
@@ -185,14 +172,14 @@ public class Realm implements Closeable {
 
     private void checkOpen() {
         if (closed) {
-            throw new IllegalStateException("This Realm instance has already been closed.");
+            throw new IllegalStateException("this instance is closed");
         }
     }
 
     private void checkInTransaction() {
         checkOpen();
         if (rollback == null) {
-            throw new IllegalStateException("Changing Realm data can only be done from inside a transaction.");
+            throw new IllegalStateException("writes need an open transaction");
         }
     }
 }

@@ -33,7 +33,7 @@ public class PatchManager {
 
     public void init(String appVersion) {
         if (!patchDir.exists() && !patchDir.mkdirs()) {
-            Log.e(TAG, "patch dir create error.");
+            Log.e(TAG, "cannot make the folder for patches: " + patchDir);
             return;
         }
         SharedPreferences sp = context.getSharedPreferences("_andfix_", Context.MODE_PRIVATE);
@@ -68,11 +68,11 @@ public class PatchManager {
             throw new IOException("patch file not found: " + path);
         }
         if (dest.exists()) {
-            Log.d(TAG, "patch [" + path + "] has been added already.");
+            Log.d(TAG, "patch already added: " + path);
             return;
         }
         if (!patchDir.exists() && !patchDir.mkdirs()) {
-            throw new IOException("patch dir create error: " + patchDir);
+            throw new IOException("cannot make the folder for patches: " + patchDir);
         }
         InputStream in = new FileInputStream(src);
         try {

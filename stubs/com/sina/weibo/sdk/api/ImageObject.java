@@ -1,5 +1,6 @@
 /*
- * Stand-in for the Weibo SDK's ImageObject: a shared image, kept as JPEG bytes.
+ * Stand-in for the Weibo SDK's ImageObject: a shared image, not kept (nothing reads it); toJpeg
+ * makes the JPEG bytes of a share's thumb image.
  */
 package com.sina.weibo.sdk.api;
 
@@ -9,13 +10,10 @@ import java.io.ByteArrayOutputStream;
 
 public class ImageObject {
 
-    public byte[] imageData;
-
     public ImageObject() {
     }
 
     public void setImageObject(Bitmap bitmap) {
-        imageData = toJpeg(bitmap);
     }
 
     static byte[] toJpeg(Bitmap bitmap) {
