@@ -10,7 +10,7 @@ import io.realm.annotations.RealmClass;
  * derived from the list size.
  */
 @RealmClass
-public class CachedCommentList implements io.realm.e, RealmModel {
+public class CachedCommentList implements RealmModel {
 
     @PrimaryKey
     public long listId;
@@ -19,22 +19,18 @@ public class CachedCommentList implements io.realm.e, RealmModel {
 
     public RealmList<CachedComment> comments;
 
-    @Override
     public long a() {
         return listId;
     }
 
-    @Override
     public void a(long listId) {
         this.listId = listId;
     }
 
-    @Override
     public int b() {
         return commentCount;
     }
 
-    @Override
     public void a(int commentCount) {
         this.commentCount = commentCount;
     }
@@ -42,7 +38,6 @@ public class CachedCommentList implements io.realm.e, RealmModel {
     /**
      * Only a getter exists for the list; it is changed in place rather than replaced.
      */
-    @Override
     public RealmList c() {
         return comments;
     }

@@ -3,13 +3,12 @@ package com.branoro.mall.community.cache;
 import io.realm.RealmModel;
 import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmClass;
-import io.realm.l;
 
 /**
  * Realm row for a user who liked a topic, keyed by uin, so one user is stored once.
  */
 @RealmClass
-public class CachedLiker implements l, RealmModel {
+public class CachedLiker implements RealmModel {
 
     @PrimaryKey
     public long uin;
@@ -20,37 +19,30 @@ public class CachedLiker implements l, RealmModel {
      */
     public boolean isCurrentUser;
 
-    @Override
     public long a() {
         return uin;
     }
 
-    @Override
     public void a(long uin) {
         this.uin = uin;
     }
 
-    @Override
     public String b() {
         return headImageUrl;
     }
 
-    @Override
     public void a(String headImageUrl) {
         this.headImageUrl = headImageUrl;
     }
 
-    @Override
     public String c() {
         return nickName;
     }
 
-    @Override
     public void b(String nickName) {
         this.nickName = nickName;
     }
 
-    @Override
     public boolean d() {
         return isCurrentUser;
     }
@@ -58,7 +50,6 @@ public class CachedLiker implements l, RealmModel {
     /**
      * a(boolean) sets isCurrentUser, while a(long) and a(String) set uin and headImageUrl.
      */
-    @Override
     public void a(boolean isCurrentUser) {
         this.isCurrentUser = isCurrentUser;
     }

@@ -1,7 +1,6 @@
 package com.branoro.mall.community.cache;
 
 import io.realm.RealmModel;
-import io.realm.al;
 import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmClass;
 
@@ -9,7 +8,7 @@ import io.realm.annotations.RealmClass;
  * Realm row for a section, keyed by sectionId, so writing an existing id overwrites every field.
  */
 @RealmClass
-public class CachedSection implements al, RealmModel {
+public class CachedSection implements RealmModel {
 
     @PrimaryKey
     public long sectionId;
@@ -28,67 +27,54 @@ public class CachedSection implements al, RealmModel {
     public String owner;
     public String remark;
 
-    @Override
     public long a() {
         return sectionId;
     }
 
-    @Override
     public void a(long sectionId) {
         this.sectionId = sectionId;
     }
 
-    @Override
     public String b() {
         return name;
     }
 
-    @Override
     public void a(String name) {
         this.name = name;
     }
 
-    @Override
     public String c() {
         return url;
     }
 
-    @Override
     public void b(String url) {
         this.url = url;
     }
 
-    @Override
     public long d() {
         return creatorUin;
     }
 
-    @Override
     public void b(long creatorUin) {
         this.creatorUin = creatorUin;
     }
 
-    @Override
     public long e() {
         return createTime;
     }
 
-    @Override
     public void c(long createTime) {
         this.createTime = createTime;
     }
 
-    @Override
     public long f() {
         return modifyTime;
     }
 
-    @Override
     public void d(long modifyTime) {
         this.modifyTime = modifyTime;
     }
 
-    @Override
     public int g() {
         return topicCount;
     }
@@ -97,22 +83,18 @@ public class CachedSection implements al, RealmModel {
      * a(int) sets topicCount, b(int) sets pictureCount and c(int) sets status, so they are easy to
      * swap by mistake.
      */
-    @Override
     public void a(int topicCount) {
         this.topicCount = topicCount;
     }
 
-    @Override
     public int h() {
         return pictureCount;
     }
 
-    @Override
     public void b(int pictureCount) {
         this.pictureCount = pictureCount;
     }
 
-    @Override
     public String i() {
         return icon;
     }
@@ -120,37 +102,30 @@ public class CachedSection implements al, RealmModel {
     /**
      * c(String) sets icon, while c(long) sets createTime and c(int) sets status.
      */
-    @Override
     public void c(String icon) {
         this.icon = icon;
     }
 
-    @Override
     public int j() {
         return status;
     }
 
-    @Override
     public void c(int status) {
         this.status = status;
     }
 
-    @Override
     public String k() {
         return owner;
     }
 
-    @Override
     public void d(String owner) {
         this.owner = owner;
     }
 
-    @Override
     public String l() {
         return remark;
     }
 
-    @Override
     public void e(String remark) {
         this.remark = remark;
     }
