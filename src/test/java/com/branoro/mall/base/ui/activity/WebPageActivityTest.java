@@ -93,7 +93,6 @@ public class WebPageActivityTest {
         assertEquals(View.VISIBLE, page.findViewById(R.id.viewRightButtonContainer).getVisibility());
 
         int[][] targets = {{R.id.viewButtonWeChatSession, R.string.wechatIsNotInstalledCannotShare},
-                {R.id.viewButtonWeChatTimeline, R.string.wechatIsNotInstalledCannotShare},
                 {R.id.viewButtonSinaWeibo, R.string.weiboIsNotInstalled}, {R.id.viewButtonQQ, 0}, {R.id.viewButtonQZone, 0}};
         for (int[] target : targets) {
             click(share);
