@@ -26,8 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
-/** J28 a topic's posts: first page, the next page on scrolling to the end, pull to refresh. */
+/** A topic's posts: first page, the next page on scrolling to the end, pull to refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunitySectionListActivityTest {
     private static ShopServer server;
@@ -68,7 +69,14 @@ public class CommunitySectionListActivityTest {
         waitFor("the oldest post", () -> texts(list).contains("旧帖 12|"));
 
         addPost(area, 400, 1, "刚发的新帖", 0);
-        ((PtrFrameLayout) activity.findViewById(R.id.viewRefreshLayout)).autoRefresh();
+        PtrFrameLayout refresh = (PtrFrameLayout) activity.findViewById(R.id.viewRefreshLayout);
+        refresh.autoRefresh();
+        // frame by frame, since the header slides in and back on the clock, until its slide has ended
+        for (int i = 0; i < 1000 && (refresh.isRefreshing() || !shadowOf(Looper.getMainLooper()).isIdle()); i++) {
+            Thread.sleep(10);
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            for (int n = 0; n < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); n++) shadowOf(Looper.getMainLooper()).runOneTask();
+        }
         waitFor("the refreshed first page", () -> list.getAdapter().getItemCount() <= 1 + 10 + 1);
         list.scrollToPosition(0);
         waitFor("the new post on top", () -> texts(list).contains("刚发的新帖|"));
