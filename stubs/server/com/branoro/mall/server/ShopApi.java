@@ -297,7 +297,7 @@ public final class ShopApi {
         for (JSONObject a : each(home.getJSONArray("affix"))) {
             JSONObject p = product(a.optString("fiid", null));
             affix.put(new JSONObject().put("strFiid", a.optString("fiid")).put("slider_txt", a.optString("text"))
-                    .put("slider_pic", IMG + "affix_" + affix.length() + ".png").put("slider_link", p == null ? "" : DETAIL + p.optString("fiid"))
+                    .put("slider_pic", IMG + "affix_" + affix.length() + ".png").put("slider_link", p == null ? a.optString("link") : DETAIL + p.optString("fiid"))
                     .put("online", time(f, -days(1))).put("offline", time(f, days(30))).put("tag", "")
                     .put("category_id", a.optInt("category")).put("dis_sku_id", p == null ? 0 : p.optLong("disSkuId"))
                     .put("keyword", a.optString("keyword")).put("type", a.optInt("type")));
@@ -498,8 +498,13 @@ public final class ShopApi {
         int flag = (int) r.num("flag", 0);
         if (flag == 1 && !p.has("presell")) return err(543166505, "该商品没有预售活动");
         if (flag == 2 && !p.has("flash")) return err(543166512, "该商品没有秒杀活动");
-        String region = r.get("addr_code", "");
-        if (region.matches("[\\d,]*")) region = r.get("addr_text", "");
+        String region = r.get("addr_code", ""), codes = r.get("addr_text", ""); // names and "prov,city,area" ids, either way round
+        if (region.matches("[\\d,]*")) {
+            codes = region;
+            region = r.get("addr_text", "");
+        }
+        String province = codes.split(",")[0]; // nState 1/3: none in / no delivery to the region
+        int nState = has(p.optJSONArray("noDelivery"), province) ? 3 : has(p.optJSONArray("noStock"), province) ? 1 : 0;
         LinkedHashSet<String> colours = new LinkedHashSet<>(), specs = new LinkedHashSet<>();
         JSONObject skus = new JSONObject();
         for (JSONObject v : products.values()) {
@@ -521,6 +526,7 @@ public final class ShopApi {
             skus.put(String.valueOf(v.optLong("disSkuId")), new JSONObject().put("lSkuid", v.optLong("skuId"))
                     .put("lDistributorId", v.optLong("shop")).put("lCategoryId", v.optLong("category")).put("lSkuProperty", 0)
                     .put("strDisSkuTitle", v.optString("title")).put("strSellingPoint", v.optString("point"))
+                    .put("strPromoTitle", v.optString("promoTitle")).put("strPromoUrl", v.optString("promoLink"))
                     .put("nOriginalPrice", v.optInt("original")).put("lDisPrice", v.optInt("price")).put("nCalStock", v.optInt("stock"))
                     .put("nQuotaNum", v.optInt("quota")).put("nPcPrice", v.optInt("price")).put("nMobilePrice", v.optInt("price"))
                     .put("strFsid", String.valueOf(v.optLong("shop"))).put("strFiid", v.optString("fiid")).put("strSpec", spec(v))
@@ -535,12 +541,18 @@ public final class ShopApi {
                     .put("activeItemTitle", a.optString("tag")).put("activeItemDesc", a.optString("tag"))
                     .put("activeItemUrl", "https://shop.example/act/index?actid=" + a.optLong("actId")));
         }
-        String state = (region.isEmpty() ? "" : region.replace(",", " ") + " ") + (p.optInt("stock") > 0 ? "现货" : "无货");
+        String state = (region.isEmpty() ? "" : region.replace(",", " ") + " ") + (p.optInt("stock") > 0 && nState != 1 ? "现货" : "无货");
         JSONObject info = new JSONObject().put("addrStateText", state).put("lDisSkuId", p.optLong("disSkuId"))
-                .put("nState", 0).put("isOfficial", shop(p.optLong("shop")).optInt("official") == 1) // nState 1/3: none in / no delivery to the region
+                .put("nState", nState).put("isOfficial", shop(p.optLong("shop")).optInt("official") == 1)
                 .put("strSpecDict", new JSONObject().put("colorName", arr(colours)).put("specName", arr(specs)).toString())
                 .put("activeList", actives).put("mapwxskuinfo", skus);
-        return ok().put("data", new JSONObject().put("productInfo", info));
+        JSONObject t = p.optJSONObject("trial"), out = new JSONObject().put("productInfo", info);
+        if (t != null) out.put("trialDetail", new JSONObject().put("reportId", t.optLong("id")).put("reportTitle", t.optString("title"))
+                .put("reportContent", t.optString("text")).put("reportImg", IMG + "trial_" + t.optLong("id") + ".png")
+                .put("headImg", IMG + "user_" + t.optLong("user") + ".png")
+                .put("userName", users.getOrDefault(t.optLong("user"), new JSONObject()).optString("nickname"))
+                .put("time", time("yyyy-MM-dd", -t.optLong("hoursAgo") * 3600000)));
+        return ok().put("data", out);
     }
 
     /** The product's presell (nActiveType 2) or flash sale (3) as its oActiveInfo, in seconds from now; null without one. */
@@ -711,8 +723,8 @@ public final class ShopApi {
                     .put("strModel", p.optString("model")).put("strSellingPoint", p.optString("point")));
         }
         return ok().put("defaultPlaceholder", s.optString("placeholder")).put("defaultKeyword", keywords.getString(0))
-                .put("defaultSearchType", 2).put("defaultSearchLink", "https://w.shop.example/search?keyword=" + keywords.getString(0))
-                .put("defaultCategoryId", 0).put("defaultDisSkuId", 0) // type 2: an empty box searches defaultKeyword
+                .put("defaultSearchType", s.optInt("type")).put("defaultSearchLink", s.optString("link"))
+                .put("defaultCategoryId", 0).put("defaultDisSkuId", 0) // type 2: an empty box searches defaultKeyword; 1, 3: opens the link
                 .put("recommandSearchList", words).put("goodsList", goods);
     }
 

@@ -55,7 +55,7 @@ public final class UserArea implements ShopApi.Area {
     public Reply route(ShopApi api, Req r, long uid) throws Exception {
         if (r.host.equals("w.shop.example")) {
             if (r.path.equals("/my/index/getimageverifycode")) return captcha(r.get("mobile", ""));
-            if (r.path.equals("/next/user_assist/getimagevc")) return captcha("mk:" + r.cookies.getOrDefault("midea_mk", ""));
+            if (r.path.equals("/next/user_assist/getimagevc")) return captcha("mk:" + logKey(r));
             return null;
         }
         if (!r.host.equals("mall.example")) return null;
@@ -72,7 +72,7 @@ public final class UserArea implements ShopApi.Area {
             case "/next/user_assist/getmobilevc":
                 if (me == null) return ShopApi.notLoggedIn();
                 if (!mobile.equals(me.optString("mobile"))) return ShopApi.err(539299873, "手机号与账号不符");
-                return sendSms(mobile, r.get("image_verify_code", ""), "mk:" + r.cookies.getOrDefault("midea_mk", ""));
+                return sendSms(mobile, r.get("image_verify_code", ""), "mk:" + logKey(r));
             case "/midea_app/user_auth/create_member_by_mobile": {
                 if (!checkSms(mobile, r.get("verifycode", ""))) return wrongSms();
                 JSONObject u = byMobile(api, mobile);
@@ -152,6 +152,12 @@ public final class UserArea implements ShopApi.Area {
     }
 
     // ---- codes ----
+
+    /** The client's log key, its midea_mk cookie: "" without one (the captcha picture's cookie then reads "null"). */
+    static String logKey(Req r) {
+        String key = r.cookies.getOrDefault("midea_mk", "");
+        return key.equals("null") ? "" : key;
+    }
 
     /** An SMS code for the mobile; asking again for an unused one needs the image captcha stored under captchaKey. */
     JSONObject sendSms(String mobile, String imageCode, String captchaKey) throws JSONException {

@@ -20,6 +20,7 @@ import com.branoro.mall.base.ui.activity.WebPageActivity;
 import com.branoro.mall.product.ui.activity.ProductDetailsActivity;
 import com.branoro.mall.server.ShopServer;
 import com.branoro.mall.util2.AppUtils;
+import com.branoro.mall.util2.SessionManager;
 
 import java.util.Set;
 
@@ -51,6 +52,7 @@ public class ProductJobsTest {
     @After
     public void logout() {
         App.getInstance().logout();
+        SessionManager.getInstance().setAddress("", "", "", "", "", ""); // the region lives in a process-wide SessionManager
     }
 
     /** The detail page of the item as a product list opens it, once its product rows have loaded. */
@@ -162,6 +164,28 @@ public class ProductJobsTest {
     }
 
     @Test
+    public void noDeliveryOrNoStockInTheChosenArea() throws Exception {
+        SessionManager.getInstance().setAddress("65", "新疆", "6540", "伊犁哈萨克自治州", "654004", "霍尔果斯市"); // as the region picker leaves it
+        ProductDetailsActivity page = open("2202");
+        assertEquals("伊犁哈萨克自治州霍尔..." + page.getString(R.string.product_detail_no_delivery), Ui.text(page, R.id.product_detail_no_product_message_note));
+        assertFalse(page.findViewById(R.id.product_detail_just_buy_btn).isEnabled());
+        ProductDetailsActivity other = open("2101");
+        assertEquals(other.getString(R.string.product_detail_no_shopping), Ui.text(other, R.id.product_detail_no_product_message_note));
+        assertFalse(other.findViewById(R.id.product_detail_just_buy_btn).isEnabled());
+    }
+
+    @Test
+    public void readTheTrialReport() throws Exception {
+        RecyclerView rows = (RecyclerView) open("3101").findViewById(R.id.product_detail_content);
+        Ui.waitFor("the trial report", () -> Ui.row(rows, 8) != null);
+        View trial = Ui.row(rows, 8);
+        assertEquals("静音空调试用报告", Ui.text(trial, R.id.product_detail_trial_reporttitle));
+        assertEquals("阿强", Ui.text(trial, R.id.product_detail_trial_username));
+        trial.findViewById(R.id.product_detail_trial_content).performClick();
+        assertTrue(Ui.follow(WebPageActivity.class).getIntent().getStringExtra("INTENT_URL").endsWith("?f_id_report=8101"));
+    }
+
+    @Test
     public void collectAndUncollect() throws Exception {
         Ui.login("13800000001", "secret1");
         ProductDetailsActivity page = open("2101");
@@ -213,6 +237,10 @@ public class ProductJobsTest {
         assertEquals("满2000元赠电磁炉或落地扇", Ui.text(first, R.id.activeNameText));
         WebPageActivity web = Ui.follow(WebPageActivity.class);
         assertEquals("https://shop.example/act/index?actid=7001", web.getIntent().getStringExtra("INTENT_URL"));
+
+        assertEquals("买空调满2000元赠电磁炉或落地扇，点此查看", Ui.text(info(page), R.id.product_detail_sell_point));
+        info(page).findViewById(R.id.product_detail_sell_point_layout).performClick(); // the sell point's promotion link
+        assertEquals("https://shop.example/act/index?actid=7001", Ui.follow(WebPageActivity.class).getIntent().getStringExtra("INTENT_URL"));
     }
 
     @Test

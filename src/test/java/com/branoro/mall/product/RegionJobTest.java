@@ -59,7 +59,7 @@ public class RegionJobTest {
         search.findViewById(R.id.orderAreaText).performClick();
         SelectProvinceActivity picker = Ui.follow(SelectProvinceActivity.class);
         RecyclerView provinces = (RecyclerView) picker.findViewById(R.id.recyclerView);
-        assertEquals(1 + 2, provinces.getAdapter().getItemCount());
+        assertEquals(1 + 3, provinces.getAdapter().getItemCount());
         assertEquals("广东", Ui.text(Ui.clickRow(provinces, 2), R.id.districtNameText));
         assertEquals("广州", Ui.text(Ui.clickRow(rows(picker), 2), R.id.districtNameText));
         assertEquals("天河区", Ui.text(Ui.clickRow(rows(picker), 1), R.id.districtNameText));

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.branoro.mall.R;
+import com.branoro.mall.base.ui.activity.WebPageActivity;
 import com.branoro.mall.product.ui.activity.SearchActivity;
 import com.branoro.mall.server.ShopServer;
 
@@ -149,6 +150,19 @@ public class SearchJobsTest {
         type(search, "  ");
         assertEquals("电饭煲", Ui.text(search, R.id.viewSearchText));
         Ui.waitFor("the rice cookers", () -> Ui.titles((RecyclerView) search.findViewById(R.id.searchResultList)).size() == 3);
+    }
+
+    @Test
+    public void emptySearchWordOpensTheServersLinkWhenItSaysSo() throws Exception {
+        JSONObject hint = server.api.data.getJSONObject("home").getJSONObject("search").put("type", 3);
+        try {
+            SearchActivity search = open(0);
+            Ui.waitFor("the search landing", () -> ((RecyclerView) search.findViewById(R.id.defaultResultList)).getAdapter().getItemCount() > 0);
+            type(search, "");
+            assertEquals(hint.getString("link"), Ui.follow(WebPageActivity.class).getIntent().getStringExtra("INTENT_URL"));
+        } finally {
+            hint.put("type", 2);
+        }
     }
 
     @Test

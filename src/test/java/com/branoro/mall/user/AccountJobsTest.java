@@ -139,9 +139,19 @@ public class AccountJobsTest {
         Ui.login("13800000001", "secret1");
         AccountSecurityActivity security = security();
         Ui.tap(security, R.id.viewMenuPayPassword);
+        ModifyPayPasswordActivity first = Ui.follow(security, ModifyPayPasswordActivity.class);
+        assertEquals("13800000001", Ui.text(first, R.id.viewPhoneNumber));
+        smsCode(first, "13800000001");
+        String firstCode = users.smsCodes.get("13800000001");
+        first.onBackPressed();
+        Ui.tap(security, R.id.viewMenuPayPassword); // asking again, the server wants the image captcha (no log key held yet)
         ModifyPayPasswordActivity pay = Ui.follow(security, ModifyPayPasswordActivity.class);
-        assertEquals("13800000001", Ui.text(pay, R.id.viewPhoneNumber));
-        smsCode(pay, "13800000001");
+        Ui.tap(pay, R.id.buttonVerifyCode);
+        Ui.waitFor("the captcha picture", () -> users.captchas.containsKey("mk:"));
+        Ui.type(Ui.dialog().findViewById(R.id.viewImageVCode), users.captchas.get("mk:"));
+        Ui.tap(Ui.dialog().findViewById(R.id.viewButtonNext));
+        Ui.waitFor("a new code", () -> !firstCode.equals(users.smsCodes.get("13800000001")));
+        Ui.type(pay, R.id.viewVCode, users.smsCodes.get("13800000001"));
         Ui.type(pay, R.id.viewPassword, "pay2468x");
         Ui.type(pay, R.id.viewCommitPassword, "pay2468x");
         Ui.tap(pay, R.id.buttonOk);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.branoro.mall.R;
@@ -55,6 +56,12 @@ public class LaunchTest {
             for (JSONObject p : server.api.products.values()) if (p.getString("title").equals(name)) shown = p;
             assertTrue("not a product of the server: " + name, shown != null);
             assertEquals("¥" + shown.getInt("price") / 100, ((TextView) home.findViewById(R.id.priceText)).getText().toString());
+
+            AdapterView<?> banners = (AdapterView<?>) home.findViewById(R.id.main_gallery);
+            banners.performItemClick(null, 1, 0); // a keyword banner and a link banner open their links
+            assertEquals("https://w.shop.example/search?keyword=空调", shadowOf(main.get()).getNextStartedActivity().getStringExtra("INTENT_URL"));
+            banners.performItemClick(null, 2, 0);
+            assertEquals("https://shop.example/act/index?actid=7001", shadowOf(main.get()).getNextStartedActivity().getStringExtra("INTENT_URL"));
         } finally {
             main.pause().stop().destroy(); // the banner gallery scrolls on its own while shown
         }
