@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.branoro.mall.R;
@@ -29,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** The splash, then the home tab: the launcher goes on to MainActivity, whose home tab shows the server's notice and goods; a pull reloads them. */
+/** The splash, then the home tab: the launcher goes on to MainActivity, whose home tab shows the server's banners, notice and goods; a pull reloads them. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class LaunchTest {
@@ -58,6 +59,12 @@ public class LaunchTest {
             for (JSONObject p : server.api.products.values()) if (p.getString("title").equals(name)) shown = p;
             assertTrue("not a product of the server: " + name, shown != null);
             assertEquals("¥" + shown.getInt("price") / 100, ((TextView) home.findViewById(R.id.priceText)).getText().toString());
+
+            AdapterView<?> banners = (AdapterView<?>) home.findViewById(R.id.main_gallery);
+            banners.performItemClick(null, 1, 0); // a keyword banner and a link banner open their links
+            assertEquals("https://w.shop.example/search?keyword=空调", shadowOf(main.get()).getNextStartedActivity().getStringExtra("INTENT_URL"));
+            banners.performItemClick(null, 2, 0);
+            assertEquals("https://shop.example/act/index?actid=7001", shadowOf(main.get()).getNextStartedActivity().getStringExtra("INTENT_URL"));
 
             JSONObject notice = server.api.data.getJSONObject("home").getJSONObject("notice");
             TextView noticeText = (TextView) home.findViewById(R.id.viewNoticeText);
