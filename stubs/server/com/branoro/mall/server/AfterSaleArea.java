@@ -13,7 +13,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in endpoints: after-sale applications and picture upload (backend-api.md §7, H12). The orders, the reasons
+ * Stand-in endpoints: after-sale applications and picture upload. The orders, the reasons
  * per (type, item state) and the seeded applications come from shop-data.json ("orders", "afterSale"). An order
  * belongs to its buyer; trade state 2 (paid, not shipped) allows refund only (type 1), 3 (shipped) return and refund
  * (2), 4 (received) return and refund or return only (3). Application states: pending (may be modified), approved
@@ -201,7 +201,7 @@ public final class AfterSaleArea implements ShopApi.Area {
                 .put("dealTypeText", order.optString("gift", "")).put("resonArr", groups);
     }
 
-    /** The afterSale object (backend-api.md §7.1): the order's figures and the application's fields. */
+    /** The afterSale object of the after-sale info: the order's figures and the application's fields. */
     JSONObject detail(ShopApi api, JSONObject order, JSONObject a) throws JSONException {
         JSONObject o = orderInfo(api, order);
         JSONArray pics = new JSONArray();

@@ -15,7 +15,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in endpoints: community topics, posts, comments, likes, reports, share counts, member pages, daily sign-in
- * and the slider file (backend-api.md §8). State seeded from shop-data.json (topics, posts, postComments); times in
+ * and the slider file. State seeded from shop-data.json (topics, posts, postComments); times in
  * epoch seconds.
  */
 public final class CommunityArea implements ShopApi.Area {

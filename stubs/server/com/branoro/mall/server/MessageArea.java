@@ -11,7 +11,7 @@ import org.json.JSONObject;
 
 /**
  * Stand-in endpoints of the update channel beside profile.xml and the release notes (ShopApi): the apk of the newest
- * version per channel, the hot patches the profile lists, and their md5 lists (backend-api.md §9). The files are
+ * version per channel, the hot patches the profile lists, and their md5 lists. The files are
  * built from the release state in the data's "update" block (newest, channels, patches); the coupon claim of the
  * welcome dialog and the start page info are ShopApi's.
  */

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the shop's servers, part 2: the state (catalogue, users, sessions, carts, favourites, coupons, logs)
- * seeded from stubs/server/shop-data.json, and the endpoints of ref/backend-api.md the app calls, each answer
+ * seeded from stubs/server/shop-data.json, and the endpoints the app calls, each answer
  * computed from the request and that state. Envelope: errcode / errmsg, then data or the top-level keys each
  * parser reads. Prices in fen.
  */
@@ -117,7 +117,7 @@ public final class ShopApi {
     private JSONObject api(Req r) throws Exception {
         long uid = user(r);
         switch (r.path) {
-            // home, start, config (backend-api.md §4)
+            // home, start, config
             case "/shop_app/app_index/get_start_config": return startConfig();
             case "/shop_app/start_page/get_start_page_info": return startPage(r);
             case "/midea_app/app_index/get_config_data": return configData();
@@ -129,11 +129,11 @@ public final class ShopApi {
             case "/shop_app/category": return ok().put("categoryData", categoryData());
             case "/common/log/mk": return logKey();
             case "/common/log/app": return logUpload(r);
-            // users (§3): only what a session needs
+            // users: only what a session needs
             case "/midea_app/user_auth/get_nonce_id": return nonce();
             case "/midea_app/user_auth/login_with_passwd": return login(r);
             case "/midea_app/user_center/get_user_info": return uid == 0 ? notLoggedIn() : ok().put("data", userInfo(uid));
-            // product, search, coupons, favourites (§5)
+            // product, search, coupons, favourites
             case "/shop_app/app_detail/get_detail_by_itemid": return detail(r);
             case "/shop_app/app_detail/get_recommend": return detailRecommend(r);
             case "/shop_app/app_detail/add_stock_register": return stockRegister(r, uid);
@@ -148,7 +148,7 @@ public final class ShopApi {
             case "/midea_app/search/search_index": return searchIndex();
             case "/midea_app/search/search_sku": return searchSku(r);
             case "/midea_app/search/get_ajax_search_nav_attr": return navAttr(r);
-            // cart (§6)
+            // cart
             case "/next/favorites/addfavoritesbatch": return addFavourites(r, uid);
             default:
                 return r.path.startsWith("/next/cart/") ? cart(r, uid) : null;
@@ -253,7 +253,7 @@ public final class ShopApi {
         return new JSONObject().put("colorName", p.optString("color")).put("specName", p.optString("spec")).toString();
     }
 
-    // ---- home, start and config (§4) ----
+    // ---- home, start and config ----
 
     JSONObject startConfig() throws JSONException {
         JSONObject s = data.getJSONObject("home").getJSONObject("start");
@@ -430,7 +430,7 @@ public final class ShopApi {
         return ok();
     }
 
-    /** profile.xml and the release notes of the update channel (§9), from the "update" block of the data. */
+    /** profile.xml and the release notes of the update channel, from the "update" block of the data. */
     Reply update(String file) throws JSONException {
         JSONObject u = data.getJSONObject("update");
         if (file.endsWith("profile.xml")) {
@@ -454,7 +454,7 @@ public final class ShopApi {
                 + "<p>全国联保，7天无理由退货，顺丰配送。</p></div>");
     }
 
-    // ---- users (§3) ----
+    // ---- users ----
 
     JSONObject nonce() throws JSONException {
         String id = Long.toHexString(Double.doubleToLongBits(Math.random()));
@@ -490,7 +490,7 @@ public final class ShopApi {
                         .put("lUserProperty", u.has("passHash") ? 2 : 0).put("isBindWX", u.has("wx") ? 1 : 0).put("isBindQQ", u.has("qq") ? 1 : 0));
     }
 
-    // ---- product detail, comments, coupons, favourites (§5) ----
+    // ---- product detail, comments, coupons, favourites ----
 
     JSONObject detail(Req r) throws JSONException {
         JSONObject p = product(r.get("itemid"));
@@ -703,7 +703,7 @@ public final class ShopApi {
         return ok().put("data", 0);
     }
 
-    // ---- search (§5 S1-S3) ----
+    // ---- search: the index, the results and their filters ----
 
     JSONObject searchIndex() throws JSONException {
         JSONObject s = data.getJSONObject("home").getJSONObject("search");
@@ -803,7 +803,7 @@ public final class ShopApi {
                 new JSONObject().put("nNavId", id).put("nPNavId", c.optLong("parent")).put("strName", c.optString("name"))));
     }
 
-    // ---- cart (§6) ----
+    // ---- cart ----
 
     Map<String, int[]> cartOf(long uid) {
         return carts.computeIfAbsent(uid, k -> new LinkedHashMap<>());

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the shop's user and account endpoints (backend-api.md §3) and the image captcha on w.shop.example:
+ * Stand-in for the shop's user and account endpoints and the image captcha on w.shop.example:
  * SMS codes and image captchas this server issues and checks, registering and logging in by code, passwords, pay
  * passwords, the phone number, WeChat/QQ accounts, the profile, and the Me menu built from the user. The users
  * themselves, nonces and sessions are ShopApi's; password login and get_user_info are there too.
@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Stand-in endpoints: users and accounts (backend-api.md §3, the image captcha on w.shop.example). */
+/** Stand-in endpoints: users and accounts, and the image captcha on w.shop.example. */
 public final class UserArea implements ShopApi.Area {
     static final int NEED_IMAGE_CODE = 539365412, WRONG_IMAGE_CODE = 539365411, WRONG_SMS_CODE = 539299871;
     /** A mobile that asks again within this time while its last SMS code is still unused must type the image captcha. */

@@ -8,8 +8,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in endpoints: the web pages the app opens in its WebView (backend-api.md §10) and the order pages, which
- * are web pages only (§6.3). Plain HTML built from the request (host, path, parameters, the uid/sukey cookies) and
+ * Stand-in endpoints: the web pages the app opens in its WebView and the order pages, which
+ * are web pages only. Plain HTML built from the request (host, path, parameters, the uid/sukey cookies) and
  * the server's state; the title is what the page shows in the app's title bar.
  */
 final class WebArea implements ShopApi.Area {

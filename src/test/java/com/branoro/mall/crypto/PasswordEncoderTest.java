@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The password forms the server stores and checks (backend-api.md 3.1). */
+/** The password forms the server stores and checks at login. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordEncoderTest {
 

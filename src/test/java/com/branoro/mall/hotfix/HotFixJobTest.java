@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J6: a patch the profile lists for this version is fetched on start, md5-checked and handed to AndFix's PatchManager (read from AndFixManager, whose manager outlives each test's App). */
+/** A patch the profile lists for this version is fetched on start, md5-checked and handed to AndFix's PatchManager (read from AndFixManager, whose manager outlives each test's App). */
 @RunWith(RobolectricTestRunner.class)
 public class HotFixJobTest {
     private static ShopServer server;

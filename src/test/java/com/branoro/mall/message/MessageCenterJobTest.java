@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J56: the message centre lists sessions with unread counts; a session's list marks it read; a message opens its link. */
+/** The message centre lists sessions with unread counts; a session's list marks it read; a message opens its link. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterJobTest {
     private static ShopServer server;

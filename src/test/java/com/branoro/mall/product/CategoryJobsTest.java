@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J9: the category tab's tree, from the server's catalogue, and a category's goods opened from it. */
+/** The category tab's tree, from the server's catalogue, and a category's goods opened from it. */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryJobsTest {
     private static ShopServer server;

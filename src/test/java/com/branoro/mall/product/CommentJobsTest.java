@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J20 and J21: a product's reviews on the detail page's comment tab, praising one, and its photos full screen. */
+/** A product's reviews on the detail page's comment tab, praising one, and its photos full screen. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentJobsTest {
     private static ShopServer server;

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J18: a product's coupons listed from its detail page and claimed. */
+/** A product's coupons listed from its detail page and claimed. */
 @RunWith(RobolectricTestRunner.class)
 public class CouponJobsTest {
     private static ShopServer server;

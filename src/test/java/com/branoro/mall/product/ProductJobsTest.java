@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J8, J12-J17, J19, J22 and J23: the product detail page and what it does with the server. */
+/** Collecting from the home list, and the product detail page and what it does with the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductJobsTest {
     private static ShopServer server;

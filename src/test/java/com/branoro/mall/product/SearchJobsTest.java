@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10: search by keyword and by category, paging, the sorts, in-stock only, the filter panel and an empty result. */
+/** Search by keyword and by category, paging, the sorts, in-stock only, the filter panel and an empty result. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobsTest {
     private static ShopServer server;

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: About → check update against the channel: none (toast), required (dialog can't be cancelled), newest (apk fetched, md5 checked, installer). */
+/** About → check update against the channel: none (toast), required (dialog can't be cancelled), newest (apk fetched, md5 checked, installer). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateJobTest {
     private static ShopServer server;

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J40-J42, J45, J46: registering, resetting the password, and the account security screen's changes. */
+/** Registering with the user agreement, resetting the password, the account security screen's changes and the pay password. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static ShopServer server;

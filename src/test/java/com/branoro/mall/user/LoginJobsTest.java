@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J39: logging in with a password, with an SMS code (and the image captcha when asked), and by WeChat/QQ. */
+/** Logging in with a password, with an SMS code (and the image captcha when asked), and by WeChat/QQ. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
     private static ShopServer server;

@@ -35,7 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J43, J44, J48-J50: the Me tab from the server's menu, editing the profile, settings, about and logout. */
+/** The Me tab from the server's menu, editing the profile, settings, about and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class MeJobsTest {
     private static ShopServer server;

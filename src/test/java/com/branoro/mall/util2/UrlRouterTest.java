@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Deep links (jobs.md §3) and J2 opening the app from a browser link. */
+/** Deep links to the app's screens, and opening the app from a browser link. */
 @RunWith(RobolectricTestRunner.class)
 public class UrlRouterTest {
     private static ShopServer server;

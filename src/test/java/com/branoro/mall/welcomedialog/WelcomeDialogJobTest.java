@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J4: on start the server's start page info picks the popup: the coupon (claimed after login), the campaign image, the update prompt. */
+/** On start the server's start page info picks the popup: the coupon (claimed after login), the campaign image, the update prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeDialogJobTest {
     private static ShopServer server;

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J61 WeChat and Weibo callbacks: an answer handed to the callback activity by intent reaches the listener that asked. */
+/** WeChat and Weibo callbacks: an answer handed to the callback activity by intent reaches the listener that asked. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J60 the JS bridge of an in-app web page: a call from the page reaches its plugin and its callback answers the page. */
+/** The JS bridge of an in-app web page: a call from the page reaches its plugin and its callback answers the page. */
 @RunWith(RobolectricTestRunner.class)
 public class MidwayBridgeTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The afterSale object and reason groups as the server sends them (backend-api.md 7.1, 7.2). */
+/** The afterSale object and reason groups as the server's after-sale info and reason list send them. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterSaleJsonParserTest {
 

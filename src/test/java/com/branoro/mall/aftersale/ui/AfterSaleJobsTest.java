@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The after-sale jobs J52-J55, each from the web link UrlRouter turns into its screen, against the server stand-in. */
+/** Applying for an after-sale, viewing or changing it, changing its refund method and sending goods back, each from the web link UrlRouter turns into its screen, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AfterSaleJobsTest {
     private static final String LINK = "https://w.shop.example/service/after_sale/";

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The section and comment objects as the server sends them (backend-api.md 8.2, 8.3). */
+/** The section and comment objects as the server's post details and comment list send them. */
 @RunWith(RobolectricTestRunner.class)
 public class TopicJsonParserTest {
 

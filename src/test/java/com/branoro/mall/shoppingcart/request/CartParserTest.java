@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The cart summary and gift list as the server sends them (backend-api.md 6.1). */
+/** The cart summary and gift list as the server's cart list sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class CartParserTest {
 

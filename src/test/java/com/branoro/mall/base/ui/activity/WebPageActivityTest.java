@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J58 open an in-app web page, J59 share a web page. Robolectric's WebView loads nothing: the test fetches the page as the WebView would. */
+/** Open an in-app web page and share it. Robolectric's WebView loads nothing: the test fetches the page as the WebView would. */
 @RunWith(RobolectricTestRunner.class)
 public class WebPageActivityTest {
     private static ShopServer server;

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J29 all topics; a tap opens that topic's posts. */
+/** All topics; a tap opens that topic's posts. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityMoreTopicActivityTest {
     private static ShopServer server;

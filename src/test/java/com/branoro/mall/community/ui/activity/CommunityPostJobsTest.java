@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** From a post's details: J32 like / unlike, J37 who liked it, J35 report, J36 share, J38 the author's page. */
+/** From a post's details: like / unlike, who liked it, report, share, the author's page. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityPostJobsTest {
     private static ShopServer server;

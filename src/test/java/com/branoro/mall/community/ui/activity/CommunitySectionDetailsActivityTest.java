@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J31 post details with comments, J33 comment / reply / delete own comment, J34 delete own post. */
+/** A post's details with comments; comment, reply and delete an own comment; delete an own post. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunitySectionDetailsActivityTest {
     private static ShopServer server;

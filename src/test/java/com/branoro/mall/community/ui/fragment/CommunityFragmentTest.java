@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J26 community tab and J27 daily sign-in, from MainActivity's community tab. */
+/** The community tab and the daily sign-in, from MainActivity's community tab. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityFragmentTest {
     private static ShopServer server;

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** The cart jobs (J24, J25): ShoppingCartFragment as MainActivity's tab 4 and inside ShoppingCartActivity, against the server stand-in. */
+/** Viewing, editing and checking out the cart: ShoppingCartFragment as MainActivity's tab 4 and inside ShoppingCartActivity, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h2400dp-xhdpi")
 public class ShoppingCartFragmentTest {
