@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -76,6 +77,19 @@ public class ProductJobsTest {
         ProductDetailsActivity page = open("1001");
         assertEquals("智能IH电饭煲 4L 白色", Ui.text(info(page), R.id.product_detail_product_title));
         assertTrue(Ui.text(info(page), R.id.product_detail_saleprice).contains("299"));
+    }
+
+    @Test
+    public void noticeShowsItsWordsAndOpensItsLink() throws Exception {
+        ProductDetailsActivity page = open("2202");
+        RecyclerView rows = (RecyclerView) page.findViewById(R.id.product_detail_content);
+        Ui.waitFor("the notice", () -> Ui.row(rows, 9) != null);
+        View notice = Ui.row(rows, 9);
+        assertEquals("夏季大促：全场满300减30", Ui.text(notice, R.id.viewNoticeText));
+        notice.performClick();
+        Intent next = shadowOf(page).getNextStartedActivity();
+        assertEquals(ProductDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1001", next.getStringExtra("INTENT_PRODUCT_ITEM_ID"));
     }
 
     @Test

@@ -45,9 +45,9 @@ public class NoticeRequest extends BaseDataSource {
         object = object.optJSONObject("notice");
         if (object != null) {
             notice = new Coupon();
-            notice.title = JsonUtils.getStringOrNull(object, "content");
+            notice.code = JsonUtils.getStringOrNull(object, "content");
             notice.description = JsonUtils.getStringOrNull(object, "background_color");
-            notice.code = JsonUtils.getStringOrNull(object, "link");
+            notice.title = JsonUtils.getStringOrNull(object, "link");
             // The online and offline times go through getDateMillisDefault, unlike the string
             // fields. Both end up as millisecond values.
             notice.startTime = JsonUtils.getDateMillisDefault(object, "online");

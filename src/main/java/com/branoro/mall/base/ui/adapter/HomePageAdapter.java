@@ -235,7 +235,7 @@ public class HomePageAdapter extends RecyclerView.Adapter {
             MallNoticeView view = (MallNoticeView) itemView;
             // The header is non-null here, because the notice type exists only when hasHeader() is
             // true.
-            view.setNoticeText(coupon.title, coupon.description);
+            view.setNoticeText(coupon.code, coupon.description);
 
             // View clicked
             view.setOnClickListener(new View.OnClickListener() {

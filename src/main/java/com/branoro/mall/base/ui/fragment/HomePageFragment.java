@@ -298,8 +298,8 @@ public class HomePageFragment extends BaseFragment {
 
 			@Override
 			public void onBannerClick(Coupon banner) {
-				if (banner != null && !TextUtils.isEmpty(banner.code)) {
-					UrlRouter.openLink((Object) getActivity(), banner.code);
+				if (banner != null && !TextUtils.isEmpty(banner.title)) {
+					UrlRouter.openLink((Object) getActivity(), banner.title);
 				}
 			}
 

@@ -70,7 +70,9 @@ public class LaunchTest {
             TextView noticeText = (TextView) home.findViewById(R.id.viewNoticeText);
             assertEquals(notice.getString("content"), noticeText.getText().toString());
             ((View) noticeText.getParent().getParent()).performClick(); // the notice's link is a product page
-            assertEquals(ProductDetailsActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+            Intent product = shadowOf(main.get()).getNextStartedActivity();
+            assertEquals(ProductDetailsActivity.class.getName(), product.getComponent().getClassName());
+            assertEquals("1001", product.getStringExtra("INTENT_PRODUCT_ITEM_ID"));
 
             notice.put("content", "周末特惠：满500减80");
             View frame = home.findViewById(R.id.viewRefreshLayout);
