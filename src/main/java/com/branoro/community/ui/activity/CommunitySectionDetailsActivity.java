@@ -219,6 +219,7 @@ public class CommunitySectionDetailsActivity extends BaseActivity {
                 int position = layoutManager.z();
                 adapter.setLoadState(false, true);
                 recyclerView.b(position);
+                loading = false;
             }
         }
     }
