@@ -22,7 +22,7 @@ public class ShowSignSuccessFragment extends BaseFragment {
     private static final String TAG = ShowSignSuccessFragment.class.getSimpleName();
 
     /**
-     * Set to true once the view is ready and to false by popIfShown; nothing resets it on destroy.
+     * Set to true once the view is ready and to false by popIfShown or when its view is destroyed.
      */
     private static boolean isShown = false;
     static CommentContentSpan pendingSignInfo;
@@ -88,5 +88,11 @@ public class ShowSignSuccessFragment extends BaseFragment {
         // The static data is cleared so the next display does not reuse stale sign info.
         pendingSignInfo = null;
         signInfo = null;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        isShown = false;
     }
 }
