@@ -137,11 +137,13 @@ public class CommunityEditorView extends FrameLayout {
             } else if (editState == 3) {
                 ScreenUtils.hideKeyboard(ctx, editor);
                 // The panel is shown 100 ms after hiding the keyboard, likely so both are not laid
-                // out at once; a switch back within that delay can still make the panel appear.
+                // out at once; it is skipped if the state has changed again within that delay.
                 postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        updateEmojiButton(true);
+                        if (editState == 3) {
+                            updateEmojiButton(true);
+                        }
                     }
                 }, 100);
             } else {
