@@ -49,6 +49,7 @@ public class ShowSignSuccessDialog extends Dialog {
 			recommendContentText.setText("");
 			return;
 		}
+		recommendView.setVisibility(View.VISIBLE);
 		String recommendContent = context.getString(R.string.sign_success_recommend_content, 
 				signResult.recommendTitle, signResult.recommendContent);
 		// The format string is expected to carry HTML markup, so the result is parsed instead of
