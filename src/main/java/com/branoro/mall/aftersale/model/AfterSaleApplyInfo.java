@@ -36,8 +36,9 @@ public class AfterSaleApplyInfo {
      * gives 33 each, but all 3 gives 100 plus remainder.
      */
     public long feeFor(int buyNum) {
+        long unit = unitFee();
         return buyNum == maxApplicationNum
                 ? tradePayment + remainderPayment
-                : unitFee() * buyNum;
+                : unit * buyNum;
     }
 }
