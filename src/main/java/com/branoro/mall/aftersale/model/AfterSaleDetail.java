@@ -80,7 +80,7 @@ public class AfterSaleDetail {
      * 33 times 2, which is 66.
      */
     public long feeFor(int itemNum) {
-        return itemNum == itemCount
+        return itemNum == (itemCount == 0 ? defaultItemCount : itemCount)
                 ? totalFee + shippingFee
                 : unitFee() * itemNum;
     }
