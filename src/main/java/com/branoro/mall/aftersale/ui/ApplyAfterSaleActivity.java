@@ -1093,7 +1093,7 @@ public class ApplyAfterSaleActivity extends BaseActivity {
                 if (filePath.startsWith("http")) {
                     onImageUploaded(i, filePath);
                 } else {
-                    String oldName = FileUtils.getFileName(filePath);
+                    String oldName = i + "_" + FileUtils.getFileName(filePath);
                     String oldPath = FileUtils2.getExternalFilePath(
                             AppConstants.APP_DIR + "/Picture", oldName);
                     String newPath = BitmapUtils.compressImage(filePath, oldPath, 1500);
@@ -1187,7 +1187,9 @@ public class ApplyAfterSaleActivity extends BaseActivity {
                     } else if (index == 1) {
                         receiveState = 1;
                     }
-                    refreshReasonList();
+                    if (productStatusIndex != index) {
+                        refreshReasonList();
+                    }
 
                     // The reason resets to the first one only when the status actually changed.
                     // Picking the same status keeps the user's reason.
