@@ -79,7 +79,9 @@ public class SendBackProductActivity extends BaseActivity {
     private DataSourceListener requestCallback = new DataSourceListener() {
         @Override
         public void onDataChanged(BaseDataSource task, @NonNull BaseDataSource.LoadType loadType) {
-            dismissLoading();
+            if (!(task instanceof UploadPicTask) || task.hasError()) {
+                dismissLoading();
+            }
             if (!task.hasError()) {
                 if (task instanceof LogisticsTask) {
                     expressCompanies = ((LogisticsTask) task).getLogisticsList();
@@ -95,10 +97,9 @@ public class SendBackProductActivity extends BaseActivity {
                     finishWithResult();
                 }
             } else {
-                if (task instanceof LogisticsTask) {
+                if (task instanceof LogisticsTask && loadType == BaseDataSource.LoadType.Network) {
                     // When the network list fails, the company list is retried from local data
-                    // with the same callback. A failed local load would retry again in the same
-                    // way.
+                    // with the same callback. A failed local load is not retried.
                     new LogisticsTask(SendBackProductActivity.this, requestCallback).load(BaseDataSource.LoadType.Local);
                 }
                 ToastUtils.showToast(SendBackProductActivity.this, task.getLoadKey());
@@ -114,7 +115,7 @@ public class SendBackProductActivity extends BaseActivity {
                 // send-back request is made.
                 uploadFailed = true;
                 ToastUtils.showToastRes(SendBackProductActivity.this, R.string.tip_upload_pic_err);
-            } else if (task instanceof LogisticsTask) {
+            } else if (task instanceof LogisticsTask && loadType == BaseDataSource.LoadType.Network) {
                 new LogisticsTask(SendBackProductActivity.this, requestCallback).load(BaseDataSource.LoadType.Local);
                 ToastUtils.showCustomToastRes(SendBackProductActivity.this, errorCode);
             } else {
@@ -330,7 +331,7 @@ public class SendBackProductActivity extends BaseActivity {
         uploadFailed = false;
         for (int i = 0; i < images.size() && !uploadFailed; i++) {
             String imageName = images.get(i).getName();
-            String name = FileUtils.getFileName(imageName);
+            String name = i + "_" + FileUtils.getFileName(imageName);
             String imagePath = FileUtils2.getExternalFilePath(AppConstants.APP_DIR + "/Picture", name);
             // Each image is compressed to a copy in the app's picture folder; the 1500 is handed
             // to compressImage and the copy is uploaded, not the original file.
