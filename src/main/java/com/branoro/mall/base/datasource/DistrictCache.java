@@ -323,6 +323,7 @@ public class DistrictCache extends BaseDataSource
     protected void saveResponse(String response) {
         try {
             FileUtils.writeUtf8(cacheFilePath, response);
+            districtJson = null;
         } catch (IOException e) {
             e.printStackTrace();
         }
