@@ -249,7 +249,11 @@ public abstract class BaseDataSource {
 				}
 				// 如果后续没有做发HTTP请求的来源，这里置为未加载状态！
 				if (!then) {
-					resetLoadState();
+					synchronized (BaseDataSource.this) {
+						if (loadTask == this) {
+							resetLoadState();
+						}
+					}
 				}
 				return null;
 			}
@@ -542,6 +546,7 @@ public abstract class BaseDataSource {
 				if (call.isCanceled()) {
 					Logger.debug(logTag, String.format("%s[%s] : response canceled url[%s]",
 							getSourceName(), instanceId, response.request().urlString()));
+					closeBodyQuietly(response);
 				} else {
 					Logger.debug(logTag, String.format("%s[%s] : response %s url[%s]", getSourceName(),
 							instanceId, describeConnection(call), response.request().urlString()));
@@ -610,6 +615,7 @@ public abstract class BaseDataSource {
 						int code = response.code();
 						Logger.warn(logTag, String.format("%s[%s] : HTTP Failed, Status[%s], %s", getSourceName(), instanceId, code,
 								response.message()));
+						closeBodyQuietly(response);
 						// 5xx为服务器错误，其余为网络错误
 						int errorCode = (code >= 500 && code <= 599) ? -104 : -101;
 						notifyError(LoadType.Network, errorCode);
@@ -617,6 +623,13 @@ public abstract class BaseDataSource {
 				}
 			}
 		});
+	}
+
+	private static void closeBodyQuietly(Response response) {
+		try {
+			response.body().close();
+		} catch (IOException ignored) {
+		}
 	}
 
     /**
