@@ -32,8 +32,8 @@ public class NetworkMonitor {
     private NetworkState state = new NetworkState(NetworkState.ConnectionState.Disconnected,
             NetworkState.NetworkType.Unknown);
     /**
-     * Not synchronized; listeners are added, removed and iterated without locking, so changing
-     * them during a callback would break the iteration.
+     * Not synchronized; listeners are added, removed and iterated without locking. Notification
+     * iterates over a copy, so a callback may add or remove listeners.
      */
     private final List<StateListener> listeners = new ArrayList<StateListener>();
 
@@ -140,7 +140,7 @@ public class NetworkMonitor {
         if (!newState.equals(oldState)) {
             this.state = newState;
             if (!listeners.isEmpty()) {
-                for (StateListener listener : listeners) {
+                for (StateListener listener : new ArrayList<StateListener>(listeners)) {
                     listener.onStateChanged(this, this.state);
                 }
             }
