@@ -40,13 +40,14 @@ public class StatisticManager {
 
     private static final String TAG = StatisticManager.class.getSimpleName();
 
-    private static StatisticManager instance;
+    private static volatile StatisticManager instance;
 
     /**
      * Not thread-safe; recordEvent, the file write and the upload all touch this list without
      * locking.
      */
     private List<StatisticRecord> records = new ArrayList<>();
+    private List<StatisticRecord> pendingRecords = new ArrayList<>();
     /**
      * Static template copied for each event; net and seqId are overwritten for each record.
      */
@@ -64,19 +65,22 @@ public class StatisticManager {
     private SharedPreferences prefs;
 
     /**
-     * Deletes the whole log directory only on success. On error the memory buffer has already been
-     * cleared, so only the file written earlier keeps the data.
+     * Rewrites the log directory with the current buffer only on success. On error the failed
+     * batch is put back at the front of the buffer and written to file.
      */
     private DataSourceListener uploadListener = new DataSourceListener() {
         @Override
         public void onDataChanged(BaseDataSource baseDataSource, @NonNull BaseDataSource.LoadType loadType) {
             if (!baseDataSource.hasError()) {
-                FileUtils.deleteDir(logDir);
+                writeRecordsToFile(records);
             }
         }
 
         @Override
         public void onError(BaseDataSource baseDataSource, @NonNull BaseDataSource.LoadType loadType, int errCode) {
+            records.addAll(0, pendingRecords);
+            pendingRecords.clear();
+            writeRecordsToFile(records);
         }
     };
 
@@ -90,8 +94,9 @@ public class StatisticManager {
         if (instance == null) {
             synchronized (StatisticManager.class) {
                 if (instance == null) {
-                    instance = new StatisticManager();
-                    instance.init();
+                    StatisticManager manager = new StatisticManager();
+                    manager.init();
+                    instance = manager;
                 }
             }
         }
@@ -230,8 +235,8 @@ public class StatisticManager {
     }
 
     /**
-     * The event is always buffered first. When an upload is due but the network is down, nothing
-     * is written to file, so the new record stays only in memory until the next call.
+     * The event is always buffered first. When an upload is due but the network is down, the
+     * buffer is written to file as usual.
      */
     private void recordEvent(String action, int type) {
         DeviceInfo d = deviceInfo.copy();
@@ -243,14 +248,13 @@ public class StatisticManager {
         if (records != null) {
             records.add(new StatisticRecord(d, eventBody));
         }
-        if (shouldUpload()) {
-            if (networkAvailable) {
-                String payload = buildUploadPayload();
-                upload(payload);
-                // seqId advances and the 12-hour timer restarts when the request is sent, not when
-                // it succeeds.
-                incrementSeqId();
-            }
+        if (shouldUpload() && networkAvailable) {
+            pendingRecords = new ArrayList<>(records);
+            String payload = buildUploadPayload();
+            upload(payload);
+            // seqId advances and the 12-hour timer restarts when the request is sent, not when
+            // it succeeds.
+            incrementSeqId();
         } else {
             try {
                 // Rewrites the whole buffer each time, so the file always mirrors the in-memory
