@@ -188,6 +188,9 @@ public class ConsoleHelperActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (msg.arg1 != currentPage) {
+                return;
+            }
             String content = (String) msg.obj;
             consoleText.setText(content);
             dismissLoading();
@@ -198,21 +201,27 @@ public class ConsoleHelperActivity extends BaseActivity {
 
     private void loadLogPage() {
         // A new handler is made for each load. Page flips that overlap can each post a result, and
-        // the last one to arrive is shown.
+        // only the result for the current page is shown.
         logHandler = new ConsoleHandler();
+        final int page = currentPage;
+        final Handler handler = logHandler;
         showLoadingText("");
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    // Reads on a background thread. On IOException no message is sent, so the
-                    // loading indicator stays on screen.
-                    String content = FileUtils.readUtf8(logFiles[currentPage].getAbsolutePath());
+                    // Reads on a background thread. On IOException the error text is sent instead.
+                    String content = FileUtils.readUtf8(logFiles[page].getAbsolutePath());
                     Message message = new Message();
+                    message.arg1 = page;
                     message.obj = content;
-                    logHandler.sendMessage(message);
+                    handler.sendMessage(message);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Message message = new Message();
+                    message.arg1 = page;
+                    message.obj = e.toString();
+                    handler.sendMessage(message);
                 }
             }
         }).start();
