@@ -217,6 +217,7 @@ public class ImagePickerActivity extends BaseActivity {
                 return true;
             }
         });
+        imagePager.clearOnPageChangeListeners();
         imagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
@@ -441,6 +442,8 @@ public class ImagePickerActivity extends BaseActivity {
                             break;
                         }
                     }
+                } else if (folders.isEmpty()) {
+                    return;
                 } else {
                     currentFolder = folders.get(0);
                 }
