@@ -89,7 +89,7 @@ public class LauncherActivity extends Activity {
                 if (!welcomeShown && launchSettings.isInDisplayPeriod()) {
                     showAd(launchSettings.getLocalPath(), launchSettings.getShowTime(), launchSettings.getPictureLink());
                 } else {
-                    if (launchSettings.isBeforeBeginTime()) {
+                    if (launchSettings.isBeforeBeginTime() || launchSettings.isInDisplayPeriod()) {
                         //显示本地欢迎图
                         showWelcomePic();
                     } else {
@@ -197,6 +197,10 @@ public class LauncherActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (countDown != null) {
+            countDown.finish();
+        }
         splashView.setImageBitmap(null);
         BitmapUtils.recycle(splashBitmap);
         StatisticManager.logErrorEvent(logTag);
