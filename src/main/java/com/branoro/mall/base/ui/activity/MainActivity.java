@@ -198,7 +198,8 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Passing login=true opens LoginActivity with request code 1 once the activity is created.
+     * Passing login=true opens LoginActivity with request code 1 once the activity is created or
+     * receives the intent.
      */
     public static void start(Context context, int fragment, boolean login) {
         context.startActivity(createIntent(context, fragment, login));
@@ -248,10 +249,10 @@ public class MainActivity extends BaseActivity {
             case 3:
                 StatisticManager.logEvent(MainActivity.class, "TAB_COMMUNITY_CLICK");
                 break;
-            // There is no break here, so a cart click also logs TAB_ME_CLICK.
+            // A cart click logs only TAB_SHOPPING_CART_CLICK.
             case 4:
                 StatisticManager.logEvent(MainActivity.class, "TAB_SHOPPING_CART_CLICK");
-                //nobreak;
+                break;
             case 5:
                 StatisticManager.logEvent(MainActivity.class, "TAB_ME_CLICK");
                 break;
@@ -266,7 +267,7 @@ public class MainActivity extends BaseActivity {
 
     /**
      * Does nothing when the tab is already current. Programmatic calls, where isUserAction is
-     * false, skip the per-tab data refresh. Only the app-start path sends a page view.
+     * false, skip the per-tab data refresh. Every path except app start sends a tab-click event.
      */
     private void switchTab(int fragment, boolean isUserAction, boolean isAppStart) {
 
@@ -339,7 +340,7 @@ public class MainActivity extends BaseActivity {
             trackTabClick(currentTab);
             onFragmentHidden(last);
             onFragmentShown(currentFragment);
-            if (isAppStart) {
+            if (!isAppStart) {
                 Analytics.onTabClick(this, currentFragment.getTitle());
             }
         }
@@ -439,7 +440,7 @@ public class MainActivity extends BaseActivity {
             } else {
                 // Login from the cart tab was cancelled, so the tab selected before the cart is
                 // restored.
-                selectTab(previousTab, false);
+                selectTab(previousTab != 0 ? previousTab : 1, false);
             }
         } else if (requestCode == 3){
             if (resultCode == Activity.RESULT_OK) {
@@ -463,6 +464,11 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            // Removing the saved fragment state keeps the system from restoring old fragments
+            // alongside the fresh ones added below.
+            savedInstanceState.remove("android:fragments");
+        }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         ScreenUtils.setDefaultStatusBarColor(this);
@@ -475,9 +481,6 @@ public class MainActivity extends BaseActivity {
             // The restored tab takes priority over the intent extra.
             initTab = savedInstanceState.getInt("INTENT_TAB", 1);
             previousTab = savedInstanceState.getInt("INTENT_TAB_PRE", 1);
-            // Removing the saved fragment state keeps the system from restoring old fragments
-            // alongside the fresh ones added below.
-            savedInstanceState.remove("android:support:fragments");
         }
         tabDataManager = App.getInstance().getAppUtils();
 
@@ -562,6 +565,9 @@ public class MainActivity extends BaseActivity {
         super.onNewIntent(intent);
         int fragment = intent.getIntExtra("INTENT_TAB", 1);
         selectTab(fragment, false);
+        if (intent.getBooleanExtra("INTENT_LOGIN", false)) {
+            LoginActivity.startForResult(this, 1, null);
+        }
     }
 
     @Override
