@@ -106,8 +106,10 @@ public class ServiceAgreementActivity extends BaseActivity {
      */
     private void loadAgreementPage() {
         loadFailed = false;
+        tipsView.setVisibility(View.GONE);
         webView.setVisibility(View.VISIBLE);
         showLoadingMessage("", true);
+        postDelayed2(reloadTimeoutTask, 5000L);
         webView.loadUrl("https://static.mall.example/h5/html/app/shop/protocol.html");
     }
 
