@@ -159,6 +159,7 @@ public class WebPageActivity extends BaseActivity {
         // The title bar is read from the fragment in onStart, after the add transaction from
         // onCreate has committed. The listeners below dereference titleBar, so they rely on
         // onStart having run.
+        boolean firstStart = titleBar == null;
         titleBar = webFragment.getTitleBar();
         titleBar.setVisibility(View.VISIBLE);
         if (outSite) {
@@ -169,7 +170,9 @@ public class WebPageActivity extends BaseActivity {
         titleBar.setLeftButtonVisible(true);
         titleBar.setOnLeftButtonClickListener(backListener);
         // The share button starts hidden. onPageStarted2 decides per page whether to show it.
-        titleBar.setRightButtonVisible(false);
+        if (firstStart) {
+            titleBar.setRightButtonVisible(false);
+        }
         titleBar.setRightButtonIcon(R.drawable.product_detail_share);
         titleBar.setOnRightButtonClickListener(shareListener);
     }
