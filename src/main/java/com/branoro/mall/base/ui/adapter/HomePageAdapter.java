@@ -96,8 +96,7 @@ public class HomePageAdapter extends RecyclerView.Adapter {
             case 3:
                 // Product
                 return 13;
-            // An unknown weight returns type 0, for which no holder is created, so the holder
-            // would be null.
+            // An unknown weight returns type 0, which is given an empty holder and is not bound.
             default:
                 return 0;
         }
@@ -134,6 +133,8 @@ public class HomePageAdapter extends RecyclerView.Adapter {
         } else if (viewType == 5) {
             View view = View.inflate(context, R.layout.layout_no_more_data, null);
             holder = new FooterViewHolder(view);
+        } else if (viewType == 0) {
+            holder = new FooterViewHolder(new View(context));
         }
 
         return holder;
