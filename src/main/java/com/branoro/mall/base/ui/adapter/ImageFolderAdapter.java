@@ -43,6 +43,7 @@ public class ImageFolderAdapter extends BaseListAdapter<CategoryGroup> {
 
         // An empty subtitle shows the error image straight away instead of attempting a file load.
         if(TextUtils.isEmpty(item.getSubtitle())){
+            Glide.clear(holder.imageView);
             holder.imageView.setImageResource(R.drawable.image_picker_error);
         } else {
             // The subtitle is treated as a local file path; the error drawable is shown if loading
