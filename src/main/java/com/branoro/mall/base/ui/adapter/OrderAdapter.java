@@ -23,15 +23,14 @@ public class OrderAdapter extends RecyclerView.Adapter {
     private boolean loadingMore = false, noMoreData = false;
 
     /**
-     * Each true flag adds one footer row; if both are set, the count includes two extra rows.
+     * A true flag adds one footer row; if both are set, the count still includes only one extra row.
      */
     @Override
     public int getItemCount() {
         int size = orders.size();
         if(loadingMore == true){
             size += 1;
-        }
-        if(noMoreData == true){
+        } else if(noMoreData == true){
             size += 1;
         }
         return size;
