@@ -71,11 +71,16 @@ public class ProductAdapter extends BaseAdapter {
         NetworkUtils.setPromotionText(holder.nameView, item.title, item.presellTag);
         holder.priceView.setText(String.format(context.getString(R.string.sale_price), item.getPriceText()));
 
-        // The first picture URL is used as the image source; with no pictures the image is not reloaded
-        // and a recycled row keeps its old image.
+        // The first picture URL is used as the image source; with no pictures the placeholder is shown
+        // and any earlier load into a recycled row is replaced.
         if(item.picUrls != null && item.picUrls.size() > 0) {
             Glide.with(context)
                     .load(item.picUrls.get(0))
+                    .placeholder(R.color.appImagePlaceholderColor)
+                    .into(holder.imageView);
+        } else {
+            Glide.with(context)
+                    .load((String) null)
                     .placeholder(R.color.appImagePlaceholderColor)
                     .into(holder.imageView);
         }
