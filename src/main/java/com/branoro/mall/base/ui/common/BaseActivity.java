@@ -130,6 +130,7 @@ public abstract class BaseActivity extends FragmentActivity {
 
         // 取消所有已发送但未执行的消息
         removeAllCallbacks();
+        dismissLoading();
 
         StatisticManager.logErrorEvent(this.getClass().getSimpleName());
     }
