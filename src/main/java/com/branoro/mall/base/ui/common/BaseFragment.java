@@ -55,8 +55,10 @@ public abstract class BaseFragment extends Fragment {
      */
     protected void showLoading(String message, boolean cancelable) {
         Activity activity = getActivity();
-        // isInstance returns false for a null activity, so a detached fragment takes the
-        // ProgressDialog path.
+        // A detached fragment has no activity, so no loading display is shown.
+        if (activity == null) {
+            return;
+        }
         if (BaseActivity.class.isInstance(activity)) {
             ((BaseActivity) activity).showLoadingMessage(message, cancelable);
         } else {
