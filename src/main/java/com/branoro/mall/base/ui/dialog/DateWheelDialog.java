@@ -119,7 +119,7 @@ public class DateWheelDialog extends Dialog {
         updateMonth = !((lastMonths == months) && (lastMonth == selectedMonth));
 
         // 设置day
-        calendar.set(Calendar.MONTH, selectedMonth - 1);
+        calendar.set(selectedYear, selectedMonth - 1, 1);
         // Days are limited to today only in the current month of the current year.
         isCurrentYear = (isCurrentYear && (selectedMonth == (now.get(Calendar.MONTH) + 1)));
         int numDays = isCurrentYear ? now.get(Calendar.DAY_OF_MONTH) : calendar
@@ -231,8 +231,9 @@ public class DateWheelDialog extends Dialog {
 
     private long getSelectedTimeMillis() {
         Calendar calendar = Calendar.getInstance();
-        // Hour, minute and second set to zero. Milliseconds are left at their current value.
+        // Hour, minute, second and millisecond set to zero.
         calendar.set(selectedYear, selectedMonth - 1, selectedDay, 0, 0, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         return calendar.getTimeInMillis();
     }
 
