@@ -128,6 +128,11 @@ public class Query3Dialog
     this.negativeListener = paramQuery3Listener;
   }
   
+  public void setOnPositiveListener(Query3Dialog.Query3Listener paramQuery3Listener)
+  {
+    this.positiveListener = paramQuery3Listener;
+  }
+  
   public void setPositiveText(int paramInt)
   {
     this.positiveButton.setText(paramInt);
