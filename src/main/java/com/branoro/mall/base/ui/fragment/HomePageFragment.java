@@ -370,10 +370,12 @@ public class HomePageFragment extends BaseFragment {
 		switch (requestCode) {
 			case 1: {
 				if (resultCode == Activity.RESULT_OK) {
-					ItemCollectRequest request = new ItemCollectRequest(getActivity(), taskListener);
-					int actionId = (selectedItem.isHot ? 2 : 1);
-					request.setParamsWithCallback(selectedItem.id, actionId, selectedItem);
-					request.load(BaseDataSource.LoadType.Network);
+					if (selectedItem != null) {
+						ItemCollectRequest request = new ItemCollectRequest(getActivity(), taskListener);
+						int actionId = (selectedItem.isHot ? 2 : 1);
+						request.setParamsWithCallback(selectedItem.id, actionId, selectedItem);
+						request.load(BaseDataSource.LoadType.Network);
+					}
 					if (mainCallback != null) mainCallback.onDataReload();
 				} // if not logged in, ignore
 				break;
