@@ -58,6 +58,7 @@ public class OrderListFragment extends BaseFragment {
 
 		@Override
 		public void onRefreshBegin(PtrFrameLayout frame) {
+			page = 1;
 			loadOrders();
 		}
 	};
@@ -138,6 +139,7 @@ public class OrderListFragment extends BaseFragment {
 			this.showLoading("", true);
 			Logger.info(TAG, "加载数据");
 			pendingLoad = false;
+			page = 1;
 			this.loadOrders();
 		}
 	}
