@@ -167,10 +167,10 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
 		case 3: // 进行中
 			activeState = 1;
 			cancelCountDown();
+			flashSaleButton.setEnabled(true);
 			startCountDown(product.seller.endTime);
 			flashSaleButton.setVisibility(View.VISIBLE);
 			timeLimitText.setVisibility(View.VISIBLE);
-			flashSaleButton.setEnabled(true);
 			break;
 		default:
 			flashSaleButton.setVisibility(View.GONE);
@@ -188,6 +188,7 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
 
 	public void bind(ProductView product) {
 		this.product = product;
+		cancelCountDown();
 		setEvaluationClick(itemView, product.id,
 				product.hasShareUrl());
 		// The review area opens a page using brandLogo as its id, while the whole card opens the
@@ -294,8 +295,8 @@ public class CommentViewHolder extends RecyclerView.ViewHolder {
 				// Writes the new status into the shared model, so a later bind picks up the
 				// changed state.
 				product.seller.activeStatus = 3;
-				startCountDown(product.seller.endTime);
 				flashSaleButton.setEnabled(true);
+				startCountDown(product.seller.endTime);
 			} else if (activeState == 1) {
 				flashSaleButton.setEnabled(false);
 				timeLimitText.setText(context.getString(R.string.active_over));
