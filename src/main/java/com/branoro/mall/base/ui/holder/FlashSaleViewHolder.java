@@ -130,10 +130,10 @@ public class FlashSaleViewHolder extends RecyclerView.ViewHolder {
 		case 3: // 进行中
 			activeState = 1;
 			cancelCountDown();
+			flashSaleButton.setEnabled(true);
 			startCountDown(product.seller.endTime);
 			flashSaleButton.setVisibility(View.VISIBLE);
 			timeLimitText.setVisibility(View.VISIBLE);
-			flashSaleButton.setEnabled(true);
 			break;
 		default:
 			flashSaleButton.setVisibility(View.GONE);
@@ -150,6 +150,7 @@ public class FlashSaleViewHolder extends RecyclerView.ViewHolder {
 	}
 
 	public void bind(ProductView product) {
+		cancelCountDown();
 		this.product = product;
 		setProductClick(itemView, product.id, product.hasShareUrl(), false);
 		setProductClick(commentNumText, product.id, product.hasShareUrl(), true);
@@ -232,8 +233,8 @@ public class FlashSaleViewHolder extends RecyclerView.ViewHolder {
 				// Writes the new status into the shared model, so a later bind picks up the
 				// changed state.
 				product.seller.activeStatus = 3;
-				startCountDown(product.seller.endTime);
 				flashSaleButton.setEnabled(true);
+				startCountDown(product.seller.endTime);
 			} else if (activeState == 1) {
 				flashSaleButton.setEnabled(false);
 				timeLimitText.setText(context.getString(R.string.active_over));
