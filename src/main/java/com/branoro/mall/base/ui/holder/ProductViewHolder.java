@@ -71,8 +71,8 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
             if (flashState == 0) {
                 flashState = 1;
                 product.seller.activeStatus = 3;
-                startCountDown(product.seller.endTime);
                 flashSaleButton.setEnabled(true);
+                startCountDown(product.seller.endTime);
             } else if (flashState == 1) {
                 flashSaleButton.setEnabled(false);
                 timeLimitText.setText(context.getString(R.string.active_over));
@@ -207,10 +207,10 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
             case 3:       // running
                 flashState = 1;
                 cancelCountDown();
+                flashSaleButton.setEnabled(true);
                 startCountDown(product.seller.endTime);
                 flashSaleButton.setVisibility(View.VISIBLE);
                 timeLimitText.setVisibility(View.VISIBLE);
-                flashSaleButton.setEnabled(true);
                 break;
             default:
                 flashSaleButton.setVisibility(View.GONE);
@@ -230,6 +230,7 @@ public class ProductViewHolder extends RecyclerView.ViewHolder {
      * made visible.
      */
     public void bind(final ProductView productView) {
+        cancelCountDown();
         this.product = productView;
         bindClickListener(itemView, productView.id, productView.hasShareUrl(), false);
         bindClickListener(commentLayout, productView.id, productView.hasShareUrl(), true);
