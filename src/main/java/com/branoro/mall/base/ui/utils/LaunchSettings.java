@@ -59,6 +59,8 @@ public class LaunchSettings {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    response.body().close();
                 }
             }
         });
