@@ -154,9 +154,9 @@ public class AddImageGridView extends FrameLayout {
 		bindImage(image7, images, 6);
 		bindImage(image8, images, 7);
 		bindImage(image9, images, 8);
-		bindImage(image10, images, 10);
-		bindImage(image11, images, 11);
-		bindImage(image12, images, 12);
+		bindImage(image10, images, 9);
+		bindImage(image11, images, 10);
+		bindImage(image12, images, 11);
 	}
 
 	public void setOnImageClickListener(ImageClickListener listener) {
