@@ -123,6 +123,7 @@ public class AddImageGridViewWithDelete extends FrameLayout {
 		} else {
 			// GONE rather than INVISIBLE, so unused slots take no space.
 			image.setVisibility(GONE);
+			deleteImage.setVisibility(GONE);
 		}
 	}
 	
