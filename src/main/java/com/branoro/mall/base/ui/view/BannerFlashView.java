@@ -35,6 +35,7 @@ public class BannerFlashView extends FrameLayout {
     private ViewPager viewPager;
     private AutoScrollHandler autoScrollHandler = new AutoScrollHandler(new WeakReference<BannerFlashView>(this));
     private OnPageClickListener pageClickListener;
+    private PageChangeListener pageChangeListener = new PageChangeListener();
     private int realPosition;
     private boolean isTwoImages = false;
 
@@ -51,6 +52,7 @@ public class BannerFlashView extends FrameLayout {
         this.context = context;
         TypedArray ta = context.obtainStyledAttributes(attrs, FlashViewAttrs.FlashView);
         displayMode = ta.getInt(0, 2);
+        ta.recycle();
         initViews(context);
         if (imageUris.size() > 0) {
             setImageUris(imageUris);
@@ -125,7 +127,8 @@ public class BannerFlashView extends FrameLayout {
 
         viewPager.setFocusable(true);
         viewPager.setAdapter(new ImagePagerAdapter());
-        viewPager.addOnPageChangeListener(new PageChangeListener());
+        viewPager.removeOnPageChangeListener(pageChangeListener);
+        viewPager.addOnPageChangeListener(pageChangeListener);
         if (this.imageUris.size() > 1) {
             try {
                 // Start far from position 0 so the user can also swipe backwards
