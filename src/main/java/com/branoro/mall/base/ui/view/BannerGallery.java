@@ -125,6 +125,7 @@ public class BannerGallery extends Gallery {
 			autoScrollThread.stopRunning();
 			autoScrollThread = null;
 		}
+		timer.cancel();
 		super.onDetachedFromWindow();
 	}
 
@@ -141,7 +142,8 @@ public class BannerGallery extends Gallery {
 		}
 		lastX = event.getX();
 		lastY = event.getY();
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 			HomePageFragment.pullBlocked = false;
 			autoScrollThread = new AutoScrollThread();
 			autoScrollThread.start();
