@@ -35,7 +35,8 @@ public class EllipsizingTextView extends TextView {
     private boolean settingText;
     private String fullText;
     private boolean ellipsizePending;
-    private int maxLines = -1;
+    private int maxLines;
+    private boolean maxLinesSet;
     private float lineSpacingMultiplier = 1.0f;
     private float lineSpacingExtra = 0.0f;
 
@@ -81,7 +82,10 @@ public class EllipsizingTextView extends TextView {
                 while (createLayout(text + "...").getLineCount() > maxLines) {
                     int lastSpace = text.lastIndexOf(' ');
                     if (lastSpace == -1) {
-                        break;
+                        if (text.length() == 0) {
+                            break;
+                        }
+                        lastSpace = text.length() - 1;
                     }
                     text = text.substring(0, lastSpace);
                 }
@@ -109,7 +113,7 @@ public class EllipsizingTextView extends TextView {
 
     @Override
     public int getMaxLines() {
-        return maxLines;
+        return maxLinesSet ? maxLines : -1;
     }
 
     @Override
@@ -134,6 +138,7 @@ public class EllipsizingTextView extends TextView {
     public void setMaxLines(int maxLines) {
         super.setMaxLines(maxLines);
         this.maxLines = maxLines;
+        maxLinesSet = true;
         ellipsizePending = true;
     }
 
