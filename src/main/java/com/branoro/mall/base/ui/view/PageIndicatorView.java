@@ -106,11 +106,12 @@ public class PageIndicatorView extends View {
 	 */
 	public void setTotalPage(int totalPage) {
 		this.totalPage = totalPage;
-		// Shrinking the total clamps the current page, but the view is not invalidated here. If
+		// Shrinking the total clamps the current page, and the view is invalidated afterwards. If
 		// the total drops to 0, currentPage becomes -1.
 		if (this.currentPage >= this.totalPage) {
 			this.currentPage = this.totalPage - 1;
 		}
+		invalidate();
 	}
 
 }
