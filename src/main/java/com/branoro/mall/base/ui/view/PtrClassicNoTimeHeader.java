@@ -82,9 +82,10 @@ public class PtrClassicNoTimeHeader extends FrameLayout implements PtrUIHandler 
 
         final TypedArray array = getContext().obtainStyledAttributes(attrs, com.branoro.mall.R.styleable.PtrClassicHeader, 0, 0);
         if (array != null) {
-            // Index 0 is the first attribute of the PtrClassicHeader styleable. The array is never
-            // recycled.
+            // Index 0 is the first attribute of the PtrClassicHeader styleable. The array is
+            // recycled after use.
             rotateAniTime = array.getInt(0, rotateAniTime);
+            array.recycle();
         }
 
         // The animations must exist before the views are inflated and reset, because the arrow
