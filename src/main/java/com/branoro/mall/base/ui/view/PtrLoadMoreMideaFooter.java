@@ -16,7 +16,7 @@ public class PtrLoadMoreMideaFooter extends FrameLayout implements PtrUIHandler 
     private View contentView;
 
     /**
-     * Only this constructor sets layoutResId. The XML constructors inflate with a layout id of 0.
+     * Only this constructor sets layoutResId. The XML constructors inflate no content view.
      */
     public PtrLoadMoreMideaFooter(Context context, int layoutResId) {
         super(context);
@@ -39,8 +39,10 @@ public class PtrLoadMoreMideaFooter extends FrameLayout implements PtrUIHandler 
     private void initView(Context context, AttributeSet attrs, int defStyle) {
         // The view is inflated with no parent and then added, so its root layout params from XML
         // are not applied.
-        contentView = LayoutInflater.from(context).inflate(layoutResId,null);
-        this.addView(contentView);
+        if (layoutResId != 0) {
+            contentView = LayoutInflater.from(context).inflate(layoutResId,null);
+            this.addView(contentView);
+        }
     }
 
 
