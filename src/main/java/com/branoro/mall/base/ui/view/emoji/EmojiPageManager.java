@@ -51,12 +51,15 @@ public class EmojiPageManager {
         List<Emoji> page = new ArrayList<>();
         for (Emoji e : emojis) {
             page.add(e);
-            // Pages hold columns * rows emoji each; emoji left over after the last full page are
-            // not added to any page.
+            // Pages hold columns * rows emoji each; emoji left over after the last full page
+            // form a final partial page.
             if (page.size() >= cellCount) {
                 emojiPages.add(page);
                 page = new ArrayList<>();
             }
+        }
+        if (!page.isEmpty()) {
+            emojiPages.add(page);
         }
 
         for (int i = 0; i < emojiPages.size(); ++i){
