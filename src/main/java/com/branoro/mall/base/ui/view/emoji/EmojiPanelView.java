@@ -122,11 +122,11 @@ public class EmojiPanelView extends FrameLayout {
 
         /**
          * Refreshes the grid each time a page becomes primary, so the Recent page shows emoji
-         * added since it was built. It assumes child 0 of the container is a GridView.
+         * added since it was built. It assumes the primary object is the page's GridView.
          */
         @Override
         public void setPrimaryItem(ViewGroup container, int position, Object object) {
-            GridView gridView = (GridView) container.getChildAt(0);
+            GridView gridView = (GridView) object;
             EmojiGridAdapter emojiGridAdapter = (EmojiGridAdapter) gridView.getAdapter();
             emojiGridAdapter.notifyDataSetChanged();
         }
@@ -140,7 +140,7 @@ public class EmojiPanelView extends FrameLayout {
         public Object instantiateItem(ViewGroup container, int position) {
             EmojiPageManager.EmojiPage page = pages.get(position);
             GridView gridView = createPageView(page);
-            // Added at index 0, the view position setPrimaryItem reads.
+            // Added at index 0; the returned view is the object setPrimaryItem reads.
             container.addView(gridView, 0);
             return gridView;
         }
