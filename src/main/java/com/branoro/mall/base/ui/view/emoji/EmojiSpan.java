@@ -69,9 +69,9 @@ public class EmojiSpan extends ReplacementSpan {
 
             Paint.FontMetricsInt fm = paint.getFontMetricsInt();
             if (fm != null) {
-                // Centres using the font height, not the image height, whenever font metrics are
+                // Centres using the image height whenever font metrics are
                 // present.
-                transY = ((bottom - top) - (fm.bottom - fm.top)) / 2 + top;
+                transY = ((bottom - top) - d.getBounds().height()) / 2 + top;
             } else {
                 transY = ((bottom - top) - d.getBounds().height()) / 2 + top;
             }
