@@ -30,6 +30,7 @@ public class EmojiTextView extends TextView {
     private void init(Context context, AttributeSet attrs, int defStyle) {
         // Emoji height is the rounded text size plus 8 px, set once at construction.
         setEmojiSize(Math.round(getTextSize()) + 8);
+        setText(getText());
     }
 
     private void setEmojiSize(int emojiSize) {
