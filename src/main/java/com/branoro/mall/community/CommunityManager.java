@@ -27,6 +27,7 @@ import com.branoro.mall.util2.FileUtils;
 import com.branoro.mall.util2.FileUtils2;
 import com.branoro.mall.util2.NonceUtils;
 
+import java.io.File;
 import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -85,12 +86,21 @@ public class CommunityManager {
      */
     private void compressImage(PicInfo item, long byteLength) {
         FileDescriptor descriptor = null;
+        FileInputStream stream = null;
         try {
-            descriptor = new FileInputStream(item.name).getFD();
+            stream = new FileInputStream(item.name);
+            descriptor = stream.getFD();
         } catch (IOException e) {
             e.printStackTrace();
         }
         Bitmap bitmap = BitmapUtils.decodeSampledFileDescriptor(descriptor, byteLength);
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         final String tmp = FileUtils.getFileName(item.name);
         final String cache = FileUtils2.getExternalFilePath(AppConstants.APP_DIR + "/Picture", tmp);
 
@@ -202,9 +212,9 @@ public class CommunityManager {
         // One request per picture lacking a url; pictures already uploaded, for example on retry,
         // are skipped.
         for (int i = 0; i < task.pictures.size(); i++) {
-            request = new UploadPicTask(context, new TaskCallback(task));
             PicInfo item = task.pictures.get(i);
             if (TextUtils.isEmpty(item.url)) {
+                request = new UploadPicTask(context, new TaskCallback(task));
                 long length = FileUtils.getFileSize(item.name);
                 // Files above 2 MiB (2097152 bytes) are recompressed toward that size before
                 // upload.
@@ -416,10 +426,16 @@ public class CommunityManager {
             Section response = dataSource.getSection();
             notifyComplete(task, response, dataSource.getTip());
 
-            // A null file name gives the picture cache directory itself, so all compressed copies
-            // are removed.
+            // A null file name gives the picture cache directory itself; only this task's
+            // compressed copies under it are removed.
             String tmp = FileUtils2.getExternalFilePath(AppConstants.APP_DIR + "/Picture", null);
-            FileUtils.deleteDir(tmp);
+            if (task.pictures != null && tmp != null) {
+                for (PicInfo item : task.pictures) {
+                    if (item.name != null && item.name.startsWith(tmp)) {
+                        new File(item.name).delete();
+                    }
+                }
+            }
         }
 
         @Override
