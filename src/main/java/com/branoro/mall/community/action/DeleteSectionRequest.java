@@ -70,8 +70,8 @@ public class DeleteSectionRequest extends BaseDataSource {
 
         AppDatabase database = App.getInstance().getDatabase();
 
-        // Read before removal, because the record is no longer available afterwards. The next
-        // lines use the section without a null check.
+        // Read before removal, because the record is no longer available afterwards. The section
+        // may be missing from the local cache.
         Section section = database.getSection(sectionId, topicId);
         database.removeSection(sectionId, topicId);
 
@@ -79,7 +79,7 @@ public class DeleteSectionRequest extends BaseDataSource {
         if (topic != null) {
             // Today's count drops only when this check holds for the section. The total always
             // drops.
-            if (CalendarUtils.isToday(section.viewCount)) {
+            if (section != null && CalendarUtils.isToday(section.viewCount)) {
                 --topic.sectionNumToday;
             }
 
