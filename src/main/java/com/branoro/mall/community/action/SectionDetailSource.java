@@ -65,9 +65,8 @@ public class SectionDetailSource extends BaseDataSource {
         setLoadKey(errorMessage);
         if (!hasError()) {
             JSONObject data = body.optJSONObject("data");
-            // data is dereferenced without a null check, so a success reply without "data" throws
-            // here.
-            JSONObject listJo = data.optJSONObject("sectionlistinfo");
+            // A success reply without "data" leaves the section unset.
+            JSONObject listJo = data != null ? data.optJSONObject("sectionlistinfo") : null;
             if (listJo != null) {
                 Topic topic = new Topic();
                 topic.id = listJo.optLong("lTopicId");
