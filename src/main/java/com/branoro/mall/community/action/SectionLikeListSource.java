@@ -58,14 +58,14 @@ public class SectionLikeListSource extends ListDataSource<Comment> {
         setLoadKey(errorMessage);
         if (!hasError()) {
             JSONObject data = body.optJSONObject("data");
-            // A success reply without "data" throws here, as data is not null-checked.
-            JSONObject likeList = data.optJSONObject("likelist");
+            // A success reply without "data" is treated as having no like list.
+            JSONObject likeList = data != null ? data.optJSONObject("likelist") : null;
             if (likeList != null) {
                 // page receives the total like count reported by the server.
                 page = likeList.optInt("lTotalNum");
                 items = parseLikeUsers(likeList.optJSONArray("vecLikeUserList"));
             }
-            // A page with fewer items than the requested page size marks the end of the list.
+            // A full page sets endReached, which callers read as more pages may follow.
             endReached = items != null && items.size() >= getMaxPage();
         }
     }
