@@ -44,10 +44,11 @@ public class CommunityReportActivity extends BaseActivity {
                     finish();
                     return;
                 }
+                reportButton.setEnabled(true);
+                return;
             }
 
-            // Only a SectionReportSource result counts as a successful report. This is also
-            // reached after an error toast when the result code is different.
+            // Only a SectionReportSource result counts as a successful report.
             if (result instanceof SectionReportSource) {
                 ToastUtils.showToastRes(CommunityReportActivity.this, R.string.reportSuccess);
 
@@ -58,6 +59,7 @@ public class CommunityReportActivity extends BaseActivity {
         @Override
         public void onError(BaseDataSource outdataSource, @NonNull BaseDataSource.LoadType loadType, int resultCode) {
             ToastUtils.showCustomToastRes(CommunityReportActivity.this, resultCode);
+            reportButton.setEnabled(true);
         }
     };
 
@@ -133,6 +135,7 @@ public class CommunityReportActivity extends BaseActivity {
             if (TextUtils.isEmpty(des) && editor.getVisibility() == View.VISIBLE) {
                 ToastUtils.showToast(this, getString(R.string.writeReportDetail));
             } else {
+                reportButton.setEnabled(false);
                 SectionReportSource source = new SectionReportSource(this, sectionId, topicId, type, des, requestCallback);
                 source.load(BaseDataSource.LoadType.Network);
             }
