@@ -246,7 +246,7 @@ public class CommunitySectionDetailsActivity extends BaseActivity {
                 // list end.
                 refreshPendingScroll = true;
                 commentLoader.load(LoadType.Network);
-            } else if (source instanceof DeleteSectionRequest) {
+            } else if (source instanceof DeleteSectionRequest && !source.hasError()) {
                 // Other screens are told about the deletion before this one closes.
                 communityManager.dispatchChanged(section);
                 finish();
@@ -810,6 +810,7 @@ public class CommunitySectionDetailsActivity extends BaseActivity {
             int position = layoutManager.getItemCount();
             adapter.setFooterVisibility(false, true);
             recyclerView.smoothScrollToPosition(position);
+            loading = false;
         }
     }
 
