@@ -92,7 +92,8 @@ public class CommunityUserHomepageActivity extends BaseActivity {
 
     /**
      * True while a section page is being fetched, so a second page request cannot start. It is
-     * cleared when a UserHomepageSource result or failure arrives, and also on any upward scroll.
+     * cleared when a UserHomepageSource result or failure arrives, or when the end of the list is
+     * reached.
      */
     private boolean loading = false;
 
@@ -276,14 +277,15 @@ public class CommunityUserHomepageActivity extends BaseActivity {
     private void loadMoreSections() {
         if (!loading) {
             loading = true;
-            // When there are no more pages, loading is left true. Further load-more attempts are
-            // then skipped until an upward scroll or a section result clears the flag.
+            // When there are no more pages, loading is cleared again after the end state is
+            // shown, so a later pull-to-refresh can still start.
             boolean hasMore = sectionListRequest.isEndReached();
             if (hasMore) {
                 sectionListRequest = new UserHomepageSource(this, userInfo.uin, sectionListRequest.getPageSize() + 1, 10, sectionDataListener);
                 sectionListRequest.load(BaseDataSource.LoadType.Network);
                 adapter.setLoadingState(loading /*显示加载中状态*/, false /*不显示加载完成状态*/);
             } else {
+                loading = false;
                 int itemCount = layoutManager.getItemCount();
                 adapter.setLoadingState(false /*不显示加载中状态*/, true /*显示加载完成状态*/);
                 sectionList.smoothScrollToPosition(itemCount);
@@ -545,6 +547,10 @@ public class CommunityUserHomepageActivity extends BaseActivity {
                 refreshLayout.refreshComplete();
             }
 
+            if (dataSource instanceof UserHomepageSource) {
+                loading = false;
+            }
+
             if (!dataSource.hasError()) {
                 if (dataSource instanceof UserInfoRequest) {
                     adapter.setUser(((UserInfoRequest) dataSource).getUserInfo());
@@ -708,9 +714,6 @@ public class CommunityUserHomepageActivity extends BaseActivity {
                 scrollingDown = true;
             } else if (dy < 0) {
                 scrollingDown = false;
-                // Scrolling up clears loading, which lets another load-more start even if an
-                // earlier one is still pending or no pages were left.
-                loading = false;
             }
         }
 
