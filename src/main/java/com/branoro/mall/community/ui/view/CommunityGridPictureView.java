@@ -124,6 +124,9 @@ public class CommunityGridPictureView extends FrameLayout {
     private void showSinglePicture(Picture picture) {
         multipleContainer.setVisibility(GONE);
 
+        singleImageFirst.setTag(R.id.tagData, picture);
+        singleImageSecond.setTag(R.id.tagData, picture);
+
         // landscape pictures use the first single view, others the second
         if (picture.width > picture.height) {
             singleImageFirst.setVisibility(VISIBLE);
