@@ -96,6 +96,7 @@ public class CommunityTopicView extends FrameLayout {
         if (TextUtils.isEmpty(topic.pictureUrl)) {
             // A transparent color clears any image left from a previous topic when this view is
             // reused.
+            Glide.clear(pictureView);
             pictureView.setImageResource(R.color.transparent);
         } else {
             Glide.with(context)
