@@ -69,6 +69,7 @@ public class ShowSignSuccessDialog extends Dialog {
             String htmlContent = context.getString(R.string.sign_success_recommend_content,
                     signInfo.extra2, signInfo.extra1);
             recommendContentText.setText(Html.fromHtml(htmlContent));
+            recommendView.setVisibility(View.VISIBLE);
         } else {
             recommendView.setVisibility(View.INVISIBLE);
             recommendContentText.setText("");
