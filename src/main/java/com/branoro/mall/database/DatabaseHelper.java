@@ -104,6 +104,9 @@ public abstract class DatabaseHelper {
             List<String> tableNames = TableUtils.listTables(database);
             String tmp;
             for (String name : tableNames) {
+                if (name.endsWith("_tmp")) {
+                    continue;
+                }
                 try {
                     tmp = name + "_tmp";
                     // Removes a leftover "_tmp" table from an earlier run, since the rename would
@@ -120,6 +123,9 @@ public abstract class DatabaseHelper {
             onCreate(database);
             String value;
             for (String name : tableNames) {
+                if (name.endsWith("_tmp")) {
+                    continue;
+                }
                 try {
                     value = name + "_tmp";
                     TableUtils.copyColumns(database, value, name);
