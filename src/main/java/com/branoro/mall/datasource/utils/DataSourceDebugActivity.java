@@ -165,4 +165,10 @@ public class DataSourceDebugActivity extends Activity {
         super.onResume();
         startLoadFiles();
     }
+
+    @Override
+    protected void onPause() {
+        cancelLoadFiles();
+        super.onPause();
+    }
 }
