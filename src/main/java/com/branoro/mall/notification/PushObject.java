@@ -154,7 +154,7 @@ public class PushObject implements Parcelable, Serializable {
 	}
 
 	/* 推送内容封装对象 */
-	public static class Content {
+	public static class Content implements Serializable {
 		// 推送的小图标
 		public String icon;
 		// 标题
@@ -218,7 +218,7 @@ public class PushObject implements Parcelable, Serializable {
 	}
 
 	/* Extra数据对应字段 */
-	public static class Extra {
+	public static class Extra implements Serializable {
 		// Dialog确认按钮名称
 		public String positiveBtnName;
 		// Dialog取消按钮名称
@@ -231,7 +231,7 @@ public class PushObject implements Parcelable, Serializable {
 		public String desPage;
 	}
 
-	public static class ExtBody {
+	public static class ExtBody implements Serializable {
 		// 扩展消息类型
 		public int type;
 		public String textHead;
