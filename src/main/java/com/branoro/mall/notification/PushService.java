@@ -64,7 +64,9 @@ public class PushService extends Service {
 
 			@Override
 			public void onScreenOn() {
-				startPushServerLink(false);
+				if (pushManager != null) {
+					startPushServerLink(false);
+				}
 			}
 
 			@Override
@@ -82,6 +84,7 @@ public class PushService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		pushHandler.removeCallbacks(startPushRunnable);
 		endPushServerLink();
 		pushManager = null;
 		jsonValidator = null;
@@ -289,7 +292,13 @@ public class PushService extends Service {
 		if (isStartPush) {
 			isServerConnected = false;
 			isStartPush = false;
-			(new Thread(endPushRunnable)).start();
+			final PushManager manager = pushManager;
+			(new Thread(new Runnable() {
+				@Override
+				public void run() {
+					manager.endPushJNI();
+				}
+			})).start();
 		}
 	}
 
