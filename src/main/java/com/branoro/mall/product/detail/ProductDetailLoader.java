@@ -70,7 +70,7 @@ public class ProductDetailLoader extends BaseDataSource
         {
             detail = new ProductGroup();
 
-            JSONObject jsonData = response.optJSONObject("productInfo");
+            JSONObject jsonData = response.getJSONObject("productInfo");
             detail.title = jsonData.getString("addrStateText");
             detail.defaultKey = jsonData.getLong("lDisSkuId");
             detail.count = jsonData.optInt("nState");          /* sku state */
@@ -197,7 +197,7 @@ public class ProductDetailLoader extends BaseDataSource
 
                     StringBuilder strOptions = new StringBuilder();
                     JSONArray jsonVecOptions = jsonItem.optJSONArray("vecOptions");
-                    for (int k = 0; k < jsonVecOptions.length(); k++)
+                    for (int k = 0; jsonVecOptions != null && k < jsonVecOptions.length(); k++)
                     {
                         strOptions.append(jsonVecOptions.getJSONObject(k).optString("strName"));
                         if (k < jsonVecOptions.length() - 1)
