@@ -62,7 +62,7 @@ public class StockRegisterLoader extends BaseDataSource
         // is left out.
         if (sellerId > 0)
         {
-            request.addParam("sellerid ", sellerId);
+            request.addParam("sellerid", sellerId);
         }
         // Always sent, even when setParams was given a null address code.
         request.addParam("addrcode", addrCode);
