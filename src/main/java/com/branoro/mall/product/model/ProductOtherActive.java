@@ -4,7 +4,7 @@
  */
 package com.branoro.mall.product.model;
 
-public class ProductOtherActive {
+public class ProductOtherActive implements java.io.Serializable {
     public int activeType;
     public long startTime;
     public long endTime;
