@@ -479,6 +479,7 @@ public class ProductDetailsActivity extends BaseActivity {
 
         @Override
         public void onDataChanged(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
+            ShowType previousShowType = showType;
             if (dataSource instanceof com.branoro.mall.product.detail.ProductDetailLoader) {
                 dismissLoading();
                 if (!dataSource.hasError()) {
@@ -626,7 +627,7 @@ public class ProductDetailsActivity extends BaseActivity {
             dismissLoading();
             // The loading view is kept while jumping straight to comments, and also during the
             // pre-sell fallback reload, so it does not flash away before the new load finishes.
-            if (!goingToComment && !(showType == ShowType.PRE_SELL && dataSource.getResultCode() == 543166505)) {
+            if (!goingToComment && !(previousShowType == ShowType.PRE_SELL && dataSource.getResultCode() == 543166505)) {
                 if (dataSource instanceof com.branoro.mall.product.detail.ProductDetailLoader) { //当详情数据加载完
                     loadingView.hide();
                 }
@@ -1348,6 +1349,7 @@ public class ProductDetailsActivity extends BaseActivity {
         // Both timers and the delayed refresh are stopped, so none of them can update views after
         // the page is destroyed.
         super.onDestroy();
+        ((App) getApplicationContext()).getProductDetailsActivities().remove(this);
         cancelBuyItNowTimer();
         cancelPreSellTimer();
         removeCallback(refreshRunnable);
