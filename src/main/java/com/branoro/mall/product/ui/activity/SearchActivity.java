@@ -15,6 +15,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -158,6 +159,7 @@ public class SearchActivity extends BaseActivity {
         @Override
         public void onConfirm(boolean isFilter, int resultCategoryId, List<ProductSpec.SpecGroup> groups) {
             categoryId = resultCategoryId;
+            pageIndex = 1;
             if (isFilter) {
                 filterMode = 1;
             } else {
@@ -474,6 +476,7 @@ public class SearchActivity extends BaseActivity {
         else {
             if (!TextUtils.isEmpty(keyword))
                 searchType = 0;
+            searchText.setText(keyword);
             doSearch(false, keyword);
         }
         sortText.setText(R.string.search_order_synthesize_sort);
@@ -735,14 +738,14 @@ public class SearchActivity extends BaseActivity {
             }
         });
 
-        // The drop-down offset is the status bar height plus the title bar and classify bar
+        // The offset from the top is the status bar height plus the title bar and classify bar
         // heights, so the popup lands below those bars.
         Rect frame = new Rect();
         getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
         int statusBarHeight = frame.top;
         int yOffset = getResources().getDimensionPixelSize(R.dimen.titleBarHeight)
                 + getResources().getDimensionPixelSize(R.dimen.mallSearchClassifyHeight);
-        sortPopup.showAsDropDown(popupWindow_view, 0, statusBarHeight + yOffset);
+        sortPopup.showAtLocation(getWindow().getDecorView(), Gravity.TOP, 0, statusBarHeight + yOffset);
     }
 
     @Override
