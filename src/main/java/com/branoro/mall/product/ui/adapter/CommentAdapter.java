@@ -79,7 +79,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
                 type = 1;
             } else if (position < comments.size() + 1) {//+1位头部大小
                 type = 2;
-            } else if (showLoadingFooter) {
+            } else if (showLoadingFooter && position == comments.size() + 1) {
                 type = 3;
             } else if (showNoMoreFooter) {
                 type = 4;
