@@ -191,6 +191,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
                 layout.setBackgroundResource(backgrounds[0]);
                 hasGetText.setVisibility(View.VISIBLE);
                 getCouponText.setVisibility(View.GONE);
+                itemView.setOnClickListener(null);
             } else {
                 // backgroundIndex must be in the range 0 to 3, or this throws
                 // ArrayIndexOutOfBounds.
@@ -198,7 +199,7 @@ public class CouponAdapter extends RecyclerView.Adapter {
                 hasGetText.setVisibility(View.GONE);
                 getCouponText.setVisibility(View.VISIBLE);
                 // The click listener is only attached here. A recycled holder that later shows a
-                // claimed coupon keeps the previous listener.
+                // claimed coupon has its listener cleared.
                 setItemClick(coupon);
             }
         }
