@@ -84,12 +84,14 @@ public class BannerViewHolder extends BaseDetailViewHolder {
                                     @Override
                                     public void run() {
                                         String imagePath = FileUtils2.getCacheFilePath(context, "product_share_temp.jpg");
+                                        synchronized (BannerViewHolder.class) {
                                         try {
                                             BitmapUtils.saveBitmap(loadedImage, imagePath, 100, Bitmap.CompressFormat.JPEG);
                                         } catch (IOException e) {
                                             // A failed save is only logged; the banner still
                                             // shows.
                                             e.printStackTrace();
+                                        }
                                         }
                                     }
 
