@@ -159,8 +159,7 @@ public class CommentViewHolder extends BaseDetailViewHolder {
     }
 
     /**
-     * productComment must not be null. A blank avatar URL leaves the old avatar in place, so a
-     * recycled holder can show a previous user's head image.
+     * productComment must not be null. A blank avatar URL shows the default head image.
      */
     public void bindComment(ProductComment productComment) {
 
@@ -169,6 +168,8 @@ public class CommentViewHolder extends BaseDetailViewHolder {
                     .load(productComment.userImageUrl)
                     .error(R.drawable.icon_head2)
                     .into(headImage);
+        } else {
+            headImage.setImageResource(R.drawable.icon_head2);
         }
         nicknameText.setText(productComment.userNick);
         createTimeText.setText(DateUtils.formatDateDots(productComment.commentTime));
@@ -189,13 +190,12 @@ public class CommentViewHolder extends BaseDetailViewHolder {
         if (productComment.images != null && productComment.images.size() > 0) {
             imageLayout.removeAllViews();
             int num = productComment.images.size();
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imageSize, imageSize);
             num = num > columnCount ? columnCount : num;
             for (int i = 0; i < num; i++) {
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(imageSize, imageSize);
                 ImageView imageView = new ImageView(context);
                 imageLayout.addView(imageView);
-                // All image views share one params object, so once rightMargin is set every
-                // thumbnail gets the gap, including the last.
+                // Each image view has its own params object, so the last column gets no gap.
                 if (i != columnCount - 1) {
                     params.rightMargin = BitmapUtils.dpToPx(context, imageGap);
                 }
