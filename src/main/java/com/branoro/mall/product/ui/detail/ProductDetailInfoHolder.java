@@ -291,7 +291,7 @@ public class ProductDetailInfoHolder extends BaseDetailViewHolder {
         if (hasGiftPromotion(promotions)) {
             String str = context.getResources().getString(
                     R.string.product_detail_title_promotion_format);
-            str = String.format(str, productDetail.title);
+            str = String.format(str, TextUtils.htmlEncode(productDetail.title));
             productTitle.setText(Html.fromHtml(str));
         } else {
             productTitle.setText(productDetail.title);
@@ -351,6 +351,8 @@ public class ProductDetailInfoHolder extends BaseDetailViewHolder {
             countDownTask.cancel();
             countDownTask = null;
         }
+
+        countdownText.setOnClickListener(null);
 
         ProductActiveInfo activeInfo = productDetail.activeInfo;
         // Prices are in cents; formatMoney adds the decimal point.
