@@ -108,14 +108,23 @@ public class ProductCommentFragment extends BaseFragment{
                 }
             }
 
-            // Cleared after every finished request, including like requests, so a like can release
-            // the load-more guard early.
-            isLoadingMore = false;
+            // Cleared only after a finished comment page request; a failed page is rolled back.
+            if (dataSource instanceof CommentListRequest) {
+                if (dataSource.hasError() && isLoadingMore) {
+                    currentPage--;
+                }
+                isLoadingMore = false;
+            }
         }
 
         @Override
         public void onError(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType t, int phrase) {
-            isLoadingMore = false;
+            if (dataSource instanceof CommentListRequest) {
+                if (isLoadingMore) {
+                    currentPage--;
+                }
+                isLoadingMore = false;
+            }
         }
     };
 
@@ -155,17 +164,16 @@ public class ProductCommentFragment extends BaseFragment{
                         commentAdapter.setFooters(true, false);
                         recyclerView.scrollToPosition(lastItem);
 
-                        // Increments before the request and is not reverted on failure, so a
-                        // failed page is skipped.
+                        // Increments before the request and is reverted on failure.
                         currentPage++;
 
                         isLoadingMore = true;
                         commentDataSource.setParams(productId, currentPage);
                         commentDataSource.load(BaseDataSource.LoadType.Network);
                     }
-                    else {
+                    else if (!isLoadingMore) {
                         /**
-                         * 正在加载或全部加载完毕
+                         * 全部加载完毕
                          * 不需要再加载更多
                          */
                         commentAdapter.setFooters(false, true);
