@@ -280,7 +280,7 @@ public class ScreenOutFragment extends BaseFragment {
     private DataSourceListener loadListener = new DataSourceListener() {
         @Override
         public void onDataChanged(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
-            if (!dataSource.hasError()){
+            if (attrList != null && !dataSource.hasError()){
                 attrList.clear();
                 attrList.addAll(attrLoader.getSpec().groups);
                 filterAdapter.notifyDataSetChanged();
@@ -324,12 +324,16 @@ public class ScreenOutFragment extends BaseFragment {
     public void onDestroy() {
         // Drops the static references so the manager and callback are not held after the panel
         // goes away. hasGoodsSelected and selectedCategoryId keep their values, but open and
-        // loadData set them again on the next use.
+        // loadData set them again on the next use. A configuration change recreates the panel, so
+        // the static state is kept for the new instance.
         super.onDestroy();
-        searchManager = null;
-        productList = null;
+        final Activity activity = getActivity();
+        if (activity == null || !activity.isChangingConfigurations()) {
+            searchManager = null;
+            productList = null;
+            confirmListener = null;
+        }
         categoryGroups = null;
-        confirmListener = null;
         categoryGroups = null;
         attrList = null;
     }
