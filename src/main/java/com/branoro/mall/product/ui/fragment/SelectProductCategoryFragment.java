@@ -126,7 +126,7 @@ public class SelectProductCategoryFragment extends BaseFragment {
         //query选中的是哪个child
         int selectGroup = -1;
         boolean found = false;
-        for (int i = 0; i < categories.size(); i++) {
+        for (int i = 0; categories != null && i < categories.size(); i++) {
             int size = categories.get(i).children.size();
             for (int j = 0; j < size; j++){
                 if (selectedCategoryId == categories.get(i).children.get(j).id){
