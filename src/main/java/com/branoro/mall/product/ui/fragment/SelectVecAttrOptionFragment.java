@@ -2,7 +2,8 @@
  * Shows a multi-select list of the values of one attribute group, titled with that group's name.
  * open() stores the title, the values, the caller's flags array and a callback in static fields,
  * then attach() puts a new instance on the back stack. Tapping a row toggles that position's flag
- * in place and redraws. Confirm passes the same array to the callback and pops the list. The flags
+ * in a working copy and redraws. Confirm copies the flags into the caller's array, passes that
+ * array to the callback and pops the list. The flags
  * array must be at least as long as the value list, since both getView and the click handler index
  * it by position.
  */
@@ -38,9 +39,10 @@ public class SelectVecAttrOptionFragment extends BaseFragment {
     private static String title3; //单个属性的title
     private static List<ProductSpec.SpecValue> options; //属性集合
     /**
-     * The caller's own array, not a copy; toggles write into it directly.
+     * A copy of the caller's array; toggles write into it and confirm copies it back.
      */
     private static boolean[] selectedFlags; //每个属性的选中标识数组
+    private static boolean[] callerFlags;
     private static OptionConfirmListener confirmListener;
 
     private ListView optionList;
@@ -76,7 +78,8 @@ public class SelectVecAttrOptionFragment extends BaseFragment {
         SelectVecAttrOptionFragment.confirmListener = locationSelectListener;
         SelectVecAttrOptionFragment.title3 = title;
         SelectVecAttrOptionFragment.options = options;
-        SelectVecAttrOptionFragment.selectedFlags = selectedFlags;
+        SelectVecAttrOptionFragment.callerFlags = selectedFlags;
+        SelectVecAttrOptionFragment.selectedFlags = selectedFlags == null ? null : selectedFlags.clone();
 
         attach(activity, containerViewId);
     }
@@ -190,7 +193,10 @@ public class SelectVecAttrOptionFragment extends BaseFragment {
             public void onClick(View v) {
                 // The callback gets the same array the caller passed in, now holding the toggled
                 // values, before the list is popped.
-                confirmListener.onConfirm(selectedFlags);
+                if (callerFlags != null) {
+                    System.arraycopy(selectedFlags, 0, callerFlags, 0, selectedFlags.length);
+                }
+                confirmListener.onConfirm(callerFlags);
                 close(getActivity());
             }
         });
@@ -225,9 +231,13 @@ public class SelectVecAttrOptionFragment extends BaseFragment {
     public void onDestroy() {
         // title3 is not cleared, but open() sets it again before the next list is shown.
         super.onDestroy();
+        if (getActivity() != null && getActivity().isChangingConfigurations()) {
+            return;
+        }
         options = null;
         confirmListener = null;
         selectedFlags = null;
+        callerFlags = null;
     }
 
 
