@@ -373,6 +373,7 @@ public class ProductDetailChooseModelDialog extends Dialog {
                 colorContainer.addView(actionLayout);
                 actionLayout = new LinearLayout(this.context);
                 // Later rows get a 10 dp top gap.
+                params = new LinearLayout.LayoutParams(this.tagRowWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
                 params.topMargin = BitmapUtils.dpToPx(this.context, 10.0F);
                 actionLayout.setLayoutParams(params);
                 actionLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -472,7 +473,7 @@ public class ProductDetailChooseModelDialog extends Dialog {
         // buttons before the overrides below run.
         this.buyNumEdit.setText(String.valueOf(defaultCount));
 
-        if (this.stock == 0) {// 没有库存
+        if (this.stock == 0 || !productGroup.getDefaultProduct().visible) {// 没有库存
             this.minusButton.setEnabled(false);
             this.plusButton.setEnabled(false);
             this.buyNumEdit.setEnabled(false);
@@ -480,12 +481,12 @@ public class ProductDetailChooseModelDialog extends Dialog {
             this.plusButton.setImageResource(R.drawable.product_detail_plus_s_p);
         }
 
-        // With a quota of 1 both buttons are locked but the field stays editable; the watcher
-        // clamps any typed value back to 1.
+        // With a quota of 1 both buttons are locked; the field stays editable only when the
+        // product can be bought and is in stock, and the watcher clamps any typed value back to 1.
         if (quota == 1) {// 限量数目为1时，减到1后要将减号固定不给减
             this.minusButton.setEnabled(false);
             this.plusButton.setEnabled(false);
-            this.buyNumEdit.setEnabled(true);
+            this.buyNumEdit.setEnabled(this.stock != 0 && productGroup.getDefaultProduct().visible);
             this.minusButton.setImageResource(R.drawable.product_detail_buy_minus_s_p);
             this.plusButton.setImageResource(R.drawable.product_detail_plus_s_p);
         }
@@ -589,6 +590,7 @@ public class ProductDetailChooseModelDialog extends Dialog {
             chooseModeViewHolder.kind = kind;
 
             if (itemText.equals(selectedColor) || itemText.equals(selectedSize)) {// 表示这是选中项
+                chooseModeViewHolder.textView.setEnabled(true);
                 chooseModeViewHolder.textView.setTextColor(context.getResources().getColor(android.R.color.white));
                 chooseModeViewHolder.textView.setBackgroundResource(R.drawable.drawable_product_detail_choose_mode_bg_p);
 
