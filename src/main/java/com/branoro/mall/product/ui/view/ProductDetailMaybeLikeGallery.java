@@ -34,7 +34,9 @@ public class ProductDetailMaybeLikeGallery extends ViewPager {
 
     @Override
     protected void onFocusChanged(boolean gainFocus, int direction, Rect previouslyFocusedRect) {
-        pager.setNoScroll(false);
+        if (pager != null) {
+            pager.setNoScroll(false);
+        }
         super.onFocusChanged(gainFocus, direction, previouslyFocusedRect);
     }
 
@@ -42,6 +44,9 @@ public class ProductDetailMaybeLikeGallery extends ViewPager {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // Interception runs before onTouchEvent, so the outer pager is locked from the gesture's
         // first event.
+        if (pager == null) {
+            pager = ((ProductDetailsActivity) getContext()).getPager();
+        }
         pager.setNoScroll(true);
         return super.onInterceptTouchEvent(ev);
     }
@@ -72,7 +77,7 @@ public class ProductDetailMaybeLikeGallery extends ViewPager {
             downY = lastY;
         }
 
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             pager.setNoScroll(false);
         }
         return super.onTouchEvent(event);
