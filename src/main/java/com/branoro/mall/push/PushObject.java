@@ -178,7 +178,7 @@ public class PushObject implements Parcelable, Serializable {
         return pushObject;
     }
 
-    public static class ExtBody {
+    public static class ExtBody implements Serializable {
 
         public int type;
 
@@ -206,7 +206,7 @@ public class PushObject implements Parcelable, Serializable {
 
     }
 
-    public static class Content {
+    public static class Content implements Serializable {
 
         public String icon;
 
@@ -250,7 +250,7 @@ public class PushObject implements Parcelable, Serializable {
         public static final int E_NOTIFICATION = 3;
     }
 
-    public static class Extra {
+    public static class Extra implements Serializable {
 
         public String positiveBtnName;
 
@@ -263,7 +263,7 @@ public class PushObject implements Parcelable, Serializable {
         public String desPage; // 跳转页面具体路径
     }
 
-    public static class Notice {
+    public static class Notice implements Serializable {
 
         public String title;
 
