@@ -136,7 +136,9 @@ public class PushService extends Service {
             public void onScreenOn() {
                 // Every screen-on asks for a non-login start, which returns early if a start is
                 // pending or the server is connected.
-                startPushServerLink(false);
+                if (pushManager != null) {
+                    startPushServerLink(false);
+                }
             }
 
             @Override
@@ -177,8 +179,7 @@ public class PushService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Runs before pushManager is cleared so endPushRunnable can still reach it if it runs in
-        // time.
+        // Runs before pushManager is cleared; the stop thread keeps its own reference to it.
         endPushServerLink();
         pushManager = null;
         jsonValidator = null;
@@ -190,9 +191,10 @@ public class PushService extends Service {
 
     /** 启动Push服务 */
     private void startPushServerLink(boolean isLoginState) {
-        // Stops overlapping starts while a delayed start is queued. The flag is cleared only by
-        // startPushRunnable or the connected path.
-        if (isPushStarting) {
+        // Stops overlapping starts while a delayed start is queued, except a login change, which
+        // replaces the queued start. The flag is cleared only by startPushRunnable or the
+        // connected path.
+        if (isPushStarting && !isLoginState) {
             return;
         }
 
@@ -215,6 +217,7 @@ public class PushService extends Service {
         if (isLoginState) {// 登录态发生变化后需重新连接Push
             Logger.info(TAG, "登录态变化，重新连接push服务器，先断开原来的连接");
             endPushServerLink();
+            pushHandler.removeCallbacks(startPushRunnable);
             pushManager.initParam(uid, subkey, deviceToken, 0);
             pushHandler.postDelayed(startPushRunnable, PUSH_START_DELAYED);
         } else if (isServerConnected) {
@@ -234,7 +237,15 @@ public class PushService extends Service {
         if (isStartPush) {
             isServerConnected = false;
             isStartPush = false;
-            new Thread(endPushRunnable).start();
+            final PushManager manager = pushManager;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    if (manager != null) {
+                        manager.endPushJNI();
+                    }
+                }
+            }).start();
         }
     }
 
