@@ -55,9 +55,8 @@ public class QueryGiftSkuRequest extends BaseDataSource {
 		// Gift skus are replaced only on success; on error the previous list stays.
 		if(!hasError()){
 			JSONObject data = jb.optJSONObject("data");
-			// data is dereferenced without a null check, so a success reply with no data object
-			// throws here.
-			JSONArray ja = data.optJSONArray("CartActGiftSkuList");
+			// A success reply with no data object is treated as having no gift list array.
+			JSONArray ja = data == null ? null : data.optJSONArray("CartActGiftSkuList");
 			// A missing gift list array gives an empty list.
 			giftSkus = CartParser.parseGiftSkus(ja);
 		}
