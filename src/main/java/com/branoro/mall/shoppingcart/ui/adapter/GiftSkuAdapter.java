@@ -144,8 +144,8 @@ public class GiftSkuAdapter extends RecyclerView.Adapter {
             // Prices are held in cents; 1999 shows as 19.99.
             salePriceText.setText(itemView.getContext().getString(R.string.order_sale_price, NumberFormatUtils.formatTwoDecimals(sku.actGiftSkuPrice / 100.0)));
             originalPriceText.setText(itemView.getContext().getString(R.string.order_sale_price, NumberFormatUtils.formatTwoDecimals(sku.originalPrice / 100.0)));
-            // setFlags replaces all paint flags with strike-through alone rather than adding it.
-            originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Strike-through is added to the existing paint flags rather than replacing them.
+            originalPriceText.setPaintFlags(originalPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             buyNumText.setText(itemView.getContext().getString(R.string.order_buy_num, sku.disSkuNum));
             skuStateText.setText(sku.giftSkuTag);
 
@@ -174,6 +174,7 @@ public class GiftSkuAdapter extends RecyclerView.Adapter {
             } else {
                 checkBox.setVisibility(View.INVISIBLE);
                 checkBox.setChecked(false);
+                itemView.setOnClickListener(null);
             }
 
             // The gray layer is shown when the sku is available and hidden when it is not.
