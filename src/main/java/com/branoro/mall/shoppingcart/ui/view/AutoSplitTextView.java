@@ -41,10 +41,11 @@ public class AutoSplitTextView extends TextView {
                 int i = 0;
                 while (i != split.length()) {
                     char charAt = split.charAt(i);
+                    boolean lineStart = f == 0.0f;
                     f += paint.measureText(String.valueOf(charAt));
                     // When a character overflows, a break is written and i is stepped back so the
                     // same character starts the new line.
-                    if (f <= viewWidth) {
+                    if (f <= viewWidth || lineStart) {
                         stringBuilder.append(charAt);
                     } else {
                         stringBuilder.append("\n");
