@@ -52,6 +52,11 @@ public class Tencent {
         failNotInstalled(listener);
     }
 
+    public void logout(Context context) {
+        token.setAccessToken(null, null);
+        token.setOpenId(null);
+    }
+
     public void releaseResource() {
     }
 

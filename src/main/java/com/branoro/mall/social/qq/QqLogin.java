@@ -19,6 +19,8 @@ public class QqLogin {
 
     private Tencent tencent;
 
+    private Context appContext;
+
     public interface LoginCallback {
         void onLoginComplete(QQToken qqToken);
 
@@ -30,6 +32,7 @@ public class QqLogin {
     public QqLogin(Context context) {
         // The app ID string passed here must match the one registered for this app.
         tencent = Tencent.createInstance("YOUR_QQ_APP_ID", context);
+        appContext = context.getApplicationContext();
     }
 
     public QQToken getToken() {
@@ -116,7 +119,8 @@ public class QqLogin {
     }
 
     public void logout() {
-        // Releases SDK resources; it does not clear the stored token itself.
+        // Clears the stored token and openid, then releases SDK resources.
+        tencent.logout(appContext);
         tencent.releaseResource();
     }
 }
