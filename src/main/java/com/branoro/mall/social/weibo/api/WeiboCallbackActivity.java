@@ -25,12 +25,13 @@ public class WeiboCallbackActivity extends Activity implements IWeiboHandler.Res
             new ArrayList<WeiboResponseListener>();
 
     /**
-     * Each listener gets this activity as the handler, so a parsed result comes back through
-     * onResponse below.
+     * Only the first listener parses the intent, with this activity as the handler, so a parsed
+     * result comes back once through onResponse below, which hands it to every listener.
      */
     private void dispatchIntent(Intent intent, IWeiboHandler.Response response) {
         for (WeiboResponseListener listener:listeners) {
             listener.dispatchIntent(intent, response);
+            break;
         }
     }
 
@@ -52,6 +53,10 @@ public class WeiboCallbackActivity extends Activity implements IWeiboHandler.Res
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The result arrives as the launching intent, so it must be handed on at creation.
+        if (listeners.isEmpty()) {
+            finish();
+            return;
+        }
         dispatchIntent(getIntent(), this);
     }
 
