@@ -587,9 +587,9 @@ public class ApplyAfterSaleActivity extends BaseActivity {
 
         request = new AfterSaleRequest();
         request.afterSaleId = afterSaleId;
-        // The amount is converted back to cents. The cast truncates rather than rounds, so a value
-        // like 0.29 stored as 0.28999… can become 28.
-        request.refundAmount = (long) (refundPrice * 100.0);
+        // The amount is converted back to cents. It is rounded, so a value like 0.29 stored as
+        // 0.28999… still becomes 29.
+        request.refundAmount = Math.round(refundPrice * 100.0);
         request.dealId = dealId;
         request.stage = this.stage;
         request.applyNum = applyNum;
@@ -647,7 +647,7 @@ public class ApplyAfterSaleActivity extends BaseActivity {
                 onImageUploaded(index, imagePath);
                 continue;
             }
-            String fileName = FileNameUtils.getFileName(imagePath);
+            String fileName = index + "_" + FileNameUtils.getFileName(imagePath);
             String dirPath = AppConfig.appDir + "/Picture";
             String tarPath = FileUtil.getFilePath(dirPath, fileName);
             // Each local image is compressed into the app's Picture directory before upload. The
