@@ -67,7 +67,7 @@ public class InputActivity extends BaseActivity
         switch (config.inputType) {
         // Type 2 is email and type 3 is nickname; confirm() checks the same codes.
         case 2:
-            inputView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            inputView.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             break;
         case 3:
             inputView.setInputType(InputType.TYPE_CLASS_TEXT);
