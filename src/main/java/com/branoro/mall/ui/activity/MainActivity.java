@@ -1,6 +1,7 @@
 package com.branoro.mall.ui.activity;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
@@ -370,7 +371,7 @@ public class MainActivity extends BaseActivity {
             } else {
                 // A cancelled cart login leaves the cart tab and returns to the tab shown before
                 // it.
-                selectTab(previousTab, false);
+                selectTab(previousTab != 0 ? previousTab : TAB_HOME_PAGE, false);
             }
         } else if (requestCode == REQUEST_PUSH) {
             if (resultCode == Activity.RESULT_OK) {
@@ -479,6 +480,12 @@ public class MainActivity extends BaseActivity {
         // visibility. Each is tagged "tab1" to "tab5" by index.
         FragmentManager fragmentManager = getFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        for (int i = 1; i <= 5; i++) {
+            Fragment restored = fragmentManager.findFragmentByTag(tagForTab(i));
+            if (restored != null) {
+                fragmentTransaction.remove(restored);
+            }
+        }
 
         fragmentTransaction.add(R.id.viewFragmentContainer, homePageFragment, tagForTab(1));
         fragmentTransaction.add(R.id.viewFragmentContainer, categoryFragment, tagForTab(2));
@@ -493,6 +500,10 @@ public class MainActivity extends BaseActivity {
         fragmentTransaction.hide(meFragment);
 
         fragmentTransaction.commit();
+
+        // The cart source is created before the first tab switch, because refreshCart and
+        // onResume use it.
+        cartDataSource = new com.branoro.mall.datasource.CartDataSource(this, dataListener);
 
         //页面切换
         selectTab(currentTabIndex, false);
@@ -510,10 +521,6 @@ public class MainActivity extends BaseActivity {
         pushIntent = new Intent(this, PushService.class);
         pushHelper = new PushHelper(this);
         pushHelper.register();
-
-        // The cart source is created last, but onResume and refreshCart use it, so onResume must
-        // come after onCreate.
-        cartDataSource = new com.branoro.mall.datasource.CartDataSource(this, dataListener);
     }
 
     @Override
@@ -530,6 +537,9 @@ public class MainActivity extends BaseActivity {
         super.onNewIntent(intent);
         int targetTab = intent.getIntExtra(INTENT_TAB, TAB_HOME_PAGE);
         selectTab(targetTab, false);
+        if (intent.getBooleanExtra(INTENT_LOGIN, false)) {
+            LoginActivity.startForResult(this, REQUEST_MALL_LOGIN_FROM_TAB, null);
+        }
     }
 
 
