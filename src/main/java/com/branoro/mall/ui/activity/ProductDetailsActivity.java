@@ -496,7 +496,7 @@ public class ProductDetailsActivity extends BaseActivity {
   }
 
   public void setCurrentPage(int page, boolean animated) {
-    if ((page > -1) || (page < 3)) this.pager.setCurrentItem(page, !animated);
+    if ((page > -1) && (page < 3)) this.pager.setCurrentItem(page, !animated);
   }
 
   /**
@@ -679,6 +679,7 @@ public class ProductDetailsActivity extends BaseActivity {
   protected void onDestroy()
   {
     super.onDestroy();
+    ((App)getApplicationContext()).getProductDetailActivities().remove(this);
     cancelCountDown();
     cancelLoadTask();
     removeCallbacks(this.delayedRunnable);
