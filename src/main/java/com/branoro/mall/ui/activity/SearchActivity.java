@@ -24,6 +24,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -275,6 +276,7 @@ public class SearchActivity extends BaseActivity {
             // 2 to 0. With an empty keyword the mode stays 2 and the search is by category.
             if (!TextUtils.isEmpty(keywordStr))
                 searchMode = 0;
+            searchText.setText(keywordStr);
             search(false, keywordStr);
         }
 
@@ -447,7 +449,8 @@ public class SearchActivity extends BaseActivity {
                 + getResources().getDimensionPixelSize(
                         R.dimen.mallSearchClassifyHeight);
 
-        sortPopup.showAsDropDown(layout, 0, rect.top + headHeight);
+        sortPopup.showAtLocation(getWindow().getDecorView(), Gravity.TOP, 0,
+                rect.top + headHeight);
     }
 
     ScreenOutCallback fragmentSelectListener = new SearchScreenOutCallback(this);
@@ -524,6 +527,7 @@ public class SearchActivity extends BaseActivity {
 
             areaTextView.setText(resolveRegionName());
             // 刷新数据
+            pageNo = 1;
             searchFromInput(false);
         }
     }
