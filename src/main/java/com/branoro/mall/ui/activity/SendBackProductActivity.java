@@ -248,9 +248,9 @@ public class SendBackProductActivity extends BaseActivity {
                         request.expressCompanyName = (((ExpressCompany)expressCompanies.get(this.selectedCompanyIndex)).name);
                     }
                     request.expressNumber = expressNumber;
-                    // Converts yuan to whole fen by truncation, for example 12.34 becomes 1234.
-                    // Because the cast truncates, a double such as 12.339999 would give 1233.
-                    request.refundAmount = ((long)(refundAmount * 100.0D));
+                    // Converts yuan to whole fen by rounding, for example 12.34 becomes 1234.
+                    // Rounding keeps a double such as 12.339999 at 1234.
+                    request.refundAmount = Math.round(refundAmount * 100.0D);
                     // imageCount and uploadedCount are reset before any upload starts, so
                     // onImageUploaded compares against this submission's totals.
                     imageCount = images.size();
@@ -264,10 +264,10 @@ public class SendBackProductActivity extends BaseActivity {
                     for (int i = 0; (i < images.size()) && (!uploadCancelled); i++)
                     {
                         String filePath = ((ImageItem)images.get(i)).getPath();
-                        String dstFileName = FileNameUtils.getFileName(filePath);
+                        String dstFileName = i + "_" + FileNameUtils.getFileName(filePath);
                         // Each image is compressed into the cache Picture folder under its own
-                        // file name before upload. Two source images with the same file name would
-                        // map to the same cache path.
+                        // file name, prefixed with its index, before upload. Two source images
+                        // with the same file name map to different cache paths.
                         String dstFilePath = BitmapRecycler.compressTo(filePath, FileUtil.joinPath(AppConfig.cacheDir + "/Picture", dstFileName), 1500);
                         ImageUploadRequest imageRequest = new ImageUploadRequest(this, uploadCallback);
                         imageRequest.setMimeType("image/jpeg").setFilePath(dstFilePath).setIndex(i);
