@@ -76,6 +76,7 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     protected void onDestroy() {
+        hideLoading();
         super.onDestroy();
         removeAllCallbacks();
         PageTracker.onPageDestroy(getClass().getSimpleName());
