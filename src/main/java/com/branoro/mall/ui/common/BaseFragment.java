@@ -59,8 +59,10 @@ public abstract class BaseFragment extends Fragment {
     // uses the host activity's loading dialog when available, otherwise a plain ProgressDialog
     protected void showLoadingDialog(String msg, boolean cancelable) {
         Activity activity = getActivity();
-        // isInstance is false for a null activity, so a detached fragment goes on to the
-        // ProgressDialog path.
+        // a detached fragment has no activity to host a dialog, so nothing is shown.
+        if (activity == null) {
+            return;
+        }
         if (BaseActivity.class.isInstance(activity)) {
             ((BaseActivity) activity).showLoadingDialog(msg, cancelable);
             return;
