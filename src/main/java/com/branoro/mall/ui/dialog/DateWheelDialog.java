@@ -235,6 +235,7 @@ public class DateWheelDialog extends Dialog {
     final long getSelectedTimeMillis() {
         Calendar c = Calendar.getInstance();
         c.set(year, month - 1, day, 0, 0, 0);
+        c.set(Calendar.MILLISECOND, 0);
         return c.getTimeInMillis();
     }
 
