@@ -298,7 +298,7 @@ public class ProductDetailChooseModelDialog extends Dialog {
     /**
      * Fills the dialog from the model. Later buy-control checks override earlier ones: zero stock
      * disables buying, and a quota of 1 locks the plus and minus buttons but leaves the input
-     * editable.
+     * editable only when the product can be bought and is in stock.
      */
     public void bindData(String color, String type, int q, int stock, int num, ModelData modelData) {
         loadSkus(modelData);
@@ -359,7 +359,7 @@ public class ProductDetailChooseModelDialog extends Dialog {
         if (quota == 1) {
             minusButton.setEnabled(false);
             plusButton.setEnabled(false);
-            numInput.setEnabled(true);
+            numInput.setEnabled(modelData.getProduct().canBuy && this.stock != 0);
             minusButton.setImageResource(R.drawable.product_detail_buy_minus_s_p);
             plusButton.setImageResource(R.drawable.product_detail_plus_s_p);
         }
