@@ -79,6 +79,7 @@ public class CategoryFragment extends BaseFragment {
 
         type1Fragment = new CategoryType1Fragment();
         // Only one page exists, so the pager always shows type1Fragment at index 0.
+        pages.clear();
         pages.add(type1Fragment);
 
         pagerAdapter = new CategoryPagerAdapter(this, getActivity().getFragmentManager());
