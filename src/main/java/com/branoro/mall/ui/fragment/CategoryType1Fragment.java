@@ -105,15 +105,14 @@ public class CategoryType1Fragment extends CategoryContentType {
                 padToMultipleOfThree(category.gridItems);
                 this.gridItems = category.gridItems;
             } else {
-                // With no grid items the existing list is cleared instead of replaced, so the
-                // adapter sees an empty list.
-                this.gridItems.clear();
+                // With no grid items a new empty list is used, so the adapter sees an empty list.
+                this.gridItems = new ArrayList();
             }
 
             if (category.hotOnes != null) {
                 this.hotOnesItems = category.hotOnes;
             } else {
-                this.hotOnesItems.clear();
+                this.hotOnesItems = new ArrayList();
             }
 
             if (gridAdapter != null) {
