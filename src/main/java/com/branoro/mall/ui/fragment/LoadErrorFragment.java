@@ -30,7 +30,7 @@ public class LoadErrorFragment extends BaseFragment {
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     public static void dismiss(Activity hostActivity) {
         // isDestroyed needs API 17; a destroyed activity is skipped and the flag stays set.
-        if (showing && hostActivity != null && !hostActivity.isDestroyed()) {
+        if (showing && errorFragment != null && hostActivity != null && !hostActivity.isDestroyed()) {
             hostActivity.getFragmentManager().beginTransaction().remove(errorFragment).commit();
             showing = false;
         }
@@ -81,8 +81,10 @@ public class LoadErrorFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         // Clears static references so the fragment and its listener are not kept after destroy.
-        retryListener = null;
-        errorFragment = null;
+        if (errorFragment == this) {
+            retryListener = null;
+            errorFragment = null;
+        }
 
         super.onDestroy();
     }
