@@ -2,7 +2,7 @@
  * Shows a loading overlay by adding a new instance of this fragment into a caller-given container,
  * where it starts a frame animation on its image. The add is recorded on the activity's fragment
  * back stack so popFragment can remove it again. The static isLoaded flag is set in
- * onActivityCreated and cleared only in popFragment. Callers can query it, and showFragment uses
+ * onActivityCreated and cleared in popFragment and onDestroy. Callers can query it, and showFragment uses
  * it to pop an existing overlay before adding another.
  */
 package com.branoro.mall.ui.fragment;
@@ -89,6 +89,7 @@ public class LoadingDataFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        isLoaded = false;
     }
 
 
