@@ -140,8 +140,9 @@ public class ProductFragment extends BaseFragment {
     }
 
     public void setProductDetail(com.branoro.mall.datasource.model.ProductDetail productDetail, boolean scrollToTop) {
-        // Returns without storing anything while the fragment is not attached to an activity.
-        if (getActivity() == null) {
+        // Returns without storing anything while the fragment is not attached to an activity or
+        // its views are not yet created.
+        if (getActivity() == null || adapter == null) {
             return;
         }
 
