@@ -231,10 +231,14 @@ public class ScreenOutFragment extends BaseFragment {
 
         // Clears the static references so the data source and callback are not held after the
         // panel goes. isSelected and selectedId keep their values until the next show or load.
-        screenDataSource = null;
-        selectedData = null;
+        // A configuration change recreates the panel, so the static state is kept for the new instance.
+        final Activity activity = getActivity();
+        if (activity == null || !activity.isChangingConfigurations()) {
+            screenDataSource = null;
+            selectedData = null;
+            callback = null;
+        }
         attrs = null;
-        callback = null;
         this.attrs = null;
         this.selectedItems = null;
     }
