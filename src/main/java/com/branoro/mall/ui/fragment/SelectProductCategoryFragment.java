@@ -150,7 +150,10 @@ public class SelectProductCategoryFragment extends BaseFragment {
     public void onDestroy() {
         // selectedCategoryId is left as it is; the next show overwrites it.
         super.onDestroy();
-        categories = null;
-        listener = null;
+        final Activity activity = getActivity();
+        if (activity == null || !activity.isChangingConfigurations()) {
+            categories = null;
+            listener = null;
+        }
     }
 }
