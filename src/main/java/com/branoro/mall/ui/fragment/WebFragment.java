@@ -190,9 +190,11 @@ public class WebFragment extends BaseFragment implements BackPressHandler{
         if (!url.startsWith("javascript:")) {
             reloadPending = false;
             webView.setVisibility(View.VISIBLE);
-            checkLoadResult();
         }
         webView.loadUrl(url);
+        if (!url.startsWith("javascript:")) {
+            checkLoadResult();
+        }
     }
 
     public void setContentVisible(final boolean visible) {
