@@ -15,7 +15,7 @@ public class EllipsizingTextView extends TextView {
     // 监听器列表
     private final List listeners = new ArrayList();
     // 行数
-    private int maxLines = -1;
+    private int maxLines;
     // 行间距乘数
     private float lineSpacingMultiplier = 1.0f;
     // 行间距增加
@@ -47,7 +47,7 @@ public class EllipsizingTextView extends TextView {
      */
     private Layout buildLayout(String text) {
         return new StaticLayout(text, getPaint(), getWidth() - getPaddingLeft() - getPaddingRight(),
-                Layout.Alignment.ALIGN_NORMAL, lineSpacingMultiplier, lineSpacingExtra, false);
+                Layout.Alignment.ALIGN_NORMAL, getLineSpacingMultiplier(), getLineSpacingExtra(), false);
     }
 
     /**
@@ -62,7 +62,7 @@ public class EllipsizingTextView extends TextView {
         boolean ellipsized = false;
 
         // 行数不是无限制
-        if (maxLines != -1) {
+        if (maxLines > 0) {
             // 获取文本布局
             Layout layout = buildLayout(text);
             // 获取当前行数
@@ -77,7 +77,10 @@ public class EllipsizingTextView extends TextView {
                     int lastSpaceIndex = text.lastIndexOf(' ');
                     // 没有空格
                     if (lastSpaceIndex == -1) {
-                        break;
+                        if (text.length() == 0) {
+                            break;
+                        }
+                        lastSpaceIndex = text.length() - 1;
                     }
                     // 截取字符数
                     text = text.substring(0, lastSpaceIndex);
