@@ -85,7 +85,7 @@ public class ImagePickerGridView extends RecyclerView {
 
 	public void setImagesAndSelect(List images) {
 		setImages(images);
-		for (int i = 0; i < images.size(); i++) {
+		for (int i = 0; images != null && i < images.size(); i++) {
 			ImageItem item = (ImageItem) images.get(i);
 			setImageSelected(item, true);
 		}
