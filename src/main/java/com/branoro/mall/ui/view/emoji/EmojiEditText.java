@@ -36,6 +36,7 @@ public class EmojiEditText extends EditText {
         // The size is fixed here; for a 40.6px text size, round gives 41 and the emoji size is 49.
         // Later setTextSize calls do not change it.
         setEmojiSize(Math.round(textSize) + 8);
+        EmojiHelper.addEmojis(getContext(), getText(), getEmojiSize());
     }
 
     public int getEmojiSize() {
@@ -45,6 +46,10 @@ public class EmojiEditText extends EditText {
     @Override
     protected void onTextChanged(CharSequence text, int start, int lengthBefore, int lengthAfter) {
         super.onTextChanged(text, start, lengthBefore, lengthAfter);
+        if (emojiSize == 0) {
+            // Called from the superclass constructor; init scans the whole text once the size is set.
+            return;
+        }
         // Only the changed range (start, start + lengthAfter) is scanned, so unedited text is not
         // reprocessed on each keystroke.
         EmojiHelper.addEmojis(getContext(), getText(), getEmojiSize(), start,
