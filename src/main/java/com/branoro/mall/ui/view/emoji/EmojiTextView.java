@@ -30,6 +30,8 @@ public class EmojiTextView extends TextView {
         // construction.
         float textSize = getTextSize();
         setEmojiSize(Math.round(textSize) + 8);
+        // Text set by the superclass constructor was wrapped before the emoji size was known.
+        setText(getText());
     }
 
     private void setEmojiSize(int emojiSize) {
