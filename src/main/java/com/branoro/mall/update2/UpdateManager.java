@@ -50,14 +50,15 @@ public class UpdateManager {
         void onError(Exception e);
     }
 
-    private static UpdateManager instance;
+    private static volatile UpdateManager instance;
 
     public static UpdateManager getInstance(Context context) {
         if (instance == null) {
             synchronized (UpdateManager.class) {
                 if (instance == null) {
-                    instance = new UpdateManager(context);
-                    instance.loadProfileUrls();
+                    final UpdateManager manager = new UpdateManager(context);
+                    manager.loadProfileUrls();
+                    instance = manager;
                 }
             }
         }
@@ -160,13 +161,18 @@ public class UpdateManager {
             final Response response = httpClient.newCall(request).execute();
             if (!response.isSuccessful()) {
                 logHttpError(response);
+                closeBody(response);
                 throw httpError(response);
             }
 
             final InputStream sender = response.body().byteStream();
-            final UpdateProfile profile = UpdateProfile.parse(sender);
-            profile.setBaseUrl(channel);
-            sender.close();
+            final UpdateProfile profile;
+            try {
+                profile = UpdateProfile.parse(sender);
+                profile.setBaseUrl(channel);
+            } finally {
+                sender.close();
+            }
 
             Logger.debug(TAG, profile.toString());
             return profile;
@@ -371,6 +377,7 @@ public class UpdateManager {
                     final String profile = response.body().string();
                     callback.onSuccess(profile);
                 } else {
+                    closeBody(response);
                     if (TextUtils.isEmpty(channel)) {
                         logHttpError(response);
                         callback.onError(httpError(response));
@@ -413,6 +420,7 @@ public class UpdateManager {
                 FileOutputStream out = null;
 
                 if (!response.isSuccessful()) {
+                    closeBody(response);
                     callback.onError(httpError(response));
                     return;
                 }
@@ -519,6 +527,7 @@ public class UpdateManager {
                 do {
                     if (!response.isSuccessful()) {
                         logHttpError(response);
+                        closeBody(response);
                         if (callback != null) {
                             callback.onError(httpError(response));
                         }
@@ -529,7 +538,6 @@ public class UpdateManager {
 
                     try {
                         final String profile = ProfileXmlParser.getMd5ForChannel(in, channel);
-                        in.close();
 
                         if (callback != null) {
                             callback.onSuccess(profile);
@@ -538,10 +546,19 @@ public class UpdateManager {
                         if (callback != null) {
                             callback.onError(e);
                         }
+                    } finally {
+                        in.close();
                     }
                 } while (false);
             }
         });
+    }
+
+    private static void closeBody(Response response) {
+        try {
+            response.body().close();
+        } catch (IOException ignored) {
+        }
     }
 
     private static void logHttpError(Response response) {
