@@ -151,6 +151,9 @@ public class LoginActivity extends BaseActivity {
                 // shown; its Next button calls requestVCode again with the typed code.
                 vCodeTimer.finish();
                 showImageVerify();
+            } else {
+                ToastUtils.showToast(this, response.getLoadKey());
+                vCodeTimer.finish();
             }
         } else {
             // Any successful SMS request closes the captcha dialog, if it was showing.
