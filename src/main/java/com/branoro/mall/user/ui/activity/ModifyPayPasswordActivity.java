@@ -164,8 +164,9 @@ public class ModifyPayPasswordActivity extends BaseActivity {
     };
 
     /**
-     * The server can accept the request, reject the image code, or demand one. Only the demand
-     * cancels the timer and opens the dialog, and a plain success closes the dialog.
+     * The server can accept the request, reject the image code, demand one, or refuse it. The
+     * demand cancels the timer and opens the dialog, a refusal cancels the timer and shows the
+     * server's message, and a plain success closes the dialog.
      */
     private void onImageVerifyResult(SendVerifyCodeTask task) {
         if (task.hasError()) {
@@ -175,6 +176,9 @@ public class ModifyPayPasswordActivity extends BaseActivity {
             } else if (task.getResultCode() == 539365412) { // 需要图片验证码;
                 countDownTimer.finish();
                 showImageVerifyDialog();
+            } else {
+                countDownTimer.finish();
+                ToastUtils.showToast(this, task.getLoadKey());
             }
         } else {
             dismissImageVerifyDialog();
