@@ -328,8 +328,8 @@ public class RegisterActivity extends BaseActivity {
 
 
     /**
-     * A code request that returns an error other than the two image-captcha codes shows nothing
-     * here, and the countdown keeps running.
+     * A code request that returns an error other than the two image-captcha codes shows the
+     * server's message and stops the countdown.
      */
     private void handleVCodeResult(VerifyCodeSource source) {
         if (source.hasError()) {
@@ -343,6 +343,10 @@ public class RegisterActivity extends BaseActivity {
                 // retry once the image code is entered.
                 countDownTimer.finish();
                 showImageVerifyDialog();
+            }
+            else {
+                ToastUtils.showToast(this, source.getLoadKey());
+                countDownTimer.finish();
             }
         }
         else {
