@@ -60,9 +60,11 @@ public class OkHttpPostFetcher implements com.bumptech.glide.load.data.DataFetch
         // The flag is read after execute() returns, so a cancelled fetch still completes the
         // request, then returns null and stores neither body nor stream.
         if (cancelled) {
+            OkHttpUtils.closeBody(response.body());
             return null;
         }
         if (!response.isSuccessful()) {
+            OkHttpUtils.closeBody(response.body());
             throw new IOException("Request failed " + response.code() + ": " + response.message());
         }
 
