@@ -145,7 +145,8 @@ public class AppUtils {
                 if (pm != null) {
                     ApplicationInfo appInfo = pm.getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);//获得元数据
                     if (appInfo != null && appInfo.metaData != null) {
-                        value = String.valueOf(appInfo.metaData.get(key));
+                        Object raw = appInfo.metaData.get(key);
+                        value = raw != null ? String.valueOf(raw) : null;
                     }
                 }
             } catch (PackageManager.NameNotFoundException e) {
