@@ -78,7 +78,7 @@ public class BitmapUtils {
         int sampleSize = 1;
         long totalPixels = options.outHeight * options.outWidth;
         while (totalPixels > totalReqPixelsCap) {
-            totalPixels /= 2;
+            totalPixels /= 4;
             sampleSize *= 2;
         }
         return sampleSize;
@@ -143,8 +143,8 @@ public class BitmapUtils {
                     if (!image.isRecycled()) {
                         image.recycle();
                     }
+                    result = toPath;
                 }
-                result = toPath;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -185,6 +185,9 @@ public class BitmapUtils {
         options.inSampleSize = calculateSampleSizeForBounds(options, maxWidth * 2, maxHeight * 2);
         options.inJustDecodeBounds = false;
         Bitmap origin = BitmapFactory.decodeFile(pathName, options);
+        if (origin == null) {
+            return null;
+        }
         Bitmap scaled = Bitmap.createScaledBitmap(origin, maxWidth, maxHeight, false);
         if (scaled != origin) {
             recycle(origin);
