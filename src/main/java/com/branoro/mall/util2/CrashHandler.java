@@ -60,6 +60,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         FileUtils.createPath(filePath);
         FileOutputStream fos = null;
         OutputStreamWriter writer = null;
+        java.lang.Process process = null;
+        BufferedReader reader = null;
         try {
             fos = new FileOutputStream(filePath, true);
             writer = new OutputStreamWriter(fos, "UTF-8");
@@ -82,8 +84,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
             // -d dumps the existing log buffer and exits, so the read loop ends. -v time prefixes
             // each line with its timestamp.
-            java.lang.Process process = Runtime.getRuntime().exec("logcat -d -v time");
-            BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+            process = Runtime.getRuntime().exec("logcat -d -v time");
+            reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
             // 追加logcat输出
             for (String line; (line = reader.readLine()) != null;) {
                 writer.append(line);
@@ -97,6 +99,10 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             // errors.
             IoUtils.closeQuietly(writer);
             IoUtils.closeQuietly(fos);
+            IoUtils.closeQuietly(reader);
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 }
