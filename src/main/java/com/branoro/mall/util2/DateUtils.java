@@ -2,7 +2,7 @@
  * Formats timestamps and Dates into numeric and Chinese display strings, and compares dates with
  * today. The pattern formatters share one static SimpleDateFormat, and each applies its own
  * pattern right before formatting, so no pattern carries over from an earlier call.
- * formatSmartDate picks among these formatters based on isToday and isSameDay.
+ * formatSmartDate picks among these formatters based on isToday and whether the date is in the current year.
  */
 package com.branoro.mall.util2;
 
@@ -132,12 +132,20 @@ public class DateUtils {
             final Date date = new Date(timeInMilliseconds);
             if (DateUtils.isToday(date)) {
                 time = DateUtils.formatTime(date);
-            } else if (DateUtils.isSameDay(date)) {
+            } else if (!isSameYear(date)) {
                 time = DateUtils.formatChineseDate(date);
             } else {
                 time = DateUtils.formatMonthDay(timeInMilliseconds);
             }
         }
         return time;
+    }
+
+    private static boolean isSameYear(Date date) {
+        Calendar c1 = Calendar.getInstance();
+        Calendar c2 = Calendar.getInstance();
+        c1.setTime(date);
+        c2.setTime(new Date());
+        return c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR);
     }
 }
