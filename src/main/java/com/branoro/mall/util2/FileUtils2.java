@@ -12,7 +12,8 @@ import java.io.File;
 public class FileUtils2 {
 
     public static String getCacheFilePath(Context context, String fileName) {
-        String cacheDir = context.getExternalCacheDir().getAbsolutePath();
+        File externalCacheDir = context.getExternalCacheDir();
+        String cacheDir = (externalCacheDir != null ? externalCacheDir : context.getCacheDir()).getAbsolutePath();
         return joinPath(cacheDir, fileName);
     }
 
