@@ -41,8 +41,7 @@ public class Md5Utils {
     String result = null;
 
     byte[] buffer = new byte[1024];
-    try {
-      InputStream fis = new FileInputStream(filename);
+    try (InputStream fis = new FileInputStream(filename)) {
       MessageDigest digest = MessageDigest.getInstance("MD5");
       int read;
       while ((read = fis.read(buffer)) > 0) {
