@@ -29,7 +29,7 @@ public class NumberFormatUtils {
     public static String toTrimmedString(float v) {
         if ((float) 0 == (v - (int) v))
             return "" + (int) v;
-        return "" + v;
+        return twoDecimalFormat.format(v);
     }
 
     public static String formatTwoDecimals(double v) {
