@@ -3,6 +3,7 @@ package com.branoro.mall.util2;
 import android.annotation.SuppressLint;
 import android.support.annotation.NonNull;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.util.Collection;
 
@@ -41,8 +42,8 @@ import java.util.Collection;
     StringBuilder builder = new StringBuilder();
     if (kind == ObjectKind.Array) {
       builder.append("[\n");
-      for (Object element : (Object[])object) {
-        builder.append(dumpObject(element)).append("\n");
+      for (int i = 0, n = Array.getLength(object); i < n; i++) {
+        builder.append(dumpObject(Array.get(object, i))).append("\n");
       }
       builder.append("]");
     } else if (kind == ObjectKind.Collection) {
