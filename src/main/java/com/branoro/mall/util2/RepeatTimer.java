@@ -22,12 +22,13 @@ public class RepeatTimer {
         @Override
         public void run() {
             if (callback != null) callback.onTick();
+            if (!running) return;
             long now = System.currentTimeMillis();
             long duration = now - lastTickTime;
             lastTickTime = now;
 
             if (duration > intervalMillis) {
-                handler.postDelayed(tickTask, duration);
+                handler.postDelayed(tickTask, Math.max(0, intervalMillis - (duration - intervalMillis)));
             } else {
                 handler.postDelayed(tickTask, intervalMillis);
             }
