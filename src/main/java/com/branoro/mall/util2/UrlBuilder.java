@@ -158,9 +158,18 @@ public class UrlBuilder {
         if (!TextUtils.isEmpty(fragment)) {
             urlStringBuilder.append("#");
             // URLEncoder form-encodes the fragment, so a space becomes '+'.
-            urlStringBuilder.append(URLEncoder.encode(fragment, charset));
+            urlStringBuilder.append(encodeFragment(fragment, charset));
         }
         return urlStringBuilder.toString();
+    }
+
+    private static String encodeFragment(String fragment, String charset)
+            throws UnsupportedEncodingException {
+        return URLEncoder.encode(fragment, charset)
+                .replace("%2F", "/").replace("%3F", "?").replace("%3A", ":").replace("%40", "@")
+                .replace("%21", "!").replace("%24", "$").replace("%26", "&").replace("%27", "'")
+                .replace("%28", "(").replace("%29", ")").replace("%2C", ",").replace("%3B", ";")
+                .replace("%3D", "=");
     }
 
 }
