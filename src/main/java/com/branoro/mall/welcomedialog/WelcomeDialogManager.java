@@ -257,12 +257,12 @@ public class WelcomeDialogManager {
         // Comparing only the weekday misses gaps of whole weeks, but those are already over 24
         // hours and were handled above.
         if (previousWeekday == currentWeekday) {
-            if (previousHour >= 8) {
+            if (previousHour >= 8 || currentHour < 8) {
                 return false;
             }
             return true;
         } else {
-            if (currentHour < 8) {
+            if (previousHour >= 8 && currentHour < 8) {
                 return false;
             }
             return true;
