@@ -16,7 +16,7 @@ public class PluginCall {
 
   public Context getAppContext() {
     Context context = getContext();
-    if (context instanceof Activity) {
+    if (context != null) {
       return context.getApplicationContext();
     }
     return null;
