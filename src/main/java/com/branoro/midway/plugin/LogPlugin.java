@@ -29,7 +29,7 @@ public class LogPlugin extends Plugin {
     }
 
     public void log(LogPlugin.LogLevel level, String tag, String message) {
-        if(this.isLoggable(level)) {
+        if(level != null && this.isLoggable(level)) {
             switch(level) {
                 case Debug:
                     Log.d(tag, message);
