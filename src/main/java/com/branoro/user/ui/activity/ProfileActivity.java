@@ -221,6 +221,9 @@ public class ProfileActivity extends BaseActivity {
 
 		// Fills in the current nickname and asks InputActivity for 3 to 10 characters on one
 		// plain-text line.
+		if (profile == null) {
+			return;
+		}
 		InputConfig config = new InputConfig();
 		config.text = profile.nickname;
 		config.hint = getString(R.string.pleaseInputNickname);
@@ -237,6 +240,9 @@ public class ProfileActivity extends BaseActivity {
 	 * 生日
 	 */
 	final void showBirthdayPicker() {
+		if (profile == null) {
+			return;
+		}
 		DateWheelDialog dialog = new DateWheelDialog(this);
 		dialog.setTimeInMillis(profile.birthday);
 		dialog.setOnDateChangedListener(new OnDateChangedListener() {
@@ -286,7 +292,7 @@ public class ProfileActivity extends BaseActivity {
 				UserProfile p = profile;
 				Gender g = (Gender) item.mTag;
 				// Picking the current gender sends no request.
-				if (p.gender != g) {
+				if (p != null && p.gender != g) {
 					p.gender = g;
 					saveProfile(p);
 				}
