@@ -50,6 +50,7 @@ abstract public class WeChatEntryActivity extends Activity implements IWXAPIEven
     private void dispatchIntent(Intent intent, IWXAPIEventHandler eventHandler) {
         for (WeChatEventListener listener : listeners) {
             listener.handleIntent(intent, eventHandler);
+            break;
         }
     }
 
@@ -99,6 +100,10 @@ abstract public class WeChatEntryActivity extends Activity implements IWXAPIEven
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (listeners.isEmpty()) {
+            finish();
+            return;
+        }
         dispatchIntent(getIntent(), this);
     }
 
