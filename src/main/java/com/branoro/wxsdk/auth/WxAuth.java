@@ -50,6 +50,9 @@ public class WxAuth extends AbstractWeChatApi implements WeChatEventListener {
         FetchTokenTask fetchTokenTask = new FetchTokenTask(code);
         TimedTask.TaskStatus taskStatus = new TimedTask<FetchTokenTask>(fetchTokenTask, timeoutMillis).execute();
         WxAuthResult authResult = (WxAuthResult) taskStatus.data;
+        if (null == authResult) {
+            authResult = new WxAuthResult(AuthStatus.Failed, null);
+        }
         switch (taskStatus.status) {
             case Cancelled:
                 authResult.status = AuthStatus.Cancelled;
@@ -98,6 +101,7 @@ public class WxAuth extends AbstractWeChatApi implements WeChatEventListener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            authResult = new WxAuthResult(AuthStatus.Failed, null);
         }
         return authResult;
     }
