@@ -68,6 +68,7 @@ public class TimedTask<Data> {
 		started = true;
 		
 		long t0 = System.currentTimeMillis();
+		boolean done = false;
 		body.owner = this;
 		if (TextUtils.isEmpty(threadName)) {
 			thread = new Thread(body);
@@ -79,13 +80,20 @@ public class TimedTask<Data> {
 		try {
 			synchronized (lock) {
 				// the body may already have finished before we get here
-				if (!finished) {
+				while (!finished) {
+					long remaining = timeoutMs - (System.currentTimeMillis() - t0);
+					if (timeoutMs != 0 && remaining <= 0) {
+						break;
+					}
 					// A timeoutMs of 0 makes wait block until notified.
-					lock.wait(timeoutMs);
+					lock.wait(timeoutMs == 0 ? 0 : remaining);
 				}
+				done = finished;
 			}
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			cancelled = true;
+			Thread.currentThread().interrupt();
 		}
 		long t1 = System.currentTimeMillis();
 
@@ -97,7 +105,7 @@ public class TimedTask<Data> {
 		TaskState result;
 		if (cancelled) {
 			result = TaskState.Cancelled;
-		} else if (t1 - t0 >= timeoutMs) {
+		} else if (!done) {
 			result = TaskState.Timeout;
 		} else {
 			result = TaskState.OK;
