@@ -52,11 +52,13 @@ public class OkHttpStreamFetcher implements com.bumptech.glide.load.data.DataFet
         Response response = client.newCall(request).execute();
 
         if (cancelled) {
+            OkHttpUtils.closeBody(response.body());
             return null;
         }
         // Any status outside 200–299 becomes an IOException carrying the code and message; a
         // cancelled call has already returned null before this check.
         if (!response.isSuccessful()) {
+            OkHttpUtils.closeBody(response.body());
             throw new IOException("Request failed " + response.code() + ": " + response.message());
         }
 
