@@ -113,6 +113,21 @@ public class AfterSaleJobsTest {
         assertTrue(records.getExtras().toString().contains("after_sale_id=" + s.get("id")));
     }
 
+    /** Picking the shown goods state again keeps the reason shown, and that one is sent. */
+    @Test
+    public void sameGoodsStateKeepsTheReason() throws Exception {
+        area().orders.put("80009", new JSONObject().put("deal", "80009").put("buyer", 10001).put("fiid", "1101").put("num", 1)
+                .put("state", 3));
+        ApplyAfterSaleActivity a = openForm("application?deal_id=80009");
+        pickReason(a, 1);
+        click(a.findViewById(R.id.productStatusLayout));
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        assertEquals("拒收", text(a, R.id.currApplyReasonText));
+        click(a.findViewById(R.id.submitApplyBtn));
+        waitFor(a::isFinishing);
+        assertEquals(4, application("80009").getInt("reason"));
+    }
+
     /** Return and refund: the form's checks, two of three photos picked and previewed, the gift confirm, create. */
     @Test
     public void returnAndRefundWithPhotos() throws Exception {
