@@ -156,12 +156,14 @@ public class HomePageFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // Request code 1 reloads the current item with its active flag toggled; currentItem
-            // must be non-null here.
+            // is null when this fragment was recreated while the login was open.
             case 1: {
                 if (resultCode == Activity.RESULT_OK) {
-                    ReloadDataSource source = new ReloadDataSource(getActivity(), dataCallback);
-                    source.setRequest(currentItem.id, !currentItem.active, currentItem);
-                    source.load(LoadType.Network);
+                    if (currentItem != null) {
+                        ReloadDataSource source = new ReloadDataSource(getActivity(), dataCallback);
+                        source.setRequest(currentItem.id, !currentItem.active, currentItem);
+                        source.load(LoadType.Network);
+                    }
                     if (activityCallback != null) {
                         activityCallback.onResultOk();
                     }
