@@ -59,12 +59,11 @@ public class UserHomepageAdapter extends RecyclerView.Adapter {
         // most one footer. The header row is counted even when user is null.
         int count = 1; // user
         count += sections.size();
+        // Both footer flags can be true at once; like getItemViewType, loading wins and only one
+        // footer row is counted.
         if (loading) {
             count++;
-        }
-        // Both footer flags can be true at once. getItemViewType then answers TYPE_LOADING_MORE
-        // for the first extra row and 0 for the second, and onCreateViewHolder has no case for 0.
-        if (noMore) {
+        } else if (noMore) {
             count++;
         }
         return count;
