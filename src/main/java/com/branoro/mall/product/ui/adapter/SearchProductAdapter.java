@@ -31,13 +31,12 @@ public class SearchProductAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // Footer rows follow the products; both footers can be counted at once, but
-        // getItemViewType gives a later footer slot type 0 when loading is also on.
+        // One footer row follows the products; when both flags are on, loading wins as in
+        // getItemViewType.
         int count = products.size();
         if (showLoading) {
             count++;
-        }
-        if (showNoMore) {
+        } else if (showNoMore) {
             count++;
         }
         return count;
