@@ -109,4 +109,8 @@ public class Query3Dialog extends Dialog {
     public void setSecondListener(Query3Listener secondListener) {
         this.secondListener = secondListener;
     }
+
+    public void setThirdListener(Query3Listener thirdListener) {
+        this.thirdListener = thirdListener;
+    }
 }
