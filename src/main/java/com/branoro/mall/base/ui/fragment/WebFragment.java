@@ -253,9 +253,11 @@ public class WebFragment extends BaseFragment implements JsBridge.LoginPluginCal
         if (!url.startsWith("javascript:")) {
             loadFailed = false;
             webView.setVisibility(View.VISIBLE);
-            refreshProgressState();
         }
         webView.loadUrl(url);
+        if (!url.startsWith("javascript:")) {
+            refreshProgressState();
+        }
     }
 
     public TitleBarView getTitleBar() {
