@@ -16,6 +16,10 @@ import com.branoro.mall.server.MessageArea;
 import com.branoro.mall.server.ShopServer;
 import com.branoro.mall.update.UpdateActivity;
 import com.branoro.mall.user.ui.activity.LoginActivity;
+import com.branoro.mall.util2.AppUtils;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -73,6 +77,38 @@ public class WelcomeDialogJobTest {
         second.pause().stop().destroy();
         start(app);
         JobSupport.started(UpdateActivity.class);
+    }
+
+    @Test
+    public void dailyCouponShowsAgainNextMorningOnceEightOClockHasPassed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        com.branoro.mall.App.getInstance().logout();
+        JSONObject page = MessageArea.startPage(server.api);
+        page.getJSONObject("activity").put("startDays", 3);
+        page.put("couponFrequency", 1);
+        MessageArea.releases(server.api).put("newest", "1.0");
+        try {
+            serverClockAt(0, 6); // shown at 6:00, then 23 hours later, before 8:00 of the next day
+            ActivityController<MainActivity> first = start(app);
+            until(() -> ShadowDialog.getLatestDialog() instanceof WelcomeDialog && ShadowDialog.getLatestDialog().isShowing());
+            Dialog coupon = ShadowDialog.getLatestDialog();
+            coupon.dismiss();
+            first.pause().stop().destroy();
+            serverClockAt(1, 5);
+            start(app);
+            until(() -> ShadowDialog.getLatestDialog() != coupon && ShadowDialog.getLatestDialog() instanceof WelcomeDialog
+                    && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            server.api.clockAhead = 0;
+            AppUtils.setServerTimeOffset(0);
+        }
+    }
+
+    /** Sets the server's clock (and the app's offset to it) to that hour of today plus the given days. */
+    private static void serverClockAt(int days, int hour) {
+        long at = LocalDate.now().plusDays(days).atTime(hour, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+        server.api.clockAhead = at - System.currentTimeMillis();
+        AppUtils.setServerTimeOffset(server.api.clockAhead);
     }
 
     private static ActivityController<MainActivity> start(Application app) {
