@@ -34,6 +34,8 @@ public class EmojiEditText extends EditText {
         // Emoji are drawn 8 px taller than the rounded text size, e.g. a 40.4 px text size gives
         // 48 px emoji; the size is fixed here at construction.
         setEmojiSize(Math.round(getTextSize()) + 8);
+        // Text set by the superclass constructor was spanned while the size was still 0.
+        EmojiSpanner.applyEmojis(getContext(), getText(), getEmojiSize());
     }
 
     public int getEmojiSize() {
