@@ -167,6 +167,25 @@ public class AfterSaleJobsTest {
         }
     }
 
+    /** Two of three photos unpicked in the preview leave no delete button on the emptied third slot. */
+    @Test
+    public void unpickingTwoPhotosHidesTheirDeleteButtons() throws Exception {
+        area().orders.put("80008", new JSONObject().put("deal", "80008").put("buyer", 10001).put("fiid", "1001").put("num", 2)
+                .put("state", 4));
+        ApplyAfterSaleActivity a = openForm("application?deal_id=80008");
+        pickPhotos(a, 3);
+        a.findViewById(R.id.viewImage1).performClick();
+        Intent show = shadowOf(a).getNextStartedActivityForResult().intent;
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, show).setup().get();
+        preview.findViewById(R.id.viewCurrentSelect).performClick();
+        ((android.support.v4.view.ViewPager) preview.findViewById(R.id.viewImagePager)).setCurrentItem(1);
+        preview.findViewById(R.id.viewCurrentSelect).performClick();
+        preview.onBackPressed();
+        shadowOf(a).receiveResult(show, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.deleteImage1).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.deleteImage3).getVisibility());
+    }
+
     /** An order paid by coupon alone offers return only, with nothing to refund. */
     @Test
     public void returnOnly() throws Exception {
