@@ -166,11 +166,14 @@ public class CommunityEditorView extends FrameLayout {
         } else if (editState == EDIT_STATE_EMOJI) {
             ScreenUtils.hideSoftInput(context, editor);
 
-            // The panel appears after a 100 ms delay so the keyboard can start hiding first.
+            // The panel appears after a 100 ms delay so the keyboard can start hiding first,
+            // unless the state has changed again within that delay.
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    setEmojiPanelVisible(true);
+                    if (editState == EDIT_STATE_EMOJI) {
+                        setEmojiPanelVisible(true);
+                    }
                 }
             }, 100L);
         } else {
