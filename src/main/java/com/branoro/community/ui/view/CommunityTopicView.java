@@ -95,6 +95,7 @@ public class CommunityTopicView extends FrameLayout {
     	
     	// topic picture
     	if (TextUtils.isEmpty(topic.pictureUrl)) {
+            com.bumptech.glide.Glide.clear(pictureView);
             pictureView.setImageResource(R.color.transparent);
         } else {
         	com.bumptech.glide.k.b(context).a(topic.pictureUrl).a(R.color.transparent).b(R.color.transparent).a(pictureView);
