@@ -1,11 +1,15 @@
 package com.branoro.mall.community.ui.activity;
 
 import static com.branoro.mall.community.Jobs.addPost;
+import static com.branoro.mall.community.Jobs.find;
+import static com.branoro.mall.community.Jobs.tap;
 import static com.branoro.mall.community.Jobs.texts;
 import static com.branoro.mall.community.Jobs.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
@@ -41,6 +45,20 @@ public class CommunitySectionListActivityTest {
     @AfterClass
     public static void stopServer() {
         server.close();
+    }
+
+    @Test
+    public void tappingAPostsOnlyPictureOpensThePost() throws Exception {
+        Topic topic = new Topic();
+        topic.id = 2;
+        topic.name = "晒单有礼";
+        CommunitySectionListActivity activity = Robolectric.buildActivity(CommunitySectionListActivity.class,
+                CommunitySectionListActivity.createIntent(App.getInstance(), topic)).setup().get();
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.viewSectionList);
+        waitFor("the one-picture post", () -> texts(list).contains("空调装好了"));
+        tap(find(list, R.id.viewSinglePicture2)); // 120 x 120: the non-landscape view
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommunitySectionDetailsActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
     }
 
     @Test
