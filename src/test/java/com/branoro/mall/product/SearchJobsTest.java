@@ -77,6 +77,26 @@ public class SearchJobsTest {
     }
 
     @Test
+    public void filterAfterPagingStartsAtTheFirstPage() throws Exception {
+        JSONObject model = server.api.products.get("1101");
+        for (int i = 1; i <= 23; i++) {
+            server.api.products.put("9" + i, new JSONObject(model.toString()).put("fiid", "9" + i).put("title", "测试锅 " + i));
+        }
+        SearchActivity search = open(0);
+        type(search, "测试锅");
+        RecyclerView list = results(search);
+        list.smoothScrollToPosition(19);
+        Ui.waitFor("the second page", () -> Ui.titles(list).size() == 23);
+
+        search.findViewById(R.id.orderSelectText).performClick();
+        Ui.waitFor("the filter panel", () -> search.findViewById(R.id.seeHasGoodsBtn) != null);
+        search.findViewById(R.id.seeHasGoodsBtn).performClick();
+        search.findViewById(R.id.viewRightButton).performClick();
+        Ui.waitFor("the first page of in-stock results", () -> Ui.titles(list).size() == 20 && Ui.noRequestRunning());
+        assertEquals("测试锅 1", Ui.titles(list).get(0));
+    }
+
+    @Test
     public void sortsOrderCategoryResults() throws Exception {
         SearchActivity search = open(11);
         RecyclerView list = results(search);
