@@ -8,7 +8,7 @@ package com.branoro.mall.product.model;
 
 import java.util.Arrays;
 
-public class ProductActiveInfo {
+public class ProductActiveInfo implements java.io.Serializable {
 
     public long icSkuId;
     public long disSkuId;
