@@ -155,6 +155,30 @@ public class SearchJobsTest {
     }
 
     @Test
+    public void cancelledOptionsAreNotApplied() throws Exception {
+        SearchActivity search = open(1);
+        RecyclerView list = results(search);
+        search.findViewById(R.id.orderSelectText).performClick();
+        Ui.waitFor("the filter panel", () -> search.findViewById(R.id.vecAttrLayout) != null);
+        search.findViewById(R.id.vecAttrLayout).performClick();
+        Ui.waitFor("the category picker", () -> search.findViewById(R.id.expandableListView) != null);
+        ExpandableListView categories = (ExpandableListView) search.findViewById(R.id.expandableListView);
+        categories.expandGroup(0);
+        Ui.click(categories, 1);
+        ListView attrs = (ListView) search.findViewById(R.id.vecAttrList);
+        Ui.waitFor("the category's attributes", () -> attrs.getAdapter().getCount() == 1);
+
+        Ui.click(attrs, 0);
+        Ui.waitFor("the options", () -> search.findViewById(R.id.listView) != null);
+        Ui.click((ListView) search.findViewById(R.id.listView), 1);
+        Fragment optionPanel = search.getFragmentManager().findFragmentById(R.id.bodyLayout);
+        optionPanel.getView().findViewById(R.id.viewLeftButton).performClick();
+        Ui.waitFor("the panel again", () -> search.getFragmentManager().getBackStackEntryCount() == 1);
+        search.getFragmentManager().findFragmentById(R.id.bodyLayout).getView().findViewById(R.id.viewRightButton).performClick();
+        Ui.waitFor("the category's results", () -> Ui.titles(list).size() == 3);
+    }
+
+    @Test
     public void searchWithoutHitsSaysSo() throws Exception {
         SearchActivity search = open(0);
         type(search, "洗衣机");
