@@ -243,9 +243,11 @@ public class ProfileActivity extends BaseActivity {
 
 
     private void showNicknameInput() {
+        // A tap before onResume's load has delivered userInfo does nothing.
+        if (userInfo == null) {
+            return;
+        }
         InputActivity.InputConfig config = new InputActivity.InputConfig();
-        // Relies on userInfo having been loaded by onResume; a tap before the first successful
-        // load reaches a null userInfo here.
         config.content = userInfo.avatarUrl;
         config.hint = getString(R.string.pleaseInputNickname);
         config.emptyTip = getString(R.string.pleaseInputNickname);
@@ -279,6 +281,9 @@ public class ProfileActivity extends BaseActivity {
 
 
     private void showGenderPicker() {
+        if (userInfo == null) {
+            return;
+        }
         List<ItemMenuView.MenuItem<?>> items = new ArrayList<ItemMenuView.MenuItem<?>>();
         // The item data carries the Gender value that is cast back in the selection listener; no
         // "unset" option is offered.
@@ -300,6 +305,9 @@ public class ProfileActivity extends BaseActivity {
 
 
     private void showBirthdayPicker() {
+        if (userInfo == null) {
+            return;
+        }
         DateWheelDialog dialog = new DateWheelDialog(this);
         dialog.setDate(userInfo.birthday);
         dialog.setOnDateSelectedListener(new DateWheelDialog.OnDateSelectedListener() {
