@@ -250,13 +250,16 @@ public class RegisterActivity extends BaseActivity {
 		} else {
 			// The first code means the typed image code was wrong: only a toast appears, and the
 			// dialog and timer stay as they are. The second code cancels the timer and shows a new
-			// captcha. Any other error code shows no message here.
+			// captcha. Any other error code shows the server's message and cancels the timer.
 			if (task.getErrorCode() == 539365411) {
 				ToastUtil.show(this, R.string.errorIncorrectImageVerifyCode);
 			} else if (task.getErrorCode() == 539365412) {
 				countDownTimer.cancel();
 				// 更新验证码
 				showImageVerifyCode();
+			} else {
+				ToastUtil.show(this, task.getErrorMessage());
+				countDownTimer.cancel();
 			}
 		}
 	}
