@@ -155,6 +155,7 @@ public class BindNewPhoneActivity extends BaseActivity {
                 showImageVerify();
             } else {
                 ToastUtils.showToast(this, source.getLoadKey());
+                vCodeTimer.finish();
             }
         } else {
             hideImageVerify();
