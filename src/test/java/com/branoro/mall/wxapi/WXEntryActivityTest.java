@@ -80,6 +80,21 @@ public class WXEntryActivityTest {
         weibo.unregister();
     }
 
+    @Test
+    public void anAnswerReachesEachListenerOnceWithAnotherListenerRegistered() throws Exception {
+        App app = App.getInstance();
+        PayManager<PayRequest> pay = new PayManager<>(app, "YOUR_WX_APP_ID", new PayConverter("YOUR_WX_APP_ID"));
+        List<WxAuthResult> auth = new ArrayList<>();
+        WxAuth wxAuth = new WxAuth(app, "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET");
+        wxAuth.startAuth("snsapi_userinfo", "wechat_demo_test", auth::add);
+        Robolectric.buildActivity(WXEntryActivity.class, answer(WXEntryActivity.class, ConstantsAPI.COMMAND_SENDAUTH,
+                BaseResp.ErrCode.ERR_USER_CANCEL).putExtra("_wxapi_sendauth_resp_state", "wechat_demo_test")).create();
+        assertEquals(1, auth.size());
+        assertEquals(WxAuthResult.AuthStatus.Cancelled, auth.get(0).status);
+        wxAuth.release();
+        pay.release();
+    }
+
     private static Intent answer(Class<?> entry, int type, int errCode) {
         return new Intent(App.getInstance(), entry).putExtra("_wxapi_command_type", type).putExtra("_wxapi_baseresp_errcode", errCode);
     }
