@@ -72,8 +72,7 @@ public class ProductItemHolder extends RecyclerView.ViewHolder {
         priceText.setText(String.format(context.getString(R.string.sale_price), product.getPriceYuan()));
         if (product.stock == 1) {
             originalPriceText.setText(String.format(context.getString(R.string.sale_price), product.getOriginalPriceYuan()));
-            // Replaces all paint flags with strikethrough rather than adding to them.
-            originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            originalPriceText.setPaintFlags(originalPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             // Cleared on the other branch so a recycled row does not show the previous product's
             // original price.
