@@ -170,6 +170,12 @@ public class DataSourceDebugActivity extends Activity {
         loadFiles();
     }
 
+    @Override
+    protected void onPause() {
+        cancelLoad();
+        super.onPause();
+    }
+
     private void loadFiles() {
         // Cancels any running task first so a stale result does not overwrite a newer one.
         cancelLoad();
