@@ -151,6 +151,10 @@ public class LauncherActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
+        if (null != countdownTimer) {
+            countdownTimer.cancel();
+        }
 
         // The view lets go of the bitmap before it is recycled, so it never draws a recycled
         // bitmap.
