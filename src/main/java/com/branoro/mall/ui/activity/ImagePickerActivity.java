@@ -227,9 +227,10 @@ public class ImagePickerActivity extends BaseActivity
 
         bindCurrentSelect(position);
 
-        // Listeners are added on every call and never removed, so opening the preview again stacks
-        // duplicate listeners.
+        // Listeners are added on every call; the page-change listener of an earlier preview is
+        // removed first.
         previewPager.getViewTreeObserver().addOnPreDrawListener(new PreDrawListener(this));
+        previewPager.clearOnPageChangeListeners();
         previewPager.addOnPageChangeListener(new PageChangeListener(this));
     }
 
