@@ -175,6 +175,7 @@ public class WebPageActivity extends BaseActivity {
         super.onStart();
         // This runs in onStart, after the fragment transaction from onCreate has been committed,
         // so the fragment's title bar is available here.
+        boolean firstStart = titleBar == null;
         titleBar = webFragment.getTitleBar();
         titleBar.setVisibility(View.VISIBLE);
         if (outsite) {
@@ -184,9 +185,11 @@ public class WebPageActivity extends BaseActivity {
         }
         titleBar.setLeftButtonVisible(true);
         titleBar.setOnLeftButtonClickListener(leftClickListener);
-        // The share icon is set while the right button stays hidden; it is expected to be shown
+        // The share icon is set while the right button starts hidden; it is expected to be shown
         // later when sharing applies.
-        titleBar.setRightButtonVisible(false);
+        if (firstStart) {
+            titleBar.setRightButtonVisible(false);
+        }
         titleBar.setRightButtonIcon(R.drawable.product_detail_share);
         titleBar.setOnRightButtonClickListener(rightClickListener);
     }
