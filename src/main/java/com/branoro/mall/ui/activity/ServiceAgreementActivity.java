@@ -37,6 +37,7 @@ public class ServiceAgreementActivity extends BaseActivity {
      */
     final void loadAgreement() {
         loadError = false;
+        tipsView.setVisibility(View.GONE);
         webView.setVisibility(View.VISIBLE);
         // The loading dialog opened here is expected to be closed by the WebView client callbacks.
         showLoadingDialog("", true);
