@@ -3,6 +3,7 @@ package com.branoro.mall.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,7 @@ import com.branoro.mall.base.ui.activity.SettingsActivity;
 import com.branoro.mall.base.ui.activity.WebPageActivity;
 import com.branoro.mall.server.ShopServer;
 import com.branoro.mall.server.UserArea;
+import com.branoro.mall.user.ui.activity.LoginActivity;
 import com.branoro.mall.user.ui.activity.ProfileActivity;
 import com.branoro.mall.util2.AppInfoUtil;
 
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The Me tab from the server's menu, editing the profile, settings, about and logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,6 +110,15 @@ public class MeJobsTest {
         Ui.tap(main, R.id.viewTabHomePage);
         Ui.tap(main, R.id.viewTabMe);
         Ui.waitFor("the red point to go", () -> redPoint.getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void mainAskedForALoginOpensTheLoginScreen() throws Exception {
+        ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class).setup();
+        Ui.stopBanners();
+        shadowOf(running.get()).clearNextStartedActivities();
+        running.newIntent(MainActivity.createIntent(running.get(), 5, true)); // as after a password change ends the session
+        assertEquals(LoginActivity.class.getName(), shadowOf(running.get()).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 
     @Test
