@@ -122,6 +122,14 @@ public class MeJobsTest {
     }
 
     @Test
+    public void recreatedMainKeepsOneSetOfTabs() throws Exception {
+        ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class).setup();
+        Ui.stopBanners();
+        running.recreate();
+        assertEquals(5, ((ViewGroup) running.get().findViewById(R.id.viewFragmentContainer)).getChildCount());
+    }
+
+    @Test
     public void editNicknameGenderAndBirthday() throws Exception {
         Ui.login("13800000002", "secret2");
         meTab();
