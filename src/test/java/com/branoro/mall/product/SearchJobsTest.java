@@ -59,14 +59,20 @@ public class SearchJobsTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    @Test
-    public void keywordSearchPagesThroughResults() throws Exception {
+    /** Searches "测试锅" with 23 such products on the server, 20 of them to a page. */
+    private static SearchActivity searchTwentyThreePots() throws Exception {
         JSONObject model = server.api.products.get("1101");
         for (int i = 1; i <= 23; i++) {
             server.api.products.put("9" + i, new JSONObject(model.toString()).put("fiid", "9" + i).put("title", "测试锅 " + i));
         }
         SearchActivity search = open(0);
         type(search, "测试锅");
+        return search;
+    }
+
+    @Test
+    public void keywordSearchPagesThroughResults() throws Exception {
+        SearchActivity search = searchTwentyThreePots();
         RecyclerView list = results(search);
         assertEquals(20, Ui.titles(list).size());
         assertEquals("测试锅 1", Ui.titles(list).get(0));
@@ -78,12 +84,7 @@ public class SearchJobsTest {
 
     @Test
     public void filterAfterPagingStartsAtTheFirstPage() throws Exception {
-        JSONObject model = server.api.products.get("1101");
-        for (int i = 1; i <= 23; i++) {
-            server.api.products.put("9" + i, new JSONObject(model.toString()).put("fiid", "9" + i).put("title", "测试锅 " + i));
-        }
-        SearchActivity search = open(0);
-        type(search, "测试锅");
+        SearchActivity search = searchTwentyThreePots();
         RecyclerView list = results(search);
         list.smoothScrollToPosition(19);
         Ui.waitFor("the second page", () -> Ui.titles(list).size() == 23);

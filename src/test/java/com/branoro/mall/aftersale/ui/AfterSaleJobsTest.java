@@ -116,9 +116,7 @@ public class AfterSaleJobsTest {
     /** Picking the shown goods state again keeps the reason shown, and that one is sent. */
     @Test
     public void sameGoodsStateKeepsTheReason() throws Exception {
-        area().orders.put("80009", new JSONObject().put("deal", "80009").put("buyer", 10001).put("fiid", "1101").put("num", 1)
-                .put("state", 3));
-        ApplyAfterSaleActivity a = openForm("application?deal_id=80009");
+        ApplyAfterSaleActivity a = openNewOrder("80009", "1101", 1, 3);
         pickReason(a, 1);
         click(a.findViewById(R.id.productStatusLayout));
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 0, 0);
@@ -170,9 +168,7 @@ public class AfterSaleJobsTest {
     /** Two of three photos unpicked in the preview leave no delete button on the emptied third slot. */
     @Test
     public void unpickingTwoPhotosHidesTheirDeleteButtons() throws Exception {
-        area().orders.put("80008", new JSONObject().put("deal", "80008").put("buyer", 10001).put("fiid", "1001").put("num", 2)
-                .put("state", 4));
-        ApplyAfterSaleActivity a = openForm("application?deal_id=80008");
+        ApplyAfterSaleActivity a = openNewOrder("80008", "1001", 2, 4);
         pickPhotos(a, 3);
         a.findViewById(R.id.viewImage1).performClick();
         Intent show = shadowOf(a).getNextStartedActivityForResult().intent;
@@ -312,6 +308,13 @@ public class AfterSaleJobsTest {
     private void submitAndExpect(Activity a, String toast) {
         click(a.findViewById(R.id.submitApplyBtn));
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Adds an order of the logged-in user to the server and opens its application form. */
+    private ApplyAfterSaleActivity openNewOrder(String deal, String fiid, int num, int state) throws Exception {
+        area().orders.put(deal, new JSONObject().put("deal", deal).put("buyer", 10001).put("fiid", fiid).put("num", num)
+                .put("state", state));
+        return openForm("application?deal_id=" + deal);
     }
 
     private ApplyAfterSaleActivity openForm(String link) {

@@ -47,13 +47,17 @@ public class CommunitySectionListActivityTest {
         server.close();
     }
 
+    private static CommunitySectionListActivity openTopic(long id, String name) {
+        Topic topic = new Topic();
+        topic.id = id;
+        topic.name = name;
+        return Robolectric.buildActivity(CommunitySectionListActivity.class,
+                CommunitySectionListActivity.createIntent(App.getInstance(), topic)).setup().get();
+    }
+
     @Test
     public void tappingAPostsOnlyPictureOpensThePost() throws Exception {
-        Topic topic = new Topic();
-        topic.id = 2;
-        topic.name = "晒单有礼";
-        CommunitySectionListActivity activity = Robolectric.buildActivity(CommunitySectionListActivity.class,
-                CommunitySectionListActivity.createIntent(App.getInstance(), topic)).setup().get();
+        CommunitySectionListActivity activity = openTopic(2, "晒单有礼");
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.viewSectionList);
         waitFor("the one-picture post", () -> texts(list).contains("空调装好了"));
         tap(find(list, R.id.viewSinglePicture2)); // 120 x 120: the non-landscape view
@@ -65,11 +69,7 @@ public class CommunitySectionListActivityTest {
     public void topicPostsPageOnScrollAndRefresh() throws Exception {
         CommunityArea area = CommunityArea.of(server.api);
         for (int i = 1; i <= 12; i++) addPost(area, 300 + i, 1, "旧帖 " + i, 30 + i); // 13 posts in topic 1
-        Topic topic = new Topic();
-        topic.id = 1;
-        topic.name = "厨房达人";
-        CommunitySectionListActivity activity = Robolectric.buildActivity(CommunitySectionListActivity.class,
-                CommunitySectionListActivity.createIntent(App.getInstance(), topic)).setup().get();
+        CommunitySectionListActivity activity = openTopic(1, "厨房达人");
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.viewSectionList);
         waitFor("page 1", () -> list.getAdapter().getItemCount() == 1 + 10);
         assertTrue(texts(list).contains("分享你的拿手菜|"));
