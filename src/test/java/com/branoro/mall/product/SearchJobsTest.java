@@ -59,14 +59,20 @@ public class SearchJobsTest {
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
-    @Test
-    public void keywordSearchPagesThroughResults() throws Exception {
+    /** Searches "测试锅" with 23 such products on the server, 20 of them to a page. */
+    private static SearchActivity searchTwentyThreePots() throws Exception {
         JSONObject model = server.api.products.get("1101");
         for (int i = 1; i <= 23; i++) {
             server.api.products.put("9" + i, new JSONObject(model.toString()).put("fiid", "9" + i).put("title", "测试锅 " + i));
         }
         SearchActivity search = open(0);
         type(search, "测试锅");
+        return search;
+    }
+
+    @Test
+    public void keywordSearchPagesThroughResults() throws Exception {
+        SearchActivity search = searchTwentyThreePots();
         RecyclerView list = results(search);
         assertEquals(20, Ui.titles(list).size());
         assertEquals("测试锅 1", Ui.titles(list).get(0));
@@ -74,6 +80,21 @@ public class SearchJobsTest {
         list.smoothScrollToPosition(19);
         Ui.waitFor("the second page", () -> Ui.titles(list).size() == 23);
         assertEquals("测试锅 23", Ui.titles(list).get(22));
+    }
+
+    @Test
+    public void filterAfterPagingStartsAtTheFirstPage() throws Exception {
+        SearchActivity search = searchTwentyThreePots();
+        RecyclerView list = results(search);
+        list.smoothScrollToPosition(19);
+        Ui.waitFor("the second page", () -> Ui.titles(list).size() == 23);
+
+        search.findViewById(R.id.orderSelectText).performClick();
+        Ui.waitFor("the filter panel", () -> search.findViewById(R.id.seeHasGoodsBtn) != null);
+        search.findViewById(R.id.seeHasGoodsBtn).performClick();
+        search.findViewById(R.id.viewRightButton).performClick();
+        Ui.waitFor("the first page of in-stock results", () -> Ui.titles(list).size() == 20 && Ui.noRequestRunning());
+        assertEquals("测试锅 1", Ui.titles(list).get(0));
     }
 
     @Test
@@ -132,6 +153,30 @@ public class SearchJobsTest {
         Ui.waitFor("the panel again", () -> search.getFragmentManager().getBackStackEntryCount() == 1);
         search.getFragmentManager().findFragmentById(R.id.bodyLayout).getView().findViewById(R.id.viewRightButton).performClick();
         Ui.waitFor("filtered results", () -> Ui.titles(list).equals(List.of("智能IH电饭煲 5L 白色")));
+    }
+
+    @Test
+    public void cancelledOptionsAreNotApplied() throws Exception {
+        SearchActivity search = open(1);
+        RecyclerView list = results(search);
+        search.findViewById(R.id.orderSelectText).performClick();
+        Ui.waitFor("the filter panel", () -> search.findViewById(R.id.vecAttrLayout) != null);
+        search.findViewById(R.id.vecAttrLayout).performClick();
+        Ui.waitFor("the category picker", () -> search.findViewById(R.id.expandableListView) != null);
+        ExpandableListView categories = (ExpandableListView) search.findViewById(R.id.expandableListView);
+        categories.expandGroup(0);
+        Ui.click(categories, 1);
+        ListView attrs = (ListView) search.findViewById(R.id.vecAttrList);
+        Ui.waitFor("the category's attributes", () -> attrs.getAdapter().getCount() == 1);
+
+        Ui.click(attrs, 0);
+        Ui.waitFor("the options", () -> search.findViewById(R.id.listView) != null);
+        Ui.click((ListView) search.findViewById(R.id.listView), 1);
+        Fragment optionPanel = search.getFragmentManager().findFragmentById(R.id.bodyLayout);
+        optionPanel.getView().findViewById(R.id.viewLeftButton).performClick();
+        Ui.waitFor("the panel again", () -> search.getFragmentManager().getBackStackEntryCount() == 1);
+        search.getFragmentManager().findFragmentById(R.id.bodyLayout).getView().findViewById(R.id.viewRightButton).performClick();
+        Ui.waitFor("the category's results", () -> Ui.titles(list).size() == 3);
     }
 
     @Test

@@ -113,6 +113,19 @@ public class AfterSaleJobsTest {
         assertTrue(records.getExtras().toString().contains("after_sale_id=" + s.get("id")));
     }
 
+    /** Picking the shown goods state again keeps the reason shown, and that one is sent. */
+    @Test
+    public void sameGoodsStateKeepsTheReason() throws Exception {
+        ApplyAfterSaleActivity a = openNewOrder("80009", "1101", 1, 3);
+        pickReason(a, 1);
+        click(a.findViewById(R.id.productStatusLayout));
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 0, 0);
+        assertEquals("拒收", text(a, R.id.currApplyReasonText));
+        click(a.findViewById(R.id.submitApplyBtn));
+        waitFor(a::isFinishing);
+        assertEquals(4, application("80009").getInt("reason"));
+    }
+
     /** Return and refund: the form's checks, two of three photos picked and previewed, the gift confirm, create. */
     @Test
     public void returnAndRefundWithPhotos() throws Exception {
@@ -150,6 +163,23 @@ public class AfterSaleJobsTest {
         for (int i = 0; i < 2; i++) {
             assertArrayEquals(Files.readAllBytes(photos.get(i + 1).toPath()), area().pictures.get(s.getJSONArray("pics").getString(i)));
         }
+    }
+
+    /** Two of three photos unpicked in the preview leave no delete button on the emptied third slot. */
+    @Test
+    public void unpickingTwoPhotosHidesTheirDeleteButtons() throws Exception {
+        ApplyAfterSaleActivity a = openNewOrder("80008", "1001", 2, 4);
+        pickPhotos(a, 3);
+        a.findViewById(R.id.viewImage1).performClick();
+        Intent show = shadowOf(a).getNextStartedActivityForResult().intent;
+        ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, show).setup().get();
+        preview.findViewById(R.id.viewCurrentSelect).performClick();
+        ((android.support.v4.view.ViewPager) preview.findViewById(R.id.viewImagePager)).setCurrentItem(1);
+        preview.findViewById(R.id.viewCurrentSelect).performClick();
+        preview.onBackPressed();
+        shadowOf(a).receiveResult(show, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.deleteImage1).getVisibility());
+        assertEquals(View.GONE, a.findViewById(R.id.deleteImage3).getVisibility());
     }
 
     /** An order paid by coupon alone offers return only, with nothing to refund. */
@@ -278,6 +308,13 @@ public class AfterSaleJobsTest {
     private void submitAndExpect(Activity a, String toast) {
         click(a.findViewById(R.id.submitApplyBtn));
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Adds an order of the logged-in user to the server and opens its application form. */
+    private ApplyAfterSaleActivity openNewOrder(String deal, String fiid, int num, int state) throws Exception {
+        area().orders.put(deal, new JSONObject().put("deal", deal).put("buyer", 10001).put("fiid", fiid).put("num", num)
+                .put("state", state));
+        return openForm("application?deal_id=" + deal);
     }
 
     private ApplyAfterSaleActivity openForm(String link) {

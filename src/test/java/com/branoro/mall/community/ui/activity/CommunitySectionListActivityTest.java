@@ -1,11 +1,15 @@
 package com.branoro.mall.community.ui.activity;
 
 import static com.branoro.mall.community.Jobs.addPost;
+import static com.branoro.mall.community.Jobs.find;
+import static com.branoro.mall.community.Jobs.tap;
 import static com.branoro.mall.community.Jobs.texts;
 import static com.branoro.mall.community.Jobs.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 
@@ -43,15 +47,29 @@ public class CommunitySectionListActivityTest {
         server.close();
     }
 
+    private static CommunitySectionListActivity openTopic(long id, String name) {
+        Topic topic = new Topic();
+        topic.id = id;
+        topic.name = name;
+        return Robolectric.buildActivity(CommunitySectionListActivity.class,
+                CommunitySectionListActivity.createIntent(App.getInstance(), topic)).setup().get();
+    }
+
+    @Test
+    public void tappingAPostsOnlyPictureOpensThePost() throws Exception {
+        CommunitySectionListActivity activity = openTopic(2, "晒单有礼");
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.viewSectionList);
+        waitFor("the one-picture post", () -> texts(list).contains("空调装好了"));
+        tap(find(list, R.id.viewSinglePicture2)); // 120 x 120: the non-landscape view
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(CommunitySectionDetailsActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+    }
+
     @Test
     public void topicPostsPageOnScrollAndRefresh() throws Exception {
         CommunityArea area = CommunityArea.of(server.api);
         for (int i = 1; i <= 12; i++) addPost(area, 300 + i, 1, "旧帖 " + i, 30 + i); // 13 posts in topic 1
-        Topic topic = new Topic();
-        topic.id = 1;
-        topic.name = "厨房达人";
-        CommunitySectionListActivity activity = Robolectric.buildActivity(CommunitySectionListActivity.class,
-                CommunitySectionListActivity.createIntent(App.getInstance(), topic)).setup().get();
+        CommunitySectionListActivity activity = openTopic(1, "厨房达人");
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.viewSectionList);
         waitFor("page 1", () -> list.getAdapter().getItemCount() == 1 + 10);
         assertTrue(texts(list).contains("分享你的拿手菜|"));
