@@ -28,98 +28,91 @@ public class CachedComment implements RealmModel {
     public boolean fromIsAdmin;
     public boolean toIsAdmin;
 
-    /**
-     * The single-letter accessor pairs route all field reads and writes. Getter and setter names
-     * differ per field, so pair them by the field each touches.
-     */
-    public long a() {
+    public long getCommentId() {
         return commentId;
     }
 
-    public void a(long commentId) {
+    public void setCommentId(long commentId) {
         this.commentId = commentId;
     }
 
-    public long b() {
+    public long getFromId() {
         return fromId;
     }
 
-    public void b(long fromId) {
+    public void setFromId(long fromId) {
         this.fromId = fromId;
     }
 
-    public String c() {
+    public String getFromNickName() {
         return fromNickName;
     }
 
-    /**
-     * An overload of a(long): the argument type picks between commentId and fromNickName.
-     */
-    public void a(String fromNickName) {
+    public void setFromNickName(String fromNickName) {
         this.fromNickName = fromNickName;
     }
 
-    public String d() {
+    public String getFromImageUrl() {
         return fromImageUrl;
     }
 
-    public void b(String fromImageUrl) {
+    public void setFromImageUrl(String fromImageUrl) {
         this.fromImageUrl = fromImageUrl;
     }
 
-    public long e() {
+    public long getToId() {
         return toId;
     }
 
-    public void c(long toId) {
+    public void setToId(long toId) {
         this.toId = toId;
     }
 
-    public String f() {
+    public String getToNickName() {
         return toNickName;
     }
 
-    public void c(String toNickName) {
+    public void setToNickName(String toNickName) {
         this.toNickName = toNickName;
     }
 
-    public String g() {
+    public String getToImageUrl() {
         return toImageUrl;
     }
 
-    public void d(String toImageUrl) {
+    public void setToImageUrl(String toImageUrl) {
         this.toImageUrl = toImageUrl;
     }
 
-    public String h() {
+    public String getContent() {
         return content;
     }
 
-    public void e(String content) {
+    public void setContent(String content) {
         this.content = content;
     }
 
-    public long i() {
+    public long getAddTime() {
         return addTime;
     }
 
-    public void d(long addTime) {
+    public void setAddTime(long addTime) {
         this.addTime = addTime;
     }
 
-    public boolean j() {
+    public boolean isFromIsAdmin() {
         return fromIsAdmin;
     }
 
-    public void a(boolean fromIsAdmin) {
+    public void setFromIsAdmin(boolean fromIsAdmin) {
         this.fromIsAdmin = fromIsAdmin;
     }
 
-    public boolean k() {
+    public boolean isToIsAdmin() {
         return toIsAdmin;
     }
 
-    public void b(boolean toIsAdmin) {
+    public void setToIsAdmin(boolean toIsAdmin) {
         this.toIsAdmin = toIsAdmin;
     }
 }

@@ -19,26 +19,26 @@ public class CachedCommentList implements RealmModel {
 
     public RealmList<CachedComment> comments;
 
-    public long a() {
+    public long getListId() {
         return listId;
     }
 
-    public void a(long listId) {
+    public void setListId(long listId) {
         this.listId = listId;
     }
 
-    public int b() {
+    public int getCommentCount() {
         return commentCount;
     }
 
-    public void a(int commentCount) {
+    public void setCommentCount(int commentCount) {
         this.commentCount = commentCount;
     }
 
     /**
      * Only a getter exists for the list; it is changed in place rather than replaced.
      */
-    public RealmList c() {
+    public RealmList getComments() {
         return comments;
     }
 }

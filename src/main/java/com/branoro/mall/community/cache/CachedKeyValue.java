@@ -17,19 +17,19 @@ public class CachedKeyValue implements RealmModel {
     public String key;
     public String value;
 
-    public String a() {
+    public String getKey() {
         return key;
     }
 
-    public void a(String key) {
+    public void setKey(String key) {
         this.key = key;
     }
 
-    public String b() {
+    public String getValue() {
         return value;
     }
 
-    public void b(String value) {
+    public void setValue(String value) {
         this.value = value;
     }
 }

@@ -19,38 +19,35 @@ public class CachedLiker implements RealmModel {
      */
     public boolean isCurrentUser;
 
-    public long a() {
+    public long getUin() {
         return uin;
     }
 
-    public void a(long uin) {
+    public void setUin(long uin) {
         this.uin = uin;
     }
 
-    public String b() {
+    public String getHeadImageUrl() {
         return headImageUrl;
     }
 
-    public void a(String headImageUrl) {
+    public void setHeadImageUrl(String headImageUrl) {
         this.headImageUrl = headImageUrl;
     }
 
-    public String c() {
+    public String getNickName() {
         return nickName;
     }
 
-    public void b(String nickName) {
+    public void setNickName(String nickName) {
         this.nickName = nickName;
     }
 
-    public boolean d() {
+    public boolean isCurrentUser() {
         return isCurrentUser;
     }
 
-    /**
-     * a(boolean) sets isCurrentUser, while a(long) and a(String) set uin and headImageUrl.
-     */
-    public void a(boolean isCurrentUser) {
+    public void setCurrentUser(boolean isCurrentUser) {
         this.isCurrentUser = isCurrentUser;
     }
 }

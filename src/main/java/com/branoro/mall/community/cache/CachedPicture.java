@@ -22,43 +22,43 @@ public class CachedPicture implements RealmModel {
      */
     public int priority;
 
-    public String a() {
+    public String getUrl() {
         return url;
     }
 
-    public void a(String url) {
+    public void setUrl(String url) {
         this.url = url;
     }
 
-    public int b() {
+    public int getWidth() {
         return width;
     }
 
-    public void a(int width) {
+    public void setWidth(int width) {
         this.width = width;
     }
 
-    public int c() {
+    public int getLength() {
         return length;
     }
 
-    public void b(int length) {
+    public void setLength(int length) {
         this.length = length;
     }
 
-    public String d() {
+    public String getDescription() {
         return description;
     }
 
-    public void b(String description) {
+    public void setDescription(String description) {
         this.description = description;
     }
 
-    public int e() {
+    public int getPriority() {
         return priority;
     }
 
-    public void c(int priority) {
+    public void setPriority(int priority) {
         this.priority = priority;
     }
 }

@@ -27,106 +27,99 @@ public class CachedSection implements RealmModel {
     public String owner;
     public String remark;
 
-    public long a() {
+    public long getSectionId() {
         return sectionId;
     }
 
-    public void a(long sectionId) {
+    public void setSectionId(long sectionId) {
         this.sectionId = sectionId;
     }
 
-    public String b() {
+    public String getName() {
         return name;
     }
 
-    public void a(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
-    public String c() {
+    public String getUrl() {
         return url;
     }
 
-    public void b(String url) {
+    public void setUrl(String url) {
         this.url = url;
     }
 
-    public long d() {
+    public long getCreatorUin() {
         return creatorUin;
     }
 
-    public void b(long creatorUin) {
+    public void setCreatorUin(long creatorUin) {
         this.creatorUin = creatorUin;
     }
 
-    public long e() {
+    public long getCreateTime() {
         return createTime;
     }
 
-    public void c(long createTime) {
+    public void setCreateTime(long createTime) {
         this.createTime = createTime;
     }
 
-    public long f() {
+    public long getModifyTime() {
         return modifyTime;
     }
 
-    public void d(long modifyTime) {
+    public void setModifyTime(long modifyTime) {
         this.modifyTime = modifyTime;
     }
 
-    public int g() {
+    public int getTopicCount() {
         return topicCount;
     }
 
-    /**
-     * a(int) sets topicCount, b(int) sets pictureCount and c(int) sets status, so they are easy to
-     * swap by mistake.
-     */
-    public void a(int topicCount) {
+    public void setTopicCount(int topicCount) {
         this.topicCount = topicCount;
     }
 
-    public int h() {
+    public int getPictureCount() {
         return pictureCount;
     }
 
-    public void b(int pictureCount) {
+    public void setPictureCount(int pictureCount) {
         this.pictureCount = pictureCount;
     }
 
-    public String i() {
+    public String getIcon() {
         return icon;
     }
 
-    /**
-     * c(String) sets icon, while c(long) sets createTime and c(int) sets status.
-     */
-    public void c(String icon) {
+    public void setIcon(String icon) {
         this.icon = icon;
     }
 
-    public int j() {
+    public int getStatus() {
         return status;
     }
 
-    public void c(int status) {
+    public void setStatus(int status) {
         this.status = status;
     }
 
-    public String k() {
+    public String getOwner() {
         return owner;
     }
 
-    public void d(String owner) {
+    public void setOwner(String owner) {
         this.owner = owner;
     }
 
-    public String l() {
+    public String getRemark() {
         return remark;
     }
 
-    public void e(String remark) {
+    public void setRemark(String remark) {
         this.remark = remark;
     }
 }

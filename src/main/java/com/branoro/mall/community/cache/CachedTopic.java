@@ -47,182 +47,171 @@ public class CachedTopic implements RealmModel {
     public String description;
     public boolean isAdmin;
 
-    public long a() {
+    public long getTopicId() {
         return topicId;
     }
 
-    public void a(long topicId) {
+    public void setTopicId(long topicId) {
         this.topicId = topicId;
     }
 
-    public String b() {
+    public String getTopicName() {
         return topicName;
     }
 
-    public void a(String topicName) {
+    public void setTopicName(String topicName) {
         this.topicName = topicName;
     }
 
-    public String c() {
+    public String getSectionName() {
         return sectionName;
     }
 
-    public void b(String sectionName) {
+    public void setSectionName(String sectionName) {
         this.sectionName = sectionName;
     }
 
-    /**
-     * e() returns sectionId although it is declared after c(), so getter letters do not follow
-     * field order.
-     */
-    public long e() {
+    public long getSectionId() {
         return sectionId;
     }
 
-    public void b(long sectionId) {
+    public void setSectionId(long sectionId) {
         this.sectionId = sectionId;
     }
 
-    /**
-     * d() returns sectionSentence, and the setter for it is c(String).
-     */
-    public String d() {
+    public String getSectionSentence() {
         return sectionSentence;
     }
 
-    public void c(String sectionSentence) {
+    public void setSectionSentence(String sectionSentence) {
         this.sectionSentence = sectionSentence;
     }
 
-    public String f() {
+    public String getSectionUrl() {
         return sectionUrl;
     }
 
-    public void d(String sectionUrl) {
+    public void setSectionUrl(String sectionUrl) {
         this.sectionUrl = sectionUrl;
     }
 
-    public String g() {
+    public String getTopicUrl() {
         return topicUrl;
     }
 
-    public void e(String topicUrl) {
+    public void setTopicUrl(String topicUrl) {
         this.topicUrl = topicUrl;
     }
 
-    public long h() {
+    public long getCreateTime() {
         return createTime;
     }
 
-    public void c(long createTime) {
+    public void setCreateTime(long createTime) {
         this.createTime = createTime;
     }
 
-    public long i() {
+    public long getModifyTime() {
         return modifyTime;
     }
 
-    public void d(long modifyTime) {
+    public void setModifyTime(long modifyTime) {
         this.modifyTime = modifyTime;
     }
 
-    public long j() {
+    public long getCreatorUin() {
         return creatorUin;
     }
 
-    public void e(long creatorUin) {
+    public void setCreatorUin(long creatorUin) {
         this.creatorUin = creatorUin;
     }
 
-    public String k() {
+    public String getImageUrl() {
         return imageUrl;
     }
 
-    public void f(String imageUrl) {
+    public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }
 
-    public int l() {
+    public int getViewCount() {
         return viewCount;
     }
 
-    /**
-     * a(int), a(long), a(String), a(boolean) and a(CachedCommentList) each set a different field;
-     * the argument type picks which.
-     */
-    public void a(int viewCount) {
+    public void setViewCount(int viewCount) {
         this.viewCount = viewCount;
     }
 
-    public boolean m() {
+    public boolean isLiked() {
         return isLiked;
     }
 
-    public void a(boolean isLiked) {
+    public void setLiked(boolean isLiked) {
         this.isLiked = isLiked;
     }
 
-    public int n() {
+    public int getLikeCount() {
         return likeCount;
     }
 
-    public void b(int likeCount) {
+    public void setLikeCount(int likeCount) {
         this.likeCount = likeCount;
     }
 
-    public RealmList o() {
+    public RealmList getLikers() {
         return likers;
     }
 
-    public int p() {
+    public int getPictureCount() {
         return pictureCount;
     }
 
-    public void c(int pictureCount) {
+    public void setPictureCount(int pictureCount) {
         this.pictureCount = pictureCount;
     }
 
-    public RealmList q() {
+    public RealmList getPictures() {
         return pictures;
     }
 
-    public CachedCommentList r() {
+    public CachedCommentList getCommentList() {
         return commentList;
     }
 
-    public void a(CachedCommentList commentList) {
+    public void setCommentList(CachedCommentList commentList) {
         this.commentList = commentList;
     }
 
-    public int s() {
+    public int getShareCount() {
         return shareCount;
     }
 
-    public void d(int shareCount) {
+    public void setShareCount(int shareCount) {
         this.shareCount = shareCount;
     }
 
-    public String t() {
+    public String getCreatorNickname() {
         return creatorNickname;
     }
 
-    public void g(String creatorNickname) {
+    public void setCreatorNickname(String creatorNickname) {
         this.creatorNickname = creatorNickname;
     }
 
-    public String u() {
+    public String getDescription() {
         return description;
     }
 
-    public void h(String description) {
+    public void setDescription(String description) {
         this.description = description;
     }
 
-    public boolean v() {
+    public boolean isAdmin() {
         return isAdmin;
     }
 
-    public void b(boolean isAdmin) {
+    public void setAdmin(boolean isAdmin) {
         this.isAdmin = isAdmin;
     }
 }

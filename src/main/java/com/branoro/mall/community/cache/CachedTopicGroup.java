@@ -22,17 +22,17 @@ public class CachedTopicGroup extends RealmObject implements ai {
     public RealmList<CachedTopic> topics;
 
     @Override
-    public String a() {
+    public String getKey() {
         return key;
     }
 
     @Override
-    public void a(String key) {
+    public void setKey(String key) {
         this.key = key;
     }
 
     @Override
-    public RealmList b() {
+    public RealmList getTopics() {
         return topics;
     }
 }
