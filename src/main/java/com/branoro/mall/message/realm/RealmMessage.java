@@ -40,156 +40,149 @@ public class RealmMessage implements RealmModel {
     public RealmMessage() {
     }
 
-    public String a() {
+    public String getPrimaryKey() {
         return this.primaryKey;
     }
 
-    public String i() {
+    public String getUniqueId() {
         return this.uniqueId;
     }
 
-    public String h() {
+    public String getTitle() {
         return this.title;
     }
 
-    public String l() {
+    public String getBody() {
         return this.body;
     }
 
-    public String k() {
+    public String getContent() {
         return this.content;
     }
 
-    public String j() {
+    public String getImageUrl() {
         return this.imageUrl;
     }
 
-    public long d() {
+    public long getTime() {
         return this.time;
     }
 
-    public long c() {
+    public long getCreateTime() {
         return this.createTime;
     }
 
-    public int f() {
+    public int getType() {
         return this.type;
     }
 
-    public boolean e() {
+    public boolean isRead() {
         return this.read;
     }
 
-    public int b() {
+    public int getUnreadCount() {
         return this.unreadCount;
     }
 
-    public String g() {
+    public String getExtra() {
         return this.extra;
     }
 
     // 社区评论相关 Getter
-    public String m() {
+    public String getNickname() {
         return this.nickname;
     }
 
-    public String n() {
+    public String getHeadImageUrl() {
         return this.headImageUrl;
     }
 
-    public String o() {
+    public String getTopicContent() {
         return this.topicContent;
     }
 
-    public String p() {
+    public String getTopicImageUrl() {
         return this.topicImageUrl;
     }
 
-    public String q() {
+    public String getCommentContent() {
         return this.commentContent;
     }
 
-    public long r() {
+    public long getCommentTime() {
         return this.commentTime;
     }
 
-    /**
-     * The overloads a, b and c differ only by parameter type, so the argument type decides which
-     * field is written.
-     */
-    public void a(String primaryKey) {
+    public void setPrimaryKey(String primaryKey) {
         this.primaryKey = primaryKey;
     }
 
-    public void d(String uniqueId) {
+    public void setUniqueId(String uniqueId) {
         this.uniqueId = uniqueId;
     }
 
-    public void c(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    public void g(String body) {
+    public void setBody(String body) {
         this.body = body;
     }
 
-    public void f(String content) {
+    public void setContent(String content) {
         this.content = content;
     }
 
-    public void e(String imageUrl) {
+    public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }
 
-    public void b(long time) {
+    public void setTime(long time) {
         this.time = time;
     }
 
-    public void a(long createTime) {
+    public void setCreateTime(long createTime) {
         this.createTime = createTime;
     }
 
-    public void b(int type) {
+    public void setType(int type) {
         this.type = type;
     }
 
-    public void a(boolean read) {
+    public void setRead(boolean read) {
         this.read = read;
     }
 
-    /**
-     * Same name as the primaryKey and createTime setters; an int argument writes unreadCount.
-     */
-    public void a(int unreadCount) {
+    public void setUnreadCount(int unreadCount) {
         this.unreadCount = unreadCount;
     }
 
-    public void b(String extra) {
+    public void setExtra(String extra) {
         this.extra = extra;
     }
 
     // 社区评论相关 Setter
-    public void h(String nickname) {
+    public void setNickname(String nickname) {
         this.nickname = nickname;
     }
 
-    public void i(String headImageUrl) {
+    public void setHeadImageUrl(String headImageUrl) {
         this.headImageUrl = headImageUrl;
     }
 
-    public void j(String topicContent) {
+    public void setTopicContent(String topicContent) {
         this.topicContent = topicContent;
     }
 
-    public void k(String topicImageUrl) {
+    public void setTopicImageUrl(String topicImageUrl) {
         this.topicImageUrl = topicImageUrl;
     }
 
-    public void l(String commentContent) {
+    public void setCommentContent(String commentContent) {
         this.commentContent = commentContent;
     }
 
-    public void c(long commentTime) {
+    public void setCommentTime(long commentTime) {
         this.commentTime = commentTime;
     }
 
