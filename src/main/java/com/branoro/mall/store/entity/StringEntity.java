@@ -20,30 +20,30 @@ public class StringEntity implements RealmModel {
     public static StringEntity create(@NonNull String value, int index, StringEntity insert) {
         // Reuses the given entity when present, so it is overwritten in place rather than copied.
         insert = insert == null ? new StringEntity() : insert;
-        insert.a(index);
-        insert.a(value);
+        insert.setIndex(index);
+        insert.setValue(value);
 
         return insert;
     }
 
     @NonNull
     public static String extractValue(@NonNull StringEntity entity) {
-        return entity.b();
+        return entity.getValue();
     }
 
-    public int a() {
+    public int getIndex() {
         return index;
     }
 
-    public void a(int index) {
+    public void setIndex(int index) {
         this.index = index;
     }
 
-    public void a(String value) {
+    public void setValue(String value) {
         this.value = value;
     }
 
-    public String b() {
+    public String getValue() {
         return value;
     }
 
