@@ -97,7 +97,7 @@ public class CommunityCommentView extends FrameLayout {
         if (TextUtils.isEmpty(comment.headUrl)) {
             headImage.setImageResource(R.drawable.icon_head2);
         } else {
-            com.bumptech.glide.k.b(getContext()).a(comment.headUrl).a(R.drawable.icon_head2).d().a(headImage);
+            com.bumptech.glide.Glide.with(getContext()).load(comment.headUrl).placeholder(R.drawable.icon_head2).dontAnimate().into(headImage);
         }
         headImage.setOnClickListener(clickListener);
 

@@ -89,7 +89,7 @@ public class CommunityGridPictureView extends FrameLayout {
 
     private void bindImage(ImageView imageView, Picture picture) {
         imageView.setTag(R.id.tagData, picture);
-        com.bumptech.glide.k.b(getContext()).a(picture.url).a(R.color.appImagePlaceholderColor).a().a(imageView);
+        com.bumptech.glide.Glide.with(getContext()).load(picture.url).placeholder(R.color.appImagePlaceholderColor).centerCrop().into(imageView);
     }
 
     /**
@@ -112,8 +112,8 @@ public class CommunityGridPictureView extends FrameLayout {
         singlePicture1.setTag(R.id.tagData, picture);
         singlePicture2.setTag(R.id.tagData, picture);
 
-        com.bumptech.glide.k.b(getContext()).a(picture.url).l()
-                .a().a(R.color.appImagePlaceholderColor).a(new SinglePictureTarget(this));
+        com.bumptech.glide.Glide.with(getContext()).load(picture.url).asBitmap()
+                .centerCrop().placeholder(R.color.appImagePlaceholderColor).into(new SinglePictureTarget(this));
     }
 
     /**

@@ -66,7 +66,7 @@ public class CommunityLikeInfoView extends FrameLayout {
         if (TextUtils.isEmpty(likeInfo.headUrl)) {
             headImage.setImageResource(R.drawable.icon_head2);
         } else {
-            com.bumptech.glide.k.b(getContext()).a(likeInfo.headUrl).a(R.drawable.icon_head2).d().a(headImage);
+            com.bumptech.glide.Glide.with(getContext()).load(likeInfo.headUrl).placeholder(R.drawable.icon_head2).dontAnimate().into(headImage);
         }
         nicknameText.setText(likeInfo.nickname);
         if (likeInfo.official) {

@@ -150,7 +150,7 @@ public class CommunityLikeRowView extends LinearLayout {
             if (TextUtils.isEmpty(likeItem.headUrl)) {
                 imageView.setImageResource(R.drawable.icon_head2);
             } else {
-                com.bumptech.glide.k.b(getContext()).a(likeItem.headUrl).a(R.drawable.icon_head2).d().a(imageView);
+                com.bumptech.glide.Glide.with(getContext()).load(likeItem.headUrl).placeholder(R.drawable.icon_head2).dontAnimate().into(imageView);
             }
         }
 

@@ -210,7 +210,7 @@ public class CommunitySectionView extends FrameLayout {
         if(TextUtils.isEmpty(section.headImageUrl)) {
         	headImage.setImageResource(R.drawable.icon_head2);
 		} else {
-            com.bumptech.glide.k.b(context).a(section.headImageUrl).a(R.drawable.icon_head2).d().a(headImage);
+            com.bumptech.glide.Glide.with(context).load(section.headImageUrl).placeholder(R.drawable.icon_head2).dontAnimate().into(headImage);
 		}
         
         nicknameText.setText(section.nickname);

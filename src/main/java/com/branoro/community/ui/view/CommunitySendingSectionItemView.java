@@ -57,7 +57,7 @@ public class CommunitySendingSectionItemView extends FrameLayout {
 			
 			String path = sendingSection.pictures.get(0).path;
             File imageFile = new File(path);
-            com.bumptech.glide.k.b(context).a(imageFile).a().a(pictureView);
+            com.bumptech.glide.Glide.with(context).load(imageFile).centerCrop().into(pictureView);
 		} else {
 			pictureView.setVisibility(View.GONE);
 		}

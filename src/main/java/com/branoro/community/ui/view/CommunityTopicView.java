@@ -98,7 +98,7 @@ public class CommunityTopicView extends FrameLayout {
             com.bumptech.glide.Glide.clear(pictureView);
             pictureView.setImageResource(R.color.transparent);
         } else {
-        	com.bumptech.glide.k.b(context).a(topic.pictureUrl).a(R.color.transparent).b(R.color.transparent).a(pictureView);
+        	com.bumptech.glide.Glide.with(context).load(topic.pictureUrl).placeholder(R.color.transparent).error(R.color.transparent).into(pictureView);
         }
     	
     	// topic labels

@@ -564,7 +564,7 @@ public class ProductDetailsActivity extends BaseActivity {
   @Override
   public void finish() {
     ((App)getApplicationContext()).getProductDetailActivities().remove(this);
-    com.bumptech.glide.k.a((Context) this).i();
+    com.bumptech.glide.Glide.get((Context) this).clearMemory();
     super.finish();
     System.gc();
   }
@@ -646,7 +646,7 @@ public class ProductDetailsActivity extends BaseActivity {
   @Override
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
-    com.bumptech.glide.k.a(getApplication()).i();
+    com.bumptech.glide.Glide.get(getApplication()).clearMemory();
 
     setContentView(R.layout.activity_product_details);
 

@@ -63,7 +63,7 @@ public class ImagePagerAdapter extends PagerAdapter {
         ImageView imageView = (ImageView) view.findViewById(R.id.viewImage);
         imageView.setOnClickListener(new ImageClickListener(this, imageItem));
         // The same error drawable is used both while loading and on failure.
-        com.bumptech.glide.k.b(context).a(imageItem.getPath()).a(R.drawable.image_picker_error).b(R.drawable.image_picker_error).a(imageView);
+        com.bumptech.glide.Glide.with(context).load(imageItem.getPath()).placeholder(R.drawable.image_picker_error).error(R.drawable.image_picker_error).into(imageView);
         container.addView(view);
         return view;
     }

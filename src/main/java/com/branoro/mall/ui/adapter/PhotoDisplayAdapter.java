@@ -45,7 +45,7 @@ public class PhotoDisplayAdapter extends PagerAdapter {
         // 0 is VISIBLE; the progress view is handed to PhotoLoadListener so the load callback can
         // act on it.
         vProgress.setVisibility(0);
-        com.bumptech.glide.k.b(this.context).a(((PhotoData) this.photos.get(position)).url).a(R.drawable.image_picker_error).b(R.drawable.image_picker_error).a(new PhotoLoadListener(this, vProgress)).a(vPhotoView);
+        com.bumptech.glide.Glide.with(this.context).load(((PhotoData) this.photos.get(position)).url).placeholder(R.drawable.image_picker_error).error(R.drawable.image_picker_error).listener(new PhotoLoadListener(this, vProgress)).into(vPhotoView);
         return view;
     }
 

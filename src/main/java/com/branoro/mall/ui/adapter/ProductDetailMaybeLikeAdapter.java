@@ -52,7 +52,7 @@ public class ProductDetailMaybeLikeAdapter extends PagerAdapter {
         if (product.images == null || product.images.isEmpty()) {
             imageView.setImageResource(R.color.appImagePlaceholderColor);
         } else {
-            com.bumptech.glide.k.b(this.context).a((String) product.images.get(0)).a(R.color.appImagePlaceholderColor).a(imageView);
+            com.bumptech.glide.Glide.with(this.context).load((String) product.images.get(0)).placeholder(R.color.appImagePlaceholderColor).into(imageView);
         }
         KeyboardUtil.bindName(nameView, product.name, product.nameLabel);
         // price is stored in cents

@@ -50,11 +50,11 @@ public class CategoryType1Fragment extends CategoryContentType {
             // The banner is shown only inside its sale window and with a non-empty image URL.
             if (isInSalePeriod(item.startTime, item.endTime) && !TextUtils.isEmpty(item.imageUrl)) {
                 bannerView.setVisibility(View.VISIBLE);
-                com.bumptech.glide.k.a(this)
-                        .a(item.imageUrl)
-                        .a(R.color.transparent)
-                        .b(R.color.transparent)
-                        .a(bannerView);
+                com.bumptech.glide.Glide.with(this)
+                        .load(item.imageUrl)
+                        .placeholder(R.color.transparent)
+                        .error(R.color.transparent)
+                        .into(bannerView);
                 bannerView.setOnClickListener(new BannerClickListener(this, item));
             } else {
                 bannerView.setVisibility(View.GONE);

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.bumptech.glide.k;
+import com.bumptech.glide.Glide;
 import com.branoro.mall.R;
 import com.branoro.mall.utils.AppUtils2;
 
@@ -60,7 +60,7 @@ public class ImageVerifyView extends FrameLayout {
 	 */
 	public void loadVerifyImage() {
 		String url = AppUtils2.buildUrl(imageVCodeUrl);
-		k.b(getContext()).a(url).a(true).a(verifyCodePicture);
+		Glide.with(getContext()).load(url).skipMemoryCache(true).into(verifyCodePicture);
 	}
 	
 	public String getImageVCode() {

@@ -163,9 +163,9 @@ public class ProfileActivity extends BaseActivity {
 	private void showProfile(UserProfile profile) {
 		if (profile != null) {
 			if (TextUtils.isEmpty(profile.avatarUrl)) {
-				Glide.with(this).load(R.drawable.icon_head2).c().into(avatarView);
+				Glide.with(this).load(R.drawable.icon_head2).crossFade().into(avatarView);
 			} else {
-				Glide.with(this).load(profile.avatarUrl).a(R.drawable.icon_head2).c().into(avatarView);
+				Glide.with(this).load(profile.avatarUrl).placeholder(R.drawable.icon_head2).crossFade().into(avatarView);
 			}
 
 			if (TextUtils.isEmpty(profile.nickname)) {
@@ -190,7 +190,7 @@ public class ProfileActivity extends BaseActivity {
 				birthdayView.setText(birthday);
 			}
 		} else {
-			Glide.with(this).load(R.drawable.icon_head2).c().into(avatarView);
+			Glide.with(this).load(R.drawable.icon_head2).crossFade().into(avatarView);
 			nicknameView.setText(R.string.unset);
 			genderView.setText(R.string.unset);
 			birthdayView.setText(R.string.unset);

@@ -53,8 +53,8 @@ public class UserMenuItemView extends FrameLayout {
     }
 
     public void loadIcon(String iconUrl, int placeHolderResId) {
-        Glide.with(getContext()).a(iconUrl).d().e()
-                .a(placeHolderResId).a(menuIcon);
+        Glide.with(getContext()).load(iconUrl).dontAnimate().dontTransform()
+                .placeholder(placeHolderResId).into(menuIcon);
     }
 
     public void setDividerVisible(boolean visible) {
