@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bx;
 
 import com.branoro.community.loader.SectionLikeLoader;
 import com.branoro.community.ui.adapter.LikeAdapter;
@@ -41,7 +40,7 @@ public class CommunityLikeActivity extends BaseActivity {
      */
     boolean loading = false;
     private PtrHandler ptrHandler = new LikePtrHandler(this);
-    private bx scrollListener = new LikeScrollListener(this);
+    private RecyclerView.OnScrollListener scrollListener = new LikeScrollListener(this);
     private SectionLikeLoader loader;
     private LikeItemListener likeItemListener = new LikeItemClickListener(this);
     private DataCallback callback = new LikeDataCallback(this);
@@ -79,9 +78,9 @@ public class CommunityLikeActivity extends BaseActivity {
                 adapter.setLoadMoreState(loading, false);
             } else {
                 // nothing left to load: show the end of the list
-                final int lastVisible = layoutManager.z();
+                final int lastVisible = layoutManager.getItemCount();
                 adapter.setLoadMoreState(false, true);
-                likeList.b(lastVisible);
+                likeList.smoothScrollToPosition(lastVisible);
             }
         }
     }
@@ -115,7 +114,7 @@ public class CommunityLikeActivity extends BaseActivity {
         likeList = (RecyclerView) findViewById(R.id.viewLikeList);
         likeList.setLayoutManager(layoutManager);
         likeList.setAdapter(adapter);
-        likeList.a(scrollListener);
+        likeList.addOnScrollListener(scrollListener);
 
         loadFirstPage();
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bx;
 
 import com.branoro.community.loader.RecommendLoader;
 import com.branoro.community.ui.adapter.TopicAdapter;
@@ -41,7 +40,7 @@ public class CommunityMoreTopicActivity extends BaseActivity {
     private RecommendLoader loader;
 
     private PtrHandler ptrHandler = new MoreTopicPtrHandler(this);
-    private bx scrollListener = new MoreTopicScrollListener(this);
+    private RecyclerView.OnScrollListener scrollListener = new MoreTopicScrollListener(this);
     private DataCallback callback = new MoreTopicDataCallback(this);
     private TopicItemListener itemListener = new MoreTopicItemClickListener(this);
 
@@ -80,9 +79,9 @@ public class CommunityMoreTopicActivity extends BaseActivity {
                 adapter.setLoadMoreState(loading, false);
             } else {
                 // nothing left to load: show the end of the list
-                final int lastVisible = layoutManager.z();
+                final int lastVisible = layoutManager.getItemCount();
                 adapter.setLoadMoreState(false, true);
-                topicList.b(lastVisible);
+                topicList.smoothScrollToPosition(lastVisible);
             }
         }
     }
@@ -110,7 +109,7 @@ public class CommunityMoreTopicActivity extends BaseActivity {
         topicList.setLayoutManager(layoutManager);
         adapter = new TopicAdapter();
         topicList.setAdapter(adapter);
-        topicList.a(scrollListener);
+        topicList.addOnScrollListener(scrollListener);
         adapter.setItemListener(itemListener);
         loadFirstPage();
 

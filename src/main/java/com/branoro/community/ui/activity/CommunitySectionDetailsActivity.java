@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bx;
 import android.view.View;
 
 import com.branoro.community.CommunityManager;
@@ -125,7 +124,7 @@ public class CommunitySectionDetailsActivity extends BaseActivity {
     private EditorStateListener editorStateListener = new EditorStateHandler(this);
     private View.OnClickListener outsideClickListener = new OutsideClickHandler(this);
     private SectionChangeListener sectionChangeListener = new SectionChangeHandler(this);
-    private bx scrollListener = new ScrollHandler(this);
+    private RecyclerView.OnScrollListener scrollListener = new ScrollHandler(this);
 
     public static void start(Context context, CommunitySection section) {
         context.startActivity(createIntent(context, section));
@@ -216,9 +215,9 @@ public class CommunitySectionDetailsActivity extends BaseActivity {
                 // Passes loading, which is true at this point, so the footer shows a spinner.
                 adapter.setLoadState(loading, false);
             } else {
-                int position = layoutManager.z();
+                int position = layoutManager.getItemCount();
                 adapter.setLoadState(false, true);
-                recyclerView.b(position);
+                recyclerView.smoothScrollToPosition(position);
                 loading = false;
             }
         }
@@ -373,7 +372,7 @@ public class CommunitySectionDetailsActivity extends BaseActivity {
         // Non-short-circuit & is used, but with booleans the result is the same as &&.
         if (scrollToComment & isScrollIdle & isNearBottom) {
             // Offset 0 puts the comment entry row at the top of the view.
-            layoutManager.a(scrollPosition, 0);
+            layoutManager.scrollToPositionWithOffset(scrollPosition, 0);
             scrollToComment = false;
         }
     }
@@ -461,7 +460,7 @@ public class CommunitySectionDetailsActivity extends BaseActivity {
         recyclerView.setAdapter(adapter);
 
         // 监听滚动
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         // 初始化编辑框
         outsideClickView = findViewById(R.id.viewOutClick);
@@ -532,6 +531,6 @@ public class CommunitySectionDetailsActivity extends BaseActivity {
     protected void onStop() {
         super.onStop();
         // 清空回收的视图池
-        recyclerView.getRecycledViewPool().a();
+        recyclerView.getRecycledViewPool().clear();
     }
 }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bx;
 import android.view.View;
 
 import com.branoro.community.CommunityListener;
@@ -88,7 +87,7 @@ public class CommunitySectionListActivity extends BaseActivity {
     private in.srain.cube.views.ptr.PtrHandler refreshHandler = new ListRefreshHandler(this);
     private TopTipListener topTipListener = new ListTopTipHandler(this);
     private SectionItemListener itemListener = new ListSectionItemHandler(this);
-    private bx scrollListener = new ListScrollHandler(this);
+    private RecyclerView.OnScrollListener scrollListener = new ListScrollHandler(this);
     private CommunityListener communityListener = new ListCommunityHandler(this);
 
     // 帖子数据接收回调
@@ -209,9 +208,9 @@ public class CommunitySectionListActivity extends BaseActivity {
             } else {
                 // With no next page the footer shows "no more" and the list returns to the
                 // position it read before.
-                int position = layoutManager.z();
+                int position = layoutManager.getItemCount();
                 adapter.setLoadState(false, true);
-                recyclerView.b(position);
+                recyclerView.smoothScrollToPosition(position);
             }
         }
     }
@@ -313,7 +312,7 @@ public class CommunitySectionListActivity extends BaseActivity {
         recyclerView = (RecyclerView)findViewById(R.id.viewSectionList);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         // 初始化编辑框
         outsideClickView = findViewById(R.id.viewOutClick);

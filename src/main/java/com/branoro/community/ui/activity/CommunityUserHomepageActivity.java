@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bx;
 import android.view.View;
 
 import com.branoro.community.datasource.CommentDeleteRequest;
@@ -75,7 +74,7 @@ public class CommunityUserHomepageActivity extends BaseActivity {
     private PtrHandler refreshHandler = new RefreshHandler(this);
 
     private TopTipListener adapterListener = new TopTipCallback(this);
-    private bx scrollListener = new ScrollListener(this);
+    private RecyclerView.OnScrollListener scrollListener = new ScrollListener(this);
 
     private DataCallback userSectionCallback = new UserSectionCallback(this);
     private DataCallback commentCallback = new CommentCallback(this);
@@ -119,7 +118,7 @@ public class CommunityUserHomepageActivity extends BaseActivity {
         sectionList.setLayoutManager(layoutManager);
         sectionList.setAdapter(adapter);
         // Adds the scroll listener that drives paging via loadMore.
-        sectionList.a(scrollListener);
+        sectionList.addOnScrollListener(scrollListener);
 
         outClickView = (View) findViewById(R.id.viewOutClick);
         outClickView.setOnClickListener(outClickListener);
@@ -189,10 +188,10 @@ public class CommunityUserHomepageActivity extends BaseActivity {
             // loading is true at this point, so the footer shows the in-progress state.
             adapter.setLoadingState(loading, false);
         } else {
-            int lastPosition = layoutManager.z();
+            int lastPosition = layoutManager.getItemCount();
             // Clears loading only in the adapter; the loading field itself stays true here.
             adapter.setLoadingState(false, true);
-            sectionList.b(lastPosition);
+            sectionList.smoothScrollToPosition(lastPosition);
         }
     }
 

@@ -300,7 +300,7 @@ public class CommunityFragment extends BaseFragment {
      * 列表滚动到顶部
      */
     final void scrollToTop(){
-        recyclerView.b(0);
+        recyclerView.smoothScrollToPosition(0);
     }
 
     /**

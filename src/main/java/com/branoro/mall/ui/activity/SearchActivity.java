@@ -19,7 +19,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bx;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
@@ -256,8 +255,8 @@ public class SearchActivity extends BaseActivity {
         searchAdapter = new SearchProductAdapter();
         defaultResultList.setAdapter(defaultAdapter);
         searchResultList.setAdapter(searchAdapter);
-        defaultResultList.a(defaultScrollListener);
-        searchResultList.a(searchScrollListener);
+        defaultResultList.addOnScrollListener(defaultScrollListener);
+        searchResultList.addOnScrollListener(searchScrollListener);
 
         // resolveRegionName also sets regionCode, so this must run before the first search below,
         // or the search would go out with a null region.
@@ -371,9 +370,9 @@ public class SearchActivity extends BaseActivity {
         searchResultList.setVisibility(View.GONE);
     }
 
-    private bx defaultScrollListener = new DefaultResultScrollListener(this);
+    private RecyclerView.OnScrollListener defaultScrollListener = new DefaultResultScrollListener(this);
 
-    private bx searchScrollListener = new SearchResultScrollListener(this);
+    private RecyclerView.OnScrollListener searchScrollListener = new SearchResultScrollListener(this);
 
     private View.OnClickListener sortClickListener = new OrderBarClickListener(this);
 

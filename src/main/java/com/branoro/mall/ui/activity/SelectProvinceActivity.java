@@ -123,7 +123,7 @@ public class SelectProvinceActivity extends BaseActivity {
         // The click listener is set before the adapter is attached to the list.
         provinceAdapter.setOnItemClickListener(itemListener);
         recyclerView.setAdapter(provinceAdapter);
-        provinceAdapter.c();
+        provinceAdapter.notifyDataSetChanged();
 
     }
 

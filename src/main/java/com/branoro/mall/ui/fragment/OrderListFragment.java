@@ -59,7 +59,7 @@ public class OrderListFragment extends BaseFragment {
 	 */
 	private PtrHandler ptrHandler = new OrderRefreshHandler(this);
 
-	private android.support.v7.widget.bx scrollListener = new OrderScrollListener(this);
+	private android.support.v7.widget.RecyclerView.OnScrollListener scrollListener = new OrderScrollListener(this);
 
 	private void initViews() {
 		recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
@@ -83,7 +83,7 @@ public class OrderListFragment extends BaseFragment {
 		layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setAdapter(adapter);
-		recyclerView.a(scrollListener);
+		recyclerView.addOnScrollListener(scrollListener);
 
 		AppLogger.info(TAG, "初始化数据完成");
 
@@ -128,7 +128,7 @@ public class OrderListFragment extends BaseFragment {
 			orders.add(new OrderItem(7L));
 		}
 
-		adapter.c();
+		adapter.notifyDataSetChanged();
 		// Whichever branch ran, the loading dialog is hidden and isLoading cleared here, so
 		// callers need not undo them.
 		hideLoadingDialog();

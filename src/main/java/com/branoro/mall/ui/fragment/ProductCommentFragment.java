@@ -56,7 +56,7 @@ public class ProductCommentFragment extends BaseFragment {
 
     DataCallback dataListener = new SendingButtonListener(ProductCommentFragment.this);
 
-    private android.support.v7.widget.bx scrollListener = new AwardClickHandler(ProductCommentFragment.this);
+    private android.support.v7.widget.RecyclerView.OnScrollListener scrollListener = new AwardClickHandler(ProductCommentFragment.this);
 
     private void initData() {
         // The cast assumes the host is a ProductDetailsActivity; any other host throws
@@ -88,7 +88,7 @@ public class ProductCommentFragment extends BaseFragment {
         // 初始化适配器
         adapter = new com.branoro.mall.ui.adapter.CommentListAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         // 初始化数据源
         commentDataSource = new com.branoro.mall.datasource.CommentDataSource(getActivity(), dataListener);

@@ -3,7 +3,7 @@
  * ProductDetailAdapter that receives product, coupon, delivery, parameter, comment and promotion
  * data through setters. onCreateView builds the views and listeners, then pulls whatever data the
  * host ProductDetailsActivity already holds. The public setters let the activity push later
- * results, each skipping work while the adapter is null and otherwise calling adapter.c(). Comment
+ * results, each skipping work while the adapter is null and otherwise calling adapter.notifyDataSetChanged(). Comment
  * data needs both commentPage and commentList before it is bound, and onActivityResult takes
  * requests 4097 and 4098, which carry coupons and a province, city and area.
  */
@@ -82,7 +82,7 @@ public class ProductFragment extends BaseFragment {
         chooseModelListener = new ChooseModelListener(this);
         layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.product_detail_content);
-        recyclerView.a(new ProductScrollListener(this));
+        recyclerView.addOnScrollListener(new ProductScrollListener(this));
         // The adapter is created here, so every setter that checks for a null adapter does nothing
         // until onCreateView has run.
         adapter = new com.branoro.mall.ui.adapter.ProductDetailAdapter();
@@ -118,7 +118,7 @@ public class ProductFragment extends BaseFragment {
         // adapter exists.
         if (commentPage != null && commentList != null && adapter != null) {
             adapter.setCommentData(commentPage, commentList);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -148,7 +148,7 @@ public class ProductFragment extends BaseFragment {
 
         // onCreateView passes false, so the first bind keeps the current position.
         if (scrollToTop) {
-            layoutManager.d(0);
+            layoutManager.scrollToPosition(0);
         }
         this.productDetail = productDetail;
 
@@ -211,14 +211,14 @@ public class ProductFragment extends BaseFragment {
             chooseModelDialog.setOnSelectListener(chooseModelListener);
             chooseModelDialog.bindData(product.colors, product.specs, product.purchaseLimit, product.stock, product.getStatus(), productDetail);
             adapter.setProduct(product);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
     public void setPromotion(Promotion promotion) {
         if (adapter != null) {
             adapter.setPromotion(promotion);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -245,7 +245,7 @@ public class ProductFragment extends BaseFragment {
 
         if (adapter != null) {
             adapter.setCoupons(this.coupons);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -253,7 +253,7 @@ public class ProductFragment extends BaseFragment {
         if (adapter != null) {
             // Unlike onCreateView, this passes the list uncut, without the four-item limit.
             adapter.setDetails(detailList);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -262,14 +262,14 @@ public class ProductFragment extends BaseFragment {
 
         if (adapter != null) {
             adapter.setShowSpecial(showSpecial);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
     public void setDeliveryText(String deliveryText) {
         if (adapter != null) {
             adapter.setDeliveryText(deliveryText);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -278,7 +278,7 @@ public class ProductFragment extends BaseFragment {
 
         if (adapter != null) {
             adapter.setShowRecommended(showRecommended);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
 
     }
@@ -291,14 +291,14 @@ public class ProductFragment extends BaseFragment {
     public void showLoading() {
         if (adapter != null) {
             adapter.setLoading(true);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
     public void hideLoading() {
         if (adapter != null) {
             adapter.setLoading(false);
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -359,7 +359,7 @@ public class ProductFragment extends BaseFragment {
         com.branoro.mall.datasource.DeliveryDataSource commentSource = ((ProductDetailsActivity) getActivity()).getCommentDataSource();
         if (commentSource != null) {
             String deliveryText = commentSource.getDeliveryText();
-            // Set directly without calling adapter.c().
+            // Set directly without calling adapter.notifyDataSetChanged().
             adapter.setDeliveryText(deliveryText);
         }
 
@@ -397,6 +397,6 @@ public class ProductFragment extends BaseFragment {
         if (hasChosenModel()) {
             hideLoading();
         }
-        adapter.c();
+        adapter.notifyDataSetChanged();
     }
 }

@@ -1,10 +1,9 @@
 package com.branoro.mall.ui.view;
 
 import android.content.Context;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.bk;
-import android.support.v7.widget.u;
 import android.util.AttributeSet;
 
 import com.branoro.mall.ui.model.ImageItem;
@@ -24,7 +23,7 @@ public class ImagePickerGridView extends RecyclerView {
 	/** 最多选择图片数量 */
 	int maxSelection = 9;
 
-	private bk adapter;
+	private RecyclerView.Adapter adapter;
 	/** 图像点击监听器 */
 	ImageItemClickListener itemClickListener;
 	/** 图像选择监听器 */
@@ -54,10 +53,10 @@ public class ImagePickerGridView extends RecyclerView {
 	 */
 	private void init(Context context, AttributeSet attrs, int defStyle) {
 		StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(3, 1);
-		layoutManager.c(2);
+		layoutManager.setGapStrategy(2);
 		setLayoutManager(layoutManager); //布局管理器
 		setAdapter(adapter);//适配器
-		setItemAnimator(new u());//动画Item
+		setItemAnimator(new DefaultItemAnimator());//动画Item
 	}
 
 	/**
@@ -75,7 +74,7 @@ public class ImagePickerGridView extends RecyclerView {
 			selectionChangedListener.onSelectionChanged(item, index, selection);
 		}
 		if (update) {
-			adapter.c();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
@@ -124,7 +123,7 @@ public class ImagePickerGridView extends RecyclerView {
 	 */
 	public void clearSelection() {
 		selectedImages.clear();
-		adapter.c();
+		adapter.notifyDataSetChanged();
 		if (selectionChangedListener != null) {
 			selectionChangedListener.onSelectionChanged(null, -1, false);
 		}
@@ -149,7 +148,7 @@ public class ImagePickerGridView extends RecyclerView {
 		if (images != null && !images.isEmpty()) {//数据不为空
 			this.images.addAll(images);//将图片加入列表
 		}
-		adapter.c();
+		adapter.notifyDataSetChanged();
 	}
 
 	public void setMaxSelection(int maxSelection) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bx;
 import android.view.View;
 
 import com.branoro.mall.R;
@@ -41,7 +40,7 @@ public class MessageListActivity extends BaseActivity {
 
     private SessionMessageListener messageListener = new MessageUpdateListener(this);
 
-    private bx scrollListener = new ScrollListener(this);
+    private RecyclerView.OnScrollListener scrollListener = new ScrollListener(this);
 
     public static void start(Context context, Session session) {
         Intent intent = new Intent(context, MessageListActivity.class);
@@ -110,7 +109,7 @@ public class MessageListActivity extends BaseActivity {
         adapter.setListener(adapterListener);
         recyclerView.setAdapter(adapter);
         // Attaches scrollListener to the RecyclerView.
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         adapter.setData(messages);
         // 对本SessionId进行监听
         messageManager.addSessionListener(session, messageListener);

@@ -6,7 +6,6 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bx;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,7 +55,7 @@ public class MeFragment extends BaseFragment {
 
     private PtrHandler ptrHandler = new MeRefreshHandler(this);
 
-    private bx scrollListener = new MeScrollListener(this);
+    private RecyclerView.OnScrollListener scrollListener = new MeScrollListener(this);
 
     private com.branoro.user.ui.adapter.OnItemClickListener itemClickListener =
             new MenuItemClickListener(this);
@@ -108,7 +107,7 @@ public class MeFragment extends BaseFragment {
         menuList = (RecyclerView) view.findViewById(R.id.viewPersonalCenter);
         menuList.setLayoutManager(layoutManager);
         menuList.setAdapter(adapter);
-        menuList.a(scrollListener);
+        menuList.addOnScrollListener(scrollListener);
 
         userDataHelper = new LoadProfileTask(getActivity(), dataListener);
         userState = new com.branoro.user.task.UserStateLoader(getActivity(), dataListener);
