@@ -133,7 +133,7 @@ public class OrderListFragment extends BaseFragment {
 		// callers need not undo them.
 		hideLoadingDialog();
 		isLoading = false;
-		refreshLayout.d();
+		refreshLayout.refreshComplete();
 	}
 
 	/**
