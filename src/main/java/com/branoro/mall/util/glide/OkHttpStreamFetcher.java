@@ -1,8 +1,8 @@
 /*
  * Fetches an image with a plain GET. openStream builds the request from the URL given by
- * glideUrl.b(), adds every entry of glideUrl.c() and executes the call on the calling thread. It
- * stores the response body and stream so that a() can close them. c() sets a volatile flag that is
- * checked only after the call has returned.
+ * glideUrl.toStringUrl(), adds every entry of glideUrl.getHeaders() and executes the call on the
+ * calling thread. It stores the response body and stream so that cleanup() can close them.
+ * cancel() sets a volatile flag that is checked only after the call has returned.
  */
 package com.branoro.mall.util.glide;
 
@@ -70,7 +70,7 @@ public class OkHttpStreamFetcher implements com.bumptech.glide.load.data.DataFet
 
     @Override
     public String getId() {
-        // Returns glideUrl.d(), while the request itself uses glideUrl.b().
+        // Returns glideUrl.getCacheKey(), while the request itself uses glideUrl.toStringUrl().
         return glideUrl.getCacheKey();
     }
 
