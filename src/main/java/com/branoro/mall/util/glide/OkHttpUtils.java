@@ -57,8 +57,8 @@ public class OkHttpUtils {
 
     public static InputStream getBodyStream(ResponseBody body) throws IOException {
         // The content type's text decides the path. When it is empty, the byte stream goes with
-        // contentLength to com.bumptech.glide.h.b_2.a; otherwise the type is logged and the raw
-        // byte stream is returned. A missing content type counts as empty.
+        // contentLength to ContentLengthInputStream.obtain; otherwise the type is logged and the
+        // raw byte stream is returned. A missing content type counts as empty.
         String contentEncoding = body.contentType() == null ? null : body.contentType().toString();
         InputStream stream;
         if (TextUtils.isEmpty(contentEncoding)) {
