@@ -61,8 +61,8 @@ public class PtrClassicNoTimeHeader extends FrameLayout implements PtrUIHandler 
 
 
     private void showReleaseToRefresh(PtrFrameLayout frame) {
-        // The "release to refresh" text appears only when h() is false. Otherwise the existing
-        // text stays.
+        // The "release to refresh" text appears only when isPullToRefresh() is false. Otherwise the
+        // existing text stays.
         if (!frame.isPullToRefresh()) {
             titleView.setVisibility(View.VISIBLE);
             titleView.setText(R.string.releaseToRefresh);

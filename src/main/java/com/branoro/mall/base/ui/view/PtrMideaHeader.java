@@ -35,8 +35,8 @@ public class PtrMideaHeader extends FrameLayout implements PtrUIHandler {
 
 
     private void initDrawable() {
-        // The drawable is loaded lazily the first time b() runs. Before that, play and stop do
-        // nothing.
+        // The drawable is loaded lazily the first time onUIRefreshPrepare runs. Before that, play
+        // and stop do nothing.
         if (frameAnimation == null) {
             imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             imageView.setImageResource(R.drawable.ptr_midea_header);

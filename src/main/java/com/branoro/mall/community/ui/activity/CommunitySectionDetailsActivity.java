@@ -197,8 +197,8 @@ public class CommunitySectionDetailsActivity extends BaseActivity {
 
         @Override
         public void onError(BaseDataSource source, @NonNull LoadType loadType, int errorCode) {
-            // Read before d() is called below, so it still tells whether a pull-to-refresh was in
-            // progress.
+            // Read before refreshComplete() is called below, so it still tells whether a
+            // pull-to-refresh was in progress.
             boolean refreshing = refreshLayout.isRefreshing();
             
             if (loadType == LoadType.Network) {

@@ -542,7 +542,8 @@ public class CommunityUserHomepageActivity extends BaseActivity {
         @Override
         public void onDataChanged(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType) {
             final boolean isNetworkLoading = (loadType == BaseDataSource.LoadType.Network);
-            // Only network loads call d() on the refresh layout. Local reloads leave it untouched.
+            // Only network loads call refreshComplete() on the refresh layout. Local reloads leave
+            // it untouched.
             if (isNetworkLoading) {
                 refreshLayout.refreshComplete();
             }
@@ -571,8 +572,8 @@ public class CommunityUserHomepageActivity extends BaseActivity {
 
         @Override
         public void onError(BaseDataSource dataSource, @NonNull BaseDataSource.LoadType loadType, int errorKey) {
-            // This value is read before d() is called below, so it reflects the refresh layout's
-            // state at the moment of failure.
+            // This value is read before refreshComplete() is called below, so it reflects the
+            // refresh layout's state at the moment of failure.
             final boolean isPullToRefresh = refreshLayout.isRefreshing();
             final boolean isNetworkLoading = (loadType == BaseDataSource.LoadType.Network);
 

@@ -429,9 +429,9 @@ public class CommunityFragment extends BaseFragment {
 
         @Override
         public void onError(BaseDataSource dataSource, @NonNull LoadType loadType, int errorCode) {
-            // The refreshing state is read before d() is called, because d() ends the refresh. A
-            // toast appears only for a user-started pull whose hot section list failed on the
-            // network. Background failures stay silent.
+            // The refreshing state is read before refreshComplete() is called, because that ends
+            // the refresh. A toast appears only for a user-started pull whose hot section list
+            // failed on the network. Background failures stay silent.
             final boolean isRefreshing = refreshLayout.isRefreshing();
 
             if (loadType == LoadType.Network) {
