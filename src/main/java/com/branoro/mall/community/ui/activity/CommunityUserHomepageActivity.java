@@ -721,7 +721,8 @@ public class CommunityUserHomepageActivity extends BaseActivity {
         @Override
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             // A newState of 0 is RecyclerView's idle state. Paging is attempted only when the last
-            // movement was downward, k() equals z() - 1, and no load is running.
+            // movement was downward, findLastVisibleItemPosition() equals getItemCount() - 1, and
+            // no load is running.
             if (scrollingDown
                     && newState == 0
                     && layoutManager.findLastVisibleItemPosition() == layoutManager.getItemCount() - 1
