@@ -1,8 +1,8 @@
 /*
  * Fetches an image by POSTing to the model's encoded URL. openStream sends the model's extra
  * key/value list as a form body, copies every header entry and executes the call on the calling
- * thread. It keeps the response body and stream in fields so that a() can close both later. c()
- * sets a volatile flag that openStream reads only after the call returns.
+ * thread. It keeps the response body and stream in fields so that cleanup() can close both later.
+ * cancel() sets a volatile flag that openStream reads only after the call returns.
  */
 package com.branoro.mall.util.glide;
 
