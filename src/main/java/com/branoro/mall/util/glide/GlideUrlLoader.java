@@ -24,7 +24,7 @@ public class GlideUrlLoader implements com.bumptech.glide.load.model.stream.Stre
 
     @Override
     public com.bumptech.glide.load.data.DataFetcher<InputStream> getResourceFetcher(UrlWithHeaders model, int width, int height) {
-        // With a non-null urlCache, the lookup a(model, 0, 0) decides which object goes to the
+        // With a non-null urlCache, the lookup get(model, 0, 0) decides which object goes to the
         // fetcher. A non-null result replaces model with the stored instance, along with any
         // encoded URL it has cached. A null result stores model under itself. A null urlCache
         // sends model straight through.
