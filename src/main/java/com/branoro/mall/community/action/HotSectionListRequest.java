@@ -76,7 +76,7 @@ public class HotSectionListRequest extends ListDataSource<Section> {
     protected Request2 createBaseRequest() {
         String url = UrlUtils.buildApiUrl("/community/app_community/get_hot_section_list");
         AbsoluteUrlRequest request = new AbsoluteUrlRequest(url);
-        request.addParam("pagenum", getPageSize())
+        request.addParam("pagenum", getPageIndex())
                 .addParam("pagesize", getMaxPage())
                 .addParam("ordertype", 0);
         return request;

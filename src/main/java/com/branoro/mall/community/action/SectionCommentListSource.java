@@ -30,8 +30,8 @@ public class SectionCommentListSource extends ListDataSource<CommunityComment> {
     private final long topicId;
     private final long sectionId;
 
-    public SectionCommentListSource(Context context, long topicId, long sectionId, int pageSize, int maxPage, DataSourceListener listener) {
-        super(context, pageSize, maxPage, listener);
+    public SectionCommentListSource(Context context, long topicId, long sectionId, int pageIndex, int maxPage, DataSourceListener listener) {
+        super(context, pageIndex, maxPage, listener);
         this.topicId = topicId;
         this.sectionId = sectionId;
     }
@@ -77,7 +77,7 @@ public class SectionCommentListSource extends ListDataSource<CommunityComment> {
         String url = UrlUtils.buildApiUrl("/community/app_community/get_comment_list");
         AbsoluteUrlRequest request = new AbsoluteUrlRequest(url);
         request.addParam("sectionid", sectionId)
-                .addParam("pagenum", getPageSize())
+                .addParam("pagenum", getPageIndex())
                 .addParam("pagesize", getMaxPage());
         return request;
     }
@@ -97,7 +97,7 @@ public class SectionCommentListSource extends ListDataSource<CommunityComment> {
         super.onSuccess();
         // Only the first page refreshes the cached section, so later pages never overwrite its
         // counts.
-        if (getPageSize() == 1) {
+        if (getPageIndex() == 1) {
             AppDatabase db = App.getInstance().getDatabase();
             Section section = db.getSection(sectionId, topicId);
             // A placeholder section is built when none is cached, so the counts still get saved

@@ -25,8 +25,8 @@ public class SectionLikeListSource extends ListDataSource<Comment> {
 
     private final long sectionId;
 
-    public SectionLikeListSource(Context context, long sectionId, int pageSize, int maxPage, DataSourceListener listener) {
-        super(context, pageSize, maxPage, listener);
+    public SectionLikeListSource(Context context, long sectionId, int pageIndex, int maxPage, DataSourceListener listener) {
+        super(context, pageIndex, maxPage, listener);
         this.sectionId = sectionId;
     }
 
@@ -76,7 +76,7 @@ public class SectionLikeListSource extends ListDataSource<Comment> {
         String url = UrlUtils.buildApiUrl("/community/app_community/get_section_like_list");
         AbsoluteUrlRequest request = new AbsoluteUrlRequest(url);
         request.addParam("sectionid", sectionId)
-                .addParam("pagenum", getPageSize())
+                .addParam("pagenum", getPageIndex())
                 .addParam("pagesize", getMaxPage());
         return request;
     }

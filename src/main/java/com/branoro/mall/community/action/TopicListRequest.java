@@ -86,7 +86,7 @@ public class TopicListRequest extends ListDataSource<Topic> {
         String url = UrlUtils.buildApiUrl("/community/app_community/get_topic_list");
         AbsoluteUrlRequest request = new AbsoluteUrlRequest(url);
         // pagenum and pagesize come from the base class. Page 1 is the first page.
-        request.addParam("pagenum", getPageSize())
+        request.addParam("pagenum", getPageIndex())
                 .addParam("pagesize", getMaxPage());
         return request;
     }
@@ -96,7 +96,7 @@ public class TopicListRequest extends ListDataSource<Topic> {
         AppDatabase database = App.getInstance().getDatabase();
 
         // A first-page load replaces the cached topics. Later pages append.
-        if (getPageSize() == 1) {
+        if (getPageIndex() == 1) {
             database.clearPosts();
         }
 
@@ -112,7 +112,7 @@ public class TopicListRequest extends ListDataSource<Topic> {
             // Reads one page from the cache: limit is the page size and offset is size times (page
             // minus 1). For example, size 20 and page 3 read 20 rows starting at row 40.
             items = database.getPosts(
-                    getMaxPage(), getMaxPage() * (getPageSize() - 1));
+                    getMaxPage(), getMaxPage() * (getPageIndex() - 1));
             page = database.getTopicTotalCount();
         } catch (Exception e) {
             return false;

@@ -35,8 +35,8 @@ public class TopicSectionListSource extends ListDataSource<Section> {
     private final int operationType;
     private Topic topic;
 
-    public TopicSectionListSource(Context context, long topicId, int type, long firstTime, int pageSize, int maxPage, DataSourceListener listener) {
-        super(context, pageSize, maxPage, listener);
+    public TopicSectionListSource(Context context, long topicId, int type, long firstTime, int pageIndex, int maxPage, DataSourceListener listener) {
+        super(context, pageIndex, maxPage, listener);
         this.topicId = topicId;
         operationType = type;
         firstSectionTime = firstTime;
@@ -96,7 +96,7 @@ public class TopicSectionListSource extends ListDataSource<Section> {
         String url = UrlUtils.buildApiUrl("/community/app_community/get_section_list");
         AbsoluteUrlRequest request = new AbsoluteUrlRequest(url);
         request.addParam("topicid", topicId)
-                .addParam("pagenum", getPageSize())
+                .addParam("pagenum", getPageIndex())
                 .addParam("pagesize", getMaxPage())
                 .addParam("operationtype", operationType)
                 .addParam("firstsectiontime", firstSectionTime / 1000, operationType == 1);
@@ -107,7 +107,7 @@ public class TopicSectionListSource extends ListDataSource<Section> {
     protected void saveResponse(String stream) {
         AppDatabase db = App.getInstance().getDatabase();
         // The first page replaces the topic's cached sections; later pages append to them.
-        if (getPageSize() == 1) {
+        if (getPageIndex() == 1) {
             db.deleteTopicSections(topicId);
         }
         db.saveTopicSections(items);

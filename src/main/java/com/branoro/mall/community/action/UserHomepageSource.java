@@ -28,8 +28,8 @@ public class UserHomepageSource extends ListDataSource<Section> {
 
     private final long userId;
 
-    public UserHomepageSource(Context context, long userId, int pageSize, int maxPage, DataSourceListener listener) {
-        super(context, pageSize, maxPage, listener);
+    public UserHomepageSource(Context context, long userId, int pageIndex, int maxPage, DataSourceListener listener) {
+        super(context, pageIndex, maxPage, listener);
         this.userId = userId;
     }
 
@@ -72,7 +72,7 @@ public class UserHomepageSource extends ListDataSource<Section> {
         String url = UrlUtils.buildApiUrl("/community/app_community/get_user_homepage");
         AbsoluteUrlRequest request = new AbsoluteUrlRequest(url);
         request.addParam("queryuin", userId)
-                .addParam("pagenum", getPageSize())
+                .addParam("pagenum", getPageIndex())
                 .addParam("pagesize", getMaxPage());
         return request;
     }
@@ -81,7 +81,7 @@ public class UserHomepageSource extends ListDataSource<Section> {
     protected void saveResponse(String stream) {
         AppDatabase db = App.getInstance().getDatabase();
         // Page one replaces the user's cached sections; later pages add to them.
-        if (getPageSize() == 1) {
+        if (getPageIndex() == 1) {
             db.deleteUserSections(userId);
         }
         db.saveUserSections(items);

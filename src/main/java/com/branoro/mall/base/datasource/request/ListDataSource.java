@@ -15,9 +15,9 @@ import java.util.List;
 public abstract class ListDataSource<T> extends BaseDataSource {
 
     /**
-     * 一页数据的条目数
+     * 请求的页码，从 1 开始
      */
-    private final int pageSize;
+    private final int pageIndex;
     /**
      * 数据的最大页数
      */
@@ -35,9 +35,9 @@ public abstract class ListDataSource<T> extends BaseDataSource {
      */
     protected boolean endReached;
 
-    public ListDataSource(Context context, int pageSize, int maxPage, DataSourceListener listener) {
+    public ListDataSource(Context context, int pageIndex, int maxPage, DataSourceListener listener) {
         super(context, listener);
-        this.pageSize = pageSize;
+        this.pageIndex = pageIndex;
         this.maxPage = maxPage;
     }
 
@@ -61,10 +61,10 @@ public abstract class ListDataSource<T> extends BaseDataSource {
     }
 
     /**
-     * @return 一页数据的条目数
+     * @return 请求的页码，从 1 开始
      */
-    public int getPageSize() {
-        return pageSize;
+    public int getPageIndex() {
+        return pageIndex;
     }
 
     /**

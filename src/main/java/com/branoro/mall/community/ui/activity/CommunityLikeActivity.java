@@ -105,7 +105,7 @@ public class CommunityLikeActivity extends BaseActivity {
                     SectionLikeListSource likeListSource = (SectionLikeListSource) source;
                     // Page 1, or any cached result, replaces the list. Later network pages are
                     // appended.
-                    if (likeListSource.getPageSize() == 1 || loadType == BaseDataSource.LoadType.Local) {
+                    if (likeListSource.getPageIndex() == 1 || loadType == BaseDataSource.LoadType.Local) {
                         likes.clear();
                     }
                     likes.addAll(likeListSource.getItems());
@@ -169,7 +169,7 @@ public class CommunityLikeActivity extends BaseActivity {
             loading = true;
             if (loader.isEndReached()) {
                 // The next page number comes from the previous loader, whose instance is replaced.
-                loader = new SectionLikeListSource(this, sectionId, loader.getPageSize() + 1, 10, loadListener);
+                loader = new SectionLikeListSource(this, sectionId, loader.getPageIndex() + 1, 10, loadListener);
                 loader.load(BaseDataSource.LoadType.Network);
                 likeAdapter.setLoadMoreState(loading, false);
             } else {

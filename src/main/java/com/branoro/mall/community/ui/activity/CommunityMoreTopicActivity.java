@@ -107,7 +107,7 @@ public class CommunityMoreTopicActivity extends BaseActivity {
 
                     // Page 1, or a cached result, replaces the list. Later pages are appended to
                     // it.
-                    if (topicListRequest.getPageSize() == 1 || loadType == BaseDataSource.LoadType.Local) {
+                    if (topicListRequest.getPageIndex() == 1 || loadType == BaseDataSource.LoadType.Local) {
                         topics.clear();
                     }
                     topics.addAll(topicListRequest.getItems());
@@ -181,7 +181,7 @@ public class CommunityMoreTopicActivity extends BaseActivity {
             loading = true;
             if (topicLoader.isEndReached()) {
                 // The next page number comes from the loader being replaced.
-                topicLoader = new TopicListRequest(this, topicLoader.getPageSize() + 1, 10, loadListener);
+                topicLoader = new TopicListRequest(this, topicLoader.getPageIndex() + 1, 10, loadListener);
                 topicLoader.load(BaseDataSource.LoadType.Network);
                 topicAdapter.setLoadMoreState(loading, false);
             } else {

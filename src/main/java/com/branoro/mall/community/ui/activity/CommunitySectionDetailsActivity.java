@@ -174,7 +174,7 @@ public class CommunitySectionDetailsActivity extends BaseActivity {
                 SectionCommentListSource commentSource = (SectionCommentListSource)source;
                 // Page 1 or a cached result replaces the list; later pages are appended, so
                 // reusing page 1 for a refresh never duplicates rows.
-                if (commentSource.getPageSize() == 1 || loadType == LoadType.Local) {
+                if (commentSource.getPageIndex() == 1 || loadType == LoadType.Local) {
                     comments.clear();
                 }
                 List<CommunityComment> list = commentSource.getItems();
@@ -802,7 +802,7 @@ public class CommunitySectionDetailsActivity extends BaseActivity {
         if (commentLoader.isEndReached()) {
             // The page number is one past the current loader's page; the loader is replaced, not
             // reused.
-            commentLoader = new SectionCommentListSource(this, section.topicId, section.id, commentLoader.getPageSize() + 1, PAGE_SIZE, loadListener);
+            commentLoader = new SectionCommentListSource(this, section.topicId, section.id, commentLoader.getPageIndex() + 1, PAGE_SIZE, loadListener);
             commentLoader.load(LoadType.Network);
             // loading is true here, so the footer shows its loading state.
             adapter.setFooterVisibility(loading, false);

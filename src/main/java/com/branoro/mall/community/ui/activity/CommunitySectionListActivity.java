@@ -406,7 +406,7 @@ public class CommunitySectionListActivity extends BaseActivity {
                 // Page 1 or a Local reload replaces the list. Any later Network page is appended.
                 // A Local reload rebuilds the list from the loader's cached items, so the list is
                 // not doubled.
-                if (section.getPageSize() == 1
+                if (section.getPageIndex() == 1
                         || loadType == LoadType.Local) {
                     sections.clear();
                 }
@@ -696,7 +696,7 @@ public class CommunitySectionListActivity extends BaseActivity {
                 // page passes 0 and 0. The page number comes from the current loader before that
                 // loader is replaced.
                 sectionLoader = new TopicSectionListSource(this, topic.id, 1,
-                        getLatestSectionTime(), sectionLoader.getPageSize() + 1, 10,
+                        getLatestSectionTime(), sectionLoader.getPageIndex() + 1, 10,
                         sectionLoaderListener);
                 sectionLoader.load(LoadType.LocalAndNetwork);
                 // loading is always true at this point, so this passes true for the first flag.

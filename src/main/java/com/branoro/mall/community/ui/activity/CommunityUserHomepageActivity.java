@@ -281,7 +281,7 @@ public class CommunityUserHomepageActivity extends BaseActivity {
             // shown, so a later pull-to-refresh can still start.
             boolean hasMore = sectionListRequest.isEndReached();
             if (hasMore) {
-                sectionListRequest = new UserHomepageSource(this, userInfo.uin, sectionListRequest.getPageSize() + 1, 10, sectionDataListener);
+                sectionListRequest = new UserHomepageSource(this, userInfo.uin, sectionListRequest.getPageIndex() + 1, 10, sectionDataListener);
                 sectionListRequest.load(BaseDataSource.LoadType.Network);
                 adapter.setLoadingState(loading /*显示加载中状态*/, false /*不显示加载完成状态*/);
             } else {
@@ -561,7 +561,7 @@ public class CommunityUserHomepageActivity extends BaseActivity {
                     // Page 1 and any local reload replace the list, and later network pages are
                     // appended. Example: page 1 with 10 sections gives 10 rows, and a network page
                     // 2 with 10 more gives 20.
-                    if (userHomepageSource.getPageSize() == 1 || loadType == BaseDataSource.LoadType.Local) {
+                    if (userHomepageSource.getPageIndex() == 1 || loadType == BaseDataSource.LoadType.Local) {
                         sections.clear();
                     }
                     sections.addAll(userHomepageSource.getItems());
