@@ -67,7 +67,7 @@ public class HotSectionListRequest extends ListDataSource<Section> {
             }
 
             // When sectionlist is absent, items keeps whatever it held before this response.
-            endReached = items != null && items.size() >= getMaxPage();
+            endReached = items != null && items.size() >= getPageSize();
         }
     }
 
@@ -77,7 +77,7 @@ public class HotSectionListRequest extends ListDataSource<Section> {
         String url = UrlUtils.buildApiUrl("/community/app_community/get_hot_section_list");
         AbsoluteUrlRequest request = new AbsoluteUrlRequest(url);
         request.addParam("pagenum", getPageIndex())
-                .addParam("pagesize", getMaxPage())
+                .addParam("pagesize", getPageSize())
                 .addParam("ordertype", 0);
         return request;
     }

@@ -30,8 +30,8 @@ public class SectionCommentListSource extends ListDataSource<CommunityComment> {
     private final long topicId;
     private final long sectionId;
 
-    public SectionCommentListSource(Context context, long topicId, long sectionId, int pageIndex, int maxPage, DataSourceListener listener) {
-        super(context, pageIndex, maxPage, listener);
+    public SectionCommentListSource(Context context, long topicId, long sectionId, int pageIndex, int pageSize, DataSourceListener listener) {
+        super(context, pageIndex, pageSize, listener);
         this.topicId = topicId;
         this.sectionId = sectionId;
     }
@@ -66,8 +66,8 @@ public class SectionCommentListSource extends ListDataSource<CommunityComment> {
 
             }
             // The end is reached when this page holds at least as many items as the size returned
-            // by getMaxPage(); a short page means there is no more.
-            endReached = items != null && items.size() >= getMaxPage();
+            // by getPageSize(); a short page means there is no more.
+            endReached = items != null && items.size() >= getPageSize();
         }
     }
 
@@ -78,7 +78,7 @@ public class SectionCommentListSource extends ListDataSource<CommunityComment> {
         AbsoluteUrlRequest request = new AbsoluteUrlRequest(url);
         request.addParam("sectionid", sectionId)
                 .addParam("pagenum", getPageIndex())
-                .addParam("pagesize", getMaxPage());
+                .addParam("pagesize", getPageSize());
         return request;
     }
 

@@ -25,8 +25,8 @@ public class SectionLikeListSource extends ListDataSource<Comment> {
 
     private final long sectionId;
 
-    public SectionLikeListSource(Context context, long sectionId, int pageIndex, int maxPage, DataSourceListener listener) {
-        super(context, pageIndex, maxPage, listener);
+    public SectionLikeListSource(Context context, long sectionId, int pageIndex, int pageSize, DataSourceListener listener) {
+        super(context, pageIndex, pageSize, listener);
         this.sectionId = sectionId;
     }
 
@@ -66,7 +66,7 @@ public class SectionLikeListSource extends ListDataSource<Comment> {
                 items = parseLikeUsers(likeList.optJSONArray("vecLikeUserList"));
             }
             // A full page sets endReached, which callers read as more pages may follow.
-            endReached = items != null && items.size() >= getMaxPage();
+            endReached = items != null && items.size() >= getPageSize();
         }
     }
 
@@ -77,7 +77,7 @@ public class SectionLikeListSource extends ListDataSource<Comment> {
         AbsoluteUrlRequest request = new AbsoluteUrlRequest(url);
         request.addParam("sectionid", sectionId)
                 .addParam("pagenum", getPageIndex())
-                .addParam("pagesize", getMaxPage());
+                .addParam("pagesize", getPageSize());
         return request;
     }
 }

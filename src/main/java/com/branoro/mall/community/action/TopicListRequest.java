@@ -76,7 +76,7 @@ public class TopicListRequest extends ListDataSource<Topic> {
             // stores.
             page = dataJson.optInt("total");
             // Compares the returned count with the value sent as pagesize.
-            endReached = items != null && items.size() >= getMaxPage();
+            endReached = items != null && items.size() >= getPageSize();
         }
     }
 
@@ -87,7 +87,7 @@ public class TopicListRequest extends ListDataSource<Topic> {
         AbsoluteUrlRequest request = new AbsoluteUrlRequest(url);
         // pagenum and pagesize come from the base class. Page 1 is the first page.
         request.addParam("pagenum", getPageIndex())
-                .addParam("pagesize", getMaxPage());
+                .addParam("pagesize", getPageSize());
         return request;
     }
 
@@ -112,7 +112,7 @@ public class TopicListRequest extends ListDataSource<Topic> {
             // Reads one page from the cache: limit is the page size and offset is size times (page
             // minus 1). For example, size 20 and page 3 read 20 rows starting at row 40.
             items = database.getPosts(
-                    getMaxPage(), getMaxPage() * (getPageIndex() - 1));
+                    getPageSize(), getPageSize() * (getPageIndex() - 1));
             page = database.getTopicTotalCount();
         } catch (Exception e) {
             return false;

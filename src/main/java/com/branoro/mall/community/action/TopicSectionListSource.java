@@ -35,8 +35,8 @@ public class TopicSectionListSource extends ListDataSource<Section> {
     private final int operationType;
     private Topic topic;
 
-    public TopicSectionListSource(Context context, long topicId, int type, long firstTime, int pageIndex, int maxPage, DataSourceListener listener) {
-        super(context, pageIndex, maxPage, listener);
+    public TopicSectionListSource(Context context, long topicId, int type, long firstTime, int pageIndex, int pageSize, DataSourceListener listener) {
+        super(context, pageIndex, pageSize, listener);
         this.topicId = topicId;
         operationType = type;
         firstSectionTime = firstTime;
@@ -86,7 +86,7 @@ public class TopicSectionListSource extends ListDataSource<Section> {
                 items = parseSections(listJo.optJSONArray("vecSectionInfoList"));
 
             }
-            endReached = items != null && items.size() >= getMaxPage();
+            endReached = items != null && items.size() >= getPageSize();
         }
     }
 
@@ -97,7 +97,7 @@ public class TopicSectionListSource extends ListDataSource<Section> {
         AbsoluteUrlRequest request = new AbsoluteUrlRequest(url);
         request.addParam("topicid", topicId)
                 .addParam("pagenum", getPageIndex())
-                .addParam("pagesize", getMaxPage())
+                .addParam("pagesize", getPageSize())
                 .addParam("operationtype", operationType)
                 .addParam("firstsectiontime", firstSectionTime / 1000, operationType == 1);
         return request;

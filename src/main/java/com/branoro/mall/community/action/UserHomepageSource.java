@@ -28,8 +28,8 @@ public class UserHomepageSource extends ListDataSource<Section> {
 
     private final long userId;
 
-    public UserHomepageSource(Context context, long userId, int pageIndex, int maxPage, DataSourceListener listener) {
-        super(context, pageIndex, maxPage, listener);
+    public UserHomepageSource(Context context, long userId, int pageIndex, int pageSize, DataSourceListener listener) {
+        super(context, pageIndex, pageSize, listener);
         this.userId = userId;
     }
 
@@ -62,7 +62,7 @@ public class UserHomepageSource extends ListDataSource<Section> {
                 items = parseSections(jo.optJSONArray("vecSectionList"));
                 page = jo.optInt("nTotalRecords");
             }
-            endReached = items != null && items.size() >= getMaxPage();
+            endReached = items != null && items.size() >= getPageSize();
         }
     }
 
@@ -73,7 +73,7 @@ public class UserHomepageSource extends ListDataSource<Section> {
         AbsoluteUrlRequest request = new AbsoluteUrlRequest(url);
         request.addParam("queryuin", userId)
                 .addParam("pagenum", getPageIndex())
-                .addParam("pagesize", getMaxPage());
+                .addParam("pagesize", getPageSize());
         return request;
     }
 

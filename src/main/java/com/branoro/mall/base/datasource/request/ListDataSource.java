@@ -19,9 +19,9 @@ public abstract class ListDataSource<T> extends BaseDataSource {
      */
     private final int pageIndex;
     /**
-     * 数据的最大页数
+     * 一页数据的条目数
      */
-    private final int maxPage;
+    private final int pageSize;
     /**
      * 当前页数
      */
@@ -35,10 +35,10 @@ public abstract class ListDataSource<T> extends BaseDataSource {
      */
     protected boolean endReached;
 
-    public ListDataSource(Context context, int pageIndex, int maxPage, DataSourceListener listener) {
+    public ListDataSource(Context context, int pageIndex, int pageSize, DataSourceListener listener) {
         super(context, listener);
         this.pageIndex = pageIndex;
-        this.maxPage = maxPage;
+        this.pageSize = pageSize;
     }
 
     /**
@@ -68,10 +68,10 @@ public abstract class ListDataSource<T> extends BaseDataSource {
     }
 
     /**
-     * @return 数据最大页数
+     * @return 一页数据的条目数
      */
-    public int getMaxPage() {
-        return maxPage;
+    public int getPageSize() {
+        return pageSize;
     }
 
     /**
