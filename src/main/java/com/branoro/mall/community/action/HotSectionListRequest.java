@@ -67,7 +67,7 @@ public class HotSectionListRequest extends ListDataSource<Section> {
             }
 
             // When sectionlist is absent, items keeps whatever it held before this response.
-            endReached = items != null && items.size() >= getPageSize();
+            hasMore = items != null && items.size() >= getPageSize();
         }
     }
 

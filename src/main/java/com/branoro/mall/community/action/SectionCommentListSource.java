@@ -65,9 +65,9 @@ public class SectionCommentListSource extends ListDataSource<CommunityComment> {
                 items = parseComments(data.optJSONArray("vecCommentInfoList"));
 
             }
-            // The end is reached when this page holds at least as many items as the size returned
-            // by getPageSize(); a short page means there is no more.
-            endReached = items != null && items.size() >= getPageSize();
+            // More may follow when this page holds at least as many items as the size returned by
+            // getPageSize(); a short page means there is no more.
+            hasMore = items != null && items.size() >= getPageSize();
         }
     }
 

@@ -65,8 +65,8 @@ public class SectionLikeListSource extends ListDataSource<Comment> {
                 page = likeList.optInt("lTotalNum");
                 items = parseLikeUsers(likeList.optJSONArray("vecLikeUserList"));
             }
-            // A full page sets endReached, which callers read as more pages may follow.
-            endReached = items != null && items.size() >= getPageSize();
+            // A full page sets hasMore: more pages may follow.
+            hasMore = items != null && items.size() >= getPageSize();
         }
     }
 

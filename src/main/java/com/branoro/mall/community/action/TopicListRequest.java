@@ -76,7 +76,7 @@ public class TopicListRequest extends ListDataSource<Topic> {
             // stores.
             page = dataJson.optInt("total");
             // Compares the returned count with the value sent as pagesize.
-            endReached = items != null && items.size() >= getPageSize();
+            hasMore = items != null && items.size() >= getPageSize();
         }
     }
 

@@ -86,7 +86,7 @@ public class TopicSectionListSource extends ListDataSource<Section> {
                 items = parseSections(listJo.optJSONArray("vecSectionInfoList"));
 
             }
-            endReached = items != null && items.size() >= getPageSize();
+            hasMore = items != null && items.size() >= getPageSize();
         }
     }
 
@@ -119,9 +119,9 @@ public class TopicSectionListSource extends ListDataSource<Section> {
             AppDatabase db = App.getInstance().getDatabase();
             topic = db.getPost(topicId);
             items = db.getSections(topicId);
-            // Cached content is treated as complete, so no further pages are requested from the
-            // cache.
-            endReached = true;
+            // A cache load always reports that more may follow, so load-more still asks for the
+            // next page.
+            hasMore = true;
             return true;
         } catch (Exception e) {
             return false;

@@ -62,7 +62,7 @@ public class UserHomepageSource extends ListDataSource<Section> {
                 items = parseSections(jo.optJSONArray("vecSectionList"));
                 page = jo.optInt("nTotalRecords");
             }
-            endReached = items != null && items.size() >= getPageSize();
+            hasMore = items != null && items.size() >= getPageSize();
         }
     }
 
@@ -91,7 +91,7 @@ public class UserHomepageSource extends ListDataSource<Section> {
     protected boolean loadFromCache() {
         try {
             AppDatabase db = App.getInstance().getDatabase();
-            // endReached is not set here, unlike the topic list cache load.
+            // hasMore is not set here, unlike the topic list cache load.
             items = db.getUserSections(userId);
             return true;
         } catch (Exception e) {

@@ -31,9 +31,9 @@ public abstract class ListDataSource<T> extends BaseDataSource {
      */
     protected List<T> items;
     /**
-     * 是否到达尽头
+     * 本页已满，可能还有下一页
      */
-    protected boolean endReached;
+    protected boolean hasMore;
 
     public ListDataSource(Context context, int pageIndex, int pageSize, DataSourceListener listener) {
         super(context, listener);
@@ -54,10 +54,10 @@ public abstract class ListDataSource<T> extends BaseDataSource {
     }
 
     /**
-     * @return 是否到达尽头
+     * @return 是否可能还有下一页（本页已满）
      */
-    public boolean isEndReached() {
-        return endReached;
+    public boolean hasMore() {
+        return hasMore;
     }
 
     /**

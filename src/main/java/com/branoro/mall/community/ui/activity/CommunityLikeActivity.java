@@ -167,7 +167,7 @@ public class CommunityLikeActivity extends BaseActivity {
         // upward scroll clears it.
         if (!loading) {
             loading = true;
-            if (loader.isEndReached()) {
+            if (loader.hasMore()) {
                 // The next page number comes from the previous loader, whose instance is replaced.
                 loader = new SectionLikeListSource(this, sectionId, loader.getPageIndex() + 1, 10, loadListener);
                 loader.load(BaseDataSource.LoadType.Network);

@@ -179,7 +179,7 @@ public class CommunityMoreTopicActivity extends BaseActivity {
             // Loading is set even when there are no more pages, which blocks repeat calls until an
             // upward scroll resets it.
             loading = true;
-            if (topicLoader.isEndReached()) {
+            if (topicLoader.hasMore()) {
                 // The next page number comes from the loader being replaced.
                 topicLoader = new TopicListRequest(this, topicLoader.getPageIndex() + 1, 10, loadListener);
                 topicLoader.load(BaseDataSource.LoadType.Network);

@@ -799,7 +799,7 @@ public class CommunitySectionDetailsActivity extends BaseActivity {
         
         // With no more pages, the footer shows its end state and the list scrolls so it is
         // visible.
-        if (commentLoader.isEndReached()) {
+        if (commentLoader.hasMore()) {
             // The page number is one past the current loader's page; the loader is replaced, not
             // reused.
             commentLoader = new SectionCommentListSource(this, section.topicId, section.id, commentLoader.getPageIndex() + 1, PAGE_SIZE, loadListener);

@@ -691,7 +691,7 @@ public class CommunitySectionListActivity extends BaseActivity {
             loading = true;
 
             // 判断是否还有下一页数据。
-            if (sectionLoader.isEndReached()) {
+            if (sectionLoader.hasMore()) {
                 // The next page passes 1 and the value from getLatestSectionTime where the first
                 // page passes 0 and 0. The page number comes from the current loader before that
                 // loader is replaced.

@@ -279,7 +279,7 @@ public class CommunityUserHomepageActivity extends BaseActivity {
             loading = true;
             // When there are no more pages, loading is cleared again after the end state is
             // shown, so a later pull-to-refresh can still start.
-            boolean hasMore = sectionListRequest.isEndReached();
+            boolean hasMore = sectionListRequest.hasMore();
             if (hasMore) {
                 sectionListRequest = new UserHomepageSource(this, userInfo.uin, sectionListRequest.getPageIndex() + 1, 10, sectionDataListener);
                 sectionListRequest.load(BaseDataSource.LoadType.Network);
