@@ -2,7 +2,7 @@ package com.branoro.mall.community.cache;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
-import io.realm.ai;
+import io.realm.CachedTopicGroupRealmProxyInterface;
 import io.realm.annotations.PrimaryKey;
 import io.realm.annotations.RealmClass;
 
@@ -11,7 +11,7 @@ import io.realm.annotations.RealmClass;
  * RealmModel.
  */
 @RealmClass
-public class CachedTopicGroup extends RealmObject implements ai {
+public class CachedTopicGroup extends RealmObject implements CachedTopicGroupRealmProxyInterface {
 
     @PrimaryKey
     public String key;
@@ -22,17 +22,17 @@ public class CachedTopicGroup extends RealmObject implements ai {
     public RealmList<CachedTopic> topics;
 
     @Override
-    public String getKey() {
+    public String realmGet$key() {
         return key;
     }
 
     @Override
-    public void setKey(String key) {
+    public void realmSet$key(String key) {
         this.key = key;
     }
 
     @Override
-    public RealmList getTopics() {
+    public RealmList realmGet$topics() {
         return topics;
     }
 }
