@@ -67,8 +67,8 @@ public class CommunityManager {
             final UserInfo user = UserManager.getUserInfo();
             if (user != null) {
                 item.uin = user.version;
-                item.nickname = user.avatarUrl;
-                item.avatar = user.userName;
+                item.nickname = user.nickname;
+                item.avatar = user.avatarUrl;
                 item.score = user.level;
 
                 // Falls back to a masked mobile number when the account has no nickname.

@@ -54,7 +54,7 @@ public class LoginJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertEquals("10001", shadowOf(login).getResultIntent().getStringExtra("DATA_UID"));
         assertTrue(UserManager.isLoggedIn());
-        assertEquals("小美", UserManager.getUserInfo().avatarUrl);
+        assertEquals("小美", UserManager.getUserInfo().nickname);
     }
 
     @Test
@@ -106,7 +106,7 @@ public class LoginJobsTest {
         Ui.tap(login, R.id.buttonLogin);
         Ui.waitFor("the login", login::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        assertEquals("阿强", UserManager.getUserInfo().avatarUrl);
+        assertEquals("阿强", UserManager.getUserInfo().nickname);
     }
 
     @Test

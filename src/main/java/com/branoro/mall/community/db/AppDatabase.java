@@ -189,8 +189,8 @@ public class AppDatabase extends DatabaseHelper {
         try {
             keyValueStore2.putValue("profile-uin", String.valueOf(profile.version));
             keyValueStore2.putValue("profile-phone", profile.mobile);
-            keyValueStore2.putValue("profile-head", profile.userName);
-            keyValueStore2.putValue("profile-nickname", profile.avatarUrl);
+            keyValueStore2.putValue("profile-head", profile.avatarUrl);
+            keyValueStore2.putValue("profile-nickname", profile.nickname);
             keyValueStore2.putValue("profile-gender", String.valueOf(profile.gender.code));
             keyValueStore2.putValue("profile-birthday", String.valueOf(profile.birthday));
             keyValueStore2.putValue("profile-email", profile.address);
@@ -332,8 +332,8 @@ public class AppDatabase extends DatabaseHelper {
         UserInfo profile = new UserInfo();
         profile.version = NumberUtils.parseLong(keyValueStore2.getValue("profile-uin"), 0L);
         profile.mobile = keyValueStore2.getValue("profile-phone");
-        profile.userName = keyValueStore2.getValue("profile-head");
-        profile.avatarUrl = keyValueStore2.getValue("profile-nickname");
+        profile.avatarUrl = keyValueStore2.getValue("profile-head");
+        profile.nickname = keyValueStore2.getValue("profile-nickname");
         profile.gender = Gender.fromCode(NumberUtils.parseInt(keyValueStore2.getValue("profile-gender"), 0));
         profile.birthday = NumberUtils.parseLong(keyValueStore2.getValue("profile-birthday"), 0L);
         profile.address = keyValueStore2.getValue("profile-email");

@@ -19,10 +19,8 @@ public class UserJsonParser {
         UserInfo ui = new UserInfo();
         ui.version = json.optLong("lUin");
         ui.mobile = JsonUtils.getStringOrNull(json, "strMobile");
-        // Field names and JSON keys do not match by name; avatar and nickname are read crosswise,
-        // and the adapter relies on this same crossed use.
-        ui.userName = JsonUtils.getStringOrNull(json, "strImageUrl");
-        ui.avatarUrl = JsonUtils.getStringOrNull(json, "strNickname");
+        ui.avatarUrl = JsonUtils.getStringOrNull(json, "strImageUrl");
+        ui.nickname = JsonUtils.getStringOrNull(json, "strNickname");
         ui.gender = Gender.fromCode(json.optInt("sGender"));
         // The JSON value is in seconds and is scaled to milliseconds, e.g. 86400 becomes 86400000.
         ui.birthday = json.optLong("lBirthday") * 1000L;

@@ -19,11 +19,11 @@ public class UserInfo implements Serializable {
     /** 手机号 */
     public String mobile;
 
+    /** 昵称 */
+    public String nickname;
+
     /** 头像 */
     public String avatarUrl;
-
-    /** 用户名 */
-    public String userName;
 
     /** 性别 */
     public Gender gender;
@@ -69,8 +69,8 @@ public class UserInfo implements Serializable {
         UserInfo clone = new UserInfo();
         clone.version = this.version;
         clone.mobile = this.mobile;
+        clone.nickname = this.nickname;
         clone.avatarUrl = this.avatarUrl;
-        clone.userName = this.userName;
         clone.gender = this.gender;
         clone.birthday = this.birthday;
         clone.address = this.address;

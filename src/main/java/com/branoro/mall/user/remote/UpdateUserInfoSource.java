@@ -54,7 +54,7 @@ public class UpdateUserInfoSource extends BaseDataSource {
     AbsoluteUrlRequest request = new AbsoluteUrlRequest(sUrl);
     // The conditions passed as third arguments leave out an unset birthday (0) and an Unknown
     // gender.
-    request.addParam("nickname", userInfo.avatarUrl)
+    request.addParam("nickname", userInfo.nickname)
         .addParam("birthday", HashUtils.formatDate(userInfo.birthday), userInfo.birthday != 0)
         .addParam("gender", userInfo.gender.code, userInfo.gender != Gender.Unknown)
         .addParam("email", userInfo.address);

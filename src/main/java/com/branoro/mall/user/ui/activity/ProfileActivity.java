@@ -121,17 +121,17 @@ public class ProfileActivity extends BaseActivity {
      */
     private void updateUserView(UserInfo info) {
         if (info != null) {
-            if (TextUtils.isEmpty(info.userName)) {
+            if (TextUtils.isEmpty(info.avatarUrl)) {
                 Glide.with(this).load(Integer.valueOf(R.drawable.icon_head2)).crossFade().into(avatarView);
             }
             else {
-                Glide.with(this).load(info.userName).placeholder(R.drawable.icon_head2).crossFade().into(avatarView);
+                Glide.with(this).load(info.avatarUrl).placeholder(R.drawable.icon_head2).crossFade().into(avatarView);
             }
-            if (TextUtils.isEmpty(info.avatarUrl)) {
+            if (TextUtils.isEmpty(info.nickname)) {
                 nicknameView.setText(R.string.unset);
             }
             else {
-                nicknameView.setText(info.avatarUrl);
+                nicknameView.setText(info.nickname);
             }
             if (info.gender == Gender.Male) {
                 genderView.setText(R.string.male);
@@ -248,7 +248,7 @@ public class ProfileActivity extends BaseActivity {
             return;
         }
         InputActivity.InputConfig config = new InputActivity.InputConfig();
-        config.content = userInfo.avatarUrl;
+        config.content = userInfo.nickname;
         config.hint = getString(R.string.pleaseInputNickname);
         config.emptyTip = getString(R.string.pleaseInputNickname);
         config.title = getString(R.string.modifyNickname);
@@ -269,7 +269,7 @@ public class ProfileActivity extends BaseActivity {
                 // The input screen returns its text under the "DATA_INPUT" extra; data must be
                 // non-null when the result is RESULT_OK.
                 String newValue = data.getStringExtra("DATA_INPUT");
-                userInfo.avatarUrl = newValue;
+                userInfo.nickname = newValue;
                 saveUserInfo(userInfo);
             }
             break;

@@ -201,22 +201,22 @@ public class MeAdapter extends RecyclerView.Adapter {
             Context context = itemView.getContext();
             if (user != null) {
                 /*判断头像图片URL存不存在*/
-                if (TextUtils.isEmpty(user.userName)) {
+                if (TextUtils.isEmpty(user.avatarUrl)) {
                     Glide.with(context)
                         .load(Integer.valueOf(R.drawable.icon_head2))
                         .into(avatarView);
                 } else {
                     Glide.with(context)
-                        .load(user.userName)
+                        .load(user.avatarUrl)
                         .placeholder(R.drawable.icon_head2)
                         .dontAnimate()
                         .into(avatarView);
                 }
                 /*判断用户昵称存不存在，不存在则设为手机*/
-                if (TextUtils.isEmpty(user.avatarUrl)) {
+                if (TextUtils.isEmpty(user.nickname)) {
                     nicknameText.setText(user.mobile);
                 } else {
-                    nicknameText.setText(user.avatarUrl);
+                    nicknameText.setText(user.nickname);
                 }
                 setMemberVisible(context, user.isVerified());
 
