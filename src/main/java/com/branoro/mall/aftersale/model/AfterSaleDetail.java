@@ -20,8 +20,8 @@ public class AfterSaleDetail {
 
     /** 用户ID */
     public long buyerId;
-    /** 售后申请的数量 */
-    public int itemNum;
+    /** 退款状态 */
+    public int refundState;
 
     /** 获取订单商品总数 */
     public int itemCount;
@@ -33,8 +33,8 @@ public class AfterSaleDetail {
     public int afterSaleType;
     /** 售后状态 */
     public int applyStatus;
-    /** 退款状态 */
-    public int refundState;
+    /** 售后申请的数量 */
+    public int itemNum;
     /** 申请的售后总额 */
     public long totalFee;
 

@@ -34,8 +34,8 @@ public class AfterSaleJsonParser {
         result.reason = reason;
         result.description = JsonUtils.getStringOrNull(afterSaleJSON, "strDescription");
         result.orderId = afterSaleJSON.optLong("lAfterSaleId");
-        result.refundState = afterSaleJSON.optInt("lItemNum");
-        result.itemNum = afterSaleJSON.optInt("nItemState");
+        result.itemNum = afterSaleJSON.optInt("lItemNum");
+        result.refundState = afterSaleJSON.optInt("nItemState");
         result.itemCount = afterSaleJSON.optInt("nMaxApplicationNum");
         result.imageUrls = parsePictureUrls(afterSaleJSON.optJSONArray("picList"));
         result.totalFee = afterSaleJSON.optLong("nTradePayment");

@@ -829,7 +829,7 @@ public class ApplyAfterSaleActivity extends BaseActivity {
         if (!isApplyMode()) {
             // Modify mode overwrites the count and refund with the stored values before
             // updateAmountViews(true), so the earlier applyNum = maxApplyNum does not stick here.
-            applyNum = applyDetail.refundState;
+            applyNum = applyDetail.itemNum;
             refundPrice = applyDetail.createTime / 100.0;
             alipayAccountEdit.setText(applyDetail.alipayAccount);
             alipayAuthNameEdit.setText(applyDetail.alipayName);
@@ -949,9 +949,9 @@ public class ApplyAfterSaleActivity extends BaseActivity {
                         getString(R.string.trade_state_has_receive)
                 };
                 setRefundAccountVisible(false);
-                // With more than one item, or when applying, the default is "not received". A
-                // modify for exactly one item defaults to "received".
-                if (isApplyMode() || applyDetail.itemNum != 1) {
+                // When applying, or when the stored goods state is not 1, the default is "not
+                // received". A modify whose stored state is 1 defaults to "received".
+                if (isApplyMode() || applyDetail.refundState != 1) {
                     productStatusIndex = 0;
                     receiveState = 2;
                 } else {

@@ -38,7 +38,7 @@ public class AfterSaleJsonParserTest {
         assertEquals(1250, d.createTime);
         assertEquals(5, d.reason.reasonId);
         assertNull(d.description);
-        assertEquals(2, d.refundState);
+        assertEquals(2, d.itemNum);
         assertEquals(3, d.itemCount);
         assertArrayEquals(new String[]{"https://st.shop.example/1.jpg", null}, d.imageUrls);
         assertEquals(3000, d.totalFee);
