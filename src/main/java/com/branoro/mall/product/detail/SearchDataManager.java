@@ -52,17 +52,17 @@ public class SearchDataManager extends BaseDataSource {
         if (data != null) {
             result.page = data.optInt("nCategoryId");
             result.pageSize = data.optInt("nResetCategoryId");
-            result.requestId = data.optString("defaultCategoryName");
+            result.categoryName = data.optString("defaultCategoryName");
             result.channel = data.optString("searchType");
             result.token = data.optString("defaultKeyword");
             result.status = data.optInt("defaultSearchType");
-            // cursor and requestId are both read from defaultCategoryName.
+            // cursor and categoryName are both read from defaultCategoryName.
             result.cursor = data.optString("defaultCategoryName");
             result.locale = data.optString("defaultPlaceholder");
             result.region = data.optString("defaultSearchLink");
             result.sortType = data.optInt("defaultCategoryId");
             result.expireTime = data.optLong("defaultDisSkuId");
-            result.source = data.optString("defaultItemId");
+            result.itemId = data.optString("defaultItemId");
         }
         return result;
     }

@@ -138,9 +138,9 @@ public class ProductList {
         /**
          * String fields default to empty rather than null.
          */
-        public String requestId = "";
+        public String categoryName = "";
 
-        public String source = "";
+        public String itemId = "";
 
         public String region = "";
 
@@ -158,7 +158,7 @@ public class ProductList {
 
         public String getSourceName() {
             // Treats the literal text "null" like empty, so both yield "".
-            return !TextUtils.isEmpty(requestId) && !"null".equals(requestId) ? requestId : "";
+            return !TextUtils.isEmpty(categoryName) && !"null".equals(categoryName) ? categoryName : "";
         }
 
         public boolean isCategory() {
