@@ -143,10 +143,8 @@ public class SearchDataManager extends BaseDataSource {
                 product.subtitle = obj.optString("activePresellTag", "");
                 product.priceFen = obj.optInt("nSalePrice");
                 product.originalPriceFen = obj.optInt("nOriginalPrice");
-                // stock holds nShowOriginalPrice and rank holds nInStock, the same mapping that
-                // parseGoodsList uses.
-                product.stock = obj.optInt("nShowOriginalPrice");
-                product.rank = obj.optInt("nInStock");
+                product.showOriginalPrice = obj.optInt("nShowOriginalPrice");
+                product.inStock = obj.optInt("nInStock");
                 product.sales = obj.optInt("nCommentTotalNum");
                 product.summary = obj.optString("strModel");
                 product.videoUrl = obj.optString("strActiveTag");
@@ -181,8 +179,8 @@ public class SearchDataManager extends BaseDataSource {
                 product.subtitle = obj.optString("activePresellTag", "");
                 product.priceFen = obj.optInt("nSalePrice");
                 product.originalPriceFen = obj.optInt("nOriginalPrice");
-                product.stock = obj.optInt("nShowOriginalPrice");
-                product.rank = obj.optInt("nInStock");
+                product.showOriginalPrice = obj.optInt("nShowOriginalPrice");
+                product.inStock = obj.optInt("nInStock");
                 product.sales = obj.optInt("nRateCount");
                 product.summary = obj.optString("strModel");
                 product.videoUrl = obj.optString("strActiveTag");

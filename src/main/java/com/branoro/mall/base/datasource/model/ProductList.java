@@ -24,9 +24,9 @@ public class ProductList {
         public String coverUrl;
 
         /**
-         * Starts at -1, so an unset rank differs from rank zero.
+         * Starts at -1, so an unset value differs from zero (out of stock).
          */
-        public int rank = -1;
+        public int inStock = -1;
 
         public String[] imageUrls;
 
@@ -36,7 +36,7 @@ public class ProductList {
 
         public String unit;
 
-        public int stock;
+        public int showOriginalPrice;
 
         public int sales;
 

@@ -70,7 +70,7 @@ public class ProductItemHolder extends RecyclerView.ViewHolder {
             titleText.setText(spanString);
         }
         priceText.setText(String.format(context.getString(R.string.sale_price), product.getPriceYuan()));
-        if (product.stock == 1) {
+        if (product.showOriginalPrice == 1) {
             originalPriceText.setText(String.format(context.getString(R.string.sale_price), product.getOriginalPriceYuan()));
             originalPriceText.setPaintFlags(originalPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
@@ -80,7 +80,7 @@ public class ProductItemHolder extends RecyclerView.ViewHolder {
         }
         descText.setText(product.tag);
         // Out of stock replaces the sales count text; stock is compared to exactly zero.
-        if (product.rank == 0) {
+        if (product.inStock == 0) {
             commentNumText.setText(context.getString(R.string.address_no_stock));
         } else {
             commentNumText.setText(context.getString(R.string.comment_num, product.getSalesText()));
