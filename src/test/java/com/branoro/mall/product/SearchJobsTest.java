@@ -126,12 +126,8 @@ public class SearchJobsTest {
         assertTrue(Ui.titles(list).contains("直流变频落地扇"));
     }
 
-    @Test
-    public void filterPanelPicksCategoryAndAttribute() throws Exception {
-        SearchActivity search = open(1);
-        RecyclerView list = results(search);
-        assertEquals(4, Ui.titles(list).size());
-
+    /** Opens the filter panel and picks the rice-cooker category; returns its attribute list, once loaded. */
+    private static ListView pickRiceCookers(SearchActivity search) throws Exception {
         search.findViewById(R.id.orderSelectText).performClick();
         Ui.waitFor("the filter panel", () -> search.findViewById(R.id.vecAttrLayout) != null);
         search.findViewById(R.id.vecAttrLayout).performClick();
@@ -141,6 +137,16 @@ public class SearchJobsTest {
         Ui.click(categories, 1);
         ListView attrs = (ListView) search.findViewById(R.id.vecAttrList);
         Ui.waitFor("the category's attributes", () -> attrs.getAdapter().getCount() == 1);
+        return attrs;
+    }
+
+    @Test
+    public void filterPanelPicksCategoryAndAttribute() throws Exception {
+        SearchActivity search = open(1);
+        RecyclerView list = results(search);
+        assertEquals(4, Ui.titles(list).size());
+
+        ListView attrs = pickRiceCookers(search);
         assertEquals("电饭煲", Ui.text(search, R.id.attrValueText));
 
         Ui.click(attrs, 0);
@@ -159,15 +165,7 @@ public class SearchJobsTest {
     public void cancelledOptionsAreNotApplied() throws Exception {
         SearchActivity search = open(1);
         RecyclerView list = results(search);
-        search.findViewById(R.id.orderSelectText).performClick();
-        Ui.waitFor("the filter panel", () -> search.findViewById(R.id.vecAttrLayout) != null);
-        search.findViewById(R.id.vecAttrLayout).performClick();
-        Ui.waitFor("the category picker", () -> search.findViewById(R.id.expandableListView) != null);
-        ExpandableListView categories = (ExpandableListView) search.findViewById(R.id.expandableListView);
-        categories.expandGroup(0);
-        Ui.click(categories, 1);
-        ListView attrs = (ListView) search.findViewById(R.id.vecAttrList);
-        Ui.waitFor("the category's attributes", () -> attrs.getAdapter().getCount() == 1);
+        ListView attrs = pickRiceCookers(search);
 
         Ui.click(attrs, 0);
         Ui.waitFor("the options", () -> search.findViewById(R.id.listView) != null);
