@@ -161,7 +161,7 @@ public class UpdateManager {
             final Response response = httpClient.newCall(request).execute();
             if (!response.isSuccessful()) {
                 logHttpError(response);
-                closeBody(response);
+                IoUtils.closeQuietly(response.body());
                 throw httpError(response);
             }
 
@@ -377,7 +377,7 @@ public class UpdateManager {
                     final String profile = response.body().string();
                     callback.onSuccess(profile);
                 } else {
-                    closeBody(response);
+                    IoUtils.closeQuietly(response.body());
                     if (TextUtils.isEmpty(channel)) {
                         logHttpError(response);
                         callback.onError(httpError(response));
@@ -420,7 +420,7 @@ public class UpdateManager {
                 FileOutputStream out = null;
 
                 if (!response.isSuccessful()) {
-                    closeBody(response);
+                    IoUtils.closeQuietly(response.body());
                     callback.onError(httpError(response));
                     return;
                 }
@@ -527,7 +527,7 @@ public class UpdateManager {
                 do {
                     if (!response.isSuccessful()) {
                         logHttpError(response);
-                        closeBody(response);
+                        IoUtils.closeQuietly(response.body());
                         if (callback != null) {
                             callback.onError(httpError(response));
                         }
@@ -552,13 +552,6 @@ public class UpdateManager {
                 } while (false);
             }
         });
-    }
-
-    private static void closeBody(Response response) {
-        try {
-            response.body().close();
-        } catch (IOException ignored) {
-        }
     }
 
     private static void logHttpError(Response response) {

@@ -15,6 +15,7 @@ import com.branoro.mall.user.UserManager;
 import com.branoro.mall.user.model.Session;
 import com.branoro.mall.util2.FileUtils;
 import com.branoro.mall.util2.FileUtils2;
+import com.branoro.mall.util2.IoUtils;
 import com.branoro.mall.util2.Logger;
 import com.branoro.mall.util2.Md5Utils;
 import com.branoro.mall.util2.NonceUtils;
@@ -546,7 +547,7 @@ public abstract class BaseDataSource {
 				if (call.isCanceled()) {
 					Logger.debug(logTag, String.format("%s[%s] : response canceled url[%s]",
 							getSourceName(), instanceId, response.request().urlString()));
-					closeBodyQuietly(response);
+					IoUtils.closeQuietly(response.body());
 				} else {
 					Logger.debug(logTag, String.format("%s[%s] : response %s url[%s]", getSourceName(),
 							instanceId, describeConnection(call), response.request().urlString()));
@@ -615,7 +616,7 @@ public abstract class BaseDataSource {
 						int code = response.code();
 						Logger.warn(logTag, String.format("%s[%s] : HTTP Failed, Status[%s], %s", getSourceName(), instanceId, code,
 								response.message()));
-						closeBodyQuietly(response);
+						IoUtils.closeQuietly(response.body());
 						// 5xx为服务器错误，其余为网络错误
 						int errorCode = (code >= 500 && code <= 599) ? -104 : -101;
 						notifyError(LoadType.Network, errorCode);
@@ -623,13 +624,6 @@ public abstract class BaseDataSource {
 				}
 			}
 		});
-	}
-
-	private static void closeBodyQuietly(Response response) {
-		try {
-			response.body().close();
-		} catch (IOException ignored) {
-		}
 	}
 
     /**
