@@ -36,7 +36,6 @@ public class EllipsizingTextView extends TextView {
     private String fullText;
     private boolean ellipsizePending;
     private int maxLines;
-    private boolean maxLinesSet;
     private float lineSpacingMultiplier = 1.0f;
     private float lineSpacingExtra = 0.0f;
 
@@ -113,7 +112,7 @@ public class EllipsizingTextView extends TextView {
 
     @Override
     public int getMaxLines() {
-        return maxLinesSet ? maxLines : -1;
+        return maxLines > 0 ? maxLines : -1;
     }
 
     @Override
@@ -138,7 +137,6 @@ public class EllipsizingTextView extends TextView {
     public void setMaxLines(int maxLines) {
         super.setMaxLines(maxLines);
         this.maxLines = maxLines;
-        maxLinesSet = true;
         ellipsizePending = true;
     }
 
