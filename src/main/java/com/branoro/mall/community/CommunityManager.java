@@ -25,6 +25,7 @@ import com.branoro.mall.util.TextMasker;
 import com.branoro.mall.util2.BitmapUtils;
 import com.branoro.mall.util2.FileUtils;
 import com.branoro.mall.util2.FileUtils2;
+import com.branoro.mall.util2.IoUtils;
 import com.branoro.mall.util2.NonceUtils;
 
 import java.io.File;
@@ -94,13 +95,7 @@ public class CommunityManager {
             e.printStackTrace();
         }
         Bitmap bitmap = BitmapUtils.decodeSampledFileDescriptor(descriptor, byteLength);
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
+        IoUtils.closeQuietly(stream);
         final String tmp = FileUtils.getFileName(item.name);
         final String cache = FileUtils2.getExternalFilePath(AppConstants.APP_DIR + "/Picture", tmp);
 
