@@ -132,20 +132,12 @@ public class DateUtils {
             final Date date = new Date(timeInMilliseconds);
             if (DateUtils.isToday(date)) {
                 time = DateUtils.formatTime(date);
-            } else if (!isSameYear(date)) {
+            } else if (!CalendarUtils.isSameYear(timeInMilliseconds)) {
                 time = DateUtils.formatChineseDate(date);
             } else {
                 time = DateUtils.formatMonthDay(timeInMilliseconds);
             }
         }
         return time;
-    }
-
-    private static boolean isSameYear(Date date) {
-        Calendar c1 = Calendar.getInstance();
-        Calendar c2 = Calendar.getInstance();
-        c1.setTime(date);
-        c2.setTime(new Date());
-        return c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR);
     }
 }
