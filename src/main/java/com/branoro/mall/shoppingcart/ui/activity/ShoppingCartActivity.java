@@ -24,10 +24,8 @@ public class ShoppingCartActivity extends BaseActivity {
         bundle.putBoolean("showBack", true);
         shoppingCartFragment.setArguments(bundle);
         FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        // Not on the back stack, so Back closes the activity instead of leaving an empty body.
         fragmentTransaction.add(R.id.bodyLayout, shoppingCartFragment);
-        // On the back stack, so Back first pops the fragment and leaves the activity over an empty
-        // body.
-        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
 

@@ -164,6 +164,13 @@ public class ShoppingCartFragmentTest {
         assertEquals(1, line("1002")[0]);
     }
 
+    /** Back pops the fragment back stack before it closes the screen (Robolectric's onBackPressed skips that step). */
+    @Test
+    public void backClosesTheCartScreen() {
+        open("1001:1:1");
+        assertFalse(activity.getFragmentManager().popBackStackImmediate());
+    }
+
     @Test
     public void choosePromotionAndGiftThenRemoveGift() {
         open("3101:1:1");
