@@ -113,6 +113,20 @@ public class MeJobsTest {
     }
 
     @Test
+    public void aSectionOfAnUnknownStyleShowsAsABlankRow() throws Exception {
+        org.json.JSONArray mine = server.api.data.getJSONArray("mine");
+        mine.put(new org.json.JSONObject().put("style", 3).put("item", new org.json.JSONArray()));
+        try {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Ui.tap(main, R.id.viewTabMe);
+            Ui.waitFor("the Me menu", () -> list(main).getAdapter().getItemCount() == 6);
+            row(main, 4);
+        } finally {
+            mine.remove(mine.length() - 1);
+        }
+    }
+
+    @Test
     public void mainAskedForALoginOpensTheLoginScreen() throws Exception {
         ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class).setup();
         Ui.stopBanners();

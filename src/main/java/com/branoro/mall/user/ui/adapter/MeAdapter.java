@@ -63,8 +63,7 @@ public class MeAdapter extends RecyclerView.Adapter {
         }else{
             /*获取menuGroups中第position-1项类型*/
             int type = menuGroups.get(position - 1).style;
-            // Any section style other than 0, 1 or 2 maps to view type 0, which no branch of
-            // onCreateViewHolder handles, so it returns null for it.
+            // Any section style other than 0, 1 or 2 shows as a blank divider row.
             switch (type){
                 case 0:
                     return ORDER_STATUS_TYPE;
@@ -73,7 +72,7 @@ public class MeAdapter extends RecyclerView.Adapter {
                 case 2:
                     return MENU_LIST_TYPE;
                 default:
-                    return 0;
+                    return DIVIDER_TYPE;
             }
         }
     }
