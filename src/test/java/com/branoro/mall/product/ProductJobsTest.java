@@ -18,6 +18,7 @@ import com.branoro.mall.App;
 import com.branoro.mall.R;
 import com.branoro.mall.base.ui.activity.MainActivity;
 import com.branoro.mall.base.ui.activity.WebPageActivity;
+import com.branoro.mall.base.ui.view.PtrLoadMoreMideaLayout;
 import com.branoro.mall.product.ui.activity.ProductDetailsActivity;
 import com.branoro.mall.server.ShopServer;
 import com.branoro.mall.util2.AppUtils;
@@ -77,6 +78,13 @@ public class ProductJobsTest {
         ProductDetailsActivity page = open("1001");
         assertEquals("智能IH电饭煲 4L 白色", Ui.text(info(page), R.id.product_detail_product_title));
         assertTrue(Ui.text(info(page), R.id.product_detail_saleprice).contains("299"));
+    }
+
+    @Test
+    public void aFooterLayoutSetLaterReplacesTheDefault() throws Exception {
+        PtrLoadMoreMideaLayout refresh = (PtrLoadMoreMideaLayout) open("1001").findViewById(R.id.viewRefreshLayout);
+        refresh.setFooterViewLayoutResource(R.layout.layout_block_divider);
+        assertTrue(refresh.findViewById(R.id.viewLineTop) != null);
     }
 
     @Test

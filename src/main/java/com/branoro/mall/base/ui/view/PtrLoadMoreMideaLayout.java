@@ -30,8 +30,8 @@ public class PtrLoadMoreMideaLayout extends PtrLoadMoreFrameLayout {
     }
 
     private void initFooter(Context context, AttributeSet attrs, int defStyle) {
-        // The field is still 0 during construction, so the default layout is always used. Calling
-        // setFooterViewLayoutResource afterwards does not rebuild the footer.
+        // The field is still 0 during construction, so the default layout is used until
+        // setFooterViewLayoutResource rebuilds the footer.
         if (footerLayoutRes == 0) {
             footerLayoutRes = R.layout.view_product_detail_load_more;
         }
@@ -43,6 +43,8 @@ public class PtrLoadMoreMideaLayout extends PtrLoadMoreFrameLayout {
 
     public void setFooterViewLayoutResource(int layoutRes) {
         this.footerLayoutRes = layoutRes;
+        removePtrUIHandler(footer);
+        initFooter(getContext(), null, 0);
     }
 
 
