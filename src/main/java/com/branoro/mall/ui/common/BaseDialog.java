@@ -1,12 +1,13 @@
 package com.branoro.mall.ui.common;
 
 import android.app.Dialog;
+import android.content.Context;
 
 /**
- * Passes a null context to Dialog.
+ * Passes the subclass's context on to Dialog.
  */
 public abstract class BaseDialog extends Dialog {
-    protected BaseDialog() {
-        super(null);
+    protected BaseDialog(Context context) {
+        super(context);
     }
 }

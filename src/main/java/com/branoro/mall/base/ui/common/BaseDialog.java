@@ -1,12 +1,13 @@
 package com.branoro.mall.base.ui.common;
 
 import android.app.Dialog;
+import android.content.Context;
 
 public abstract class BaseDialog extends Dialog {
     /**
-     * Passes a null context to Dialog; subclasses have no other constructor to choose.
+     * Passes the subclass's context on to Dialog, which resolves its theme from it.
      */
-    protected BaseDialog() {
-        super(null);
+    protected BaseDialog(Context context) {
+        super(context);
     }
 }
