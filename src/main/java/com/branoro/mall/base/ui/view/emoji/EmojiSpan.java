@@ -65,16 +65,8 @@ public class EmojiSpan extends ReplacementSpan {
         if (d != null) {
             canvas.save();
 
-            int transY = 0;
-
-            Paint.FontMetricsInt fm = paint.getFontMetricsInt();
-            if (fm != null) {
-                // Centres using the image height whenever font metrics are
-                // present.
-                transY = ((bottom - top) - d.getBounds().height()) / 2 + top;
-            } else {
-                transY = ((bottom - top) - d.getBounds().height()) / 2 + top;
-            }
+            // Centres the image vertically in the line using the image height.
+            int transY = ((bottom - top) - d.getBounds().height()) / 2 + top;
             canvas.translate(x, transY);
 
             d.draw(canvas);
