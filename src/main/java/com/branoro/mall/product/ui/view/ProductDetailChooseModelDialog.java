@@ -473,7 +473,8 @@ public class ProductDetailChooseModelDialog extends Dialog {
         // buttons before the overrides below run.
         this.buyNumEdit.setText(String.valueOf(defaultCount));
 
-        if (this.stock == 0 || !productGroup.getDefaultProduct().visible) {// 没有库存
+        boolean canBuy = this.stock != 0 && productGroup.getDefaultProduct().visible;
+        if (!canBuy) {// 没有库存
             this.minusButton.setEnabled(false);
             this.plusButton.setEnabled(false);
             this.buyNumEdit.setEnabled(false);
@@ -486,7 +487,7 @@ public class ProductDetailChooseModelDialog extends Dialog {
         if (quota == 1) {// 限量数目为1时，减到1后要将减号固定不给减
             this.minusButton.setEnabled(false);
             this.plusButton.setEnabled(false);
-            this.buyNumEdit.setEnabled(this.stock != 0 && productGroup.getDefaultProduct().visible);
+            this.buyNumEdit.setEnabled(canBuy);
             this.minusButton.setImageResource(R.drawable.product_detail_buy_minus_s_p);
             this.plusButton.setImageResource(R.drawable.product_detail_plus_s_p);
         }
