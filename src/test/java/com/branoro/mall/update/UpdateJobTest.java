@@ -69,6 +69,8 @@ public class UpdateJobTest {
         Intent install = JobSupport.started(i -> Intent.ACTION_VIEW.equals(i.getAction()));
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertTrue(new File(install.getData().getPath()).getName().endsWith("_1.2_official.apk"));
+        assertEquals("content", install.getData().getScheme()); // a file:// link would throw when handed to the installer
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
     }
 
     /** Taps "check update" and returns the dialog of the UpdateActivity it starts. */
