@@ -95,8 +95,8 @@ public class PushDialogActivity extends Activity {
 		super.onDestroy();
 		Logger.debug("push", "onDestory is " + backPressed);
 		// Any exit the user did not choose, for example a system finish, starts the dialog again
-		// with the same push.
-		if (!backPressed) {
+		// with the same push. A rotation recreates the page itself.
+		if (!backPressed && !isChangingConfigurations()) {
 			startActivity(this, pushObject);
 		}
 	}

@@ -2,6 +2,7 @@ package com.branoro.mall.push;
 
 import static com.branoro.mall.message.JobSupport.until;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -73,8 +75,10 @@ public class PushJobTest {
         assertEquals(ProductDetailsActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
         NativeWrapper.callback(NativeWrapper.MSG_TYPE_RECEIVED_PUSH, new String[] {push("p3", 1, "新品上架")});
-        Robolectric.buildActivity(PushDialogActivity.class, JobSupport.started(PushDialogActivity.class)).setup();
+        ActivityController<PushDialogActivity> dialog = Robolectric.buildActivity(PushDialogActivity.class, JobSupport.started(PushDialogActivity.class)).setup();
         assertEquals("新品上架", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.viewSubText)).getText().toString());
+        dialog.recreate(); // a rotation recreates the page, which starts no second copy
+        assertNull(shadowOf(app).getNextStartedActivity());
         until(() -> App.getInstance().getDatabase().getMessageTable().getUnreadCount(1) == 4);
     }
 
