@@ -63,10 +63,10 @@ public class BitmapUtils {
             // end up being too large to fit into the memory of the device.
             // So we keep scaling sample size up until we get an image that
             // can be decoded without going over a set limit.
-            long totalPixels = height * width / sampleSize;
+            long totalPixels = height * width / (sampleSize * sampleSize);
             final long totalReqPixelsCap = reqW * reqH * 2;
             while (totalPixels > totalReqPixelsCap) {
-                totalPixels /= 2;
+                totalPixels /= 4;
                 sampleSize *= 2;
             }
         }
