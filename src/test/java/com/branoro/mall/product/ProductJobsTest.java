@@ -24,6 +24,8 @@ import com.branoro.mall.server.ShopServer;
 import com.branoro.mall.util2.AppUtils;
 import com.branoro.mall.util2.SessionManager;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.util.Set;
 
 import org.junit.After;
@@ -198,7 +200,9 @@ public class ProductJobsTest {
 
     @Test
     public void readTheTrialReport() throws Exception {
-        RecyclerView rows = (RecyclerView) open("3101").findViewById(R.id.product_detail_content);
+        ProductDetailsActivity page = open("3101");
+        new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(page.getProductGroup()); // with its trial and promotions
+        RecyclerView rows = (RecyclerView) page.findViewById(R.id.product_detail_content);
         Ui.waitFor("the trial report", () -> Ui.row(rows, 8) != null);
         View trial = Ui.row(rows, 8);
         assertEquals("静音空调试用报告", Ui.text(trial, R.id.product_detail_trial_reporttitle));

@@ -3,7 +3,9 @@
  */
 package com.branoro.mall.product.model;
 
-public class ProductOption {
+import java.io.Serializable;
+
+public class ProductOption implements Serializable {
     public String value;
     public String unit;
     public String code;

@@ -3,7 +3,9 @@
  */
 package com.branoro.mall.product.model;
 
-public class ProductSeller {
+import java.io.Serializable;
+
+public class ProductSeller implements Serializable {
     public long id;
     public String code;
     public String name;
