@@ -469,8 +469,8 @@ public class LoginActivity extends BaseActivity {
         } else if (requestCode == 2) {
             if (resultCode == RESULT_OK) {
                 // userAccount was set by LoginCallback before the phone-binding screen was opened
-                // with request code 2. Reaching this branch therefore depends on that earlier
-                // assignment, and the session saved then is the one returned.
+                // with request code 2, and is kept in the saved state if the screen is recreated.
+                // The session saved then is the one returned.
                 finishWithLogin(userAccount.userId, userAccount.accessToken);
             } else {
                 // If binding is abandoned, the session from the third-party login is logged out
@@ -492,6 +492,9 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            userAccount = (Session) savedInstanceState.getSerializable("userAccount");
+        }
         setContentView(R.layout.activity_login);
         
         ScreenUtils.setDefaultStatusBarColor(this);
@@ -575,6 +578,13 @@ public class LoginActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         ScreenUtils.hideSoftInput(this, phoneInput);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The phone-binding result may come back to a recreated screen, which needs this session.
+        outState.putSerializable("userAccount", userAccount);
     }
 
     @Override
