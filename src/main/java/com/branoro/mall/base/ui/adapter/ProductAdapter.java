@@ -73,17 +73,11 @@ public class ProductAdapter extends BaseAdapter {
 
         // The first picture URL is used as the image source; with no pictures the placeholder is shown
         // and any earlier load into a recycled row is replaced.
-        if(item.picUrls != null && item.picUrls.size() > 0) {
-            Glide.with(context)
-                    .load(item.picUrls.get(0))
-                    .placeholder(R.color.appImagePlaceholderColor)
-                    .into(holder.imageView);
-        } else {
-            Glide.with(context)
-                    .load((String) null)
-                    .placeholder(R.color.appImagePlaceholderColor)
-                    .into(holder.imageView);
-        }
+        String imageUrl = item.picUrls != null && item.picUrls.size() > 0 ? item.picUrls.get(0) : null;
+        Glide.with(context)
+                .load(imageUrl)
+                .placeholder(R.color.appImagePlaceholderColor)
+                .into(holder.imageView);
 
         // setTextAndColor's result decides whether the tag label is shown.
         if(NetworkUtils.setTextAndColor(holder.tagView, item.singleTagValue, item.singleTagColor)) {
