@@ -209,20 +209,18 @@ public class ConsoleHelperActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                String content;
                 try {
                     // Reads on a background thread. On IOException the error text is sent instead.
-                    String content = FileUtils.readUtf8(logFiles[page].getAbsolutePath());
-                    Message message = new Message();
-                    message.arg1 = page;
-                    message.obj = content;
-                    handler.sendMessage(message);
+                    content = FileUtils.readUtf8(logFiles[page].getAbsolutePath());
                 } catch (IOException e) {
                     e.printStackTrace();
-                    Message message = new Message();
-                    message.arg1 = page;
-                    message.obj = e.toString();
-                    handler.sendMessage(message);
+                    content = e.toString();
                 }
+                Message message = new Message();
+                message.arg1 = page;
+                message.obj = content;
+                handler.sendMessage(message);
             }
         }).start();
     }
