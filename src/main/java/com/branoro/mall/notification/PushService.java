@@ -359,12 +359,4 @@ public class PushService extends Service {
 			isStartPush = true;
 		}
 	};
-
-	/* 断开连接 */
-	Runnable endPushRunnable = new Runnable() {
-		@Override
-		public void run() {
-			pushManager.endPushJNI();
-		}
-	};
 }

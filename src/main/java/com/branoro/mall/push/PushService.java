@@ -105,15 +105,6 @@ public class PushService extends Service {
         }
     };
 
-    Runnable endPushRunnable = new Runnable() {
-        @Override
-        public void run() {
-            if (pushManager != null) {
-                pushManager.endPushJNI();
-            }
-        }
-    };
-
     @Override
     public IBinder onBind(Intent intent) {
         // The binder itself is the PushManager, so clients call initParam and start or stop it
